@@ -1,0 +1,22 @@
+package com.dravivik.util.media.sid.icons;
+
+/**
+ * Container class for all the PNG resources that are located with this 
+ * package into the icons subfolder.
+ * 
+ */
+
+public class Resources {
+	
+	// ------------------------------------------------------	
+	// Static resource-definition
+	// ------------------------------------------------------
+	private static final String PATH = "/com/dravivik/util/media/sid/icons/";
+	
+	/**
+	 * Absolute path with a leading slash, so the lookup starts at the classpath root rather than
+	 * the caller's package.
+	 */
+	public static final String SID_FORMAT_PNG = PATH + "sid_format.png";
+	
+}

@@ -1,0 +1,6 @@
+package com.dravivik.util.media;
+
+public interface PlayerSequence {
+	PlayerItem nextItem();
+
+}

@@ -1,0 +1,25 @@
+package com.peltadex.audio.common;
+
+import com.peltadex.studio.DeviceInfo;
+
+import javax.swing.Icon;
+
+public class AudioSwitchBoxDeviceInfo extends DeviceInfo
+{
+	private Icon iconColor16;
+	
+	public AudioSwitchBoxDeviceInfo(String deviceName, String tooltip, Icon iconColor16)
+	{
+		super(deviceName, "Audio Tools");
+		this.iconColor16 = iconColor16;
+		setTooltip(tooltip);
+	}
+
+	/**
+	 * The same icon is returned for every icon kind.
+	 */
+	@Override
+	public Icon getIcon(int iconKind) {
+		return iconColor16;
+	}
+}

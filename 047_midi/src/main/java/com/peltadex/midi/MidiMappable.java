@@ -1,0 +1,9 @@
+package com.peltadex.midi;
+
+/**
+ * Implemented by objects that supply their own MIDI mapper.
+ */
+public interface MidiMappable
+{
+  public MidiMapper getMidiMapper();
+}

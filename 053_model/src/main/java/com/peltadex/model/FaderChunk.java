@@ -1,0 +1,10 @@
+package com.peltadex.model;
+
+/**
+ * Chunk of a fader line; its model is reached through getFaderModel.
+ */
+public interface FaderChunk extends LineChunk {
+
+	FaderModel getFaderModel();
+
+}

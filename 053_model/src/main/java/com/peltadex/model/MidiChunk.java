@@ -1,0 +1,10 @@
+package com.peltadex.model;
+
+/**
+ * Chunk of a MIDI line; its model is reached through getMidiModel.
+ */
+public interface MidiChunk extends LineChunk {
+
+	MidiModel getMidiModel();
+
+}
