@@ -2,6 +2,7 @@ package com.dravivik.util.format;
 
 import com.dravivik.util.Resource;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,6 +15,7 @@ public class DefaultFileFormatRequest implements FileFormatRequest {
     private String path;
     private String name;
     private String ext;
+    private byte[] buffer;
     public DefaultFileFormatRequest(Resource resource) {
         this.resource = resource;
     }
@@ -76,10 +78,19 @@ public class DefaultFileFormatRequest implements FileFormatRequest {
     protected void setFileExtension(String ext) {
         this.ext = ext;
     }
+    /**
+     * One buffer per request, grown to the largest size asked for.
+     */
     public byte[] getBuffer(int minBufferSize) {
-        throw new UnsupportedOperationException("TODO");
+        if (buffer == null || buffer.length < minBufferSize) {
+            buffer = new byte[minBufferSize];
+        }
+        return buffer;
     }
+    /**
+     * A new buffered stream on each call, so the signatures can mark and reset it.
+     */
     public InputStream getInputStream() throws IOException {
-        throw new UnsupportedOperationException("TODO");
+        return new BufferedInputStream(resource.createInputStream());
     }
 }

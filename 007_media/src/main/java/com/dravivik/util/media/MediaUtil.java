@@ -98,7 +98,7 @@ public class MediaUtil implements MediaConst {
 			
 			output.writeByte(MEDIA);
 			output.writeUTF(libraryId);
-			output.writeUTF(str);
+			output.writeUTF(mr.getPath());
 		} else {
 			throw new IllegalArgumentException("Unsupported resource type: "+ resource.getClass());
 		}
@@ -237,7 +237,7 @@ public class MediaUtil implements MediaConst {
 		} else {
 			enc = getEncoding(encStr);
 			if (enc == null) {
-				throw new IOException("Unknown audio encoding: "+ encStr);
+				enc = new AudioFormat.Encoding(encStr);
 			}
 		}
 		

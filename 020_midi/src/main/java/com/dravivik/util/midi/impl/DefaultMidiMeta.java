@@ -350,9 +350,9 @@ public class DefaultMidiMeta implements MidiMeta {
 			// -1 unless the payload is exactly three bytes.
 			int num = -1;
 			if (size == 3) {
-				num = data[0] & 0x7f;
-				num = (num << 7) | (data[1] & 0x7f);
-				num = (num << 7) | (data[2] & 0x7f);
+				num = data[0] & 0xff;
+				num = (num << 8) | (data[1] & 0xff);
+				num = (num << 8) | (data[2] & 0xff);
 			}
 			microsecondsPerQuarterNote = num;
 		}
@@ -363,7 +363,7 @@ public class DefaultMidiMeta implements MidiMeta {
 
 		public double getBeatsPerMinute() {
 			final int microsPerQuarter = microsecondsPerQuarterNote;
-			double beatsPerMinute = (60.0 * 1000000) / microsPerQuarter / 4;
+			double beatsPerMinute = (60.0 * 1000000) / microsPerQuarter;
 			return beatsPerMinute;
 		}
 	}

@@ -952,11 +952,9 @@ public class FileTrackModel implements TrackModel {
 					if (!part.loaded)
 						load(part);
 					TrackNode node = (TrackNode) part.trackModel.getAfter(tick);
+					// Every listed part holds a node, so the next part has one after tick.
 					if (node != null)
 						return node;
-					if (tick >= part.tickEnd)
-						continue;
-					return null;
 				}
 				finally {
 					part.lock.unlockRead();
@@ -972,18 +970,16 @@ public class FileTrackModel implements TrackModel {
 	public Node getBefore(long tick) {
 		try {
 			lock.lockRead();
-			for (int index = partIndexFor(tick - 1L); index >= 0; --index) {
+			for (int index = Math.min(partIndexFor(tick - 1L), partCount - 1); index >= 0; --index) {
 				com.dravivik.util.midi.file.TrackModelPart part = partArray[index];
 				try {
 					part.lock.lockRead();
 					if (!part.loaded)
 						load(part);
 					TrackNode node = (TrackNode) part.trackModel.getBefore(tick);
+					// Every listed part holds a node, so the previous part has one before tick.
 					if (node != null)
 						return node;
-					if (tick < part.tickOfs)
-						continue;
-					return null;
 				}
 				finally {
 					part.lock.unlockRead();

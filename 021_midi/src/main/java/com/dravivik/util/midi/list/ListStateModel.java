@@ -165,6 +165,10 @@ public class ListStateModel extends AbstractStateModel {
             long tick = (prevNode == null) ? Long.MIN_VALUE : prevNode.tick + 1;
             delNodes(tick, Long.MAX_VALUE);
             validEnd = Long.MAX_VALUE;
+            // The last rebuilt state is the one that appends extend.
+            endNode = prevNode;
+            endState = prevState;
+            endTick = (prevNode == null) ? Long.MIN_VALUE : prevNode.tick;
         } else {
             // tn is non-null only after the loop has run, so prevNode is set here.
             validEnd = prevNode.tick;

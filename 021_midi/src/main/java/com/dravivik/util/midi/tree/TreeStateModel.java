@@ -172,6 +172,10 @@ public class TreeStateModel
       long tick = prevNode == null ? Long.MIN_VALUE : prevNode.tick + 1;
       delNodes(tick, Long.MAX_VALUE);
       validEnd = Long.MAX_VALUE;
+      //The last rebuilt state is the one that appends extend
+      endNode  = prevNode;
+      endState = prevState;
+      endTick  = prevNode == null ? Long.MIN_VALUE : prevNode.tick;
     }
     else
       validEnd = prevNode.tick;

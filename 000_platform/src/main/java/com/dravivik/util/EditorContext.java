@@ -1,0 +1,9 @@
+package com.dravivik.util;
+
+/**
+ * What an editor can change of the frame that holds it.
+ */
+public interface EditorContext {
+
+	void setTitle(String title);
+}

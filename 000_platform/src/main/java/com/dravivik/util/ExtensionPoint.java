@@ -1,0 +1,13 @@
+package com.dravivik.util;
+
+/**
+ * An extension point, declared by a plugin; the declaring plugin receives each extension attached to it.
+ */
+public interface ExtensionPoint {
+
+	String getId();
+
+	String getName();
+
+	String getDescription();
+}
