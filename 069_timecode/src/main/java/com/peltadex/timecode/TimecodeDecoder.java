@@ -21,6 +21,16 @@ public interface TimecodeDecoder
 
     TimecodeFormat getFormat();
 
+    /**
+     * Milliseconds per turn of the record.
+     */
+    double getRotationMillis();
+
+    /**
+     * Frames per second of the positions the decoder writes.
+     */
+    float getFrameRate();
+
     void close();
 
     int getMode();

@@ -22,6 +22,6 @@ public interface TimecodeFormat
     /**
      * Declares IllegalArgumentException for arguments the format cannot accept.
      */
-    TimecodeDecoder createDecoder(final float samplerate, final int channels, final float speedup,
-            final int mode, double[] options) throws IllegalArgumentException;
+    TimecodeDecoder createDecoder(final float inputRate, final int inputBufFrames, final float outputRate,
+            final int outputBufFrames, double[] outputBuffer) throws IllegalArgumentException;
 }

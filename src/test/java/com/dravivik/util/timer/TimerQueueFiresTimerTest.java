@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.dravivik.util.Platform;
 import com.dravivik.util.Timer;
 import com.dravivik.util.TimerQueue;
 
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(30)
 class TimerQueueFiresTimerTest {
 
-	private final DefaultTimerQueue queue = new DefaultTimerQueue(null, "TestTimerQueue", Thread.NORM_PRIORITY);
+	private final DefaultTimerQueue queue = new DefaultTimerQueue(Platform.getInstance().getThreadManager(), "TestTimerQueue", 4);
 
 	@AfterEach
 	void stopQueue() throws InterruptedException {

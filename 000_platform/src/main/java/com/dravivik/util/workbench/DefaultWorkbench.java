@@ -1,5 +1,6 @@
 package com.dravivik.util.workbench;
 
+import com.dravivik.infection.DistributionDescriptor;
 import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.Platform;
 import com.dravivik.util.RuntimeContext;
@@ -13,6 +14,8 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -127,11 +130,17 @@ class DefaultWorkbench implements Workbench {
 		}
 		frame.setJMenuBar(menuBar);
 		frame.getContentPane().add(perspective.getComponent(), BorderLayout.CENTER);
-		frame.setTitle(perspective.getTitle() != null ? perspective.getTitle() : perspective.getName());
-		if (perspective.getIcon() instanceof ImageIcon) {
-			Image image = ((ImageIcon) perspective.getIcon()).getImage();
-			frame.setIconImage(image);
+		String title = perspective.getTitle() != null ? perspective.getTitle() : perspective.getName();
+		DistributionDescriptor distribution = Platform.getInstance().getDistributionDescriptor();
+		if (distribution != null) {
+			title = distribution.getTitle() + " - " + title;
 		}
+		frame.setTitle(title);
+		List<Image> images = (distribution != null) ? distribution.getIconImages() : new ArrayList<Image>();
+		if (images.isEmpty() && perspective.getIcon() instanceof ImageIcon) {
+			images.add(((ImageIcon) perspective.getIcon()).getImage());
+		}
+		frame.setIconImages(images);
 		frame.validate();
 	}
 

@@ -76,11 +76,17 @@ public abstract class View {
 		if (child.parent != null) {
 			child.parent.removeChild(child);
 		}
+		Component childComponent = child.getComponent();
 		children.add(child);
-		View old = child.parent;
 		child.parent = this;
-		installChildComponent(child, child.getComponent());
-		child.parentChanged(old, this);
+		try {
+			installChildComponent(child, childComponent);
+		} catch (RuntimeException e) {
+			children.remove(child);
+			child.parent = null;
+			throw e;
+		}
+		child.parentChanged(null, this);
 	}
 
 	/**

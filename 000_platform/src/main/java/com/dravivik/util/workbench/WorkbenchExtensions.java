@@ -1,5 +1,6 @@
 package com.dravivik.util.workbench;
 
+import com.dravivik.infection.DistributionDescriptor;
 import com.dravivik.util.Platform;
 import com.dravivik.util.PluginDescriptor;
 import com.dravivik.util.beans.Selectable;
@@ -8,6 +9,7 @@ import com.dravivik.util.member.User;
 import com.dravivik.util.member.UserRegistry;
 import com.dravivik.util.member.UserRegistryManager;
 import com.dravivik.util.member.plugin.MemberPlugin;
+import com.dravivik.util.tooling.TMenu;
 import com.dravivik.util.tooling.TSeparator;
 import com.dravivik.util.tooling.Tool;
 import com.dravivik.util.tooling.ToolContext;
@@ -193,7 +195,7 @@ public class WorkbenchExtensions {
 	/**
 	 * The Window menu: an item for each view provider, then Preferences.
 	 */
-	public static class WindowMenu extends com.dravivik.util.tooling.TMenu {
+	public static class WindowMenu extends TMenu {
 
 		/** Fills the menu anew with an item for each provider. */
 		void setViewProviders(ViewProvider[] providers) {
@@ -262,9 +264,9 @@ public class WorkbenchExtensions {
 			Component parent = frameOf(getWorkbench(instance));
 			Platform platform = Platform.getInstance();
 			StringBuilder text = new StringBuilder();
-			Workbench wb = getWorkbench(instance);
-			if (wb != null && wb.getPerspective() instanceof DefaultPerspective) {
-				text.append(((DefaultPerspective) wb.getPerspective()).getTitle()).append('\n');
+			DistributionDescriptor distribution = platform.getDistributionDescriptor();
+			if (distribution != null) {
+				text.append(distribution.getTitle()).append(' ').append(distribution.getVersion()).append('\n');
 			}
 			text.append("Java ").append(System.getProperty("java.version")).append('\n');
 			text.append("Configuration: ").append(platform.getConfigDir()).append('\n');

@@ -75,4 +75,9 @@ public class ExponentialFaderCurve extends AbstractFaderCurve {
 		return super.toString() + "[exponent=" + exponent + "]";
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		return super.equals(obj) && Float.compare(exponent, ((ExponentialFaderCurve) obj).exponent) == 0;
+	}
+
 }

@@ -32,6 +32,10 @@ public abstract class BaseTimecodeDecoder extends AbstractTimecodeDecoder {
         return outputRate;
     }
 
+    public float getFrameRate() {
+        return (float) outputRate;
+    }
+
     public TimecodeShader getShader() {
         return shader;
     }

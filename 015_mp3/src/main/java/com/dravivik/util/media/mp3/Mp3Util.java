@@ -1,5 +1,6 @@
 package com.dravivik.util.media.mp3;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -119,11 +120,8 @@ public class Mp3Util
         logger.finest("ID3 version: " + majorVersion + "." + minorVersion + ", flags=" + flags + ", tagSize=" + tagSize);
       }
 
-      // Skip to starting position of first frame.
-      if (in.skip(tagSize) != tagSize)
-      {
-        return null;
-      }
+      // The frames follow the header; read no further than the tag's end.
+      DataInputStream frames = new DataInputStream(new ByteArrayInputStream(in.readNBytes(tagSize)));
 
       //
       // Read ID3v2 frames. 
@@ -131,7 +129,7 @@ public class Mp3Util
       Mp3Id3v2 id3 = new Mp3Id3v2();
       // read stops at padding, at end of data or at a frame it cannot complete. The tag is
       // returned even when it holds no frames.
-      id3.read(in);
+      id3.read(frames);
 
       return id3;
     }
@@ -157,7 +155,7 @@ public class Mp3Util
     // Consume the four size bytes.
     for (int i = 0; i < 4; i++)
     {
-      value <<= 7 + in.read();
+      value = (value << 7) + (in.read() & 0x7F);
     }
 
     // Return as integer by simple casting.

@@ -953,7 +953,7 @@ public class MediaClient
 									for (int i = 0; i < passLen; i++)
 									{
 										char ch = pass[i];
-										userPass[ofs++] = (byte) ((ch & 0xff00) >> 4);
+										userPass[ofs++] = (byte) ((ch & 0xff00) >> 8);
 										userPass[ofs++] = (byte) (ch & 0xff);
 									}
 								}
