@@ -37,6 +37,11 @@ public abstract class AbstractExecution implements Execution, Runnable {
 	protected AbstractExecution() {
 	}
 
+	protected AbstractExecution(String name, String description) {
+		this.name = name;
+		this.description = description;
+	}
+
 	/** Body of the execution; runs in the execution's thread. */
 	protected abstract void execute() throws Exception;
 

@@ -6,5 +6,5 @@ package com.dravivik.util;
 public interface RuntimeContext {
 
 	/** Shows a notice to the user. */
-	void notify(Object source, String message);
+	void notify(Object source, Object message);
 }

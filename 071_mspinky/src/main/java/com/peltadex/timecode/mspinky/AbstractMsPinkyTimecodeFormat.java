@@ -11,7 +11,7 @@ import java.util.logging.Logger;
  * This abstract class holds the base implementation for all MsPinky format
  * implementations.
  */
-public abstract class AbstractMsPinkyTimecodeFormat extends AbstractTimecodeFormat {
+public abstract class AbstractMsPinkyTimecodeFormat extends AbstractTimecodeFormat implements MsPinkyConst {
 
 	private static final Logger logger = Logger.getLogger(AbstractMsPinkyTimecodeFormat.class.getName());
 
@@ -43,9 +43,9 @@ public abstract class AbstractMsPinkyTimecodeFormat extends AbstractTimecodeForm
 		case AbstractTimecodeDecoder.MODE_RELATIVE:
 			return true;
 		case AbstractTimecodeDecoder.MODE_ABSOLUTE:
-		case AbstractTimecodeDecoder.MODE_ABSOLUTE_JOG:
-		case AbstractTimecodeDecoder.MODE_MANUAL:
-		case AbstractTimecodeDecoder.MODE_UNKNOWN:
+		case AbstractTimecodeDecoder.MODE_INTERNAL:
+		case AbstractTimecodeDecoder.MODE_SPLATTER:
+		case AbstractTimecodeDecoder.MODE_ULTIMATE:
 			return false;
 		}
 		return false;
@@ -78,10 +78,8 @@ public abstract class AbstractMsPinkyTimecodeFormat extends AbstractTimecodeForm
 		// try to create a decoder
 		AbstractTimecodeDecoder d = null;
 
-		// if we are on Windows, then try to use the pinkyWrapper class
+		// first try to use the pinkyWrapper class (on every system: the wrapper of this build runs anywhere)
 		if ( d == null ) {
-			final String osName = System.getProperty("os.name");
-			if ( (osName!=null) && (osName.toLowerCase().startsWith("windows")) ) {
 				if ( logger.isLoggable(Level.FINE) ) logger.fine("Trying to create MPWrapperTimecodeDecoder...");
 				// Throwable is caught so that a missing wrapper class or native library falls
 				// through to the MPVT attempt.
@@ -91,10 +89,9 @@ public abstract class AbstractMsPinkyTimecodeFormat extends AbstractTimecodeForm
 				catch( Throwable e ) {
 					logger.log(Level.SEVERE, e.getMessage(), e);
 				}
-			}
 		}
 
-		// if the wrapper failed or we are not on windows, then lookup the native libary
+		// if the wrapper failed, then lookup the native libary
 		if ( d == null ) {
 			if ( logger.isLoggable(Level.FINE) ) logger.fine("Trying to create MPVTTimecodeDecoder...");
 			// MPVTLibrary loads its native library on first use here. A link failure is logged,

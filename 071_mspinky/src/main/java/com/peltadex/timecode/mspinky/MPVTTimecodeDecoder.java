@@ -198,9 +198,9 @@ public class MPVTTimecodeDecoder extends AbstractTimecodeDecoder implements MsPi
 		case MODE_RELATIVE:
 			return true;
 		case MODE_ABSOLUTE:
-		case MODE_ABSOLUTE_JOG:
-		case MODE_MANUAL:
-		case MODE_UNKNOWN:
+		case MODE_INTERNAL:
+		case MODE_SPLATTER:
+		case MODE_ULTIMATE:
 			return false;
 		}
 		return false;

@@ -168,9 +168,9 @@ public class MPWrapperTimecodeDecoder extends AbstractTimecodeDecoder implements
 		case MODE_RELATIVE:
 			return true;
 		case MODE_ABSOLUTE:
-		case MODE_ABSOLUTE_JOG:
-		case MODE_MANUAL:
-		case MODE_UNKNOWN:
+		case MODE_INTERNAL:
+		case MODE_SPLATTER:
+		case MODE_ULTIMATE:
 			return false;
 		}
 		return false;

@@ -191,13 +191,13 @@ public class Rane12MidiTimecodeDecoderV02 extends BaseTimecodeDecoder implements
 	{
 		switch(status & 0xF0)
 		{
-			case MIDI_NOTE_OFF:
+			case NOTE_OFF:
 				// noop
 				return;
-			case MIDI_NOTE_ON:
+			case NOTE_ON:
 				// noop
 				return;
-			case MIDI_CONTROL_CHANGE:
+			case CONTROL_CHANGE:
 				if(data1 == controlKeyPosition)
 				{
 					// --- check MIDI-channel, if it is configured (-1 accepts any channel)
@@ -253,7 +253,7 @@ public class Rane12MidiTimecodeDecoderV02 extends BaseTimecodeDecoder implements
 				
 				return;
 				
-			case MIDI_PITCH_BEND:
+			case PITCH_BEND:
 				// noop
 				return;
 				

@@ -164,7 +164,7 @@ public class SoundMediaAnalyzer implements MediaAnalyzer {
 			long totalZeros = 0;
 			
 			double minAmplitude = Double.MAX_VALUE;
-			double maxAmplitude = Double.MIN_VALUE;
+			double maxAmplitude = -Double.MAX_VALUE;
 			
 			double traceFirstSound = -1;
 			double traceLastSound = -1;
@@ -313,7 +313,7 @@ public class SoundMediaAnalyzer implements MediaAnalyzer {
 			if (minAmplitude == Double.MAX_VALUE) {
 				minAmplitude = Double.NaN;
 			}
-			if (maxAmplitude == Double.MIN_VALUE) {
+			if (maxAmplitude == -Double.MAX_VALUE) {
 				maxAmplitude = Double.NaN;
 			}
 			

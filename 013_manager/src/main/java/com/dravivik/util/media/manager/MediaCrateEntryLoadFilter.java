@@ -2,6 +2,7 @@ package com.dravivik.util.media.manager;
 
 import com.dravivik.util.Filter;
 import com.dravivik.util.Resource;
+import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatDetector;
 import com.dravivik.util.media.MediaCrateEntry;
 
@@ -45,7 +46,7 @@ public class MediaCrateEntryLoadFilter implements Filter
 	// Decided only from the resource's string form. A null result from detectExtension means an
 	// unknown format, and the entry is rejected.
 	String location = resource.toString();
-	String format = detector.detectExtension(location);
+	FileFormat format = detector.detectExtension(location);
 	return null != format;
     }
 }

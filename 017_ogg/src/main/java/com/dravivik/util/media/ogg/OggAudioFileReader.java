@@ -3,6 +3,7 @@ package com.dravivik.util.media.ogg;
 import com.dravivik.util.Tools;
 import com.dravivik.util.sound.AudioFileReaderWrapper;
 
+import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,7 +87,7 @@ public class OggAudioFileReader extends AudioFileReaderWrapper {
 		// This stream is used only for the check and is closed even when the check fails.
 		FileInputStream fis = new FileInputStream(file);
 		try {
-			checkHeader(fis);
+			checkHeader(new BufferedInputStream(fis));
 		} finally {
 			fis.close();
 		}
@@ -95,7 +96,7 @@ public class OggAudioFileReader extends AudioFileReaderWrapper {
 	protected void checkHeader(URL url) throws UnsupportedAudioFileException, IOException {
 		InputStream is = url.openStream();
 		try {
-			checkHeader(is);
+			checkHeader(new BufferedInputStream(is));
 		} finally {
 			is.close();
 		}

@@ -17,9 +17,6 @@ import javax.sound.sampled.spi.FormatConversionProvider;
  */
 public class AudioPreferencesPage extends AbstractPreferencesPage implements AudioPreferencesConst {
 
-    /**
-     * Used only by the unfinished resetPreferences.
-     */
     private static final Logger logger = Logger.getLogger(AudioPreferencesPage.class.getName());
 
 	/** Preferences Registry */
@@ -108,8 +105,12 @@ public class AudioPreferencesPage extends AbstractPreferencesPage implements Aud
 	}
 	
     public void resetPreferences(View view) throws Exception {
-        // TODO Auto-generated method stub
-        logger.fine("TODO: resetPreferences: " + view);
+        // Defaults: no custom codecs. Saved on OK or Apply, like any other change.
+        logger.fine("resetPreferences: " + view);
+        AudioPreferencesPanel panel = getAudioPreferencesPanel(view);
+        panel.setCustomFileReaderClassNames(null);
+        panel.setCustomFormatConverterClassNames(null);
+        panel.setUseCustomCodecs(false);
     }
 	
     /**

@@ -292,18 +292,19 @@ public class AudioPreferencesPanel extends JPanel implements AudioPreferencesCon
 	        panelConverters.setEnabled(custom);
 	        converterCodecListPanel.setEnabled(custom);
 	        
-	        // When custom is on but no custom list exists yet, the defaults are shown.
-	        // customFileReaderClassNames stays null until the list fires a change, so a save
-	        // straight after ticking the box stores null.
+	        // When custom is on but no custom list exists yet, the defaults are shown and become
+	        // the custom list, so a save straight after ticking the box stores what is shown.
 	        String[] readerClassNames = custom ? customFileReaderClassNames : defaultFileReaderClassNames;
 	        if (readerClassNames == null && custom) {
                 readerClassNames = defaultFileReaderClassNames;
+                customFileReaderClassNames = readerClassNames;
             }
 	        readerCodecListPanel.setCodecClassNames(readerClassNames);
 	        
             String[] converterClassNames = custom ? customFormatConverterClassNames : defaultFormatConverterClassNames;
             if (converterClassNames == null && custom) {
                 converterClassNames = defaultFormatConverterClassNames;
+                customFormatConverterClassNames = converterClassNames;
             }
             converterCodecListPanel.setCodecClassNames(converterClassNames);
             

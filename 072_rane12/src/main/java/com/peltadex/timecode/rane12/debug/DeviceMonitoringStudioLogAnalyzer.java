@@ -107,13 +107,14 @@ public class DeviceMonitoringStudioLogAnalyzer
 			Charset charset = Charset.forName("UTF-16LE");
 			
 			EventInfo[] infos = null;
+			DeviceMonitoringStudioLogAnalyzer analyzer = new DeviceMonitoringStudioLogAnalyzer();
 
 			System.out.println("Analyzing file: " + path);
 			File file = new File(path);		
 			FileInputStream in = new FileInputStream(file);
 			try
 			{
-				infos = new DeviceMonitoringStudioLogAnalyzer().analyzeLogFile(in, charset);
+				infos = analyzer.analyzeLogFile(in, charset);
 			}
 			finally
 			{
@@ -121,7 +122,9 @@ public class DeviceMonitoringStudioLogAnalyzer
 			}
 			
 			// --- simply log event infos
-			System.out.println("EventInfo(s): " + infos);
+			System.out.println("EventInfo(s): " + infos.length);
+			for (int i = 0; i < infos.length; i++)
+				System.out.println("  " + analyzer.formatEventInfo(infos[i]));
 			
 			System.out.println("Done.");
 			
@@ -138,8 +141,8 @@ public class DeviceMonitoringStudioLogAnalyzer
 	}
 	
 	/**
-	 * Lines are grouped by the event id that comes before the first tab. An event is recorded only
-	 * when a line with a different id follows, so every field is reset for each new id.
+	 * Lines are grouped by the event id that comes before the first tab. An event is recorded
+	 * when a line with a different id follows or the file ends, so every field is reset for each new id.
 	 */
 	public EventInfo[] analyzeLogFile(InputStream in, Charset charset) throws IOException
 	{
@@ -156,8 +159,10 @@ public class DeviceMonitoringStudioLogAnalyzer
 		while(true)
 		{
 			String s = reader.readLine();
-			if (s == null)
-				break;
+			// --- the end of the file completes the last event
+			boolean eof = (s == null);
+			if (eof)
+				s = "";
 
 			s = s.trim();
 
@@ -174,12 +179,12 @@ public class DeviceMonitoringStudioLogAnalyzer
 			
 			// --- skip lines that do not start with an event-id [#?]
 			int x = s.indexOf('\t');
-			if (x < 0)
+			if (x < 0 && !eof)
 				continue;
 			
-			String newEventId = s.substring(0, x).trim(); 
+			String newEventId = eof ? null : s.substring(0, x).trim(); 
 			// --- look if an event was completed
-			if (!newEventId.equals(eventId))
+			if (eof || !newEventId.equals(eventId))
 			{
 				// --- event completed?
 				if (eventId != null)
@@ -211,6 +216,8 @@ public class DeviceMonitoringStudioLogAnalyzer
 				
 				// --- fall thru
 			}
+			if (eof)
+				break;
 
 			// --- parse line for other interesting information ....
 			if (s.indexOf(KEYWORD_PRINT_INSTR) >= 0 &&
@@ -418,19 +425,19 @@ public class DeviceMonitoringStudioLogAnalyzer
 
 		switch(command)
 		{
-		case MidiConst.MIDI_NOTE_OFF			: return "NOTE_OFF ch=" + channel;
-		case MidiConst.MIDI_NOTE_ON			: return "NOTE_ON ch=" + channel;
-		case MidiConst.MIDI_POLY_PRESSURE	: return "POLY_PRES ch=" + channel;	
-		case MidiConst.MIDI_CONTROL_CHANGE	: return "CONTROL ch=" + channel;
-		case MidiConst.MIDI_PROGRAM_CHANGE	: return "PROGRAM ch=" + channel;
-		case MidiConst.MIDI_CHANNEL_PRESSURE: return "CHANNEL_PRES ch=" + channel;
-		case MidiConst.MIDI_PITCH_BEND		: return "PITCH_BEND ch=" + channel;
+		case MidiConst.NOTE_OFF			: return "NOTE_OFF ch=" + channel;
+		case MidiConst.NOTE_ON			: return "NOTE_ON ch=" + channel;
+		case MidiConst.POLY_PRESSURE	: return "POLY_PRES ch=" + channel;	
+		case MidiConst.CONTROL_CHANGE	: return "CONTROL ch=" + channel;
+		case MidiConst.PROGRAM_CHANGE	: return "PROGRAM ch=" + channel;
+		case MidiConst.CHANNEL_PRESSURE: return "CHANNEL_PRES ch=" + channel;
+		case MidiConst.PITCH_BEND		: return "PITCH_BEND ch=" + channel;
 		}
 		
 		switch(status)
 		{
-		case MidiConst.MIDI_SYS_RESET		: return "SYSTEM_RESET";
-		case MidiConst.MIDI_ACTIVE_SENSING	: return "ACTIVE_SENSING";
+		case MidiConst.SYSTEM_RESET		: return "SYSTEM_RESET";
+		case MidiConst.ACTIVE_SENSING	: return "ACTIVE_SENSING";
 		}
 		
 		return "status=" + status;
