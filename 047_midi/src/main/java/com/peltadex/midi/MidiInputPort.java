@@ -18,7 +18,6 @@ public class MidiInputPort extends MidiPort
   }
 
   
-  @Override
   protected void applyProperty( String key, String value )
   {
     // no properties

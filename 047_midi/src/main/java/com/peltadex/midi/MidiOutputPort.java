@@ -23,7 +23,6 @@ public class MidiOutputPort extends MidiPort
   }
 
   
-  @Override
   protected void applyProperty( String key, String value )
   {
     // no properties

@@ -65,7 +65,7 @@ public class DefaultThreadPool implements ThreadPool
 		}
 	}
 
-	public Work start(Runnable task)
+	public Work start(Runnable task) throws InterruptedException
 	{
 		if (task == null)
 			throw new NullPointerException("task");

@@ -215,13 +215,15 @@ public class StudioXmlUtil {
 		DeviceProvider provider;
 		com.peltadex.studio.DeviceProvider prov = device.getProvider();
 		provider = prov;
-		// The provider is dereferenced here, so every saved device must have one.
-		String providerName = provider.getName();
+		// A MissingDevice whose provider was not found has none.
+		String providerName = (provider != null) ? provider.getName() : null;
 		Element el = doc.createElement("device");
 		// String.valueOf writes a null id as the text "null". That text then counts as an ordinary
 		// id on load.
 		el.setAttribute("id", String.valueOf(deviceId));
-		el.setAttribute("provider", String.valueOf(providerName));
+		if(providerName != null) {
+			el.setAttribute("provider", providerName);
+		}
 		el.setAttribute("name", String.valueOf(deviceName));
 		String title = device.getTitle();
 		if(title != null) {

@@ -337,6 +337,16 @@ public class StudioView extends View {
 		return studioWorkbench;
 	}
 
+	/**
+	 * The workbench of the view's perspective; before the view is added to one, the workbench it
+	 * was created for (setStudioWorkbench).
+	 */
+	@Override
+	public Workbench getWorkbench() {
+		Workbench wb = super.getWorkbench();
+		return (wb != null) ? wb : studioWorkbench;
+	}
+
 	public void setStudioWorkbench(Workbench studioWorkbench) {
 		this.studioWorkbench = studioWorkbench;
 	}

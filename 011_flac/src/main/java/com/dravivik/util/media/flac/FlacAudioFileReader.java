@@ -22,7 +22,7 @@ import javax.sound.sampled.spi.AudioFileReader;
  */
 public class FlacAudioFileReader extends AudioFileReaderWrapper {
     
-    private static final String READER_CLASS = "org.kc7bfi.jflac.sound.spi.FlacAudioFileReader";
+    private static final String READER_CLASS = "org.jflac.sound.spi.FlacAudioFileReader";
     
     private static final Logger logger = Logger.getLogger(FlacAudioFileReader.class.getName());
     

@@ -9,7 +9,7 @@ import javax.sound.sampled.spi.FormatConversionProvider;
 
 public class FlacFormatConversionProvider extends FormatConversionProviderWrapper {
     
-    private static final String CONVERTER_CLASS = "org.kc7bfi.jflac.sound.spi.FlacFormatConversionProvider";
+    private static final String CONVERTER_CLASS = "org.jflac.sound.spi.FlacFormatConversionProvider";
     
     private static final Logger logger = Logger.getLogger(FlacFormatConversionProvider.class.getName());
 

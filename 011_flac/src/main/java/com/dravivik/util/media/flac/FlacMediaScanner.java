@@ -24,9 +24,9 @@ import java.util.logging.Logger;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import org.kc7bfi.jflac.FLACDecoder;
-import org.kc7bfi.jflac.metadata.Metadata;
-import org.kc7bfi.jflac.metadata.VorbisComment;
+import org.jflac.FLACDecoder;
+import org.jflac.metadata.Metadata;
+import org.jflac.metadata.VorbisComment;
 
 /**
  * Media scanner for Free Lossless Audio Codec (FLAC) files.

@@ -42,6 +42,8 @@ public class AudioPreferencesPage extends AbstractPreferencesPage implements Aud
         
         // Get the Sound plugin
         SoundPlugin soundPlugin = SoundPlugin.getInstance();
+        // The default codecs are known once the sound system exists.
+        soundPlugin.getSoundSystem();
         
         // Set the default file readers class names
         AudioFileReader[] readers = soundPlugin.getDefaultAudioFileReaders();

@@ -1,0 +1,123 @@
+package com.dravivik.util.media.flac;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StreamCorruptedException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+import com.dravivik.util.CorePluginDescriptor;
+import com.dravivik.util.FileResource;
+import com.dravivik.util.Platform;
+import com.dravivik.util.format.DefaultFileFormatRequest;
+import com.dravivik.util.format.FileFormat;
+import com.dravivik.util.format.FileFormatDetector;
+import com.dravivik.util.format.FileFormatManager;
+import com.dravivik.util.media.MediaEntry;
+import com.dravivik.util.media.MediaFileFormat;
+import com.dravivik.util.media.MediaMarker;
+import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.flac.plugin.FlacMediaPluginDescriptor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FLAC: the plugin's file type and scanner read the Vorbis comments (with Serato cue points), and
+ * the distribution's reader and converter decode the file to PCM. tagged.flac is 400 frames of a
+ * 440 Hz tone (8 kHz mono), encoded by Debian's flac with the tags asserted below.
+ */
+@Timeout(30)
+class FlacScanAndDecodeTest {
+
+	@TempDir
+	static Path tmp;
+
+	static File flac;
+
+	@BeforeAll
+	static void copy() throws IOException {
+		flac = tmp.resolve("tagged.flac").toFile();
+		try (InputStream in = FlacScanAndDecodeTest.class.getResourceAsStream("tagged.flac")) {
+			Files.copy(in, flac.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	@Test
+	void pluginRecognisesAndScansVorbisComments() throws Exception {
+		Platform p = Platform.createInstance(null);
+		p.addPluginDescriptor(new CorePluginDescriptor());
+		p.addPluginDescriptor(new FlacMediaPluginDescriptor());
+		p.startPlugins();
+		FileFormatDetector detector = FileFormatManager.getInstance().createFileFormatDetector();
+		File renamed = tmp.resolve("tagged.dat").toFile();
+		Files.copy(flac.toPath(), renamed.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals("FLAC", detector.detectSignature(new DefaultFileFormatRequest(new FileResource(renamed))).getFormatName());
+
+		FileFormat format = detector.detectExtension(flac.getPath());
+		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
+		MediaScanner point = (MediaScanner) p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
+		for (MediaScanner scanner : new MediaScanner[] { own, point }) {
+			MediaEntry e = scanner.scanMediaResource(new FileResource(flac), null);
+			assertEquals("FLAC", e.getFormat());
+			assertEquals("Tiny Tone", e.getTitle());
+			assertEquals("Test Artist", e.getArtist());
+			assertEquals("Test Album", e.getAlbum());
+			assertEquals("Techno", e.getGenre());
+			assertEquals("2024", e.getYear());
+			assertEquals(7, e.getAlbumTrack());
+			assertEquals(126.5, e.getAudioEntry().getBpmStored());
+			// SERATO_MARKERS_V2 is wrapped over three lines, as Serato writes it
+			MediaMarker[] m = e.getMarkers();
+			assertEquals(2, m.length);
+			assertEquals(330.0, m[0].getPosition());
+			assertEquals("Intro", m[0].getName());
+			assertEquals(3, m[1].getIndex());
+			assertEquals(61500.0, m[1].getPosition());
+			assertEquals("Drop", m[1].getName());
+		}
+
+		File notFlac = tmp.resolve("fake.flac").toFile();
+		Files.write(notFlac.toPath(), "RIFF....WAVEfmt ".getBytes());
+		assertThrows(StreamCorruptedException.class, () -> own.scanMediaResource(new FileResource(notFlac), null));
+	}
+
+	@Test
+	void readerAndConverterDecodeToPcm() throws Exception {
+		AudioInputStream coded = new FlacAudioFileReader().getAudioInputStream(flac);
+		assertEquals(400, coded.getFrameLength());
+		AudioFormat f = coded.getFormat();
+		AudioFormat pcm = new AudioFormat(f.getSampleRate(), f.getSampleSizeInBits(), f.getChannels(), true, false);
+		FlacFormatConversionProvider converter = new FlacFormatConversionProvider();
+		assertTrue(converter.isConversionSupported(pcm, f));
+		AudioInputStream in = converter.getAudioInputStream(pcm, coded);
+		assertEquals(8000f, in.getFormat().getSampleRate());
+		assertEquals(1, in.getFormat().getChannels());
+		byte[] data = in.readAllBytes();
+		in.close();
+		assertEquals(800, data.length);
+		int peak = 0;
+		for (int i = 0; i < data.length; i += 2) {
+			peak = Math.max(peak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+		}
+		assertTrue(peak > 10000 && peak < 17000, "peak " + peak);
+	}
+
+	@Test
+	void readerRefusesOtherStreamsAndResetsThem() throws Exception {
+		BufferedInputStream wav = new BufferedInputStream(new java.io.ByteArrayInputStream("RIFF$...WAVEfmt ".getBytes()));
+		assertThrows(UnsupportedAudioFileException.class, () -> new FlacAudioFileReader().getAudioInputStream(wav));
+		assertEquals('R', wav.read());
+	}
+}
