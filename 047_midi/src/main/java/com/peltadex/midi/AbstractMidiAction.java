@@ -38,9 +38,4 @@ public abstract class AbstractMidiAction implements MidiAction
                                MidiMessage midiMessage )
   {
   }
-
-  public String toString()
-  {
-    return getTitle();
-  }
 }

@@ -5,15 +5,16 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 
-import javax.swing.JPanel;
+import javax.swing.JComponent;
 import javax.swing.UIManager;
 
 /**
  * Base of cell renderers that are panels with child components. It paints the cell background, the
  * selection and the focus mark itself, so subclasses may stay non-opaque and their labels paint on
- * top.
+ * top. It is a plain JComponent: a JPanel installs its UI (and so calls setFont) in its
+ * constructor, before a subclass has made the label its setFont hands the font on to.
  */
-public abstract class AbstractCellRenderer extends JPanel
+public abstract class AbstractCellRenderer extends JComponent
 {
 
 	private static final long serialVersionUID = -3177006394627781203L;

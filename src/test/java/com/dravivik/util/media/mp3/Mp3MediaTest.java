@@ -19,6 +19,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
+import com.dravivik.util.PluginDescriptor;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
@@ -28,7 +29,6 @@ import com.dravivik.util.media.mp3.plugin.Mp3MediaPluginDescriptor;
 import com.dravivik.util.sound.SoundSystem;
 import com.dravivik.util.sound.plugin.SoundPlugin;
 import com.dravivik.util.sound.plugin.SoundPluginDescriptor;
-import com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -97,6 +97,11 @@ class Mp3MediaTest {
 		return f;
 	}
 
+	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
+	static PluginDescriptor distribution() throws Exception {
+		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
+	}
+
 	@Test
 	void pluginRecognisesAndScansId3Tags() throws Exception {
 		Platform p = Platform.createInstance(null);
@@ -133,7 +138,7 @@ class Mp3MediaTest {
 	@Test
 	void id3FramesEndWithTheTag() throws IOException {
 		// audio whose first bytes would read as one more frame of 32 bytes
-		byte[] audio = new byte[40];
+		byte[] audio = new byte[64];
 		audio[0] = (byte) 0xFF;
 		audio[1] = (byte) 0xFB;
 		audio[7] = 32;
@@ -147,7 +152,7 @@ class Mp3MediaTest {
 		Platform p = Platform.createInstance(null);
 		p.addPluginDescriptor(new CorePluginDescriptor());
 		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.addPluginDescriptor(new PeltaDexStudioDistributionPluginDescriptor());
+		p.addPluginDescriptor(distribution());
 		p.startPlugins();
 		SoundSystem sound = SoundPlugin.getInstance().getSoundSystem();
 

@@ -17,10 +17,6 @@ public class ModURLInputStream extends FilterInputStream
 		super(in);
 	}
 	
-	public boolean isAutoClose() {
-		return autoClose;
-	}
-	
 	public void setAutoClose(boolean autoClose) {
 		this.autoClose = autoClose;
 	}

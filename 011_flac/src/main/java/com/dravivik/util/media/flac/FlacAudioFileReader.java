@@ -2,6 +2,7 @@ package com.dravivik.util.media.flac;
 
 import com.dravivik.util.sound.AudioFileReaderWrapper;
 
+import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,7 +84,7 @@ public class FlacAudioFileReader extends AudioFileReaderWrapper {
         // again.
         FileInputStream fis = new FileInputStream(file);
         try {
-            checkHeader(fis);
+            checkHeader(new BufferedInputStream(fis));
         } finally {
             fis.close();
         }
@@ -93,7 +94,7 @@ public class FlacAudioFileReader extends AudioFileReaderWrapper {
         // As with files, the URL is opened once for the check and again by the wrapped reader.
         InputStream is = url.openStream();
         try {
-            checkHeader(is);
+            checkHeader(new BufferedInputStream(is));
         } finally {
             is.close();
         }

@@ -497,6 +497,7 @@ public class MediaManagerPluginDescriptor extends DefaultPluginDescriptor {
 			toolsConfigNode.setClassName   ( Tool[].class );
 			toolsConfigNode.addExtension   ( ID_MENUITEM_MEDIAMANAGER_OPEN );
 			toolsConfigNode.addExtension   ( ID_MENUITEM_MEDIAMANAGER_SAVE );
+			toolsConfigNode.addExtension   ( ID_MENUITEM_MEDIAMANAGER_SAVEAS );
 			toolsConfigNode.addExtension   ( ID_TOOLBARSEPARATOR_MEDIAMANAGER_CRATETOOLBAR00 );
 			toolsConfigNode.addExtension   ( ID_MENUITEM_MEDIAMANAGER_NEWDEFAULTCRATE );
 			toolsConfigNode.addExtension   ( ID_MENUITEM_MEDIAMANAGER_NEWDIRECTORYCRATE );

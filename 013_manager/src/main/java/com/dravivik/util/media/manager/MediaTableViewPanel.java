@@ -113,10 +113,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -3904,9 +3906,97 @@ public class MediaTableViewPanel
 		header.repaint();
 	}
 
+	/**
+	 * Stores the table's sorting order in the crates: the loaded entries of mutable crates are
+	 * put in the order of the current column comparator, each crate keeping the index slots its
+	 * entries held and the table keeping the rows. One undo restores the old order. The column
+	 * sorting is reset afterwards, since the stored order now shows it.
+	 */
 	public synchronized void applySortingOrder()
 	{
-		logger.warning("TODO applySortingOrder...");
+		Comparator comp = entryComparator;
+		if (comp == null) {
+			return;
+		}
+
+		// Entries of mutable crates, in loaded order, with their crate indexes.
+		List oldList = new ArrayList();
+		List rowList = new ArrayList();
+		Map slotMap = new HashMap();
+		Map changeMap = new HashMap();
+		int loadedCount = loadedEntryList.size();
+		for (int row = 0; row < loadedCount; row++) {
+			MediaTableEntry mte = (MediaTableEntry) loadedEntryList.get(row);
+			MediaCrateEntry mce = mte.getCrateEntry();
+			MediaCrate mc = (mce == null) ? null : mce.getCrate();
+			if (!(mc instanceof MutableMediaCrate)) {
+				continue;
+			}
+			MutableMediaCrate mmc = (MutableMediaCrate) mc;
+			int index = mmc.getEntryIndex(mce);
+			if (index < 0) {
+				continue;
+			}
+			List slots = (List) slotMap.get(mmc);
+			if (slots == null) {
+				slots = new ArrayList();
+				slotMap.put(mmc, slots);
+			}
+			slots.add(Integer.valueOf(index));
+			EntryChange change = new EntryChange(mte, mmc, index, row);
+			changeMap.put(mte, change);
+			oldList.add(change);
+			rowList.add(Integer.valueOf(row));
+		}
+		if (oldList.isEmpty()) {
+			return;
+		}
+
+		List sortedList = new ArrayList(changeMap.keySet());
+		Collections.sort(sortedList, comp);
+		Iterator iter = slotMap.values().iterator();
+		while (iter.hasNext()) {
+			Collections.sort((List) iter.next());
+		}
+
+		// The k-th sorted entry of a crate takes the crate's k-th smallest index, and the k-th
+		// sorted entry overall takes the k-th of the rows these entries held.
+		Map usedMap = new HashMap();
+		List newList = new ArrayList();
+		boolean changed = false;
+		int count = sortedList.size();
+		for (int i = 0; i < count; i++) {
+			MediaTableEntry mte = (MediaTableEntry) sortedList.get(i);
+			EntryChange old = (EntryChange) changeMap.get(mte);
+			Integer used = (Integer) usedMap.get(old.crate);
+			int k = (used == null) ? 0 : used.intValue();
+			usedMap.put(old.crate, Integer.valueOf(k + 1));
+			int index = ((Integer) ((List) slotMap.get(old.crate)).get(k)).intValue();
+			int row = ((Integer) rowList.get(i)).intValue();
+			if (index != old.index || row != old.row) {
+				changed = true;
+			}
+			newList.add(new EntryChange(mte, old.crate, index, row));
+		}
+
+		if (changed) {
+			EntryRemoveEdit removeEdit = new EntryRemoveEdit((EntryChange[]) oldList.toArray(new EntryChange[oldList.size()]));
+			EntryInsertEdit insertEdit = new EntryInsertEdit((EntryChange[]) newList.toArray(new EntryChange[newList.size()]));
+			removeEdit.execute();
+			insertEdit.execute();
+
+			CompoundEdit edit = new CompoundEdit();
+			edit.addEdit(removeEdit);
+			edit.addEdit(insertEdit);
+			edit.end();
+
+			UndoManager um = getUndoManager();
+			if (um != null) {
+				um.addEdit(edit);
+			}
+		}
+
+		resetSortingOrder();
 	}
 
 	public void rescanSelectedEntries()

@@ -14,8 +14,6 @@ import com.dravivik.util.media.library.DefaultMediaContext;
 import com.dravivik.util.media.library.dir.DefaultDirectoryMediaIndex;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -96,14 +94,12 @@ class SeratoCrateRoundTripTest {
 		assertEquals(5, runMain(cratesFile.getPath(), dir.resolve("none").toString()));
 	}
 
-	/** The class path of this test run (the JUnit console hands it in through a class loader). */
+	/** The class path of this test run: the folders or jars of the classes the main uses. */
 	private static String classPath() {
 		StringBuilder sb = new StringBuilder(System.getProperty("java.class.path"));
-		ClassLoader loader = SeratoExportMain.class.getClassLoader();
-		if (loader instanceof URLClassLoader) {
-			for (URL url : ((URLClassLoader) loader).getURLs()) {
-				sb.append(File.pathSeparatorChar).append(url.getPath());
-			}
+		Class[] used = { SeratoExportMain.class, FileResource.class, MediaCrate.class };
+		for (Class c : used) {
+			sb.append(File.pathSeparatorChar).append(new File(c.getProtectionDomain().getCodeSource().getLocation().getPath()));
 		}
 		return sb.toString();
 	}
