@@ -81,6 +81,7 @@ public class PreferencesDialogSaveResetTest {
 	@Test
 	void pageSavesAndResets() throws Exception {
 		Platform.createInstance(null);
+		Platform.getInstance().getPreferencesRegistry().removePreferences("test.page");
 		TextPage page = page("test", null, 1);
 		SwingUtilities.invokeAndWait(() -> {
 			try {

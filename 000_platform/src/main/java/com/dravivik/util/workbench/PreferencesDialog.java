@@ -194,9 +194,9 @@ class PreferencesDialog extends JDialog {
 		PageView view = views.get(page);
 		if (view == null) {
 			view = new PageView(page);
-			views.put(page, view);
 			view.getComponent();
 			page.refreshPreferences(view);
+			views.put(page, view);
 		}
 		return view;
 	}

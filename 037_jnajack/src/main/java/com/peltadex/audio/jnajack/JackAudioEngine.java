@@ -296,10 +296,12 @@ public class JackAudioEngine extends AbstractAudioEngine {
 			for(JackTargetInfo info : jackTargetList) {
 				WrapperInputPort inputPort = wrapper.getInputPortAt(info.targetPortIndex);
 				WrapperOutputPort sourcePort = inputPort.getSourcePort();
-				// The target port reads straight from the buffer of its wrapped source port and
-				// gets no buffer of its own.
-				SampleBufferProxy bufferProxy = new SourceBufferProxy(inputPort, sourcePort);
-				inputPort.setSampleBufferProxy(bufferProxy);
+				// A target fed from a port of this group reads straight from that port's buffer and
+				// gets no buffer of its own; for any other source prepareAudioSyncGroup gives it one.
+				if(sourcePort != null && sourcePort.getWrapper() == wrapper) {
+					SampleBufferProxy bufferProxy = new SourceBufferProxy(inputPort, sourcePort);
+					inputPort.setSampleBufferProxy(bufferProxy);
+				}
 				// register the port in jack
 				// TODO: name is hardcoded
 				String jackPortName = "output_" + String.valueOf(1 + info.targetPortIndex);

@@ -498,7 +498,6 @@ public abstract class CachedSampleModel
    * @return Whether this sample model
    * is empty or not.
    */
-  @Override
   public boolean isModelEmpty() {
     return samples < 1L;
   }

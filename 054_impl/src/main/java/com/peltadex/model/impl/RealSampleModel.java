@@ -318,7 +318,6 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 		return samples;
 	}
 	
-	@Override
 	public boolean isModelEmpty() {
 		return samples < 1;
 	}
@@ -374,7 +373,6 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 			model.close();
 	}
 
-	@Override
 	public synchronized SampleCursor openRealtimeCursor(long sampleIndex) throws IOException {
 		Buf theBuf;
 		// Only one realtime cursor can be open at a time; cursorClose frees the slot.

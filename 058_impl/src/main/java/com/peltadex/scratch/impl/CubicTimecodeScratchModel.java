@@ -630,9 +630,12 @@ implements TimecodeScratchModel {
 	 * @param p Position pointer in fractional sample units.
 	 * @return The interpolated value.
 	 */
-	public double get(final double p) {
-		// Find sample buffer and offset
-		double x = p - ofs - 1.0;
+	public double get(double p) {
+		// Find sample buffer and offset. From here on p is the position of the first of the four
+		// taps (one sample before the asked position), as in CubicAudioScratchModel.get, so that
+		// the buffer tests and the offset after a switch or skip agree.
+		p -= 1.0;
+		double x = p - ofs;
 		// x is measured from the sample before p, so arr[i + 1] holds the sample at floor(p), and
 		// the interpolation reads arr[i] through arr[i + 3]; keeping x below bufFrames keeps i + 3
 		// inside the bufFrames + 4 array.

@@ -629,11 +629,14 @@ public class RoutingPanel extends JPanel {
 		prevX = x;
 		prevY = y;
 
-		// A line hit takes priority over a device under the same point. Because it returns early,
-		// no popup is shown for a line pressed this way.
+		// A line hit takes priority over a device under the same point. Where the popup trigger is
+		// the press (not the release), the connection popup is shown here.
 		ConnectionLine line = getConnectionLineAt(x, y);
 		if (line != null) {
 			setSelectedConnectionLine(line);
+			if (popup) {
+				showPopupMenu(x, y);
+			}
 			return;
 		}
 

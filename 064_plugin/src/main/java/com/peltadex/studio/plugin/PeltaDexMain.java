@@ -57,8 +57,8 @@ public class PeltaDexMain {
 			}
 		}
 		projectFileToLoad = null;
-		// Options starting with "-" are skipped. Only the last argument may name a project file,
-		// and it must be an existing regular file. Any other argument logs a warning.
+		// Options starting with "-" are skipped. Only the last argument may name a project: its
+		// peltadex.xml or the project folder holding it. Any other argument logs a warning.
 		if (argCount > 0) {
 			for (int i = 0; i < argCount; i++) {
 				String arg = args[i];
@@ -74,6 +74,9 @@ public class PeltaDexMain {
 						String path = arg;
 						if (path != null && path.trim().length() > 0) {
 							File file = new File(path);
+							if (file.isDirectory()) {
+								file = new File(file, "peltadex.xml");
+							}
 							if (file.exists() && file.isFile()) {
 								if (logger.isLoggable(Level.FINE)) {
 									logger.fine("Project file to load: "+file);

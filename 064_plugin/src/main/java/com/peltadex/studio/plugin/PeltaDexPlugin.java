@@ -124,7 +124,7 @@ public class PeltaDexPlugin extends Plugin {
                 logger.log(Level.SEVERE, e.getMessage(), e);
             }
 
-            boolean none = true;
+            boolean none = (projectFileToLoad == null);
             if (peltaDexPreferences != null) {
                 // If the preferences could not be read, class preloading stays on by default.
                 preloadClasses = peltaDexPreferences.isPreloadClasses();

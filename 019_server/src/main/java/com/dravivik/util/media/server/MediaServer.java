@@ -128,8 +128,7 @@ public class MediaServer extends AbstractServer implements ProtocolConst {
 			}
 			return false;
 		}
-		String libName = dataIn.readUTF(); // TODO: use libName
-		logger.info("TODO: libName=" + libName);
+		String libName = dataIn.readUTF(); // the library the client asks for: this server's name
 		String userName = dataIn.readUTF();
 		int pwLen = dataIn.readInt();
 		byte[] pw = new byte[pwLen];
@@ -158,7 +157,8 @@ public class MediaServer extends AbstractServer implements ProtocolConst {
 		}
 		User user = null;
 		try {
-			user = userRegistry.authenticate(cred);
+			if (libName.equals(getName()))
+				user = userRegistry.authenticate(cred);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 		}

@@ -191,9 +191,11 @@ public class MediaServerServiceProvider extends AbstractServiceProvider {
 
         final MediaServerService service = new MediaServerService(this, name);
 
-        // Setting the config also renames the service to the config's server name, replacing the
-        // given name.
-        service.setMediaServerConfig(new MediaServerConfig());
+        // Setting the config also renames the service to the config's server name, so the config
+        // carries the given name.
+        final MediaServerConfig config = new MediaServerConfig();
+        config.setServerName(name);
+        service.setMediaServerConfig(config);
 
         addService(service);
 
