@@ -181,6 +181,9 @@ extends AbstractAudioScratchPlayer {
 		// Initialize volume
 		setVolume(volume);
 		
+		// Set audio scratch model (before the pitch mode: the BPM and PitchDeck modes read its BPM)
+		setAudioScratchModel(audioScratchModel);
+		
 		// Initialize pitch attributes
 		this.pitchCustom = pitchCustom;
 		this.pitchBPM = pitchBPM;
@@ -208,10 +211,6 @@ extends AbstractAudioScratchPlayer {
 		vel = tcInitVelocity;
 		vol = tcInitVolume;
 		ctp = startTrackPos;
-
-		// Set audio scratch model
-		setAudioScratchModel(audioScratchModel);
-		
 	}
 
 	/**
