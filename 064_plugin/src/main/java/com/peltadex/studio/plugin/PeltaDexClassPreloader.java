@@ -35,10 +35,10 @@ public class PeltaDexClassPreloader {
 	*/
 	public static void main(String[] args) {
 		try {
-			String workspacePath = "../";
-			// Built from the relative "../" before line 37 canonicalizes workspacePath, so the
-			// output location stays relative to the working directory.
-			String outputFilePath = workspacePath+"/peltadex_studio_dist/"+SRC_MAIN_RESOURCES+"/"+PRELOAD_PATH;
+			// Both paths are relative to the working directory, the checkout root (as ./run starts
+			// it): the build's class folder is scanned and the list goes to 064_plugin's resources.
+			String workspacePath = "target/classes";
+			String outputFilePath = "064_plugin"+SRC_MAIN_RESOURCES+PRELOAD_PATH;
 			workspacePath = new File(workspacePath).getCanonicalPath();
 			String fileSep = File.separator;
 			char fileSepChar = File.separatorChar;
@@ -51,59 +51,49 @@ public class PeltaDexClassPreloader {
 			SortedSet classes = new TreeSet();
 			for (Iterator pathIterator = paths.iterator(); pathIterator.hasNext(); ) {
 				String path = (String)pathIterator.next();
-				// Strips the workspace prefix so that the path starts with the project folder name
-				// that the include checks below compare against.
+				// Strips the class folder prefix so that the path starts with the package that the
+				// include checks below compare against: "com/x/A.class" becomes "com.x.A.class".
 				if (path.startsWith(workspacePath)) {
 					path = path.substring(workspacePath.length());
 				}
 				if (path.startsWith(fileSep)) {
 					path = path.substring(fileSep.length());
 				}
+				path = path.replace(fileSepChar, '.');
 				boolean include = false;
 				// include all PeltaDex classes, but not the external libraries:
-				if (path.startsWith("mmutil_sound")) {
+				if (path.startsWith("com.dravivik.util.sound.")) {
 					include = true;
 				}
-				if (path.startsWith("mmutil_thread")) {
+				if (path.startsWith("com.dravivik.util.thread.")) {
 					include = true;
 				}
-				if (path.startsWith("mmutil_timer")) {
+				if (path.startsWith("com.dravivik.util.timer.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_studio")) {
+				if (path.startsWith("com.peltadex.studio.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_audio")) {
+				if (path.startsWith("com.peltadex.audio.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_fader")) {
+				if (path.startsWith("com.peltadex.fader.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_timecode")) {
+				if (path.startsWith("com.peltadex.timecode.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_model")) {
+				if (path.startsWith("com.peltadex.model.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_scratch")) {
+				if (path.startsWith("com.peltadex.scratch.")) {
 					include = true;
 				}
-				if (path.startsWith("peltadex_waxlab")) {
+				if (path.startsWith("com.peltadex.waxlab.")) {
 					include = true;
 				}
 				if (include) {
 					String className = path;
-					// Drops the project folder. Example:
-					// "peltadex_audio/target/classes/com/x/A.class" becomes
-					// "target/classes/com/x/A.class", then "target.classes.com.x.A.class", then
-					// "com.x.A".
-					int x = className.indexOf(fileSep);
-					if (x >= 0) {
-						className = className.substring(x+fileSep.length());
-					}
-					// Separators become dots before the prefix checks, which is why SRC_MAIN_JAVA
-					// and TARGET_CLASSES are written with dots.
-					className = className.replace(fileSepChar, '.');
 					if (className.endsWith(".class")) {
 						// 6 is the length of ".class".
 						className = className.substring(0, className.length()-6);
