@@ -119,7 +119,7 @@ public class TestAudioDevices extends DeviceProvider {
 		}
 
 		protected void activate() { }
-		protected void deactivate() { ((AudioOutputPort) out).getAudioSupport().reset(); }
+		protected void deactivate() { out.getAudioSupport().reset(); }
 		protected void applyProperty(String key, String value) { }
 	}
 
@@ -137,6 +137,7 @@ public class TestAudioDevices extends DeviceProvider {
 						public void process(long time, int n) {
 							o[0].clear(0, n);
 							for (SampleBuffer s : ins) {
+								if (s == null) continue;
 								for (int i = 0; i < n; i++) o[0].add(i, s.getFloat(i));
 							}
 						}

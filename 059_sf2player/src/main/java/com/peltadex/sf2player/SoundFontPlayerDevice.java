@@ -104,8 +104,8 @@ public class SoundFontPlayerDevice extends Device
 
       /**
        * One buffer is expected because this group has exactly one output port. Every call builds a
-       * new player, replaces the shared one, and preloads the current instrument list so the
-       * player matches it.
+       * new player, replaces the shared one, and preloads the current instrument list and selects
+       * the selected instrument so the player matches it.
        */
       public AudioProcessor createAudioProcessor(final SampleBuffer[] in, final SampleBuffer[] out) throws AudioException
       {
@@ -122,6 +122,11 @@ public class SoundFontPlayerDevice extends Device
             for (final InstrumentInfo info : instrumentList)
             {
                soundFontPlayer.loadInstrument(info);
+            }
+            // the new synthesizer plays the selected instrument too
+            if (selectedInstrumentInfo != null)
+            {
+               soundFontPlayer.selectInstrument(selectedInstrumentInfo);
             }
             return soundFontPlayer;
          } catch (final Exception e)

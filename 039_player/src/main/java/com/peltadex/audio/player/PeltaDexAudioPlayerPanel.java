@@ -840,7 +840,8 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	
 	/**
 	 * The first press starts from the last history entry, and later presses step further back.
-	 * With no history entry left, playback is left unchanged.
+	 * With no history entry left, the row above the active entry is played; without one,
+	 * playback is left unchanged.
 	 */
 	public void skipPrev() {
 		try {
@@ -886,7 +887,11 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 				if(skipEntry == null) {
 					if(actEntry != null && actEntryRow > 0) {
 						skipTableRow = actEntryRow-1;
-						logger.warning("TODO skip to previous row: "+skipTableRow);
+						MediaPlayerContext mpc = playerContext;
+						MediaCrateEntry mce = mpc == null ? null : mpc.getEntryAt(skipTableRow);
+						if(mce instanceof MediaTableEntry) {
+							skipEntry = (MediaTableEntry)mce;
+						}
 					}
 				}
 				
@@ -1055,6 +1060,11 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 		long prevEntryStartTime = 0;
 		
 		synchronized(this) {
+			// The player reports its item again when a cursor is switched or recycled (seek,
+			// skip): the same entry is no change and is not recorded.
+			if(tableEntry == activeEntry && expectedRow == activeEntryRow) {
+				return;
+			}
 			// The previous entry is recorded only while not stepping through history. Otherwise
 			// replaying history would append the same entries again.
 			if(activeHistoryEntry == null) {

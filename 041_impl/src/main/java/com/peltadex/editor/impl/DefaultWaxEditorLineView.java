@@ -13,6 +13,7 @@ import com.peltadex.editor.WaxEditorListener;
 import com.peltadex.editor.WaxEditorModel;
 import com.peltadex.fader.FaderCurve;
 import com.peltadex.model.LineChunk;
+import com.peltadex.model.LineConst;
 import com.peltadex.model.TimecodeChunk;
 import com.peltadex.model.TimecodeModel;
 import com.peltadex.model.impl.DefaultTimecodeChunk;
@@ -878,8 +879,9 @@ public class DefaultWaxEditorLineView extends AbstractLineView implements
 		for (int i = 0; i < count; i++) {
 			InterpolatedTimecodeModel interModel = interTimecodeModels[i];
 
-			// Each chunk spans the whole interpolated model with no offset or clipping.
-			long chunkOfs = 0;
+			// Each chunk spans the whole interpolated model with no clipping, placed on the line at
+			// the model's start (the start of its first item).
+			long chunkOfs = (long) (interModel.getStartTime() * LineConst.NANOS_PER_MILLISECOND);
 			long chunkEnd = Long.MAX_VALUE;
 			long modelOfs = 0;
 			long modelEnd = Long.MAX_VALUE;

@@ -11,6 +11,7 @@ import com.peltadex.model.MutableLineChunk;
 import com.peltadex.model.impl.AbstractLineChunk;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -415,12 +416,23 @@ public class DefaultWaxEditorModel extends AbstractLineChunk implements WaxEdito
 		this.trackIds = trackIds;
 	}
 	
+	/**
+	 * Writes a changed model to the file of its resource (one model a file, as the lab reads it
+	 * back). A model without a file resource has nowhere to go and is only logged.
+	 */
 	public void flush() throws IOException {
 		// A clean model returns without doing anything.
 		if (!isDirty()) {
 			return;
 		}
-		logger.warning("TODO flush: " + this);
+		Resource res = resource;
+		File file = (res != null && res.isFile()) ? res.getFile() : null;
+		if (file == null) {
+			logger.warning("No file to write the editor model to: " + this);
+			return;
+		}
+		new DefaultWaxEditorFile(file).writeWaxEditorFile(new WaxEditorModel[] { this });
+		setDirty(false);
 	}
 
 }

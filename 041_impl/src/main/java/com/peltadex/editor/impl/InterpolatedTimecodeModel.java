@@ -386,7 +386,8 @@ public class InterpolatedTimecodeModel extends AbstractLineSampleModel implement
     }
 
     /**
-     * Stored only; the frame length and the anchors use baseTime instead.
+     * Where the merged models place this model on the line (ms); the frame length and the anchors
+     * use baseTime instead.
      */
     public double getStartTime() {
         return startTime;

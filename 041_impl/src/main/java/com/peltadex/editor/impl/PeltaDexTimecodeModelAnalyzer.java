@@ -226,9 +226,12 @@ public class PeltaDexTimecodeModelAnalyzer implements TimecodeModelAnalyzer
         }
 
         // Point 0 is carried as the start value; the model gets the points from index 1, size-1 of
-        // them.
+        // them, with values relative to the start value (as items hold them).
         double startValue = y[0];
         int num = size - 1;
+        for (int i = 1; i < size; i++) {
+            y[i] -= startValue;
+        }
         DefaultScratchEditorModel sem = new DefaultScratchEditorModel(x, 1, y, 1, num);
         DefaultWaxEditorItem item = new DefaultWaxEditorItem(sem);
         item.setStartTime(0.0);
@@ -381,7 +384,7 @@ public class PeltaDexTimecodeModelAnalyzer implements TimecodeModelAnalyzer
         for (int i = 0; i <= np; i++) {
             y[i] += startValue;
         }
-        inter.update(x, y, np);
+        inter.update(x, y, np + 1);
 
         // read and compare...
         float frameRate = expected.getFrameRate();

@@ -48,6 +48,21 @@ public abstract class AbstractLineModel implements LineModel {
         this.trackIds = trackIds;
     }
 
+    /**
+     * Start of this model on its line in milliseconds, where the merged models place it; 0 unless
+     * a subclass is placed elsewhere.
+     */
+    public double getStartTime() {
+        return 0.0;
+    }
+
+    /**
+     * Start in milliseconds of any line model: that of an AbstractLineModel, else 0.
+     */
+    public static double getStartTime(LineModel model) {
+        return model instanceof AbstractLineModel ? ((AbstractLineModel) model).getStartTime() : 0.0;
+    }
+
     protected synchronized void chunkCreated(AbstractLineChunk chunk) {
         if (chunks == null)
             chunks = new ArrayList();

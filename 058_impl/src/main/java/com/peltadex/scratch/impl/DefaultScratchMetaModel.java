@@ -106,35 +106,128 @@ public class DefaultScratchMetaModel implements ScratchMetaModel {
         return new DefaultScratchMetaNode(tick, meta);
     }
 
+    /**
+     * Nodes from the first at ofs up to, not including, the first at end.
+     */
     public int getNodeCount(long ofs, long end) {
-        throw new UnsupportedOperationException("TODO");
+        if (end <= ofs) return 0;
+        return nodeIndex(end) - nodeIndex(ofs);
     }
 
+    /**
+     * The node for which consume returns false is not counted, and no node after it is offered.
+     */
     public int getNodes(long ofs, long end, ScratchMetaNodeConsumer dst) {
-        throw new UnsupportedOperationException("TODO");
+        final int x = nodeIndex(ofs);
+        int v = x;
+        while (v < size && nodes[v].tick < end && dst.consume(nodes[v])) {
+            v++;
+        }
+        return v - x;
     }
 
+    /**
+     * Copies at most n nodes into dst from index i and returns how many were copied.
+     */
     public int getNodes(long ofs, long end, ScratchMetaNode[] dst, int i, int n) {
-        throw new UnsupportedOperationException("TODO");
+        final int x = nodeIndex(ofs);
+        int v = x;
+        for (final int z = i + n; v < size && nodes[v].tick < end && i < z; v++) {
+            dst[i++] = nodes[v];
+        }
+        return v - x;
     }
 
+    /**
+     * A node goes after the nodes of the same tick. A node already in the model is not added
+     * again.
+     */
     public boolean addNode(ScratchMetaNode node) {
-        throw new UnsupportedOperationException("TODO");
+        final DefaultScratchMetaNode n = (DefaultScratchMetaNode) node;
+        if (nodeIndex(n) >= 0) return false;
+        int index = nodeIndex(n.tick);
+        while (index < size && nodes[index].tick == n.tick) index++;
+        if (size == nodes.length) {
+            DefaultScratchMetaNode[] arr = new DefaultScratchMetaNode[Math.max(4, 2 * size)];
+            System.arraycopy(nodes, 0, arr, 0, size);
+            nodes = arr;
+        }
+        System.arraycopy(nodes, index, nodes, index + 1, size - index);
+        nodes[index] = n;
+        size++;
+        link(index - 1, index);
+        link(index, index + 1);
+        return true;
     }
 
     public boolean removeNode(ScratchMetaNode node) {
-        throw new UnsupportedOperationException("TODO");
+        final int index = nodeIndex(node);
+        if (index < 0) return false;
+        remove(index, index + 1);
+        return true;
     }
 
+    /**
+     * Removes the nodes from the first at ofs up to, not including, the first at end.
+     */
     public int removeNodes(long ofs, long end) {
-        throw new UnsupportedOperationException("TODO");
+        if (end <= ofs) return 0;
+        final int x = nodeIndex(ofs);
+        final int z = nodeIndex(end);
+        remove(x, z);
+        return z - x;
     }
 
     public int removeAllNodes() {
-        throw new UnsupportedOperationException("TODO");
+        final int n = size;
+        remove(0, n);
+        return n;
     }
 
+    /**
+     * Checks the tick order, the links between neighbours and the first and last node.
+     */
     public void checkIntegrity() throws IllegalStateException {
-        throw new UnsupportedOperationException("TODO");
+        DefaultScratchMetaNode prev = null;
+        for (int i = 0; i < size; i++) {
+            final DefaultScratchMetaNode n = nodes[i];
+            if (n == null) throw new IllegalStateException("Missing node at " + i);
+            if (prev != null && n.tick < prev.tick)
+                throw new IllegalStateException("Unordered node at " + i + ": " + n.tick + " < " + prev.tick);
+            if (n.scratchPrev != prev || (prev != null && prev.scratchNext != n))
+                throw new IllegalStateException("Invalid link at " + i);
+            prev = n;
+        }
+        if (scratchFirst != (size > 0 ? nodes[0] : null) || scratchLast != prev
+                || (prev != null && prev.scratchNext != null))
+            throw new IllegalStateException("Invalid first or last node");
+    }
+
+    /**
+     * Removes nodes[x..z) and joins their neighbours.
+     */
+    protected void remove(int x, int z) {
+        if (z <= x) return;
+        for (int i = x; i < z; i++) {
+            nodes[i].scratchPrev = null;
+            nodes[i].scratchNext = null;
+        }
+        System.arraycopy(nodes, z, nodes, x, size - z);
+        for (int i = size - (z - x); i < size; i++) nodes[i] = null;
+        size -= z - x;
+        link(x - 1, x);
+    }
+
+    /**
+     * Links nodes[a] and nodes[b] (b = a + 1); an index outside 0..size-1 stands for no node and
+     * makes the other one the first or the last.
+     */
+    protected void link(int a, int b) {
+        final DefaultScratchMetaNode p = (a >= 0 && a < size) ? nodes[a] : null;
+        final DefaultScratchMetaNode n = (b >= 0 && b < size) ? nodes[b] : null;
+        if (p != null) p.scratchNext = n;
+        else scratchFirst = n;
+        if (n != null) n.scratchPrev = p;
+        else scratchLast = p;
     }
 }

@@ -488,11 +488,11 @@ public class StudioPanel extends JPanel {
 			}
 			success = true;
 		} finally {
-			// On any failure after the old file was moved aside, the partial target is deleted
-			// first; the backup is renamed back only if that delete succeeds, otherwise it stays
+			// On any failure after the old file was moved aside, a partial target is deleted
+			// first; the backup is renamed back unless that delete fails, in which case it stays
 			// at the .bak path.
 			if (!success) {
-				if (targetFile.delete()) {
+				if (!targetFile.exists() || targetFile.delete()) {
 					if (backupFile != null) {
 						if (backupFile.renameTo(targetFile)) {
 							logger.info("Restored backup file: "+backupFile+" -> "+targetFile);

@@ -128,8 +128,8 @@ public class TimecodeMonitorDisplay extends JComponent
 
         // Visits z entries, starting at index o and wrapping modulo z, so each entry is drawn
         // once; with z of 0 nothing is drawn.
-        final int z = mon.z;
-        int o = mon.o;
+        final int z = mon.capacity;
+        int o = mon.offset;
 
         // -1 marks that there is no previous point, so the first valid point only sets where the
         // next line starts.
@@ -137,8 +137,8 @@ public class TimecodeMonitorDisplay extends JComponent
 
         for (int i = 0; i < z; i++)
         {
-            final double x = mon.x[o];
-            final double y = mon.y[o];
+            final double x = mon.leftValues[o];
+            final double y = mon.rightValues[o];
 
             // A NaN coordinate (the only value not equal to itself) breaks the line; the next
             // valid point starts a new one.

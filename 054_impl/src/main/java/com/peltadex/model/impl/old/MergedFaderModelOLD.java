@@ -4,6 +4,7 @@ import com.dravivik.util.Resource;
 import com.dravivik.util.sound.SampleBuffer;
 import com.peltadex.model.FaderModel;
 import com.peltadex.model.MutableLineChunk;
+import com.peltadex.model.impl.AbstractLineModel;
 
 import java.io.IOException;
 import java.nio.DoubleBuffer;
@@ -309,7 +310,7 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
             FaderModel model = (FaderModel)i.next();
             double rate = model.getFrameRate();
             long frames = model.getFrameLength();
-            double start = 0.0;
+            double start = AbstractLineModel.getStartTime(model);
             double end = start + frames * 1000.0 / rate;
             if ( end > max ) max = end;
         }
@@ -350,7 +351,7 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
             {
                 FaderModel x = (FaderModel)a,
                 y = (FaderModel)b;
-                return -1;
+                return Double.compare(AbstractLineModel.getStartTime(x), AbstractLineModel.getStartTime(y));
             }
         });
 
@@ -374,7 +375,7 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
             // convert subsample to parent sample factor
             factor = (rate / 1000.0) / fact;
 
-            double start = 0.0;
+            double start = AbstractLineModel.getStartTime(m) * fact;
             double end = start + frames / factor;
             // adjust end position, in case
             // the next part starts before the
@@ -382,7 +383,7 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
             if ( i + 1 < n )
             {
                 FaderModel x = tma[i + 1];
-                double nextStart = 0.0;
+                double nextStart = AbstractLineModel.getStartTime(x) * fact;
                 if ( nextStart < end ) end = nextStart;
             }
             if ( end <= start )

@@ -4,6 +4,7 @@ import com.dravivik.util.Resource;
 import com.dravivik.util.sound.SampleBuffer;
 import com.peltadex.model.MutableLineChunk;
 import com.peltadex.model.TimecodeModel;
+import com.peltadex.model.impl.AbstractLineModel;
 
 import java.io.IOException;
 import java.nio.DoubleBuffer;
@@ -233,12 +234,12 @@ public class MergedTimecodeModelOLD extends MergedSampleModelOLD implements Time
             TimecodeModel model = (TimecodeModel)i.next();
             double f = model.getFrameRate();
             long l = model.getFrameLength();
-            double ms1 = 0;
+            double ms1 = AbstractLineModel.getStartTime(model);
             double ms2 = ms1 + l * 1000.0 / f;
             if(ms2 > frames)
             	frames = ms2;
         }
-        // Longest model duration in ms, converted to frames at this model's rate and truncated.
+        // Latest model end in ms, converted to frames at this model's rate and truncated.
         // Example: 4410 frames at 44100 Hz is 100 ms, which is 100 frames at 1000 Hz.
         samples = (int)(frames * getFrameRate() / 1000.0);
     }
@@ -270,7 +271,7 @@ public class MergedTimecodeModelOLD extends MergedSampleModelOLD implements Time
     	java.util.Arrays.sort(tma, new Comparator(){
     		public int compare(Object arg0, Object arg1){
     			TimecodeModel a = (TimecodeModel)arg0, b = (TimecodeModel)arg1;
-    			return -1;
+    			return Double.compare(AbstractLineModel.getStartTime(a), AbstractLineModel.getStartTime(b));
     		}
     	});
 		LinkedList partList = new LinkedList();
@@ -286,11 +287,11 @@ public class MergedTimecodeModelOLD extends MergedSampleModelOLD implements Time
 			// Model frames per merged frame. Example: a model at 2000 Hz merged at 1000 Hz gives
 			// factor 2, so 100 model frames span 50 merged frames.
 			factor = rate / 1000.0 / fact;
-			double start = 0;
+			double start = AbstractLineModel.getStartTime(m) * fact;
 			double end = start + frames / factor;
 			if((i + 1) < n){
 				TimecodeModel next = tma[i + 1];
-				double nextStart = 0;
+				double nextStart = AbstractLineModel.getStartTime(next) * fact;
 				// Clipped so a part never overlaps the next model's part.
 				if(nextStart < end)
 					end = nextStart;

@@ -18,6 +18,8 @@ public class DefaultTimecodeLineView extends AbstractLineView implements
 
   private TimecodeModelRenderer timecodeRenderer;
 
+  private boolean inverted;
+
   /**
    * Reused by paint so no rectangle is allocated on each repaint.
    */
@@ -100,6 +102,9 @@ public class DefaultTimecodeLineView extends AbstractLineView implements
     renderer.setOrientation(orientation);
     renderer.setZoomRate(zoomRate);
     renderer.setTimecodeChunk(timecodeChunk);
+    if (renderer instanceof PolyTimecodeModelRenderer) {
+      ((PolyTimecodeModelRenderer) renderer).setInverted(inverted);
+    }
   }
 
   public void paint(final Graphics2D g) {
@@ -121,13 +126,17 @@ public class DefaultTimecodeLineView extends AbstractLineView implements
 
   @Override
   public boolean isInverted() {
-    return false;
+    return inverted;
   }
 
+  /**
+   * Handed on to the renderer when it draws a polyline (the one renderer that can invert).
+   */
   @Override
   public void setInverted(final boolean inverted) {
-    if (inverted) {
-      logger.warning("TODO setInverted: " + inverted);
+    this.inverted = inverted;
+    if (timecodeRenderer instanceof PolyTimecodeModelRenderer) {
+      ((PolyTimecodeModelRenderer) timecodeRenderer).setInverted(inverted);
     }
   }
 }

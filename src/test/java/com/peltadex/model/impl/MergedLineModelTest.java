@@ -1,0 +1,57 @@
+package com.peltadex.model.impl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.dravivik.util.lock.LockFactory;
+import com.dravivik.util.lock.LockManager;
+import com.dravivik.util.lock.ReadWriteLock;
+import com.peltadex.model.LineChunk;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The chunks placed on a line are read as one model (as the lab's line player reads an audio
+ * line): each chunk gives its part of its model where it lies on the line.
+ */
+@Timeout(30)
+class MergedLineModelTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void chunksOfALineAreReadAsOneModel() throws Exception {
+		LockFactory locks = LockManager.getInstance().createLockFactory();
+		CachedTimecodeModel tc = new CachedTimecodeModel(1000f, 0, 64, 4, locks, false, false, null,
+				new DefaultTimecodeFile(dir.resolve("t.wlt").toFile(), 1000f), false);
+		double[] v = new double[100];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = 1000 + i;
+		}
+		tc.append(v, 0, v.length);
+		ReadWriteLock lock = locks.createReadWriteLock(false);
+		DefaultChunkModel line = new DefaultChunkModel(lock, 2, 2);
+		// 0..50 ms of the model at 0 ms on the line, then 20..40 ms of it at 60 ms
+		line.addChunk((LineChunk) tc.createLineChunk(0, 50_000_000L, 0, 50_000_000L));
+		line.addChunk((LineChunk) tc.createLineChunk(60_000_000L, 80_000_000L, 20_000_000L, 40_000_000L));
+
+		MergedTimecodeModel merged = new MergedTimecodeModel(line, lock, 1000f, 8);
+		merged.setOut(-1.0);
+		merged.start();
+		assertEquals(80, merged.getFrameLength());
+		double[] read = new double[80];
+		merged.get(0, read, 0, read.length);
+		assertEquals(1000.0, read[0]);
+		assertEquals(1049.0, read[49]);
+		assertArrayEquals(new double[] { -1.0, -1.0 }, new double[] { read[50], read[59] }, "a gap reads as out");
+		assertEquals(1020.0, read[60]);
+		assertEquals(1039.0, read[79]);
+		merged.close();
+		tc.close();
+	}
+}
