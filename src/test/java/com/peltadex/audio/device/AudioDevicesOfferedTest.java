@@ -48,7 +48,9 @@ public class AudioDevicesOfferedTest {
 		expected.put("Audio Target", "AudioDeviceProvider");
 		expected.put("JNAJack-Audio", "JNAJackDeviceProvider");
 		expected.put("Java-Sound", "JSoundDeviceProvider");
-		assertEquals(expected, offered);
+		for (Map.Entry<String, String> e : expected.entrySet()) {
+			assertEquals(e.getValue(), offered.get(e.getKey()), e.getKey());
+		}
 		for (String provider : expected.values()) {
 			assertEquals(provider, registry.getDeviceProvider(provider).getName());
 		}

@@ -141,6 +141,12 @@ public class ScratchManagerImpl extends ScratchManager {
 		protected com.peltadex.scratch.impl.AbstractAudioScratchPlayer scratchPlayer;
 		protected SyncHandler.AudioProcHandler scratchPlayerHandler;
 		
+		/**
+		 * The line's timecode read by a playback scratcher, and the line offset it started at.
+		 */
+		protected SampleModel playbackTimecodeModel;
+		protected long playbackLineOfs = Long.MIN_VALUE;
+		
 		protected com.peltadex.midi.common.MidiActionProcessor deckMidiActionProcessor;
 		protected SyncHandler.MidiProcHandler deckMidiActionProcHandler;
 
@@ -1138,12 +1144,16 @@ public class ScratchManagerImpl extends ScratchManager {
 				}
 			}
 			
-			// setup playback scratcher
-			if (enablePlayback && scratchModel != null && scratchOutput != null && audioOutChannels > 0) {
+			// setup playback scratcher (the needle follows the timecode of the line; a realtime
+			// scratcher set up above takes precedence)
+			SampleModel playbackTimecodeModel = null;
+			if (enablePlayback && scratchPlayerTarget == null && scratchModel != null && scratchOutput != null && audioOutChannels > 0) {
 				if (scratchPlayerOld != null && scratchPlayerOld instanceof DefaultAudioScratchPlayer &&
-					audioOutRate == audioOutRateOld && audioOutChannels == audioOutChannelsOld) {
+					audioOutRate == audioOutRateOld && audioOutChannels == audioOutChannelsOld &&
+					lineOfs == scratchInfoOld.playbackLineOfs) {
 					// keep
 					scratchPlayerTarget = scratchPlayerOld;
+					playbackTimecodeModel = scratchInfoOld.playbackTimecodeModel;
 					if (fineLevel != null) logger.log(fineLevel, " - keeping PlaybackScratcher: " + scratchPlayerTarget);
 				} else {
 					// create new
@@ -1151,9 +1161,45 @@ public class ScratchManagerImpl extends ScratchManager {
 							" - creating PlaybackScratcher: sampleRate=" + audioOutRate +
 							", bufferSize=" + audioOutFrames);
 					try {
-						// TODO use DefaultAudioScratchPlayer
-						scratchPlayerTarget = null;
-						throw new java.lang.UnsupportedOperationException("TODO scratch playback: " + scratchLine);
+						playbackTimecodeModel = createPlaybackTimecodeModel(syncMediator, audioOutRate);
+						if (playbackTimecodeModel != null) {
+							double needleSkipThreshold = waxLabPrefs.getScratchNeedleSkipThreshold();
+							if (needleSkipThreshold < 0.0) needleSkipThreshold = 10.0;
+							if (needleSkipThreshold < 2.0) needleSkipThreshold = 2.0;
+							int bufCount = waxLabPrefs.getScratchBufferCount();
+							if (bufCount < 0) bufCount = 7;
+							if (bufCount < 5) bufCount = 5;
+							int sleepMillis = waxLabPrefs.getScratchLoaderIntervalMillis();
+							if (sleepMillis < 1) sleepMillis = 1;
+							int bufFrames = Math.max(16, (int) ((double) waxLabPrefs.getScratchBufferMillis() * audioOutRate / 1000.0));
+							
+							// read pitch properties from the scratch deck
+							int pitchMode = scratchDeck.getPitchModeControl().getPitchMode();
+							double pitchFactor = scratchDeck.getPitchFactorControl().getDouble();
+							double pitchBPM = scratchDeck.getPitchBpmControl().getDouble();
+							PitchDeck pitchDeck = scratchDeck.getPitchDeckControl().getPitchDeck();
+							
+							// An editor line's timecode is the needle position itself; recorded
+							// timecode moves the needle from where it stands, as live scratching does.
+							long tcStartFramePos = com.peltadex.model.LineUtil.getUnitOfs(lineOfs, audioOutRate);
+							double startTrackPos = 0.0;
+							if (scratchLine instanceof DefaultEditorLine) {
+								double[] value = new double[1];
+								playbackTimecodeModel.get(Math.max(0L, tcStartFramePos), value, 0, 1);
+								startTrackPos = value[0];
+							}
+							com.peltadex.scratch.impl.CubicTimecodeScratchModel tcScratchModel =
+								new com.peltadex.scratch.impl.CubicTimecodeScratchModel(playbackTimecodeModel,
+										tcStartFramePos, bufFrames, bufCount, syncMediator.getLoaderThreadPool(),
+										batchMode, sleepMillis);
+							
+							scratchPlayerTarget = new DefaultAudioScratchPlayer(tcScratchModel,
+									tcStartFramePos, 0.0, 0.0, scratchModel, startTrackPos,
+									1.0, pitchMode, pitchFactor, pitchBPM, pitchDeck,
+									scratchOutput, needleSkipThreshold);
+							
+							if (fineLevel != null) logger.log(fineLevel, " - created PlaybackScratcher: " + scratchPlayerTarget);
+						}
 					} catch (Exception ex) {
 						logger.log(java.util.logging.Level.SEVERE, ex.getMessage(), ex);
 					}
@@ -1483,6 +1529,10 @@ public class ScratchManagerImpl extends ScratchManager {
 				}
 				scratchInfo.scratchPlayer = (com.peltadex.scratch.impl.AbstractAudioScratchPlayer) scratchPlayerTarget;
 				scratchInfo.scratchPlayerHandler = scratchPlayerHandler;
+				if (playbackTimecodeModel != null) {
+					scratchInfo.playbackTimecodeModel = playbackTimecodeModel;
+					scratchInfo.playbackLineOfs = lineOfs;
+				}
 			}
 			
 			if (postFaderMidiProcDecoder != null) {
@@ -1788,6 +1838,30 @@ public class ScratchManagerImpl extends ScratchManager {
 		}
 	}
 	
+	/**
+	 * The timecode of the scratch line at the given rate, frame 0 at line time 0: the chunks of a
+	 * timecode line, or the points of an editor line's pages. Null for other lines.
+	 */
+	protected SampleModel createPlaybackTimecodeModel(SyncMediator syncMediator, float frameRate) {
+		if (scratchLine instanceof DefaultTimecodeLine) {
+			WaxLabPreferences waxLabPrefs = syncMediator.getWaxLabPreferences();
+			ReadWriteLock lock = syncMediator.getLockFactory().createReadWriteLock(waxLabPrefs.isMergedAudioModelFair());
+			com.peltadex.model.impl.MergedTimecodeModel model = new com.peltadex.model.impl.MergedTimecodeModel(
+					((DefaultTimecodeLine) scratchLine).getTimecodeChunkModel(), lock, frameRate,
+					waxLabPrefs.getMergedAudioModelParts());
+			model.start();
+			return model;
+		}
+		if (scratchLine instanceof DefaultEditorLine) {
+			com.peltadex.editor.WaxEditorModel[] editorModels = ((DefaultEditorLine) scratchLine).getEditorChunks();
+			com.peltadex.model.impl.old.MergedTimecodeModelOLD model = new com.peltadex.model.impl.old.MergedTimecodeModelOLD(frameRate);
+			model.addTimecodeModels(com.peltadex.editor.impl.WaxEditorUtil.createInterpolatedTimecodeModels(
+					frameRate, editorModels, editorModels.length, syncMediator.getInterpolatorRegistry()));
+			return model;
+		}
+		return null;
+	}
+	
 	@Override
 	protected void prepareSyncHandler(SyncHandler syncHandler, WaxLabAudioSyncGroup audioSyncGroup, long lineOfs, long studioTime, long masterTime) {
 		final Object infoObject = syncHandler.getInfoObject();
@@ -1946,11 +2020,15 @@ public class ScratchManagerImpl extends ScratchManager {
 			}
 			try {
 				releaseScratchPlayer.shutdown();
+				if (scratchInfo.playbackTimecodeModel != null) {
+					scratchInfo.playbackTimecodeModel.close();
+				}
 			} catch (Exception ex) {
 				logger.log(java.util.logging.Level.SEVERE, ex.getMessage(), ex);
 			} finally {
 				scratchInfo.scratchPlayer = null;
 				scratchInfo.scratchPlayerHandler = null;
+				scratchInfo.playbackTimecodeModel = null;
 			}
 		}
 		

@@ -26,6 +26,8 @@ import com.dravivik.util.midi.tree.TreeStateModel;
 import com.dravivik.util.sound.AudioFile;
 import com.dravivik.util.sound.ByteArraySampleBuffer;
 import com.dravivik.util.sound.DefaultSampleCursor;
+import com.dravivik.util.sound.DoubleArraySampleBuffer;
+import com.dravivik.util.sound.SampleCursor;
 import com.dravivik.util.sound.SampleBuffer;
 import com.dravivik.util.sound.SampleModel;
 import com.dravivik.util.sound.SampleType;
@@ -34,6 +36,17 @@ import com.dravivik.util.sound.SoundUtil;
 import com.dravivik.util.thread.DefaultThreadPool;
 import com.dravivik.util.thread.ThreadPool;
 import com.dravivik.util.time.UnitsPerSecond;
+import com.peltadex.audio.AudioException;
+import com.peltadex.audio.AudioProcessor;
+import com.peltadex.fader.FaderCurve;
+import com.peltadex.fader.impl.FaderCurveUtil;
+import com.peltadex.model.LineUtil;
+import com.peltadex.model.impl.MergedTimecodeModel;
+import com.peltadex.scratch.AudioScratchPlayer;
+import com.peltadex.scratch.impl.CubicAudioScratchModel;
+import com.peltadex.scratch.impl.CubicTimecodeScratchModel;
+import com.peltadex.scratch.impl.DefaultAudioScratchPlayer;
+import com.peltadex.waxlab.old.WaxLabScratchCursorFader;
 import com.peltadex.editor.InterpolatorRegistry;
 import com.peltadex.editor.WaxEditorFile;
 import com.peltadex.editor.WaxEditorModel;
@@ -1287,7 +1300,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     TimecodeFile timecodeFile = createNewTimecodeFile(fileNamePrefix, frameRate);
     CachedTimecodeModel timecodeModel = 
       createCachedTimecodeModel(timecodeFile, deleteTempTimecodeFiles);
-    new DefaultSampleCursor(timecodeModel);
+    SampleCursor timecodeCursor = new DefaultSampleCursor(timecodeModel);
 
     // decoder:
     TimecodeLine tcDummyLine = null;
@@ -1300,7 +1313,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
           ", frameRate=" + frameRate +
           ", maxBufferFrames=" + maxBufferFrames);
     }
-    double[] timecodeBuffer = null;
+    double[] timecodeBuffer = new double[maxBufferFrames];
     TimecodeDecoder tcDecoder = timecodeFormat.createDecoder(
         frameRate, maxBufferFrames, frameRate, maxBufferFrames, timecodeBuffer);
     tcDecoder.setMode(scratchMode);
@@ -1326,6 +1339,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
 
         // write timecode:
         tcDecoder.produce(time, n / 2);
+        timecodeCursor.set(timecodeBuffer, 0, n / 2);
 
         pos += n;
         time += bufTime;
@@ -1771,7 +1785,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
   public long exportEditorLineToAudioFile(
       EditorLine editorLine,
       long lineOfs, long lineEnd,
-      int bufferFrames, // TODO use bufferFrames
+      int bufferFrames,
       AudioFile targetFile,
       long framePos)
   throws IOException {
@@ -1805,13 +1819,20 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     //#TODO: use TimeMapper for normalized frame-rate
     //FIXME #@impl resampling
 
-    throw new UnsupportedOperationException("TODO");
+    SampleType sampleType = SoundUtil.guessSampleType(audioFormat);
+    if(sampleType == null) {
+      throw new IOException("Unsupported audio format: " + audioFormat);
+    }
+    ByteArraySampleBuffer bytes = sampleType.createByteArraySampleBuffer(
+        channels, frameRate, Math.max(bufferFrames, 1) * channels);
+    return exportEditorLine(scratchLine, scratchResource, lineOfs, lineEnd,
+        bufferFrames, channels, frameRate, null, targetFile, bytes, frameSize, framePos);
   }
 
   public long exportEditorLineToAudioModel(
       EditorLine editorLine,
       long lineOfs, long lineEnd,
-      int bufferFrames, // TODO use bufferFrames
+      int bufferFrames,
       SampleModel targetModel)
   throws IOException {
 
@@ -1842,7 +1863,132 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     //#TODO: use TimeMapper for normalized frame-rate
     //FIXME #@impl resampling
 
-    throw new UnsupportedOperationException("TODO");
+    return exportEditorLine(scratchLine, scratchResource, lineOfs, lineEnd,
+        bufferFrames, channels, frameRate, targetModel, null, null, 0, 0L);
+  }
+
+  /**
+   * Plays the editor line offline from lineOfs to lineEnd (line time in nanoseconds): its
+   * timecode points move the needle over the scratch audio and its fader moves (if any) set the
+   * volume, as the line's player does. Each block of bufferFrames frames is appended to
+   * targetModel, or written to targetFile at framePos onwards. Returns the number of frames.
+   */
+  protected long exportEditorLine(
+      DefaultEditorLine editorLine, Resource scratchResource,
+      long lineOfs, long lineEnd,
+      int bufferFrames, int channels, float frameRate,
+      SampleModel targetModel,
+      AudioFile targetFile, ByteArraySampleBuffer targetBytes, int frameSize, long framePos)
+  throws IOException {
+    if(bufferFrames < 1) {
+      throw new IllegalArgumentException("Invalid buffer size: " + bufferFrames);
+    }
+    long firstFrame = LineUtil.getUnitOfs(lineOfs, frameRate);
+    long frames = (long) Math.ceil(LineUtil.getUnitPos(lineEnd - lineOfs, frameRate));
+    if(frames < 1L) {
+      return 0L;
+    }
+    EditorLineConfig config = editorLine.getEditorLineConfig();
+    WaxEditorModel[] editorModels = editorLine.getEditorChunks();
+
+    // needle position (milliseconds of the scratch audio) along the line:
+    MergedTimecodeModelOLD timecodeModel = new MergedTimecodeModelOLD(frameRate);
+    timecodeModel.addTimecodeModels(WaxEditorUtil.createInterpolatedTimecodeModels(
+        frameRate, editorModels, editorModels.length, interpolatorRegistry));
+    double[] startValue = new double[1];
+    timecodeModel.get(firstFrame, startValue, 0, 1);
+    double startTrackPos = startValue[0];
+
+    // fader moves along the line:
+    double fadeInMillis = waxLabPreferences.getEditorFadeInMillis();
+    if(fadeInMillis < 0.0) {
+      fadeInMillis = 10.0;
+    }
+    double fadeOutMillis = waxLabPreferences.getEditorFadeOutMillis();
+    if(fadeOutMillis < 0.0) {
+      fadeOutMillis = 10.0;
+    }
+    InterpolatedFaderModel[] faderModels = WaxEditorUtil.createInterpolatedFaderModels(
+        frameRate, editorModels, editorModels.length, interpolatorRegistry,
+        fadeInMillis, fadeOutMillis);
+
+    // scratch buffers (as for the scratch decks):
+    int bufCount = waxLabPreferences.getScratchBufferCount();
+    if(bufCount < 0) bufCount = 7;
+    if(bufCount < 5) bufCount = 5;
+    int sleepMillis = waxLabPreferences.getScratchLoaderIntervalMillis();
+    if(sleepMillis < 1) sleepMillis = 1;
+    double skipThreshold = waxLabPreferences.getScratchNeedleSkipThreshold();
+    if(skipThreshold < 0.0) skipThreshold = 10.0;
+    if(skipThreshold < 2.0) skipThreshold = 2.0;
+    boolean batchMode = true;
+
+    SampleModel audioModel = createCachedAudioModel(scratchResource, null, true);
+    AudioProcessor player = null;
+    try {
+      float audioRate = audioModel.getFrameRate();
+      CubicTimecodeScratchModel tcScratchModel = new CubicTimecodeScratchModel(
+          timecodeModel, firstFrame, scratchBufferFrames(frameRate), bufCount,
+          loaderThreadPool, batchMode, sleepMillis);
+      CubicAudioScratchModel audioScratchModel = new CubicAudioScratchModel(
+          audioModel, startTrackPos * audioRate / 1000.0, 0.0, -1.0,
+          scratchBufferFrames(audioRate), bufCount, loaderThreadPool, batchMode, sleepMillis);
+      int samples = bufferFrames * channels;
+      DoubleArraySampleBuffer buffer = new DoubleArraySampleBuffer(
+          channels, samples, frameRate, new double[samples]);
+      player = new DefaultAudioScratchPlayer(
+          tcScratchModel, firstFrame, 0.0, 0.0,
+          audioScratchModel, startTrackPos, config.getVolumeFactor(),
+          AudioScratchPlayer.PITCH_MODE_NORMAL, config.getPitchFactor(), 0.0, null,
+          buffer, skipThreshold);
+      if(faderModels.length > 0) {
+        MergedFaderModelOLD faderModel = new MergedFaderModelOLD(frameRate);
+        faderModel.addFaderModels(faderModels);
+        FaderCurve faderCurve = config.getFaderCurve();
+        if(faderCurve == null) {
+          faderCurve = FaderCurveUtil.createDefaultFaderCurve("Default Curve", false);
+        }
+        player = new WaxLabScratchCursorFader(player, buffer,
+            new DefaultSampleCursor(faderModel, firstFrame), faderCurve);
+      }
+
+      double[] arr = buffer.array();
+      long done = 0L;
+      while(done < frames) {
+        int n = (int) Math.min(bufferFrames, frames - done);
+        long time = lineOfs + LineUtil.getNanoOfs(done, frameRate);
+        player.process(time, n);
+        if(targetModel != null) {
+          targetModel.append(arr, 0, n * channels);
+        } else {
+          targetBytes.set(0, arr, 0, n * channels);
+          targetFile.write(framePos + done, targetBytes.array(), 0, n * frameSize);
+        }
+        done += n;
+      }
+      return frames;
+    } catch(InterruptedException e) {
+      throw new InterruptedIOException(e);
+    } catch(AudioException e) {
+      throw new IOException(e);
+    } finally {
+      try {
+        if(player != null) {
+          player.shutdown();
+        }
+      } catch(AudioException e) {
+        logger.log(Level.SEVERE, e.getMessage(), e);
+      }
+      audioModel.close();
+    }
+  }
+
+  /**
+   * Scratch buffer size in frames from the preferences (at least 16).
+   */
+  protected int scratchBufferFrames(float frameRate) {
+    int frames = (int) ((double) waxLabPreferences.getScratchBufferMillis() * frameRate / 1000.0);
+    return Math.max(frames, 16);
   }
 
   public long exportEditorLineToTimecodeFile(
@@ -1880,7 +2026,33 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     TimecodeModel timecodeModel = mergedTimecodeModel;
 
     // loop & export merged timecode model:
-    throw new UnsupportedOperationException("TODO");
+    return writeTimecodeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, framePos);
+  }
+
+  /**
+   * Copies the frames of model between the line times lineOfs and lineEnd (nanoseconds; frame 0
+   * is line time 0) to targetFile from framePos on, bufferSize frames at a time. Returns the
+   * number of frames.
+   */
+  protected long writeTimecodeFrames(SampleModel model, long lineOfs, long lineEnd,
+      int bufferSize, TimecodeFile targetFile, long framePos)
+  throws IOException {
+    float frameRate = targetFile.getFrameRate();
+    long firstFrame = LineUtil.getUnitOfs(lineOfs, frameRate);
+    long frames = (long) Math.ceil(LineUtil.getUnitPos(lineEnd - lineOfs, frameRate));
+    double[] buf = new double[bufferSize];
+    byte[] arr = new byte[bufferSize * 8];
+    long done = 0L;
+    while(done < frames) {
+      int len = (int) Math.min(bufferSize, frames - done);
+      model.get(firstFrame + done, buf, 0, len);
+      for(int i = 0; i < len; i++) {
+        Data.setDouble(arr, i * 8, buf[i]);
+      }
+      targetFile.write(framePos + done, arr, 0, len * 8);
+      done += len;
+    }
+    return Math.max(frames, 0L);
   }
 
   public long exportEditorLineToFaderFile(
@@ -1919,7 +2091,21 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     FaderModel faderModel = mergedFaderModel;
 
     // loop & export merged fader model:
-    throw new UnsupportedOperationException("TODO");
+    long firstFrame = LineUtil.getUnitOfs(lineOfs, frameRate);
+    long frames = (long) Math.ceil(LineUtil.getUnitPos(lineEnd - lineOfs, frameRate));
+    float[] buf = new float[bufferSize];
+    byte[] arr = new byte[bufferSize * 4];
+    long done = 0L;
+    while(done < frames) {
+      int len = (int) Math.min(bufferSize, frames - done);
+      faderModel.get(firstFrame + done, buf, 0, len);
+      for(int i = 0; i < len; i++) {
+        Data.setFloat(arr, i * 4, buf[i]);
+      }
+      targetFile.write(framePos + done, arr, 0, len * 4);
+      done += len;
+    }
+    return Math.max(frames, 0L);
   }
 
   public long exportTimecodeLineToTimecodeFile(
@@ -1933,8 +2119,21 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     if(bufferSize < 1) {
       throw new IllegalArgumentException("Invalid buffer size: " + bufferSize);
     }
+    if(!(timecodeLine instanceof DefaultTimecodeLine)) {
+      throw new IllegalArgumentException("Unsupported timecode line: " + timecodeLine);
+    }
 
-    throw new UnsupportedOperationException("TODO");
+    // the line's chunks read as one timecode model at the target rate:
+    ReadWriteLock lock = lockFactory.createReadWriteLock(waxLabPreferences.isMergedAudioModelFair());
+    MergedTimecodeModel timecodeModel = new MergedTimecodeModel(
+        ((DefaultTimecodeLine) timecodeLine).getTimecodeChunkModel(), lock,
+        targetFile.getFrameRate(), waxLabPreferences.getMergedAudioModelParts());
+    timecodeModel.start();
+    try {
+      return writeTimecodeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, framePos);
+    } finally {
+      timecodeModel.close();
+    }
   }
 
   //################################################################################

@@ -85,7 +85,7 @@ public class WaxLabXmlUtil {
 
     public static final String NAMESPACE = "https://vendor.example/studio/";
 
-    public static final String XSD_URLS = "https://vendor.example/schema/ vendor_studio_V1.xsd";
+    public static final String XSD_URLS = "https://vendor.example/studio/ peltadex_waxlab_V1.xsd";
 
     protected static final String SAMPLE_TYPE_SIGNED_16 = "PCM_SIGNED_16";
 
