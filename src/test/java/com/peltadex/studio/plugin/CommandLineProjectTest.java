@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.dravivik.util.Platform;
+import com.dravivik.util.Preferences;
 import com.peltadex.studio.Device;
 import com.peltadex.studio.impl.MissingDevice;
+import com.peltadex.studio.dist.PeltaDexStudioDistributionDescriptor;
 import com.peltadex.studio.impl.StudioZipUtil;
 import com.peltadex.studio.view.StudioPanel;
 import com.peltadex.studio.view.StudioViewProvider;
@@ -28,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * {@code PeltaDexMain <project folder>} starts the program and, once the window is up, the plugin
- * opens that project in a Studio Rack view with its devices.
+ * opens that project in a Studio Rack view with its devices; without an argument the default
+ * project of the preferences opens.
  */
 @Timeout(90)
 public class CommandLineProjectTest {
@@ -40,6 +43,8 @@ public class CommandLineProjectTest {
 	void stop() throws Exception {
 		Platform platform = Platform.getInstance();
 		if (platform != null) {
+			// the next start of the program in this home opens no default project
+			platform.getPreferencesRegistry().removePreferences(PeltaDexPreferencesPage.PREFERENCES_PELTADEX);
 			platform.shutdown();
 		}
 		StudioViewProvider.setLoadViewDisabled(false);
@@ -50,17 +55,40 @@ public class CommandLineProjectTest {
 		});
 	}
 
-	@Test
-	void projectFolderNamedOnCommandLineOpensWithItsDevices() throws Exception {
+	private File project() throws Exception {
 		File project = new File(dir, "gig");
 		project.mkdirs();
 		try (InputStream in = getClass().getResourceAsStream("/com/peltadex/studio/templates/AudioPlayerJava.zip")) {
 			new StudioZipUtil().importStudioProjectFromZipStream(in, project);
 		}
-		File studioFile = new File(project, "peltadex.xml");
+		return new File(project, "peltadex.xml");
+	}
 
-		PeltaDexMain.main(new String[] { "-someOption", project.getPath() });
+	@Test
+	void projectFolderNamedOnCommandLineOpensWithItsDevices() throws Exception {
+		File studioFile = project();
+		PeltaDexMain.main(new String[] { "-someOption", studioFile.getParent() });
+		assertOpened(studioFile);
+	}
 
+	@Test
+	void withoutArgumentTheDefaultProjectOfThePreferencesOpens() throws Exception {
+		File studioFile = project();
+		Platform platform = Platform.createInstance(new PeltaDexStudioDistributionDescriptor());
+		Preferences prefs = platform.getPreferencesRegistry().createPreferences(PeltaDexPreferencesPage.PREFERENCES_PELTADEX);
+		PeltaDexPreferences values = new PeltaDexPreferences();
+		values.setLoadDefaultProject(true);
+		values.setDefaultProjectType(PeltaDexPreferences.DEFAULT_PROJECT_PATH);
+		values.setDefaultProjectPath(studioFile.getPath());
+		PeltaDexPreferencesPage.setPeltaDexPreferences(values, prefs);
+		platform.getPreferencesRegistry().savePreferences(prefs);
+		platform.shutdown();
+
+		PeltaDexMain.main(new String[0]);
+		assertOpened(studioFile);
+	}
+
+	private static void assertOpened(File studioFile) throws Exception {
 		List<String> names = null;
 		long end = System.currentTimeMillis() + 30000;
 		while (names == null && System.currentTimeMillis() < end) {

@@ -84,16 +84,17 @@ public class PresetRegistrySearchTest {
 
 	@Test
 	void userPresetInTheStoreIsFoundAfterRestart() throws Exception {
+		String deviceName = "TestDeck-" + System.nanoTime();
 		Preset mine = new Preset();
 		mine.setPresetName("My Deck");
-		mine.setDeviceName("UserPresetTestDeck");
+		mine.setDeviceName(deviceName);
 		Properties props = new Properties();
 		props.setProperty("midiMappingCount", "0");
 		mine.setProperties(props);
 		start().getPresetStore().addPreset(mine);
 		platform.shutdown();
 
-		List<Preset> found = search(start(), "UserPresetTestDeck");
+		List<Preset> found = search(start(), deviceName);
 		assertEquals(1, found.size());
 		assertEquals("My Deck", found.get(0).getPresetName());
 		assertEquals("0", found.get(0).getProperties().getProperty("midiMappingCount"));

@@ -1675,8 +1675,36 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
   public synchronized void saveWaxLabConfig(
       File waxLabConfigFile, boolean includeModelFiles)
   throws IOException {
+    if(includeModelFiles) {
+      createWaxEditorFiles(waxLabConfigFile);
+    }
     WaxLabXmlUtil util = new WaxLabXmlUtil(this, device);
     util.saveStudioConfig(waxLabConfigFile, includeModelFiles);
+  }
+
+  /**
+   * An editor page made in the lab (new page, analyzer result ...) has no file yet: it gets a new
+   * ".wlx" content file holding it, so that it is saved with the lab and flushed there later.
+   */
+  protected void createWaxEditorFiles(File waxLabConfigFile)
+  throws IOException {
+    Line[] lines = getLines();
+    for(int i = 0; i < lines.length; i++) {
+      if(!(lines[i] instanceof EditorLine)) continue;
+      WaxEditorModel[] models = ((EditorLine) lines[i]).getEditorChunks();
+      for(int k = 0; k < models.length; k++) {
+        WaxEditorModel model = models[k];
+        if(model == null || model.getResource() != null) continue;
+        if(getWaxLabFile() == null) {
+          setWaxLabFile(waxLabConfigFile);
+        }
+        String prefix = CommonLineFeature.buildFileNamePrefix(
+            this, lines[i], timestampFormat.format(new Date()));
+        File file = createNewContentFile(prefix, DefaultWaxEditorFile.WAXEDITOR_FILE_EXTENSION);
+        writeWaxEditorModels(new WaxEditorModel[] { model }, file);
+        model.setResource(new FileResource(file));
+      }
+    }
   }
 
   //################################################################################

@@ -2054,7 +2054,12 @@ public class WaxLabXmlUtil {
                         	try {
                         		// A failure here drops only this chunk; the loop goes on with the
                         		// next element.
-                        		chunk = model.createLineChunk(chunkOfs, chunkEnd, modelOfs, modelEnd);
+                        		// An editor page is its own chunk (it keeps its start time in its file).
+                        		if (model instanceof WaxEditorModel) {
+                        			chunk = (MutableLineChunk) model;
+                        		} else {
+                        			chunk = model.createLineChunk(chunkOfs, chunkEnd, modelOfs, modelEnd);
+                        		}
                         	} catch (Exception e) {
                         		this.errors.add(e);
                         		logger.log(Level.SEVERE, e.getMessage(), e);

@@ -1,0 +1,406 @@
+package com.peltadex.audio.player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dravivik.util.Clock;
+import com.dravivik.util.CorePluginDescriptor;
+import com.dravivik.util.FileResource;
+import com.dravivik.util.Platform;
+import com.dravivik.util.heap.plugin.HeapManagerPluginDescriptor;
+import com.dravivik.util.media.DefaultMediaCrate;
+import com.dravivik.util.media.DefaultMediaCrateEntry;
+import com.dravivik.util.media.EntryOrder;
+import com.dravivik.util.media.MediaCrateEntry;
+import com.dravivik.util.media.MediaEntry;
+import com.dravivik.util.media.MediaLibrary;
+import com.dravivik.util.media.MediaMarker;
+import com.dravivik.util.media.MediaPlayer;
+import com.dravivik.util.media.MediaPlayerContext;
+import com.dravivik.util.media.MutableMediaEntry;
+import com.dravivik.util.media.PlayerItem;
+import com.dravivik.util.media.manager.MediaManagerPlugin;
+import com.dravivik.util.media.manager.MediaManagerPluginDescriptor;
+import com.dravivik.util.media.manager.MediaTableEntry;
+import com.dravivik.util.media.wave.plugin.WaveMediaPluginDescriptor;
+import com.dravivik.util.sound.plugin.SoundPluginDescriptor;
+import com.dravivik.util.tooling.ToolingPluginDescriptor;
+import com.peltadex.audio.device.AudioDeviceProvider;
+import com.peltadex.audio.device.AudioPartDevice;
+import com.peltadex.audio.jsound.JSoundDevice;
+import com.peltadex.audio.jsound.JSoundDeviceProvider;
+import com.peltadex.midi.MidiMapping;
+import com.peltadex.midi.keyboard.MidiKeyPanel;
+import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
+import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.studio.Device;
+import com.peltadex.studio.DeviceInfo;
+import com.peltadex.studio.DeviceProvider;
+import com.peltadex.studio.Port;
+import com.peltadex.studio.impl.DefaultStudio;
+import com.peltadex.studio.impl.DeviceRegistryImpl;
+import com.peltadex.studio.impl.PresetRegistryImpl;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.swing.AbstractButton;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Audio Player device in a studio whose Audio Target is a Java Sound device on the stand-in
+ * sound card: a Media Manager entry plays into the card's line; next, previous, shuffle, seek, the
+ * toolbar tools and a MIDI mapping drive the player. Each test file holds one constant level, so the
+ * line's level tells which file is playing.
+ */
+@Timeout(60)
+public class AudioPlayerPlaybackTest {
+
+	/** Levels of the test files a, b, c, d. */
+	static final double[] LEVELS = { 0.5, 0.25, 0.125, 0.0625 };
+
+	static final Clock CLOCK = new Clock() {
+		public long nanos() {
+			return System.nanoTime();
+		}
+
+		public long millis() {
+			return System.currentTimeMillis();
+		}
+	};
+
+	@TempDir
+	Path tmp;
+
+	Platform platform;
+	DefaultStudio studio;
+	PeltaDexAudioPlayerDevice player;
+	PeltaDexAudioPlayerPanel panel;
+	Context context;
+
+	/** The Media Manager's list of entries, as the player sees it. */
+	static class Context implements MediaPlayerContext {
+		final List<MediaTableEntry> entries = new ArrayList<MediaTableEntry>();
+		volatile int selected = -1;
+
+		public int getEntryCount() { return entries.size(); }
+		public MediaCrateEntry getEntryAt(int i) { return i >= 0 && i < entries.size() ? entries.get(i) : null; }
+		public int getEntryIndex(MediaCrateEntry e) { return entries.indexOf(e); }
+		public int getEntryIndex(MediaCrateEntry e, int expected) { return entries.indexOf(e); }
+		public MediaCrateEntry getSelectedEntry() { return getEntryAt(selected); }
+		public int getSelectedIndex() { return selected; }
+		public void setSelectedEntry(MediaCrateEntry e) { selected = entries.indexOf(e); }
+		public void setSelectedEntry(MediaCrateEntry e, int expected) { selected = entries.indexOf(e); }
+		public void playerEntryChanged(MediaPlayer p, MediaCrateEntry e, int index) { selected = index; }
+		public MediaEntry getMediaEntry(MediaCrateEntry e) {
+			try {
+				return e.getCrate().getLibrary().getMediaEntry(e.getResource());
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		}
+		public EntryOrder createNormalEntryOrder() { return null; }
+		public EntryOrder createShuffledEntryOrder() { return null; }
+		public double increaseUserRating(MutableMediaEntry e, double d) { return 0; }
+		public boolean updateUserRating(MutableMediaEntry e, double r) { return false; }
+		public boolean updateUserComment(MutableMediaEntry e, String c) { return false; }
+		public boolean updateMediaMarkers(MutableMediaEntry e, MediaMarker[] m) { return false; }
+		public boolean putMediaMarker(MutableMediaEntry e, MediaMarker m) { return false; }
+		public boolean navigateCrateTree(MediaPlayer p) { return false; }
+		public boolean navigatePlayList(MediaPlayer p) { return false; }
+		public boolean navigateMove(MediaPlayer p, int n) { return false; }
+		public boolean navigatePush(MediaPlayer p) { return false; }
+		public boolean navigateBack(MediaPlayer p) { return false; }
+	}
+
+	/** A WAV of the given seconds at 44.1 kHz, 16-bit stereo, every sample at the given level. */
+	static File wav(File file, double level, int seconds) throws Exception {
+		AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
+		int frames = 44100 * seconds;
+		byte[] data = new byte[frames * 4];
+		short v = (short) Math.round(level * 32768);
+		for (int i = 0; i < data.length; i += 2) {
+			data[i] = (byte) v;
+			data[i + 1] = (byte) (v >> 8);
+		}
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, frames), AudioFileFormat.Type.WAVE, file);
+		return file;
+	}
+
+	Device add(DeviceProvider provider, String name) throws Exception {
+		for (DeviceInfo info : provider.getDeviceInfo()) {
+			if (name.equals(info.getDeviceName())) {
+				Device device = provider.createDevice(info);
+				studio.addDevice(device);
+				return device;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	static Port port(Device device, String name) {
+		for (Port p : device.getPorts()) {
+			if (p.getName().equals(name)) return p;
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The stand-in sound card's playback line, once the studio has opened it. */
+	static DataLine line() {
+		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+			if (info.getName().equals("Null Sound Card")) {
+				Line[] lines = AudioSystem.getMixer(info).getSourceLines();
+				return lines.length > 0 ? (DataLine) lines[0] : null;
+			}
+		}
+		throw new AssertionError("no stand-in sound card");
+	}
+
+	static void await(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until the line plays the given file (its level) and returns the entry the player shows. */
+	int awaitPlaying(int file) throws Exception {
+		await("file " + file + " playing", () -> {
+			DataLine line = line();
+			return line != null && Math.abs(line.getLevel() - LEVELS[file]) < 0.001;
+		});
+		return context.selected;
+	}
+
+	@BeforeEach
+	void setUp() throws Exception {
+		platform = Platform.createInstance(null);
+		platform.addPluginDescriptor(new CorePluginDescriptor());
+		platform.addPluginDescriptor(new HeapManagerPluginDescriptor());
+		platform.addPluginDescriptor(new ToolingPluginDescriptor());
+		platform.addPluginDescriptor(new SoundPluginDescriptor());
+		platform.addPluginDescriptor(new WaveMediaPluginDescriptor());
+		platform.addPluginDescriptor(new MediaManagerPluginDescriptor());
+		platform.addPluginDescriptor(new PeltaDexAudioPlayerPluginDescriptor());
+		platform.startPlugins();
+
+		// the Studio Rack: Audio Player -> Audio Target -> Java-Sound (playback on the stand-in card)
+		studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
+		JSoundDevice javaSound = (JSoundDevice) add(new JSoundDeviceProvider(), "Java-Sound");
+		Properties props = new Properties();
+		props.setProperty("lineType", JSoundDevice.LINE_TYPE_TARGET);
+		props.setProperty("lineName", "Null Sound Card");
+		javaSound.setProperties(props);
+		javaSound.setAudioFormat(new AudioFormat(44100f, 16, 2, true, false));
+		javaSound.setBufferSize(1024);
+		AudioPartDevice target = (AudioPartDevice) add(new AudioDeviceProvider(), "Audio Target");
+		target.setSelectedAudioDevice(javaSound);
+		player = (PeltaDexAudioPlayerDevice) add(new PeltaDexAudioPlayerDeviceProvider(), "Audio Player");
+		player.setMinBufferMillis(100);
+		studio.connect(port(player, "Audio-Out"), target.getPorts()[0]);
+		panel = player.getAudioPlayerPanel();
+
+		// a crate of the Media Manager's library holding the files a, b, c, d
+		final MediaLibrary library = MediaManagerPlugin.getInstance().getMediaLibrary();
+		DefaultMediaCrate crate = new DefaultMediaCrate("try", "Try") {
+			public MediaLibrary getLibrary() {
+				return library;
+			}
+		};
+		context = new Context();
+		for (int i = 0; i < LEVELS.length; i++) {
+			File f = wav(tmp.resolve((char) ('a' + i) + ".wav").toFile(), LEVELS[i], 5);
+			DefaultMediaCrateEntry entry = new DefaultMediaCrateEntry(crate, new FileResource(f));
+			crate.addEntry(entry);
+			context.entries.add(new MediaTableEntry(entry));
+		}
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		if (studio != null) studio.stop();
+		if (platform != null) platform.shutdown();
+	}
+
+	/** What the Media Manager does when an entry is played with this player. */
+	void playFromMediaManager(int row) throws Exception {
+		player.setCurrentEntry(context.entries.get(row), context, row);
+	}
+
+	@Test
+	void aMediaManagerEntryPlaysIntoTheJavaSoundLine() throws Exception {
+		assertTrue(Arrays.asList(MediaManagerPlugin.getInstance().getMediaPlayers()).contains(player),
+				"the player is offered to the Media Manager");
+		assertFalse(studio.isStarted());
+
+		playFromMediaManager(0);
+
+		assertEquals(0, awaitPlaying(0));
+		assertTrue(studio.isStarted(), "playing starts the studio");
+		long frames = line().getLongFramePosition();
+		Thread.sleep(500);
+		assertTrue(line().getLongFramePosition() - frames > 10000, "the line consumes the player's frames");
+	}
+
+	@Test
+	void nextAndPreviousFollowTheListAndTheHistory() throws Exception {
+		playFromMediaManager(0);
+		assertEquals(0, awaitPlaying(0));
+		panel.skipNext();
+		assertEquals(1, awaitPlaying(1));
+		panel.skipNext();
+		assertEquals(2, awaitPlaying(2));
+		panel.skipPrev();
+		assertEquals(1, awaitPlaying(1));
+		panel.skipPrev();
+		assertEquals(0, awaitPlaying(0));
+	}
+
+	@Test
+	void previousWithoutHistoryPlaysTheRowAbove() throws Exception {
+		playFromMediaManager(2);
+		assertEquals(2, awaitPlaying(2));
+		panel.skipPrev();
+		assertEquals(1, awaitPlaying(1));
+	}
+
+	@Test
+	void shufflePlaysEveryEntryOnceBeforeRepeating() throws Exception {
+		playFromMediaManager(0);
+		awaitPlaying(0);
+		panel.setShuffleMode(true);
+		Set<Integer> played = new HashSet<Integer>();
+		played.add(0);
+		for (int i = 1; i < LEVELS.length; i++) {
+			int before = context.selected;
+			panel.skipNext();
+			await("next entry", () -> context.selected != before);
+			int row = context.selected;
+			assertEquals(row, awaitPlaying(row));
+			played.add(row);
+		}
+		assertEquals(Set.of(0, 1, 2, 3), played);
+	}
+
+	@Test
+	void seekingMovesThePlayPosition() throws Exception {
+		playFromMediaManager(0);
+		awaitPlaying(0);
+		PeltaDexAudioPlayer p = player.getAudioPlayer();
+		PlayerItem item = p.getCurrentItem();
+		assertTrue(p.getTimePosition(item) < 2000);
+		// what the position slider does when dropped at 3/4
+		assertTrue(p.setNormalPosition(item, 0.75));
+		await("position after seek", () -> p.getTimePosition(item) >= 3750);
+		assertTrue(p.getTimePosition(item) < 4500, String.valueOf(p.getTimePosition(item)));
+	}
+
+	private static AbstractButton tool(JToolBar bar, String name) {
+		for (Component c : bar.getComponents()) {
+			if (name.equals(c.getName())) return (AbstractButton) c;
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Presses a toolbar button as the user does and waits until the tools show the player's state. */
+	void press(JToolBar bar, String tool) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tool(bar, tool).doClick());
+	}
+
+	boolean[] enabled(JToolBar bar) throws Exception {
+		boolean[] e = new boolean[4];
+		SwingUtilities.invokeAndWait(() -> {
+			e[0] = tool(bar, "MenuItem_PeltaDexAudioPlayer_StartPlayback").isEnabled();
+			e[1] = tool(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback").isEnabled();
+			e[2] = tool(bar, "MenuItem_PeltaDexAudioPlayer_StopPlayback").isEnabled();
+			e[3] = tool(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback").isSelected();
+		});
+		return e;
+	}
+
+	void awaitTools(JToolBar bar, boolean play, boolean pause, boolean stop, boolean paused) throws Exception {
+		boolean[] want = { play, pause, stop, paused };
+		await("tools " + Arrays.toString(want), () -> {
+			try {
+				return Arrays.equals(want, enabled(bar));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	void toolbarToolsEnableAsThePlayerRuns() throws Exception {
+		JToolBar bar = (JToolBar) panel.getPanelPlayerToolBar().getComponent(0);
+		List<String> order = new ArrayList<String>();
+		for (Component c : bar.getComponents()) order.add(c.getName() == null ? "|" : c.getName().replace("MenuItem_PeltaDexAudioPlayer_", ""));
+		assertEquals(List.of("StartPlayback", "PausePlayback", "StopPlayback", "|", "ToggleShuffle", "|", "SkipPrev", "SkipNext"), order,
+				"tools in the order of their priorities");
+		awaitTools(bar, false, false, false, false);
+
+		playFromMediaManager(1);
+		awaitPlaying(1);
+		awaitTools(bar, true, true, true, false);
+
+		press(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback");
+		await("paused", () -> line().getLevel() == 0f);
+		awaitTools(bar, true, true, true, true);
+		press(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback");
+		awaitPlaying(1);
+		awaitTools(bar, true, true, true, false);
+
+		press(bar, "MenuItem_PeltaDexAudioPlayer_StopPlayback");
+		await("stopped", () -> line().getLevel() == 0f);
+		awaitTools(bar, true, false, false, false);
+
+		// Play starts the entry selected in the Media Manager
+		context.selected = 3;
+		press(bar, "MenuItem_PeltaDexAudioPlayer_StartPlayback");
+		assertEquals(3, awaitPlaying(3));
+		awaitTools(bar, true, true, true, false);
+	}
+
+	@Test
+	void aMappedMidiNoteSkipsToTheNextEntry() throws Exception {
+		Device keyboard = add(new MidiKeyboardDeviceProvider(), "MIDI Keyboard");
+		studio.connect(keyboard.getPorts()[0], port(player, "MIDI-In"));
+		MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
+		player.setMidiActionMappings(new MidiMapping[] { MidiMapping.parseMidiMapping("any, 144, 38, SkipNext") });
+
+		playFromMediaManager(0);
+		awaitPlaying(0);
+		// the lowest key of the keyboard is note 38
+		SwingUtilities.invokeAndWait(() -> {
+			keys.setSize(350, 80);
+			keys.doLayout();
+			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_PRESSED, 0, 0, 15, 75, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(1, awaitPlaying(1));
+	}
+}
