@@ -78,6 +78,10 @@ class DefaultPreferencesRegistry implements PreferencesRegistry {
 		return p;
 	}
 
+	public synchronized boolean containsKey(String key) {
+		return loaded.containsKey(key) || fileOf(key).isFile();
+	}
+
 	public synchronized void removePreferences(String key) {
 		loaded.remove(key);
 		File f = fileOf(key);

@@ -11,6 +11,9 @@ public interface PreferencesRegistry {
 	/** @return the preferences of that key, new and empty if there were none */
 	Preferences createPreferences(String key);
 
+	/** @return whether preferences of that key exist (loaded or saved) */
+	boolean containsKey(String key);
+
 	void removePreferences(String key);
 
 	/** Writes the preferences to the config folder. */

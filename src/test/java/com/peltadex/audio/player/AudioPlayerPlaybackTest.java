@@ -184,7 +184,7 @@ public class AudioPlayerPlaybackTest {
 	static void await(String what, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+			if (System.currentTimeMillis() > end) { for (Mixer.Info info : AudioSystem.getMixerInfo()) for (Line l : AudioSystem.getMixer(info).getSourceLines()) System.out.println("DBG line " + l + " open=" + l.isOpen() + " running=" + ((DataLine) l).isRunning() + " level=" + ((DataLine) l).getLevel()); throw new AssertionError("timed out: " + what); }
 			Thread.sleep(20);
 		}
 	}

@@ -48,7 +48,7 @@ class LineExportTest {
 
 	@Test
 	void editorLineExportsToAudio() throws Exception {
-		WaxLabImpl lab = LabFileRoundTripTest.newLab();
+		WaxLabImpl lab = Labs.newLab();
 		File src = dir.resolve("src.wav").toFile();
 		short[] v = sine(src, 88200);
 		EditorLine line = lab.createEditorLine();

@@ -63,11 +63,11 @@ public interface WaxLabPanel {
 	 * Assigns the specified filename to this MainPanel.
 	 * 
 	 * @param filename The filename to assign to this MainPanel.
-	 * @param wrapAsURL If this flag is set, the filename will be converted to a url before being loaded.
+	 * @param locate If this flag is set, a file that is not found is searched for with the file locator.
 	 * 
 	 * @throws IOException If an error occurs.
 	 */
-	public void loadWaxLabFile(String filename, boolean wrapAsURL) throws IOException;
+	public void loadWaxLabFile(String filename, boolean locate) throws IOException;
 	
 	/**
 	 * Executes the save action.

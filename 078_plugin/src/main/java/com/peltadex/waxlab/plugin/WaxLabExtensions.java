@@ -238,7 +238,11 @@ public class WaxLabExtensions {
         @Override
         public void invoke(Object instance) {
             final WaxLabToolContext ctx = (WaxLabToolContext) getToolContext(instance);
-            ctx.showDvsViewAction();
+            if (ctx.isDvsViewVisible()) {
+                ctx.hideDvsViewAction();
+            } else {
+                ctx.showDvsViewAction();
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import com.dravivik.util.tooling.TToolBar;
 import com.dravivik.util.tooling.TToolSeparator;
 import com.dravivik.util.tooling.Tool;
 import com.dravivik.util.tooling.ToolProvider;
+import com.dravivik.util.workbench.DefaultViewProvider;
 
 /**
  * Plugin descriptor for Wax Lab, filled entirely in code. It declares the plugin id and class, two
@@ -160,6 +161,8 @@ public class WaxLabPluginDescriptor extends DefaultPluginDescriptor {
      */
     private static final String ID_PELTADEX_WAXLABDEVICEPROVIDER = "PeltaDex_WaxLabDeviceProvider";
     private static final String ID_PREFERENCESPAGE_WAXLAB = "PreferencesPage_WaxLab";
+    /** The view provider that WaxLabExtensions.ShowWaxLabAction opens. */
+    private static final String ID_WAXLABVIEWPROVIDER = "WaxLabViewProvider";
 
     /**
      * The toolbar separators are TToolSeparator, while the popup separators in this class are
@@ -207,6 +210,7 @@ public class WaxLabPluginDescriptor extends DefaultPluginDescriptor {
         // declared just above.
         addExtension(createPreferencesPage_WaxLab());
         addExtension(createPeltaDex_WaxLabDeviceProvider());
+        addExtension(createWaxLabViewProvider());
 
         // All nine groups that the device provider receives are added in one block. The tool
         // providers that fill them come after.
@@ -380,6 +384,25 @@ public class WaxLabPluginDescriptor extends DefaultPluginDescriptor {
         result.setConfigNode(rootNode);
         
         return result;
+    }
+
+    /**
+     * The view provider of the Wax Lab view (a lab of its own, outside the Studio Rack).
+     */
+    protected DefaultExtension createWaxLabViewProvider() {
+        DefaultExtension x = new DefaultExtension();
+        x.setExtensionPointId("com.dravivik.util.workbench.ViewProvider");
+        x.setId(ID_WAXLABVIEWPROVIDER);
+        DefaultConfigNode c = new DefaultConfigNode();
+        c.setClassName(DefaultViewProvider.class);
+        c.addChild("id", ID_WAXLABVIEWPROVIDER);
+        c.addChild("name", "Wax Lab");
+        c.addChild("icon", "/com/peltadex/waxlab/plugin/icons/wax_studio_icon16.png", "icon");
+        c.addChild("tooltip", "Wax Lab");
+        c.addChild("priority", 1002.5);
+        c.addChild("viewClassName", WaxLabView.class.getName());
+        x.setConfigNode(c);
+        return x;
     }
 
     /**

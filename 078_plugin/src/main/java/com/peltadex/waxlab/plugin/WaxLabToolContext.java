@@ -98,6 +98,11 @@ public interface WaxLabToolContext extends ToolContext {
 	//--------------------------------------------------------------------------
 	void hideDvsViewAction();
 	//--------------------------------------------------------------------------
+	/**
+	 * @return whether the DVS view is shown in the workbench
+	 */
+	boolean isDvsViewVisible();
+	//--------------------------------------------------------------------------
 	// transport actions
 	/**
 	 * Starts the time engine at the current position.

@@ -278,6 +278,13 @@ public class WaxLabToolContextImpl
     {
         setDvsViewVisible(false);
     }
+
+    @Override
+    public boolean isDvsViewVisible()
+    {
+        WaxLabDvsView dvsView = waxLabDvsView;
+        return dvsView != null && dvsView.getParent() != null;
+    }
     
 	/**
 	 * Start operations for the associated waxLab session.
