@@ -10,7 +10,7 @@ import java.awt.Rectangle;
 public abstract class AbstractView implements View {
 
     protected Rectangle bounds = new Rectangle();
-    protected Dimension preferredSize;
+    protected Dimension preferredSize = new Dimension();
 
     public Rectangle getBounds() {
         return new Rectangle(bounds);

@@ -86,6 +86,8 @@ public class DefaultEditorLine extends AbstractScratchLine implements EditorLine
             scratchManager.setAudioFrameType(playFrameType);
             scratchManager.setAudioPreFaderPorts(audioPreFaderPorts);
             scratchManager.setAudioPostFaderPorts(audioPostFaderPorts);
+            // The playback ports are the editor line's output: its post-fader side.
+            scratchManager.setAudioPostFaderEnabled(audioPostFaderPorts != null);
         }
 
         // set widgets

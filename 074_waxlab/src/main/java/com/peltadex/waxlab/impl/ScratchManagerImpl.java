@@ -797,6 +797,11 @@ public class ScratchManagerImpl extends ScratchManager {
 			this.logger.info("applyScratchLineConfig: " + scratchLineConfig);
 			scratchDeck.applyScratchLineConfig(scratchLineConfig, false);
 
+			// The decoder gives one position per frame of the group it is produced on: the output
+			// group, else (recording without output) the timecode input's group.
+			float timecodeOutRate = (audioOutFrames > 0) ? audioOutRate : timecodeRecRate;
+			int timecodeOutFrames = (audioOutFrames > 0) ? audioOutFrames : timecodeRecFrames;
+
 			if (enableRecorder || enableScratcher) {
 				// create timecode decoder
 				timecodeFormat = getTimecodeFormat();
@@ -839,7 +844,7 @@ public class ScratchManagerImpl extends ScratchManager {
 							// when the length matches. Keeping the same array also lets the
 							// recorder and the scratch player be kept, since both are compared by
 							// buffer identity.
-							int bufferSize = audioOutFrames;
+							int bufferSize = timecodeOutFrames;
 							
 							timecodeBuffer = timecodeBufferOld;
 							if (timecodeBuffer == null || timecodeBuffer.length != bufferSize) {
@@ -848,7 +853,7 @@ public class ScratchManagerImpl extends ScratchManager {
 							
 							timecodeDecoder = timecodeFormat.createDecoder(
 									timecodeRecRate, timecodeRecFrames,
-									audioOutRate, audioOutFrames,
+									timecodeOutRate, timecodeOutFrames,
 									timecodeBuffer);
 							
 							timecodeDecoder.setMode(decoderMode);
@@ -931,7 +936,7 @@ public class ScratchManagerImpl extends ScratchManager {
 					recorderChunkIsNew = true;
 					
 					com.peltadex.model.impl.TimecodeFile timecodeFile;
-					timecodeFile = waxTop.createNewTimecodeFile(filePrefix, timecodeRecRate);
+					timecodeFile = waxTop.createNewTimecodeFile(filePrefix, timecodeOutRate);
 					recorderCachedModel = waxTop.createCachedTimecodeModel(timecodeFile, false);
 					
 					long modelOfs1 = 0L;
@@ -949,14 +954,14 @@ public class ScratchManagerImpl extends ScratchManager {
 						// The buffer length comes from milliseconds as ceil(ms × rate / 1000); for
 						// example, 100 ms at 44100 Hz gives 4410 frames. Rounding up keeps a
 						// fractional result from losing a frame.
-						int bufferFrames = (int) Math.ceil(((double) waxLabPrefs.getTimecodeRecorderBufferMillis() * timecodeRecRate) / 1000.0);
+						int bufferFrames = (int) Math.ceil(((double) waxLabPrefs.getTimecodeRecorderBufferMillis() * timecodeOutRate) / 1000.0);
 						boolean fair = waxLabPrefs.isTimecodeRecorderBufferFair();
 						
 						int bufferChannels = 1;
 						
 						SampleBuffer[] bufferArray = new SampleBuffer[bufferCount];
 						for (int i=0; i < bufferCount; i++) {
-							bufferArray[i] = new DoubleArraySampleBuffer(bufferChannels, bufferFrames, timecodeRecRate, new double[bufferFrames]);
+							bufferArray[i] = new DoubleArraySampleBuffer(bufferChannels, bufferFrames, timecodeOutRate, new double[bufferFrames]);
 						}
 						
 						try {
@@ -1473,8 +1478,9 @@ public class ScratchManagerImpl extends ScratchManager {
 					if (fineLevel != null) logger.log(fineLevel, " - keeping TimecodeRecorderHandler: " + timecodeRecorderHandler);
 				} else {
 					int prio = PRIORITY_RECORD_TIMECODE;
-					// The recorder runs on the output group, the same group as the scratch player.
-					timecodeRecorderHandler = newSyncFeature.createAudioProcHandler(scratchInfo, prio, audioOutGroup, timecodeRecorder);
+					// The recorder runs on the group the timecode is produced on: the output group
+					// (the scratch player's), else the timecode input's.
+					timecodeRecorderHandler = newSyncFeature.createAudioProcHandler(scratchInfo, prio, timecodeProducerGroup, timecodeRecorder);
 					if (fineLevel != null) logger.log(fineLevel, " - created TimecodeRecorderHandler: " + timecodeRecorderHandler);
 				}
 				scratchInfo.timecodeRecorder = timecodeRecorder;

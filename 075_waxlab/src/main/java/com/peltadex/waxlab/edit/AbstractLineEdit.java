@@ -1,6 +1,8 @@
 package com.peltadex.waxlab.edit;
 
+import com.dravivik.util.sound.DoubleArraySampleBuffer;
 import com.dravivik.util.sound.SampleBuffer;
+import com.dravivik.util.sound.SampleModel;
 import com.peltadex.model.LineChunk;
 import com.peltadex.model.LineModel;
 import com.peltadex.model.MutableLineChunk;
@@ -165,6 +167,40 @@ extends
 		
 		// return parts
 		return new LineChunk[] { a, b };
+	}
+	
+	// ------------------------------------------------------------------------
+	/**
+	 * Appends frameCount frames of source, from sourceFrame on, to target: reversed in time when
+	 * reverse is set, else inverted in sign. The frames pass through a buffer of bufferFrames
+	 * frames; a reverse copy reads the source blocks from the last one backward.
+	 */
+	protected void modifySampleFrames(
+		SampleModel source,
+		long sourceFrame,
+		long frameCount,
+		SampleModel target,
+		int bufferFrames,
+		boolean reverse
+	)
+	throws IOException
+	{
+		int channels = source.getChannels();
+		SampleBuffer buffer = new DoubleArraySampleBuffer(channels,
+			bufferFrames * channels, source.getFrameRate(),
+			new double[bufferFrames * channels]);
+		for (long done = 0; done < frameCount; ) {
+			int n = (int) Math.min(bufferFrames, frameCount - done);
+			long frame = reverse ? (sourceFrame + frameCount - done - n)
+				: (sourceFrame + done);
+			source.get(frame * channels, buffer, 0, n * channels);
+			if (reverse)
+				reverseSampleBufferFrames(buffer, 0, n);
+			else
+				inverseSampleBufferFrames(buffer, 0, n);
+			target.append(buffer, 0, n * channels);
+			done += n;
+		}
 	}
 	
 	// ------------------------------------------------------------------------

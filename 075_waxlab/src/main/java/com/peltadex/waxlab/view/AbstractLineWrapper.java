@@ -2,6 +2,7 @@ package com.peltadex.waxlab.view;
 
 import com.dravivik.util.beans.ClipboardManager;
 import com.dravivik.util.media.control.Control;
+import com.dravivik.util.sound.SampleModel;
 import com.peltadex.model.ChunkListener;
 import com.peltadex.model.ChunkModel;
 import com.peltadex.model.LineChunk;
@@ -21,6 +22,7 @@ import com.peltadex.waxlab.LineListener;
 import com.peltadex.waxlab.LineWidget;
 import com.peltadex.waxlab.WaxLab;
 import com.peltadex.waxlab.edit.LineChunkAddEdit;
+import com.peltadex.waxlab.edit.LineChunkModifyEdit;
 import com.peltadex.waxlab.edit.LineChunkMoveEdit;
 import com.peltadex.waxlab.edit.LineChunkRemoveEdit;
 import com.peltadex.waxlab.edit.LineChunkSplitEdit;
@@ -1049,6 +1051,92 @@ public abstract class AbstractLineWrapper implements LineWrapper {
         LineChunkAddEdit edit = new LineChunkAddEdit(this, this.line,
                 chunk);
         return edit;
+    }
+
+    /**
+     * Reverses (in time) or inverts (in sign) the part of every chunk inside [ofs, end). Each such
+     * part is replaced by a chunk over a new model holding the changed frames, so undo puts the
+     * old part back. Returns null when no chunk could be changed.
+     */
+    public UndoableEdit performModifyAction(long ofs, long end, boolean reverse)
+            throws Exception {
+        Line line = this.getLine();
+        if (line == null)
+            return null;
+
+        ChunkModel chunkModel = line.getChunkModel();
+        if (chunkModel == null)
+            return null;
+
+        LineChunk[] chunks = chunkModel.getChunks(new LineChunk[chunkModel
+                .getChunkCount()]);
+        CompoundEdit edits = null;
+        for (int i = 0; i < chunks.length; ++i) {
+            UndoableEdit[] arr = this.performModifyAction(chunks[i], ofs, end,
+                    reverse);
+            if (arr != null) {
+                if (edits == null)
+                    edits = new CompoundEdit();
+                for (int k = 0; k < arr.length; ++k)
+                    edits.addEdit(arr[k]);
+            }
+        }
+
+        if (edits == null)
+            return null;
+
+        edits.end();
+        return edits;
+    }
+
+    /**
+     * Splits off the head and tail of the chunk outside [ofs, end), as a delete does, then
+     * replaces the part inside by its reversed or inverted copy. Chunks over models that cannot be
+     * changed are left as they are.
+     */
+    protected UndoableEdit[] performModifyAction(LineChunk chunk, long ofs,
+            long end, boolean reverse) throws Exception {
+        if (chunk == null || end <= ofs)
+            return null;
+        long chunkOfs = chunk.getChunkOfs();
+        long chunkEnd = chunk.getChunkEnd();
+        if (chunkOfs >= end || chunkEnd <= ofs)
+            return null;
+        if (!(chunk.getLineModel() instanceof SampleModel))
+            return null;
+        LineModel targetModel = this.createModifyTargetModel(chunk.getLineModel());
+        if (targetModel == null)
+            return null;
+
+        List editList = new LinkedList();
+        LineChunk modifyChunk = chunk;
+        if (ofs > chunkOfs) {
+            LineChunkSplitEdit splitEdit = new LineChunkSplitEdit(this,
+                    line, modifyChunk, ofs - chunkOfs);
+            editList.add(splitEdit);
+            modifyChunk = splitEdit.getLastPart();
+            chunkOfs = ofs;
+        }
+        if (end < chunkEnd) {
+            LineChunkSplitEdit splitEdit = new LineChunkSplitEdit(this,
+                    line, modifyChunk, end - chunkOfs);
+            editList.add(splitEdit);
+            modifyChunk = splitEdit.getFirstPart();
+        }
+        editList.add(new LineChunkModifyEdit(this, line, modifyChunk,
+                targetModel, this.getModifyBufferFrames(), reverse));
+
+        return (UndoableEdit[]) editList.toArray(new UndoableEdit[editList
+                .size()]);
+    }
+
+    /**
+     * A new, empty model that takes the changed frames of the given model, or null where this
+     * line's models cannot be reversed or inverted.
+     */
+    protected LineModel createModifyTargetModel(LineModel model)
+            throws Exception {
+        return null;
     }
 
     protected int getModifyBufferFrames() {

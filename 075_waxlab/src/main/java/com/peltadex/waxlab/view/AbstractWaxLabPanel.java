@@ -2235,11 +2235,13 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 	}
 
 	public void invokeReverseAction() throws Exception {
-		throw new UnsupportedOperationException("TODO");
+		final boolean reverse = true;
+		MultiLineUtil.performModifyAction(linePanel, reverse);
 	}
 
 	public void invokeInverseAction() throws Exception {
-		throw new UnsupportedOperationException("TODO");
+		final boolean reverse = false;
+		MultiLineUtil.performModifyAction(linePanel, reverse);
 	}
 
 	

@@ -1,7 +1,9 @@
 package com.peltadex.waxlab.view;
 
+import com.peltadex.model.AudioModel;
 import com.peltadex.model.ChunkModel;
 import com.peltadex.model.LineChunk;
+import com.peltadex.model.LineModel;
 import com.peltadex.model.MutableLineChunk;
 import com.peltadex.model.impl.CachedAudioModel;
 import com.peltadex.model.view.ChunkModelLineView;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.sampled.AudioFormat;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 
@@ -310,6 +313,28 @@ public class AudioLineWrapper extends AbstractLineWrapper {
         }
         File file = chooser.getSelectedFile();
         return file;
+    }
+
+    /**
+     * The changed frames go to a new WAV in the content directory, in the format of the model's
+     * own file (16-bit PCM when it has none).
+     */
+    @Override
+    protected LineModel createModifyTargetModel(LineModel model) throws Exception {
+        AbstractWaxLabPanel waxPanel = this.panel.getWaxLabPanel();
+        WaxLab waxLab = waxPanel == null ? null : waxPanel.getWaxLab();
+        if (waxLab == null || !(model instanceof AudioModel)) {
+            return null;
+        }
+        AudioModel audioModel = (AudioModel) model;
+        AudioFormat format = null;
+        if (model instanceof CachedAudioModel && ((CachedAudioModel) model).getAudioFile() != null) {
+            format = ((CachedAudioModel) model).getAudioFile().getAudioFormat();
+        }
+        if (format == null) {
+            format = new AudioFormat(audioModel.getFrameRate(), 16, audioModel.getChannels(), true, false);
+        }
+        return waxLab.createCachedAudioModel(waxLab.createNewAudioFile(String.valueOf(model.getName()), format));
     }
 
     @Override

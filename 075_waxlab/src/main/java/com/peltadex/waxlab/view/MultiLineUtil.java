@@ -1142,8 +1142,16 @@ public class MultiLineUtil
 			{
 				if (replaceArea)
 				{
-					throw new UnsupportedOperationException("TODO replaceArea="
-						+ replaceArea + ", contentNanos=" + contentNanos);
+					// The content takes the place of what lies under it: that area is removed
+					// and nothing after it moves.
+					UndoableEdit deleteEdit = wrapper.performDeleteAction(pastePos,
+						pastePos + contentNanos);
+					if (deleteEdit != null)
+					{
+						if (compoundEdit == null)
+							compoundEdit = new CompoundEdit();
+						compoundEdit.addEdit(deleteEdit);
+					}
 				}
 				else
 				{
@@ -1250,6 +1258,49 @@ public class MultiLineUtil
 		selectionEdit.perform();
 		compoundEdit.addEdit(selectionEdit);
 		//--- end/commit edit ---
+		compoundEdit.end();
+		registerEdit(linePanel, compoundEdit);
+		return true;
+	}
+	
+	/**
+	 * Reverses (in time) or inverts (in sign) the selected area of every selected line as one
+	 * undoable step. The selection stays. It returns false when nothing was changed.
+	 */
+	protected static boolean performModifyAction(MultiLinePanel linePanel,
+		boolean reverse)
+	{
+		int[] sel = linePanel.getSelectedLineIndices();
+		long selAnchorPos = linePanel.getSelectionAnchorPos();
+		long selLeadPos = linePanel.getSelectionLeadPos();
+		if (sel.length < 1 || selAnchorPos < 0L || selLeadPos < 0L)
+			return false;
+		long selMinPos = Math.min(selAnchorPos, selLeadPos);
+		long selMaxPos = Math.max(selAnchorPos, selLeadPos);
+		CompoundEdit compoundEdit = null;
+		for (int i = 0; i < sel.length; i++)
+		{
+			AbstractLineWrapper wrapper = linePanel.getLineWrapperAt(sel[i]);
+			if (wrapper == null)
+				continue;
+			try
+			{
+				UndoableEdit lineEdit = wrapper.performModifyAction(selMinPos,
+					selMaxPos, reverse);
+				if (lineEdit != null)
+				{
+					if (compoundEdit == null)
+						compoundEdit = new CompoundEdit();
+					compoundEdit.addEdit(lineEdit);
+				}
+			}
+			catch (Exception e)
+			{
+				logger.log(Level.SEVERE, e.getMessage(), e);
+			}
+		}
+		if (compoundEdit == null)
+			return false;
 		compoundEdit.end();
 		registerEdit(linePanel, compoundEdit);
 		return true;

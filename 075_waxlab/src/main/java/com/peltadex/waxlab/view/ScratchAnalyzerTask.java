@@ -160,8 +160,13 @@ public class ScratchAnalyzerTask extends AbstractExecution {
 				
 			}
 			
-			faderEditorModel.getFaderMoveCount();
-			throw new UnsupportedOperationException("TODO");
+			// The fader moves join the timecode points in the item's model. Both analyzers give
+			// offsets in milliseconds from the start of their models.
+			int moveCount = faderEditorModel.getFaderMoveCount();
+			for (int i = 0; i < moveCount; i++) {
+				scratchEditorModel.putFaderMove(faderEditorModel.getFaderMoveOffsetAt(i),
+						faderEditorModel.getFaderMoveAt(i));
+			}
 		}
 		
 		// Create waxEditorModel with single waxEditorItem

@@ -1,12 +1,16 @@
 package com.peltadex.waxlab.view;
 
 import com.dravivik.util.AbstractExecution;
+import com.peltadex.model.MutableLineChunk;
 import com.peltadex.model.impl.CachedAudioModel;
+import com.peltadex.model.impl.CachedTimecodeModel;
 import com.peltadex.timecode.TimecodeFormat;
 import com.peltadex.waxlab.TimecodeLine;
 import com.peltadex.waxlab.WaxLab;
 
 import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
 
 public class TimecodeDecoderTask extends AbstractExecution {
 
@@ -47,7 +51,32 @@ public class TimecodeDecoderTask extends AbstractExecution {
 		this.setProgress(0d);
 		this.progress[0] = 0d;
 		
-		throw new UnsupportedOperationException("TODO");
+		// The whole audio model is decoded; progress[0] follows the decoder from 0 to 1.
+		CachedTimecodeModel timecodeModel = waxLab.analyzeTimecodeAudioModel(
+				mutableAudioModel, tcFormat, mode, fileNamePrefix, progress);
+		this.setProgress(1d);
+		
+		// One chunk spans the whole timecode model, placed at the start of the line.
+		long modelEnd = timecodeModel.getNanoLength();
+		final MutableLineChunk chunk = timecodeModel.createLineChunk(0L, modelEnd, 0L, modelEnd);
+		
+		// The chunk, the line list and the panels are changed on the Swing event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				tcLine.getMutableChunkModel().addChunk(chunk);
+				
+				// Add the decoded line to the lab if it is not there yet.
+				int lineIndex = waxLab.getLineIndex(tcLine);
+				if (lineIndex < 0) {
+					lineIndex = waxLab.getLineCount();
+					waxLab.addLine(tcLine);
+				}
+				
+				waxLabPanel.refresh();
+				linePanel.setFocusLineIndex(lineIndex);
+			}
+		});
 	}
 	
 	public double getProgress() {

@@ -3,8 +3,11 @@ package com.peltadex.waxlab.view;
 import com.peltadex.fader.FaderConfig;
 import com.peltadex.model.ChunkModel;
 import com.peltadex.model.LineChunk;
+import com.peltadex.model.LineModel;
 import com.peltadex.model.MutableLineChunk;
+import com.peltadex.model.TimecodeModel;
 import com.peltadex.model.impl.CachedTimecodeModel;
+import com.peltadex.model.impl.TimecodeFile;
 import com.peltadex.model.view.ChunkModelLineView;
 import com.peltadex.model.view.ChunkRenderer;
 import com.peltadex.model.view.LineManager;
@@ -596,6 +599,22 @@ public class TimecodeLineWrapper extends AbstractScratchLineWrapper {
 		return file;
 	}
 	
+	/**
+	 * The changed frames go to a new timecode file in the content directory, kept when the model
+	 * is closed.
+	 */
+	@Override
+	protected LineModel createModifyTargetModel(LineModel model) throws Exception {
+		AbstractWaxLabPanel waxPanel = this.panel.getWaxLabPanel();
+		WaxLab waxLab = waxPanel == null ? null : waxPanel.getWaxLab();
+		if ( waxLab == null || !(model instanceof TimecodeModel) ) {
+			return null;
+		}
+		TimecodeFile file = waxLab.createNewTimecodeFile(String.valueOf(model.getName()),
+				((TimecodeModel) model).getFrameRate());
+		return waxLab.createCachedTimecodeModel(file, false);
+	}
+
 	@Override
 	public LineChunk[] openLineChunks(File file) throws Exception {
 		// Missing input, panel or WaxLab yields null rather than an exception.

@@ -1939,7 +1939,7 @@ public class WaxLabPluginDescriptor extends DefaultPluginDescriptor {
 
         DefaultConfigNode rootNode = new DefaultConfigNode();
         rootNode.setClassName(TMenu.class);
-        rootNode.addChild("name", "LinePanel_Menu_Insert");
+        rootNode.addChild("name", "LinePanel_Menu_More");
         rootNode.addChild("text", "More...");
         rootNode.addChild("priority", 290.5124d);
         rootNode.addChild("preferred", false);

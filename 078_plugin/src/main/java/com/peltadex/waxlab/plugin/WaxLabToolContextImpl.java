@@ -689,7 +689,8 @@ public class WaxLabToolContextImpl
             perspective.toFront(dvsView);
         }else{
             // The removed view stays in the field, so the next show reuses it together with its
-            // panel and deck layout.
+            // panel and deck layout; its bounds are kept in the device properties for that show.
+            updateWaxLabDeviceProperties();
             perspective.removeView(dvsView);
         } 		
     }//end setDvsViewVisible(...)
