@@ -78,7 +78,7 @@ import org.junit.jupiter.api.io.TempDir;
  * toolbar tools and a MIDI mapping drive the player. Each test file holds one constant level, so the
  * line's level tells which file is playing.
  */
-@Timeout(60)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 public class AudioPlayerPlaybackTest {
 
 	/** Levels of the test files a, b, c, d. */
@@ -170,12 +170,12 @@ public class AudioPlayerPlaybackTest {
 		throw new AssertionError(name);
 	}
 
-	/** The stand-in sound card's playback line, once the studio has opened it. */
+	/** The stand-in sound card's playback line the studio opened last. */
 	static DataLine line() {
 		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
 			if (info.getName().equals("Null Sound Card")) {
 				Line[] lines = AudioSystem.getMixer(info).getSourceLines();
-				return lines.length > 0 ? (DataLine) lines[0] : null;
+				return lines.length > 0 ? (DataLine) lines[lines.length - 1] : null;
 			}
 		}
 		throw new AssertionError("no stand-in sound card");
@@ -184,7 +184,7 @@ public class AudioPlayerPlaybackTest {
 	static void await(String what, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) { for (Mixer.Info info : AudioSystem.getMixerInfo()) for (Line l : AudioSystem.getMixer(info).getSourceLines()) System.out.println("DBG line " + l + " open=" + l.isOpen() + " running=" + ((DataLine) l).isRunning() + " level=" + ((DataLine) l).getLevel()); throw new AssertionError("timed out: " + what); }
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
 			Thread.sleep(20);
 		}
 	}
@@ -384,6 +384,23 @@ public class AudioPlayerPlaybackTest {
 		press(bar, "MenuItem_PeltaDexAudioPlayer_StartPlayback");
 		assertEquals(3, awaitPlaying(3));
 		awaitTools(bar, true, true, true, false);
+	}
+
+	@Test
+	void mappingsAndShuffleModeAreSavedWithTheProject() throws Exception {
+		// twelve mappings, so the saved keys run past 009 and must come back in their order
+		MidiMapping[] mappings = new MidiMapping[12];
+		for (int i = 0; i < mappings.length; i++) {
+			mappings[i] = MidiMapping.parseMidiMapping("any, 144, " + (40 + i) + ", SkipNext");
+		}
+		player.setMidiActionMappings(mappings);
+		panel.setShuffleMode(true);
+		Properties saved = player.getProperties();
+
+		PeltaDexAudioPlayerDevice loaded = (PeltaDexAudioPlayerDevice) add(new PeltaDexAudioPlayerDeviceProvider(), "Audio Player");
+		loaded.setProperties(saved);
+		assertEquals(Arrays.toString(mappings), Arrays.toString(loaded.getMidiActionMappings()));
+		assertTrue(loaded.getAudioPlayerPanel().isShuffleMode());
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public class TimecodeGeneratorTest {
 			panel.getComboBoxTargetRate().setSelectedItem("44100");
 			panel.getComboBoxTargetBitDepth().setSelectedItem("16 bit (signed)");
 		});
+		panel.setCurrentDirectory(dir);
 		SwingUtilities.invokeLater(panel::actionGenerate);
 		JDialog save = dialog("Generate Timecode Wave File");
 		JFileChooser chooser = find(save, JFileChooser.class);

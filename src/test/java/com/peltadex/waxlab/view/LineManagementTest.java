@@ -8,9 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.peltadex.waxlab.AudioLine;
+import com.peltadex.waxlab.EditorLine;
 import com.peltadex.waxlab.Line;
+import com.peltadex.waxlab.MidiLine;
+import com.peltadex.waxlab.TimecodeLine;
 
 import java.nio.file.Path;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,5 +103,37 @@ class LineManagementTest {
 		assertEquals("2", lp.lab.getProperty(AbstractWaxLabPanel.PROPERTY_LINE_ORIENTATION));
 		edt(() -> lp.panel.setOrientation(0));
 		assertEquals("0", lp.lab.getProperty(AbstractWaxLabPanel.PROPERTY_LINE_ORIENTATION));
+	}
+
+	@Test
+	void eachKindOfLineIsAddedThroughItsDialog() throws Exception {
+		LabPanels.Job[] adds = { lp.panel::addAudioLine, lp.panel::addMidiLine, lp.panel::addTimecodeLine, lp.panel::addEditorLine };
+		for (LabPanels.Job add : adds) {
+			Thread answering = LabPanels.answer("Apply", null);
+			edt(add);
+			answering.join();
+		}
+		Line[] lines = lines();
+		assertEquals(7, lines.length);
+		assertTrue(lines[3] instanceof AudioLine && lines[4] instanceof MidiLine);
+		assertTrue(lines[5] instanceof TimecodeLine && lines[6] instanceof EditorLine);
+		assertEquals("Audio 1", lines[3].getName());
+		// an editor line starts with one empty page
+		assertEquals(1, ((EditorLine) lines[6]).getEditorChunks().length);
+
+		// a cancelled dialog adds nothing
+		Thread answering = LabPanels.answer("Cancel", null);
+		edt(() -> lp.panel.addAudioLine());
+		answering.join();
+		assertEquals(7, lines().length);
+	}
+
+	@Test
+	void configureRenamesTheFocusedLine() throws Exception {
+		edt(() -> lp.panel.linePanel.setFocusLineIndex(1));
+		Thread answering = LabPanels.answer("Apply", d -> LabPanels.find(d, JTextField.class, null).setText("Deck B"));
+		edt(() -> lp.panel.showLineConfigDialog());
+		answering.join();
+		assertEquals("Deck B", b.getName());
 	}
 }

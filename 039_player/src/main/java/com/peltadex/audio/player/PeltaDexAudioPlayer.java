@@ -429,7 +429,14 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 	{
 		try
 		{
-			stop();
+			synchronized (this)
+			{
+				// only the playing cursor running out of items stops the player, not a spare
+				// cursor loading its first silence while playback is being switched to another
+				if (cursor != currentCursor || action != ACTION_PLAY) return;
+				
+				stop();
+			}
 		}
 		catch (Exception e)
 		{

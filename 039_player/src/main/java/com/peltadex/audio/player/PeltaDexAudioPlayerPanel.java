@@ -486,17 +486,22 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	 * pushes the new state to the UI, so buttons reflect a player that is already running or is
 	 * null.
 	 */
-	public synchronized void setPlayer(AbstractPlayer newPlayer) {
-		AbstractPlayer oldPlayer = this.player;
-		if(newPlayer == oldPlayer) {
-			return;
+	public void setPlayer(AbstractPlayer newPlayer) {
+		AbstractPlayer oldPlayer;
+		// The panel's monitor guards only the field: a player notifies its listeners holding its
+		// own monitor, and playerItemChanged then takes the panel's.
+		synchronized(this) {
+			oldPlayer = this.player;
+			if(newPlayer == oldPlayer) {
+				return;
+			}
+			
+			this.player = newPlayer;
 		}
 		
 		if(oldPlayer != null) {
 			oldPlayer.removePlayerListener(playerHandler);
 		}
-		
-		this.player = newPlayer;
 		
 		if(newPlayer != null) {
 			newPlayer.addPlayerListener(playerHandler);

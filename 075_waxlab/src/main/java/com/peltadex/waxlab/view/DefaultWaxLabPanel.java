@@ -10,13 +10,18 @@ import com.dravivik.util.midi.MidiFormatter;
 import com.dravivik.util.midi.MidiManager;
 import com.dravivik.util.midi.impl.DefaultMidiFactory;
 import com.dravivik.util.midi.impl.DefaultMidiFormatter;
+import com.dravivik.util.midi.model.MidiNode;
+import com.dravivik.util.midi.model.Node;
+import com.dravivik.util.midi.model.NodeConsumer;
 import com.peltadex.audio.AudioInputPortType;
 import com.peltadex.audio.AudioOutputPortType;
 import com.peltadex.editor.ScratchPatternProvider;
 import com.peltadex.editor.WaxEditorModel;
 import com.peltadex.editor.impl.DefaultWaxEditorModel;
 import com.peltadex.editor.impl.PeltaDexFaderMoveInterpreterConfig;
+import com.peltadex.fader.FaderConfig;
 import com.peltadex.fader.FaderCurve;
+import com.peltadex.fader.midi.MidiFaderConfig;
 import com.peltadex.midi.MidiAction;
 import com.peltadex.midi.MidiInputPortType;
 import com.peltadex.midi.MidiMapping;
@@ -25,11 +30,13 @@ import com.peltadex.midi.MidiTrigger;
 import com.peltadex.model.AudioChunk;
 import com.peltadex.model.AudioModel;
 import com.peltadex.model.FaderModel;
+import com.peltadex.model.LineUtil;
 import com.peltadex.model.MidiChunk;
 import com.peltadex.model.MidiModel;
 import com.peltadex.model.TimecodeChunk;
 import com.peltadex.model.TimecodeModel;
 import com.peltadex.model.impl.CachedAudioModel;
+import com.peltadex.model.impl.CachedFaderModel;
 import com.peltadex.studio.Studio;
 import com.peltadex.timecode.TimecodeFormat;
 import com.peltadex.timecode.TimecodeManager;
@@ -1721,10 +1728,22 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
                 return;
             }
             
-            MidiLine midiLine = null;
+            MidiLine midiLine = tcLine.getTimecodeLineConfig().getFaderMidiLine();
             FaderCurve faderCurve = null;
             boolean faderReverse = false;
             FaderModel faderModel = null;
+            
+            // The deck's fader is the first enabled MIDI fader of its audio fader configs; the
+            // positions it took on the fader MIDI line make the fader model.
+            FaderConfig[] faderConfigs = tcLine.getTimecodeLineConfig().getAudioFaderConfigs();
+            for (int i=0; midiLine != null && faderConfigs != null && i<faderConfigs.length; i++) {
+                if (faderConfigs[i] instanceof MidiFaderConfig && faderConfigs[i].isFaderEnabled()) {
+                    MidiFaderConfig faderConfig = (MidiFaderConfig) faderConfigs[i];
+                    faderCurve = faderConfig.getFaderCurve();
+                    faderReverse = faderConfig.isReverseMode();
+                    faderModel = createFaderModel(midiLine, faderConfig);
+                    break;
+            }   }
             
             if (logger.isLoggable(Level.FINE)) {
                 logger.fine("Fader model: " + faderModel);
@@ -1844,6 +1863,57 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
         catch (Exception e) {
             handleException(e);
     }   }
+    
+    /**
+     * Records the positions (0 to 1) of the fader's controller on the last chunk of the MIDI line
+     * in a new fader model of 1000 frames a second. Before its first controller message the fader
+     * stands at its initial value. Returns null when the line holds no MIDI model.
+     */
+    protected FaderModel createFaderModel(MidiLine midiLine, MidiFaderConfig faderConfig)
+    throws IOException {
+        MidiChunk[] chunks = midiLine.getMidiChunks();
+        MidiModel midiModel = chunks.length < 1 ? null : chunks[chunks.length - 1].getMidiModel();
+        MidiMapping mapping = faderConfig.getMidiMapping();
+        if (midiModel == null || mapping == null) {
+            return null;
+        }
+        final List events = new ArrayList();
+        midiModel.getNodes(0L, Long.MAX_VALUE, new NodeConsumer() {
+            public boolean consume(Node node) {
+                events.add(node);
+                return true;
+            }
+        });
+        
+        float frameRate = 1000f;
+        float tickRate = midiModel.getTickRate();
+        long frames = LineUtil.getUnitOfs(midiModel.getNanoLength(), frameRate);
+        double[] values = new double[(int) frames];
+        double value = faderConfig.getInitValue();
+        int frame = 0;
+        for (Iterator i=events.iterator(); i.hasNext(); ) {
+            MidiNode node = (MidiNode) i.next();
+            int status = node.getStatus();
+            // Only the mapped controller moves the fader; channel -1 stands for any channel.
+            if ((status & 0xf0) != (mapping.getCommand() & 0xf0) || node.getData1() != mapping.getIndex()
+                || (mapping.getChannel() >= 0 && (status & 0x0f) != mapping.getChannel())) {
+                continue;
+            }
+            int end = (int) Math.min(frames, LineUtil.getUnitOfs(LineUtil.getNanoOfs(node.getTick(), tickRate), frameRate));
+            for (; frame < end; frame++) {
+                values[frame] = value;
+            }
+            value = node.getData2() / 127d;
+        }
+        for (; frame < frames; frame++) {
+            values[frame] = value;
+        }
+        
+        CachedFaderModel faderModel = waxLab.createCachedFaderModel(
+            waxLab.createNewFaderFile(midiLine.getName(), frameRate));
+        faderModel.append(values, 0, values.length);
+        return faderModel;
+    }
     
     /**
      * Creates a line for the specified file.

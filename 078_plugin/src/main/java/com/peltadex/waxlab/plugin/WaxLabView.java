@@ -3,6 +3,8 @@ package com.peltadex.waxlab.plugin;
 import com.dravivik.util.Platform;
 import com.dravivik.util.workbench.View;
 import com.peltadex.studio.DeviceInfo;
+import com.peltadex.studio.Studio;
+import com.peltadex.studio.view.StudioPlugin;
 import com.peltadex.waxlab.impl.WaxLabDevice;
 
 import java.awt.Component;
@@ -13,7 +15,8 @@ import java.util.logging.Logger;
  * The Wax Lab as a workbench view of its own (view provider "WaxLabViewProvider", opened by
  * {@link WaxLabExtensions.ShowWaxLabAction}). Its component is the lab panel of a Wax Lab device
  * made by the plugin's registered device provider, so it has the same tool bar and popup menus as
- * a lab in the Studio Rack. The lab is not part of a studio: it is saved to its lab file.
+ * a lab in the Studio Rack. The device sits in a studio of its own (so the lab can start), which
+ * is not a project: the lab is saved to its lab file.
  */
 public class WaxLabView extends View {
 
@@ -40,6 +43,8 @@ public class WaxLabView extends View {
                     .getExtensionInstance(DEVICE_PROVIDER_ID);
             DeviceInfo info = provider.getDeviceInfo()[0];
             waxLabDevice = (WaxLabDevice) provider.createDevice(info);
+            Studio studio = StudioPlugin.getInstance().createStudio(null);
+            studio.addDevice(waxLabDevice);
             return waxLabDevice.getCustomizer();
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);

@@ -1,0 +1,178 @@
+package com.peltadex.sf2player;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dravivik.util.Clock;
+import com.peltadex.audio.device.AudioDeviceProvider;
+import com.peltadex.audio.device.AudioPartDevice;
+import com.peltadex.audio.jsound.JSoundDevice;
+import com.peltadex.audio.jsound.JSoundDeviceProvider;
+import com.peltadex.midi.keyboard.MidiKeyPanel;
+import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
+import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.studio.Device;
+import com.peltadex.studio.DeviceInfo;
+import com.peltadex.studio.DeviceProvider;
+import com.peltadex.studio.impl.DefaultStudio;
+import com.peltadex.studio.impl.DeviceRegistryImpl;
+import com.peltadex.studio.impl.PresetRegistryImpl;
+import com.sun.media.sound.SF2Instrument;
+import com.sun.media.sound.SF2InstrumentRegion;
+import com.sun.media.sound.SF2Layer;
+import com.sun.media.sound.SF2LayerRegion;
+import com.sun.media.sound.SF2Region;
+import com.sun.media.sound.SF2Sample;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.sound.midi.Patch;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The SoundFont Player plays the notes arriving at its MIDI-In through the instrument selected
+ * from a loaded SoundFont, into a Java Sound device on the stand-in sound card.
+ */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class SoundFontPlayerTest {
+
+	static final Clock CLOCK = new Clock() {
+		public long nanos() {
+			return System.nanoTime();
+		}
+
+		public long millis() {
+			return System.currentTimeMillis();
+		}
+	};
+
+	@TempDir
+	Path tmp;
+
+	private final DefaultStudio studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
+
+	@AfterEach
+	void stop() throws Exception {
+		studio.stop();
+	}
+
+	private Device add(DeviceProvider provider, String name) throws Exception {
+		for (DeviceInfo info : provider.getDeviceInfo()) {
+			if (name.equals(info.getDeviceName())) {
+				Device device = provider.createDevice(info);
+				studio.addDevice(device);
+				return device;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** An instrument of one looped 0.1 s sample at 44.1 kHz: a sine of the given amplitude. */
+	private static void instrument(com.sun.media.sound.SF2Soundbank bank, String name, int program, double amplitude) {
+		int n = 4410;
+		byte[] data = new byte[n * 2];
+		for (int i = 0; i < n; i++) {
+			short v = (short) Math.round(Math.sin(2 * Math.PI * i * 441 / 44100.0) * amplitude * 32767);
+			data[2 * i] = (byte) v;
+			data[2 * i + 1] = (byte) (v >> 8);
+		}
+		SF2Sample sample = new SF2Sample(bank);
+		sample.setName(name);
+		sample.setData(data);
+		sample.setSampleRate(44100);
+		sample.setOriginalPitch(69);
+		sample.setStartLoop(0);
+		sample.setEndLoop(n);
+		bank.addResource(sample);
+		SF2Layer layer = new SF2Layer(bank);
+		layer.setName(name);
+		SF2LayerRegion layerRegion = new SF2LayerRegion();
+		layerRegion.setSample(sample);
+		layerRegion.putInteger(SF2Region.GENERATOR_SAMPLEMODES, 1);
+		layer.getRegions().add(layerRegion);
+		bank.addResource(layer);
+		SF2Instrument instrument = new SF2Instrument(bank);
+		instrument.setName(name);
+		instrument.setPatch(new Patch(0, program));
+		SF2InstrumentRegion region = new SF2InstrumentRegion();
+		region.setLayer(layer);
+		instrument.getRegions().add(region);
+		bank.addInstrument(instrument);
+	}
+
+	/** The highest level the stand-in card's playback line opened last reports within the given time. */
+	private static float peak(long millis) throws Exception {
+		float peak = 0;
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+				if (info.getName().equals("Null Sound Card")) {
+					Line[] lines = AudioSystem.getMixer(info).getSourceLines();
+					peak = Math.max(peak, ((DataLine) lines[lines.length - 1]).getLevel());
+				}
+			}
+			Thread.sleep(10);
+		}
+		return peak;
+	}
+
+	@Test
+	void aKeyPlaysTheSelectedInstrumentOfTheSoundFont() throws Exception {
+		// a SoundFont with a silent instrument on program 0 and a sine on program 5
+		File file = tmp.resolve("tiny.sf2").toFile();
+		com.sun.media.sound.SF2Soundbank bank = new com.sun.media.sound.SF2Soundbank();
+		instrument(bank, "Silence", 0, 0);
+		instrument(bank, "Sine", 5, 0.9);
+		bank.save(file);
+
+		JSoundDevice javaSound = (JSoundDevice) add(new JSoundDeviceProvider(), "Java-Sound");
+		Properties props = new Properties();
+		props.setProperty("lineType", JSoundDevice.LINE_TYPE_TARGET);
+		props.setProperty("lineName", "Null Sound Card");
+		javaSound.setProperties(props);
+		javaSound.setAudioFormat(new AudioFormat(44100f, 16, 2, true, false));
+		javaSound.setBufferSize(1024);
+		AudioPartDevice target = (AudioPartDevice) add(new AudioDeviceProvider(), "Audio Target");
+		target.setSelectedAudioDevice(javaSound);
+		Device keyboard = add(new MidiKeyboardDeviceProvider(), "MIDI Keyboard");
+		SoundFontPlayerDevice player = (SoundFontPlayerDevice) add(new SoundFontDeviceProvider(), "SoundFont Player");
+
+		// both instruments loaded and the sine selected, as a saved project holds them
+		Properties sf2 = new Properties();
+		sf2.setProperty("soundbank.0.path", file.getPath());
+		sf2.setProperty("instrument.0.path", file.getPath());
+		sf2.setProperty("instrument.0.name", "Silence");
+		sf2.setProperty("instrument.1.path", file.getPath());
+		sf2.setProperty("instrument.1.name", "Sine");
+		sf2.setProperty("selectedInstrumentIndex", "1");
+		player.setProperties(sf2);
+		assertEquals(2, player.getInstrumentInfoCount());
+
+		studio.connect(keyboard.getPorts()[0], player.getPorts()[0]);
+		studio.connect(player.getPorts()[1], target.getPorts()[0]);
+		studio.start();
+		assertEquals(0f, peak(300), "silent before a key is played");
+
+		MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			keys.setSize(350, 80);
+			keys.doLayout();
+			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_PRESSED, 0, 0, 15, 75, 1, false, MouseEvent.BUTTON1));
+		});
+		float level = peak(1000);
+		assertTrue(level > 0.05f, "the note sounds: " + level);
+	}
+}
