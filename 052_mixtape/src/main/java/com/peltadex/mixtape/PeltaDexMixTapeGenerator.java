@@ -257,6 +257,12 @@ public class PeltaDexMixTapeGenerator implements MixTapeGenerator {
 
 		boolean appendUnused = generatorOptions.isAppendUnusedEntries();
 		if( appendUnused ) {
+			for( MediaEntry me : unusedEntries ) {
+				Resource resource = me.getResource();
+				if( resource != null ) {
+					mixTapeCrate.addEntry( new DefaultMediaCrateEntry( mixTapeCrate, resource ) );
+				}
+			}
 		}
 
 		return mixTapeCrate;

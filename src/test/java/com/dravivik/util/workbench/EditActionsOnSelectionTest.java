@@ -2,10 +2,12 @@ package com.dravivik.util.workbench;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.dravivik.util.Platform;
 import com.dravivik.util.beans.AbstractSelection;
 import com.dravivik.util.beans.Selectable;
 import com.dravivik.util.beans.Selection;
 import com.dravivik.util.tooling.AbstractToolContext;
+import com.dravivik.util.tooling.Tool;
 
 import java.awt.Component;
 import java.util.ArrayList;
@@ -22,8 +24,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * A view's popup menu tools work on the view's selection: "anyObjectSelected" follows the
- * selection through the selection manager, and the Cut and Remove items act on the selected
- * objects of the context's view.
+ * selection through the selection manager, the workbench's Cut and Remove items follow it, and act
+ * on the selected objects of the context's view.
  */
 @Timeout(30)
 public class EditActionsOnSelectionTest {
@@ -76,9 +78,11 @@ public class EditActionsOnSelectionTest {
 		manager.addSelectionCondition(anySelected);
 		context.setProperty("anyObjectSelected", anySelected);
 
-		WorkbenchExtensions.CutAction cut = new WorkbenchExtensions.CutAction();
-		cut.setEnabledPropertyName("anyObjectSelected");
-		WorkbenchExtensions.RemoveAction remove = new WorkbenchExtensions.RemoveAction();
+		// the tools as the workbench descriptor configures them
+		Platform platform = Platform.createInstance(null);
+		platform.addPluginDescriptor(new WorkbenchPluginDescriptor());
+		Tool cut = (Tool) platform.getExtensionInstance("MenuItem_Object_Cut");
+		Tool remove = (Tool) platform.getExtensionInstance("MenuItem_Object_Remove");
 		JMenuItem[] items = new JMenuItem[2];
 		SwingUtilities.invokeAndWait(() -> {
 			items[0] = (JMenuItem) (Object) cut.createInstance(context, JPopupMenu.class);
@@ -86,11 +90,13 @@ public class EditActionsOnSelectionTest {
 		});
 		assertEquals(Boolean.FALSE, anySelected.getValue());
 		assertEquals(false, items[0].isEnabled());
+		assertEquals(false, items[1].isEnabled());
 
 		view.selection.select("a", "b");
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(Boolean.TRUE, anySelected.getValue());
 		assertEquals(true, items[0].isEnabled());
+		assertEquals(true, items[1].isEnabled());
 
 		SwingUtilities.invokeAndWait(() -> {
 			items[0].doClick(0);

@@ -120,6 +120,8 @@ public class WindowMenuViewRestoreTest {
 
 	@Test
 	void viewOpenedFromWindowMenuComesBackAfterRestart() throws Exception {
+		// no session of an earlier run
+		Platform.createInstance(null).getPreferencesRegistry().removePreferences(WorkbenchPlugin.PREFERENCES_WORKBENCH);
 		WorkbenchPlugin plugin = start();
 		DefaultWorkbench wb = (DefaultWorkbench) plugin.getWorkbench();
 		assertEquals("Test", wb.getFrame().getTitle());

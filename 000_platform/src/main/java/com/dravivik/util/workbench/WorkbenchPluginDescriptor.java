@@ -44,10 +44,12 @@ public class WorkbenchPluginDescriptor extends DefaultPluginDescriptor {
 		// Edit menu; the priorities fit between the neighbours the providers list them with
 		addExtension(createTool("MenuItem_Undo", WorkbenchExtensions.UndoAction.class, "Undo", "Undo the last edit", 760.5));
 		addExtension(createTool("MenuItem_Redo", WorkbenchExtensions.RedoAction.class, "Redo", "Redo the last undone edit", 760.45));
-		addExtension(createTool("MenuItem_Object_Cut", WorkbenchExtensions.CutAction.class, "Cut", "Cut the selected objects", 760.3));
-		addExtension(createTool("MenuItem_Object_Copy", WorkbenchExtensions.CopyAction.class, "Copy", "Copy the selected objects", 760.2));
+		// in a view's tool context that has "anyObjectSelected" (the media tree and table), Cut, Copy
+		// and Remove follow that property
+		addExtension(createSelectionTool("MenuItem_Object_Cut", WorkbenchExtensions.CutAction.class, "Cut", "Cut the selected objects", 760.3));
+		addExtension(createSelectionTool("MenuItem_Object_Copy", WorkbenchExtensions.CopyAction.class, "Copy", "Copy the selected objects", 760.2));
 		addExtension(createTool("MenuItem_Object_Paste", WorkbenchExtensions.PasteAction.class, "Paste", "Paste objects", 760.1));
-		addExtension(createTool("MenuItem_Object_Remove", WorkbenchExtensions.RemoveAction.class, "Remove", "Remove the selected objects", 759.9));
+		addExtension(createSelectionTool("MenuItem_Object_Remove", WorkbenchExtensions.RemoveAction.class, "Remove", "Remove the selected objects", 759.9));
 		addExtension(createSeparator("MenuSeparator_Edit_01", 806.0));
 		addExtension(createSeparator("MenuSeparator_Edit_02", 780.0));
 		addExtension(createSeparator("MenuSeparator_Edit_03", 760.4));
@@ -96,6 +98,12 @@ public class WorkbenchPluginDescriptor extends DefaultPluginDescriptor {
 		}
 		config.addChild("priority", priority);
 		extension.setConfigNode(config);
+		return extension;
+	}
+
+	protected DefaultExtension createSelectionTool(String id, Class toolClass, String text, String tooltip, double priority) {
+		DefaultExtension extension = createTool(id, toolClass, text, tooltip, priority);
+		extension.getConfigNode().addChild("enabledPropertyName", "anyObjectSelected");
 		return extension;
 	}
 

@@ -10,9 +10,9 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 /**
- * The component that shows one port of a device inside its DeviceComponent. It paints the port
- * type's icon centred (a small box when there is none) and is the connector that connection
- * lines and port clicks are matched against.
+ * The component that shows one port of a device inside its DeviceComponent. It paints a small box
+ * with the port type's icon centred on it and is the connector that connection lines and port
+ * clicks are matched against.
  */
 public class PortConnector extends JComponent implements Connector {
 
@@ -46,11 +46,10 @@ public class PortConnector extends JComponent implements Connector {
 	protected void paintComponent(Graphics g) {
 		int w = getWidth();
 		int h = getHeight();
+		g.setColor(getForeground());
+		g.drawRect(2, 2, w - 5, h - 5);
 		if (icon != null) {
 			icon.paintIcon(this, g, (w - icon.getIconWidth()) / 2, (h - icon.getIconHeight()) / 2);
-		} else {
-			g.setColor(getForeground());
-			g.drawRect(2, 2, w - 5, h - 5);
 		}
 	}
 }

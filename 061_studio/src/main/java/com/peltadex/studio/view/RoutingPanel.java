@@ -171,7 +171,7 @@ public class RoutingPanel extends JPanel {
 		setInvalidConnectionLineStyle(invalidLineStyle);
 
 		setDeviceBackgroundPaint(new GradientPaint(
-			new Point2D.Double(0, 0), new Color(1, 1, 1),
+			new Point2D.Double(0, 0), new Color(1f, 1f, 1f),
 			new Point2D.Double(50, 100), new Color(0.6f, 0.8f, 1.0f)));
 		setSelectedDeviceBackgroundPaint(new GradientPaint(
 			new Point2D.Double(0, 0), new Color(1, 1, 0.9f),

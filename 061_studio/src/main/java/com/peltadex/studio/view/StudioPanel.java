@@ -859,12 +859,13 @@ public class StudioPanel extends JPanel {
 
 	public void addDevice(Device device,int x,int y) throws StudioException {
 		Studio s = getStudio();
-		s.addDevice(device);
 		// Integer.MIN_VALUE marks "no position"; the position is applied if either coordinate
-		// differs from it.
+		// differs from it. It is set before the device is added, because the routing panel places
+		// a new device component once, at the position the device has when the panel refreshes.
 		if (x != Integer.MIN_VALUE || y != Integer.MIN_VALUE) {
 			s.setDevicePosition(device,x,y);
 		}
+		s.addDevice(device);
 		// Validation runs after the device is added and, if given, positioned.
 		s.validateDevice(device);
 	}

@@ -2031,6 +2031,7 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
             // The file is inserted at timePos, and the existing content of the line is not
             // replaced.
             boolean replaceArea = false;
+            linePanel.setSelectedLineIndices(new int[] { lineIndex }); // The insert goes into the selected lines.
             MultiLineUtil.performInsertFileAction(
                 linePanel, lineWrapper, timePos, replaceArea, file);
     }   }

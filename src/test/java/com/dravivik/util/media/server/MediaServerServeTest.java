@@ -19,6 +19,7 @@ import com.dravivik.util.media.library.DefaultMediaContext;
 import com.dravivik.util.media.library.LibraryFileMediaLibrary;
 import com.dravivik.util.media.library.LibraryFileUtil;
 import com.dravivik.util.media.library.dir.DefaultDirectoryMediaIndex;
+import com.dravivik.util.media.library.m3u.M3uMediaCrate;
 import com.dravivik.util.media.library.remote.MediaClient;
 import com.dravivik.util.media.library.remote.RemoteMediaCrate;
 import com.dravivik.util.media.library.remote.RemoteMediaLibrary;
@@ -123,13 +124,16 @@ class MediaServerServeTest {
 			library.putMediaEntry(new FileResource(f), entry);
 		}
 
-		// the root crates file the server publishes: crate "house" with both files
+		// the root crates file the server publishes: crate "house" with both files, playlist "set" with the snare
+		File playlist = dir.resolve("set.m3u").toFile();
+		Files.write(playlist.toPath(), ("#EXTM3U\n" + snare.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
 		File crates = dir.resolve("served.crates").toFile();
 		CrateFileMediaCrate root = new CrateFileMediaCrate("root", null, library, crates);
 		DefaultMediaCrate house = new DefaultMediaCrate("house", "House");
 		house.addEntry(new DefaultMediaCrateEntry(house, new FileResource(kick)));
 		house.addEntry(new DefaultMediaCrateEntry(house, new FileResource(snare)));
 		root.addCrate(house);
+		root.addCrate(new M3uMediaCrate("set", playlist));
 		root.saveCrateFile();
 
 		// the member registry "default": alice and the SHA-256 of her password
@@ -178,6 +182,11 @@ class MediaServerServeTest {
 		try (InputStream in = crate.getLibrary().createInputStream(entries.get(0).getResource())) {
 			assertArrayEquals(Files.readAllBytes(kick.toPath()), in.readAllBytes());
 		}
+
+		// a playlist crate of the crates file (it has no sub crates) lists its tracks too
+		entries.clear();
+		client.crate("set").getEntries(entries);
+		assertEquals(1, entries.size());
 	}
 
 	@Test

@@ -125,6 +125,10 @@ public class M3uMediaCrate extends DefaultMediaCrate
 	{
 		return 0; // No sub crates within M3U playlist....
 	}
+	public void getCrates (Collection dst)
+	{
+		// No sub crates within M3U playlist....
+	}
 	public void addCrate (MediaCrate crate)
 	{
 		throw new UnsupportedOperationException ("Sub crates not supported for M3U playlists");
