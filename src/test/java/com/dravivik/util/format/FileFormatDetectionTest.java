@@ -61,8 +61,10 @@ class FileFormatDetectionTest {
 
 	@BeforeAll
 	static void registerTypes() {
-		Platform.getInstance().getFileTypeRegistry().registerFileType(new Type(WAVE));
-		Platform.getInstance().getFileTypeRegistry().registerFileType(new Type(TGZ));
+		// a platform of its own: the file types of an earlier test's platform stay out
+		Platform platform = Platform.createInstance(null);
+		platform.getFileTypeRegistry().registerFileType(new Type(WAVE));
+		platform.getFileTypeRegistry().registerFileType(new Type(TGZ));
 	}
 
 	private static File writeWave(String name) throws IOException {

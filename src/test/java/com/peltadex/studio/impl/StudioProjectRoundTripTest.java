@@ -12,6 +12,7 @@ import com.peltadex.studio.Connection;
 import com.peltadex.studio.Device;
 import com.peltadex.studio.Layout;
 import com.peltadex.studio.LayoutPanel;
+import com.peltadex.studio.Preset;
 import com.peltadex.studio.TestDevices;
 import com.peltadex.studio.TestDevices.Box;
 
@@ -25,8 +26,9 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A studio project (peltadex.xml) keeps its devices, their properties, connections and layout
- * through save and load; a device whose provider is gone comes back as a MissingDevice.
+ * A studio project (peltadex.xml) keeps its devices, their properties, connections, layout and the
+ * user presets made in the device settings through save and load; a device whose provider is gone
+ * comes back as a MissingDevice.
  */
 @Timeout(30)
 public class StudioProjectRoundTripTest {
@@ -75,6 +77,11 @@ public class StudioProjectRoundTripTest {
 		layout.addPanel(panel);
 		studio.addLayout(layout);
 		studio.setLayout(layout);
+		// as the device settings' "Create Preset" makes it
+		Preset preset = memo.createPreset();
+		preset.setPresetName("Venue");
+		preset.setDeviceName(memo.getName());
+		studio.addPreset(preset);
 
 		File file = new File(dir, "peltadex.xml");
 		studio.save(file);
@@ -100,6 +107,11 @@ public class StudioProjectRoundTripTest {
 		assertSame(b2.port("in"), conns[0].getTarget());
 		assertEquals("Live", loaded.getLayout().getName());
 		assertTrue(loaded.getLayout().getPanelForDevice(memo2).isEditorVisible());
+		assertEquals(1, loaded.getPresetCount());
+		Preset preset2 = loaded.getPresetAt(0);
+		assertEquals("Venue", preset2.getPresetName());
+		assertEquals(memo.getName(), preset2.getDeviceName());
+		assertEquals("call the venue", preset2.getProperties().getProperty("memoText"));
 	}
 
 	@Test

@@ -141,6 +141,22 @@ class EditorElementsTest {
 	}
 
 	@Test
+	void faderClickOnANewEditorLineMakesAPageForIt() throws Exception {
+		EditorLine empty = lp.lab.createEditorLine();
+		lp.lab.addLine(empty);
+		edt(() -> {
+			lp.panel.refresh();
+			lp.panel.linePanel.setFocusLineIndex(1);
+		});
+		wrapper = (EditorLineWrapper) lp.panel.linePanel.getLineWrapperAt(1);
+		anchor(300.0, 0.0);
+		edt(() -> lp.panel.insertFaderClick());
+		ScratchEditorModel sem = empty.getEditorChunks()[0].getItemAt(0).getModel();
+		assertEquals(1, sem.getFaderMoveCount());
+		assertEquals(250.0, sem.getFaderMoveOffsetAt(0), 1e-9);
+	}
+
+	@Test
 	void propertiesDialogMovesTheSelectedItem() throws Exception {
 		edt(() -> wrapper.selectAll());
 		// the first field of the item's properties is its start time

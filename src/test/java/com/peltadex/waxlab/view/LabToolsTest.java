@@ -5,6 +5,9 @@ import static com.peltadex.waxlab.view.LabPanels.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dravivik.util.movie.MovieProducer;
+import com.dravivik.util.movie.image.ImageMovieProducer;
+import com.dravivik.util.movie.image.ImageMovieProducerType;
 import com.peltadex.editor.ScratchEditorModel;
 import com.peltadex.fader.FaderConfig;
 import com.peltadex.fader.impl.FaderCurveUtil;
@@ -19,8 +22,13 @@ import com.peltadex.waxlab.EditorLine;
 import com.peltadex.waxlab.MidiLine;
 import com.peltadex.waxlab.TimecodeLine;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -33,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The lab's tools that run as executions: the timecode decoder and the scratch analyzer. */
+/** The lab's tools that run as executions: the timecode decoder, the scratch analyzer and the movie generator. */
 @Timeout(60)
 class LabToolsTest {
 
@@ -145,5 +153,53 @@ class LabToolsTest {
 		assertTrue(sem.getFaderMoveCount() >= 2, "fader moves: " + sem.getFaderMoveCount());
 		double last = sem.getFaderMoveOffsetAt(sem.getFaderMoveCount() - 1);
 		assertTrue(last > 500 && last < 700, "last fader move at " + last);
+	}
+
+	@Test
+	void movieGeneratorPaintsTheLinesIntoOneImagePerFrame() throws Exception {
+		lp.audioLine(new File(dir.toFile(), "deck.wav"));
+		File out = new File(dir.toFile(), "movie");
+		out.mkdir();
+		MovieProducer producer = new ImageMovieProducerType().createMovieProducer();
+		Properties settings = new Properties();
+		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_OUTPUT_DIR, out.getPath());
+		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_FILE_PREFIX, "f");
+		producer.setProperties(settings);
+		JFrame frame = new JFrame();
+		edt(() -> {
+			frame.add(lp.panel);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+		});
+		MultiLineContent content = LabPanels.find(lp.panel, MultiLineContent.class, null);
+		// as the Movie Generator dialog starts it: one second at 4 frames per second
+		MovieGeneratorTask task = new MovieGeneratorTask();
+		task.setLinePanel(lp.panel.linePanel);
+		task.setViewComponent(content);
+		task.setLineOfs(0L);
+		task.setLineEnd(LabPanels.SECOND);
+		task.setImageWidth(320);
+		task.setImageHeight(200);
+		task.setImageType(BufferedImage.TYPE_INT_RGB);
+		task.setFrameRate(4.0);
+		task.setMovieProducer(producer);
+		task.start();
+		task.join();
+		edt(() -> frame.dispose());
+
+		String[] frames = out.list();
+		assertEquals(5, frames.length);
+		BufferedImage first = ImageIO.read(new File(out, frames[0]));
+		assertEquals(320, first.getWidth());
+		// down through the audio line at the top: its background and its waveform
+		int colours = 0;
+		for (int y = 0, last = 0; y < 60; y++) {
+			int rgb = first.getRGB(160, y);
+			if (y == 0 || rgb != last) {
+				colours++;
+			}
+			last = rgb;
+		}
+		assertTrue(colours > 1, "the frame shows the line, not a blank image");
 	}
 }

@@ -3,6 +3,7 @@ package com.dravivik.util.swing;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.Paint;
 
 import javax.swing.JComponent;
@@ -50,6 +51,16 @@ public abstract class AbstractCellRenderer extends JComponent
 	public void setFocus(boolean focus)
 	{
 		this.focus = focus;
+	}
+
+	/**
+	 * Whether this component itself owns the keyboard focus. AWT asks this (not
+	 * {@link #hasFocus()}) when the renderer is taken out of the table's renderer pane after each
+	 * paint; the cell's focus flag would make it pass the table's focus on to the next component.
+	 */
+	public boolean isFocusOwner()
+	{
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == this;
 	}
 
 	/**

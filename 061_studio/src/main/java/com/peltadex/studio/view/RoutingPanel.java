@@ -2080,6 +2080,10 @@ public class RoutingPanel extends JPanel {
 
 		public void mousePressed(MouseEvent e) {
 			super.mousePressed(e);
+			// A press on the panel (a line or free space) takes the focus from a device clicked
+			// before, so its key handler gets the keys and the focus handler does not select that
+			// device again when a popup closes.
+			requestFocus();
 			handleMousePressed(e.getX(), e.getY(), e.isPopupTrigger());
 		}
 

@@ -1822,6 +1822,16 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 			}
 		}
 
+		// no candidate => add a new wax-model at time 0, as putTimecodePoint does
+		if (prevItem == null && nextItem == null) {
+			final WaxEditorModel wem = new DefaultWaxEditorModel();
+			final DefaultWaxEditorItem item = new DefaultWaxEditorItem(new DefaultScratchEditorModel());
+			item.setAutoConnect(true);
+			wem.addItem(item);
+			editorLine.getMutableChunkModel().addChunk(wem);
+			prevItem = item;
+		}
+
 		// check if we can use the preceding model
 		if (prevItem != null) {
 			final WaxEditorItem item = prevItem;

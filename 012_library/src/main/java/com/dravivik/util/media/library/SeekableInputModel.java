@@ -84,7 +84,8 @@ public class SeekableInputModel implements SeekableModel
 				}
 				break;
 			}
-			// An empty read is retried once before the block counts as the last one
+			// An empty read is retried once; a block that holds data then ends short, an empty one
+			// waits for data (a decoder such as Vorbis returns nothing for its header pages)
 			if ( n == 0 )
 			{
 				final int n2 = block.write(off, this.stream, num);
@@ -104,9 +105,12 @@ public class SeekableInputModel implements SeekableModel
 				{
 					break;
 				}
+				if ( n2 == 0 )
+				{
+					continue;
+				}
 			}
-			// Reached on a negative read, or on two empty reads with nothing read. The block may
-			// then have len 0.
+			// Reached on a negative read. The block may then have len 0.
 			entry.eof = true;
 			break;
 		}

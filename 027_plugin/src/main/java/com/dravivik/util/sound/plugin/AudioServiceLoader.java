@@ -12,9 +12,9 @@ import javax.sound.sampled.spi.AudioFileReader;
 import javax.sound.sampled.spi.FormatConversionProvider;
 
 /**
- * Looks up the Java Sound service providers installed in the runtime (the JDK's own and those
- * that jars on the class path list in <code>META-INF/services</code>), the same set
- * {@link javax.sound.sampled.AudioSystem} uses.
+ * Looks up the Java Sound service providers installed in the Java runtime (the JDK's own). The
+ * readers and converters of the class path's codec libraries reach the sound system through the
+ * extensions of the sound plugin's points, which check the stream before they hand it on.
  */
 public class AudioServiceLoader {
 
@@ -41,11 +41,7 @@ public class AudioServiceLoader {
 	 */
 	protected static <T> List<T> lookupProviders(Class<T> type) {
 		List<T> list = new ArrayList<T>();
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null) {
-			loader = AudioServiceLoader.class.getClassLoader();
-		}
-		Iterator<T> iter = ServiceLoader.load(type, loader).iterator();
+		Iterator<T> iter = ServiceLoader.loadInstalled(type).iterator();
 		while (true) {
 			try {
 				if (!iter.hasNext()) {
