@@ -12,7 +12,10 @@ import com.peltadex.audio.jsound.JSoundDeviceProvider;
 import com.peltadex.studio.impl.DefaultStudio;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Properties;
 
 import org.jaudiolibs.jnajack.Jack;
@@ -40,6 +43,8 @@ public class JackPlaybackTest {
 	private JackClient probe;
 	private volatile float probePeak;
 	private volatile long probeFrames;
+	/** Output ports of other programs' JACK clients named like the studio's, there before the test. */
+	private final List<String> otherOutputs = new ArrayList<String>();
 
 	@BeforeEach
 	void probe() throws Exception {
@@ -59,6 +64,11 @@ public class JackPlaybackTest {
 			return true;
 		});
 		probe.activate();
+		otherOutputs.addAll(Arrays.asList(studioOutputs()));
+	}
+
+	private String[] studioOutputs() throws Exception {
+		return jack.getPorts(probe, "^peltadex[^:]*:output_1$", JackPortType.AUDIO, null);
 	}
 
 	@AfterEach
@@ -76,7 +86,12 @@ public class JackPlaybackTest {
 	}
 
 	private void listen() throws Exception {
-		jack.connect(probe, "peltadex:output_1", "probe:in");
+		// another program on the same server may hold the client name, so JACK names ours "peltadex-NN"
+		String output = null;
+		for (String port : studioOutputs()) {
+			if (!otherOutputs.contains(port)) output = port;
+		}
+		jack.connect(probe, output, "probe:in");
 		assertTrue(TestAudioDevices.await(() -> probeFrames > 8192 && probePeak > 0), "frames reach JACK");
 		assertEquals(TestAudioDevices.TONE, probePeak, 0.001f);
 	}

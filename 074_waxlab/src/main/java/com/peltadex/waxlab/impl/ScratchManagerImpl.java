@@ -142,7 +142,8 @@ public class ScratchManagerImpl extends ScratchManager {
 		protected SyncHandler.AudioProcHandler scratchPlayerHandler;
 		
 		/**
-		 * The line's timecode read by a playback scratcher, and the line offset it started at.
+		 * The line's timecode read by a playback scratcher, and the start offset of the run it was
+		 * made in (a later mediation of the same run keeps the scratcher).
 		 */
 		protected SampleModel playbackTimecodeModel;
 		protected long playbackLineOfs = Long.MIN_VALUE;
@@ -1155,7 +1156,7 @@ public class ScratchManagerImpl extends ScratchManager {
 			if (enablePlayback && scratchPlayerTarget == null && scratchModel != null && scratchOutput != null && audioOutChannels > 0) {
 				if (scratchPlayerOld != null && scratchPlayerOld instanceof DefaultAudioScratchPlayer &&
 					audioOutRate == audioOutRateOld && audioOutChannels == audioOutChannelsOld &&
-					lineOfs == scratchInfoOld.playbackLineOfs) {
+					syncMediator.getStartLineOfs() == scratchInfoOld.playbackLineOfs) {
 					// keep
 					scratchPlayerTarget = scratchPlayerOld;
 					playbackTimecodeModel = scratchInfoOld.playbackTimecodeModel;
@@ -1537,7 +1538,7 @@ public class ScratchManagerImpl extends ScratchManager {
 				scratchInfo.scratchPlayerHandler = scratchPlayerHandler;
 				if (playbackTimecodeModel != null) {
 					scratchInfo.playbackTimecodeModel = playbackTimecodeModel;
-					scratchInfo.playbackLineOfs = lineOfs;
+					scratchInfo.playbackLineOfs = syncMediator.getStartLineOfs();
 				}
 			}
 			

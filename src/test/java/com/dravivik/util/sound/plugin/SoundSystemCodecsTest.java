@@ -20,6 +20,7 @@ import javax.sound.sampled.spi.FormatConversionProvider;
 import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.Platform;
 import com.dravivik.util.PluginDescriptor;
+import com.dravivik.util.media.library.RandomAccessFileInputStream;
 import com.dravivik.util.media.mp3.Mp3AudioFileReader;
 import com.dravivik.util.media.mp3.Mp3FormatConversionProvider;
 import com.dravivik.util.media.ogg.OggAudioFileReader;
@@ -55,6 +56,7 @@ class SoundSystemCodecsTest {
 	}
 
 	@Test
+	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void distributionCodecsReachTheSoundSystem() throws Exception {
 		Platform p = Platform.createInstance(null);
 		p.addPluginDescriptor(new CorePluginDescriptor());
@@ -92,6 +94,18 @@ class SoundSystemCodecsTest {
 		assertEquals(16000f, converted.getFormat().getSampleRate());
 		int frames = converted.readAllBytes().length / 4;
 		assertTrue(Math.abs(frames - 4000) < 100, "frames: " + frames);
+
+		// 0.1 s of a 44.1 kHz stereo MP3 made with lame, read from a stream as the Media Manager's
+		// library hands a file over: the distribution's MP3 reader decodes it (the AAC library's own
+		// reader, which takes such a stream for MP4 and never returns, is not asked)
+		File mp3 = tmp.resolve("tone44k.mp3").toFile();
+		try (java.io.InputStream in = SoundSystemCodecsTest.class.getResourceAsStream("tone44k.mp3")) {
+			Files.write(mp3.toPath(), in.readAllBytes());
+		}
+		AudioInputStream mpeg = sound.getAudioInputStream(new RandomAccessFileInputStream(mp3));
+		AudioInputStream pcm = sound.getAudioInputStream(AudioFormat.Encoding.PCM_SIGNED, mpeg);
+		assertEquals(44100f, pcm.getFormat().getSampleRate());
+		assertTrue(pcm.readAllBytes().length / 4 >= 4410);
 	}
 
 	@Test
