@@ -269,6 +269,29 @@ public class AudioPlayerPlaybackTest {
 	}
 
 	@Test
+	void theLastEntryPlaysToItsEnd() throws Exception {
+		// the device's default read-ahead of about one second
+		player.setMinBufferMillis(1000);
+		playFromMediaManager(3);
+		// frames the line consumes from the entry's first sample to the silence after its last
+		long start = -1, end = -1, deadline = System.currentTimeMillis() + 15000;
+		DataLine line = null;
+		while (end < 0 && System.currentTimeMillis() < deadline) {
+			line = line == null ? line() : line;
+			if (line != null) {
+				long frames = line.getLongFramePosition();
+				float level = line.getLevel();
+				if (start < 0 && Math.abs(level - LEVELS[3]) < 0.001) start = frames;
+				else if (start >= 0 && level == 0f) end = frames;
+			}
+			Thread.sleep(2);
+		}
+		assertTrue(start >= 0 && end >= 0, "the entry played and ended");
+		assertEquals(5 * 44100, end - start, 11025, "every frame of the entry reaches the line");
+		await("stopped", () -> player.getAudioPlayer().getState() == 0);
+	}
+
+	@Test
 	void nextAndPreviousFollowTheListAndTheHistory() throws Exception {
 		playFromMediaManager(0);
 		assertEquals(0, awaitPlaying(0));

@@ -2,6 +2,7 @@ package com.peltadex.waxlab.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravivik.util.CorePluginDescriptor;
@@ -35,6 +36,8 @@ import com.peltadex.studio.Device;
 import com.peltadex.studio.DeviceInfo;
 import com.peltadex.waxlab.MidiLine;
 import com.peltadex.waxlab.MidiLineConfig;
+import com.peltadex.waxlab.ScratchLine;
+import com.peltadex.scratch.AudioScratchPlayer;
 import com.peltadex.model.impl.CachedTimecodeModel;
 import com.peltadex.studio.impl.DefaultStudio;
 import com.peltadex.waxlab.AudioLine;
@@ -232,6 +235,37 @@ class TransportTest {
 		assertTrue(TestAudioDevices.await(() -> cardLine() != null && cardLine().getLongFramePosition() > 4096), "plays");
 		assertEquals(0f, cardLine().getLevel(), 0.001f, "silent while the needle stands");
 		assertTrue(TestAudioDevices.await(() -> cardLine().getLevel() > 0.1f), "the track sounds once the needle moves");
+	}
+
+	@Test
+	void playbackScratchingGoesOnWhenRecordingIsSwitchedOnWhilePlaying() throws Exception {
+		TimecodeLine deck = lab.createTimecodeLine(true);
+		CachedTimecodeModel timecode = lab.createCachedTimecodeModel(lab.createNewTimecodeFile("deck", 1000f), false);
+		double[] values = new double[8000];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = i;
+		}
+		timecode.append(values, 0, values.length);
+		deck.getMutableChunkModel().addChunk((LineChunk) timecode.createLineChunk(0L, 8_000_000_000L, 0L, 8_000_000_000L));
+		TimecodeLineConfig config = deck.getTimecodeLineConfig();
+		config.setPlaybackEnabled(true);
+		config.setPreFaderEnabled(true);
+		config.setPreFaderPorts(new WaxLabPortInfo[] { out, out });
+		lab.addLine(deck);
+		lab.applyLineConfig(deck, config);
+		deck.setScratchResource(new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100))), null);
+
+		lab.start(0L);
+		assertTrue(TestAudioDevices.await(() -> cardLine() != null && cardLine().getLevel() > 0.1f), "the track sounds");
+		AudioScratchPlayer player = ((ScratchLine) deck).getScratchDeck().getScratchPlayer();
+		// switching recording on while playing mediates the deck again, later in the run
+		Thread.sleep(300);
+		TimecodeLineConfig recording = (TimecodeLineConfig) deck.getTimecodeLineConfig().cloneLineConfig();
+		recording.setRecordingEnabled(true);
+		lab.applyLineConfig(deck, recording);
+		Thread.sleep(500);
+		assertSame(player, ((ScratchLine) deck).getScratchDeck().getScratchPlayer(), "the playing scratcher is kept");
+		assertTrue(cardLine().getLevel() > 0.1f, "the track still sounds");
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.dravivik.util.timer.DefaultTimerQueue;
 import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.studio.impl.DefaultStudio;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Start, pause and stop of the lab from its panel: the tools' actions and the SPACE and PAUSE keys. */
+/** Start, pause and stop of the lab from its panel: the tools' actions, the SPACE and PAUSE keys and the on-air window. */
 @Timeout(60)
 class TransportKeysTest {
 
@@ -89,5 +90,26 @@ class TransportKeysTest {
 		assertTrue(lp.lab.isActive());
 		key(lp.panel, JComponent.WHEN_IN_FOCUSED_WINDOW, shiftPause);
 		assertFalse(lp.lab.isActive());
+	}
+
+	@Test
+	void onAirWindowShowsWhileTheLabIsActive() throws Exception {
+		lp.panel.setShowOnAirWindow(true);
+		edt(() -> lp.panel.actionStart());
+		assertTrue(onAirShowing(), "on air while active");
+		edt(() -> lp.panel.actionStop());
+		assertFalse(onAirShowing(), "gone when stopped");
+	}
+
+	static boolean onAirShowing() throws Exception {
+		boolean[] showing = new boolean[1];
+		edt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && LabPanels.find(w, WaxLabOnAirPanel.class, null) != null) {
+					showing[0] = true;
+				}
+			}
+		});
+		return showing[0];
 	}
 }

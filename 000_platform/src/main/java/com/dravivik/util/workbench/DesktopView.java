@@ -290,11 +290,11 @@ public class DesktopView extends View {
 			if (vf.frame.isShowing()) {
 				p = vf.frame.getLocationOnScreen();
 			}
+			// the larger of the docked size and the preferred size, so content built after docking shows
 			Dimension size = comp.getSize();
-			if (size.width <= 0 || size.height <= 0) {
-				size = comp.getPreferredSize();
-			}
-			bounds = new Rectangle(p.x, p.y, Math.max(size.width, 200), Math.max(size.height, 100));
+			Dimension pref = comp.getPreferredSize();
+			bounds = new Rectangle(p.x, p.y, Math.max(Math.max(size.width, pref.width), 200),
+					Math.max(Math.max(size.height, pref.height), 100));
 		}
 		vf.frame.getContentPane().remove(comp);
 		vf.frame.setVisible(false);

@@ -43,7 +43,7 @@ public abstract class AbstractAudioPlayer
 	protected abstract void fireItem(AudioPlayerCursor cursor);
 
 	/**
-	 * called by a cursor when it has loaded an idle buffer.
+	 * called by a cursor when its playback has reached an idle buffer.
 	 * @param cursor
 	 */
 	protected abstract void idle(AudioPlayerCursor cursor);

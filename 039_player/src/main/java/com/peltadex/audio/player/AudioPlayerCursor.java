@@ -582,7 +582,9 @@ public class AudioPlayerCursor
 				    // With two buffers, next is always the one not being played.
 				    Buf b = buf.next;
 				    loadBuf(b);
-				    if (b.idle) {
+				    // Stops once playback is in the silence after the last item, not when the
+				    // silence is loaded ahead, so the last buffer of audio still plays.
+				    if (buf.idle) {
 				    	player.idle(this);
 				    }
 				    break;

@@ -520,7 +520,9 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 			lock.unlockRead();
 		}
 		// The worker is notified only after the lock is released.
-		worker.bufferSwitch();
+		if (worker != null) {
+			worker.bufferSwitch();
+		}
 		return b;
 	}
 
@@ -546,7 +548,9 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 		finally {
 			lock.unlockRead();
 		}
-		worker.bufferSwitch();
+		if (worker != null) {
+			worker.bufferSwitch();
+		}
 		return b;
 	}
 
@@ -597,7 +601,9 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 			if (unlock)
 				lock.unlockRead();
 		}
-		worker.bufferSwitch();
+		if (worker != null) {
+			worker.bufferSwitch();
+		}
 		return b;
 	}
 
