@@ -30,7 +30,7 @@ class TimecodeManagerTest {
 		assertEquals(33, names.size());
 		assertEquals("Common1kRelative", formats[0].getName());
 		assertEquals("Serato-CV02A", formats[1].getName());
-		assertEquals("WaxMonster1a", formats[14].getName());
+		assertEquals(new com.peltadex.timecode.format.PeltaDex1aTimecodeFormat().getName(), formats[14].getName());
 		assertEquals("RaneTwelveDeck1", formats[16].getName());
 		assertEquals("Ms Pinky Torq Vinyl", formats[21].getName());
 		assertEquals("XylioTimecodedCdV1Relative", formats[formats.length - 1].getName());
