@@ -4,28 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravivik.util.FileResource;
-import com.dravivik.util.Platform;
 import com.dravivik.util.media.DefaultAudioEntry;
 import com.dravivik.util.media.DefaultMediaEntry;
 import com.dravivik.util.media.MediaEntry;
-import com.peltadex.studio.plugin.PeltaDexMain;
 import com.peltadex.waxlab.WaxLab;
+import com.peltadex.waxlab.impl.Labs;
+import com.peltadex.waxlab.plugin.LabProgram;
 
-import java.awt.Window;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Random;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -33,37 +27,19 @@ import org.junit.jupiter.api.io.TempDir;
  * pitch/crossfade between them, into one WAV of 28 s.
  */
 @Timeout(180)
+@ExtendWith(LabProgram.class)
 class MixTapeProducerTest {
 
 	@TempDir
 	File dir;
 
-	@BeforeAll
-	static void start() throws Exception {
-		PeltaDexMain.main(new String[0]);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		Platform.getInstance().shutdown();
-		SwingUtilities.invokeAndWait(() -> {
-			for (Window w : Window.getWindows()) {
-				w.dispose();
-			}
-		});
-	}
-
 	/** 20 s of a 16-bit stereo beat at 120 BPM: a 40 ms tone every 500 ms. */
 	static MediaEntry track(File f, double hz) throws Exception {
-		int frames = 20 * 44100;
-		byte[] b = new byte[frames * 4];
-		for (int i = 0; i < frames; i++) {
-			short v = (short) (i % 22050 < 1764 ? 12000 * Math.sin(2 * Math.PI * hz * i / 44100.0) : 0);
-			b[4 * i] = b[4 * i + 2] = (byte) v;
-			b[4 * i + 1] = b[4 * i + 3] = (byte) (v >> 8);
+		short[] v = new short[20 * 44100];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = (short) (i % 22050 < 1764 ? 12000 * Math.sin(2 * Math.PI * hz * i / 44100.0) : 0);
 		}
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(44100f, 16, 2, true, false), frames),
-				AudioFileFormat.Type.WAVE, f);
+		Labs.wav(f, v);
 		DefaultMediaEntry me = new DefaultMediaEntry();
 		me.setResource(new FileResource(f));
 		me.setDuration(20.0);

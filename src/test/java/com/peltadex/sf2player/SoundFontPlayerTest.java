@@ -1,22 +1,16 @@
 package com.peltadex.sf2player;
 
+import static com.peltadex.audio.TestAudioDevices.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Clock;
-import com.peltadex.audio.device.AudioDeviceProvider;
+import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jsound.JSoundDevice;
-import com.peltadex.audio.jsound.JSoundDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyPanel;
 import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.midi.keyboard.TestKeyboard;
 import com.peltadex.studio.Device;
-import com.peltadex.studio.DeviceInfo;
-import com.peltadex.studio.DeviceProvider;
 import com.peltadex.studio.impl.DefaultStudio;
-import com.peltadex.studio.impl.DeviceRegistryImpl;
-import com.peltadex.studio.impl.PresetRegistryImpl;
 import com.sun.media.sound.SF2Instrument;
 import com.sun.media.sound.SF2InstrumentRegion;
 import com.sun.media.sound.SF2Layer;
@@ -30,12 +24,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 
 import javax.sound.midi.Patch;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.Line;
-import javax.sound.sampled.Mixer;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -49,35 +38,14 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class SoundFontPlayerTest {
 
-	static final Clock CLOCK = new Clock() {
-		public long nanos() {
-			return System.nanoTime();
-		}
-
-		public long millis() {
-			return System.currentTimeMillis();
-		}
-	};
-
 	@TempDir
 	Path tmp;
 
-	private final DefaultStudio studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
+	private final DefaultStudio studio = TestAudioDevices.studio(new MidiKeyboardDeviceProvider(), new SoundFontDeviceProvider());
 
 	@AfterEach
 	void stop() throws Exception {
 		studio.stop();
-	}
-
-	private Device add(DeviceProvider provider, String name) throws Exception {
-		for (DeviceInfo info : provider.getDeviceInfo()) {
-			if (name.equals(info.getDeviceName())) {
-				Device device = provider.createDevice(info);
-				studio.addDevice(device);
-				return device;
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	/** An instrument of one looped 0.1 s sample at 44.1 kHz: a sine of the given amplitude. */
@@ -118,12 +86,8 @@ class SoundFontPlayerTest {
 		float peak = 0;
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-				if (info.getName().equals("Null Sound Card")) {
-					Line[] lines = AudioSystem.getMixer(info).getSourceLines();
-					peak = Math.max(peak, ((DataLine) lines[lines.length - 1]).getLevel());
-				}
-			}
+			DataLine line = TestAudioDevices.playbackLine();
+			if (line != null) peak = Math.max(peak, line.getLevel());
 			Thread.sleep(10);
 		}
 		return peak;
@@ -138,17 +102,10 @@ class SoundFontPlayerTest {
 		instrument(bank, "Sine", 5, 0.9);
 		bank.save(file);
 
-		JSoundDevice javaSound = (JSoundDevice) add(new JSoundDeviceProvider(), "Java-Sound");
-		Properties props = new Properties();
-		props.setProperty("lineType", JSoundDevice.LINE_TYPE_TARGET);
-		props.setProperty("lineName", "Null Sound Card");
-		javaSound.setProperties(props);
-		javaSound.setAudioFormat(new AudioFormat(44100f, 16, 2, true, false));
-		javaSound.setBufferSize(1024);
-		AudioPartDevice target = (AudioPartDevice) add(new AudioDeviceProvider(), "Audio Target");
-		target.setSelectedAudioDevice(javaSound);
-		Device keyboard = add(new MidiKeyboardDeviceProvider(), "MIDI Keyboard");
-		SoundFontPlayerDevice player = (SoundFontPlayerDevice) add(new SoundFontDeviceProvider(), "SoundFont Player");
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 44100f, 2, 1024));
+		Device keyboard = add(studio, "MIDI Keyboard");
+		SoundFontPlayerDevice player = (SoundFontPlayerDevice) add(studio, "SoundFont Player");
 
 		// both instruments loaded and the sine selected, as a saved project holds them
 		Properties sf2 = new Properties();
@@ -166,12 +123,7 @@ class SoundFontPlayerTest {
 		studio.start();
 		assertEquals(0f, peak(300), "silent before a key is played");
 
-		MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
-		SwingUtilities.invokeAndWait(() -> {
-			keys.setSize(350, 80);
-			keys.doLayout();
-			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_PRESSED, 0, 0, 15, 75, 1, false, MouseEvent.BUTTON1));
-		});
+		TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_PRESSED);
 		float level = peak(1000);
 		assertTrue(level > 0.05f, "the note sounds: " + level);
 	}

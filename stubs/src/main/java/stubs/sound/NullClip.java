@@ -31,7 +31,8 @@ class NullClip extends NullDataLine implements Clip {
 		super(mixer, info, format);
 	}
 
-	public void open() throws LineUnavailableException {
+	/** A clip is opened with its audio data; {@link #open()} ends here too. */
+	public void open(AudioFormat format, int bufferSize) {
 		throw new IllegalArgumentException("A clip is opened with its audio data");
 	}
 

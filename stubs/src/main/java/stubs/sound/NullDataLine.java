@@ -112,6 +112,30 @@ abstract class NullDataLine implements DataLine {
 	/** Brings the line's state up to the clock. */
 	abstract void update(long now);
 
+	public void open() throws LineUnavailableException {
+		open(getFormat());
+	}
+
+	public void open(AudioFormat format) throws LineUnavailableException {
+		open(format, DEFAULT_BUFFER_FRAMES * format.getFrameSize());
+	}
+
+	/** Opens the line with a buffer of {@code bufferSize} bytes. */
+	public abstract void open(AudioFormat format, int bufferSize) throws LineUnavailableException;
+
+	/** Checks a read or write of {@code len} bytes of {@code b} from {@code off} on an open line. */
+	void checkTransfer(byte[] b, int off, int len) {
+		if (!open) {
+			throw new IllegalStateException("Line not open");
+		}
+		if (len % format.getFrameSize() != 0) {
+			throw new IllegalArgumentException("Not a whole number of frames: " + len);
+		}
+		if (off < 0 || len < 0 || off + len > b.length) {
+			throw new ArrayIndexOutOfBoundsException("off=" + off + ", len=" + len + ", length=" + b.length);
+		}
+	}
+
 	public void start() {
 		synchronized (this) {
 			if (!open || running) {

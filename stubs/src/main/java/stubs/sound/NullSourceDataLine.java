@@ -23,15 +23,6 @@ class NullSourceDataLine extends NullDataLine implements SourceDataLine {
 		super(mixer, info, format);
 	}
 
-	public void open() throws LineUnavailableException {
-		AudioFormat f = getFormat();
-		open(f, DEFAULT_BUFFER_FRAMES * f.getFrameSize());
-	}
-
-	public void open(AudioFormat format) throws LineUnavailableException {
-		open(format, DEFAULT_BUFFER_FRAMES * format.getFrameSize());
-	}
-
 	public void open(AudioFormat format, int bufferSize) throws LineUnavailableException {
 		synchronized (this) {
 			if (open) {
@@ -80,16 +71,8 @@ class NullSourceDataLine extends NullDataLine implements SourceDataLine {
 	 */
 	public int write(byte[] b, int off, int len) {
 		synchronized (this) {
-			if (!open) {
-				throw new IllegalStateException("Line not open");
-			}
+			checkTransfer(b, off, len);
 			int frameSize = format.getFrameSize();
-			if (len % frameSize != 0) {
-				throw new IllegalArgumentException("Not a whole number of frames: " + len);
-			}
-			if (off < 0 || len < 0 || off + len > b.length) {
-				throw new ArrayIndexOutOfBoundsException("off=" + off + ", len=" + len + ", length=" + b.length);
-			}
 			int stops = stopCount;
 			int flushes = flushCount;
 			int written = 0;

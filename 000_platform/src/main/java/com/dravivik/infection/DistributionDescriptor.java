@@ -45,10 +45,6 @@ public class DistributionDescriptor {
 		}
 	}
 
-	public String getProperty(String key) {
-		return properties.getProperty(key);
-	}
-
 	public String getName() {
 		return properties.getProperty("name", getClass().getSimpleName());
 	}

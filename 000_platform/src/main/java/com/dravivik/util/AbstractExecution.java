@@ -161,11 +161,8 @@ public abstract class AbstractExecution implements Execution, Runnable {
 		this.pauseSupported = pauseSupported;
 	}
 
-	/** Tells the execution manager that this execution has started. */
+	/** Called when the execution has started (the execution manager needs no notice of it). */
 	protected void fireExecutionStarted() {
-		if (Platform.isInstanceAvailable()) {
-			Platform.getInstance().getExecutionManager().executionChanged(this);
-		}
 	}
 
 	/** Tells the execution manager that this execution has stopped. */

@@ -8,9 +8,6 @@ public interface ClassDescriptor {
 	/** @return the fully qualified class name */
 	String getClassName();
 
-	/** @return the class name without package */
-	String getSimpleName();
-
 	/** @return the class, loaded without initializing it */
 	Class getDescribedClass() throws ClassNotFoundException;
 }

@@ -1,5 +1,7 @@
 package com.dravivik.util;
 
+import java.nio.ByteBuffer;
+
 /**
  * Boxing helpers and big-endian reads and writes of numbers in byte arrays.
  */
@@ -25,47 +27,42 @@ public class Data {
 	}
 
 	public static short getShort(byte[] buf, int off) {
-		return (short) (((buf[off] & 0xff) << 8) | (buf[off + 1] & 0xff));
+		return ByteBuffer.wrap(buf).getShort(off);
 	}
 
 	public static void setShort(byte[] buf, int off, int value) {
-		buf[off] = (byte) (value >> 8);
-		buf[off + 1] = (byte) value;
+		ByteBuffer.wrap(buf).putShort(off, (short) value);
 	}
 
 	public static int getInt(byte[] buf, int off) {
-		return ((buf[off] & 0xff) << 24) | ((buf[off + 1] & 0xff) << 16) | ((buf[off + 2] & 0xff) << 8) | (buf[off + 3] & 0xff);
+		return ByteBuffer.wrap(buf).getInt(off);
 	}
 
 	public static void setInt(byte[] buf, int off, int value) {
-		buf[off] = (byte) (value >> 24);
-		buf[off + 1] = (byte) (value >> 16);
-		buf[off + 2] = (byte) (value >> 8);
-		buf[off + 3] = (byte) value;
+		ByteBuffer.wrap(buf).putInt(off, value);
 	}
 
 	public static long getLong(byte[] buf, int off) {
-		return ((long) getInt(buf, off) << 32) | (getInt(buf, off + 4) & 0xffffffffL);
+		return ByteBuffer.wrap(buf).getLong(off);
 	}
 
 	public static void setLong(byte[] buf, int off, long value) {
-		setInt(buf, off, (int) (value >> 32));
-		setInt(buf, off + 4, (int) value);
+		ByteBuffer.wrap(buf).putLong(off, value);
 	}
 
 	public static float getFloat(byte[] buf, int off) {
-		return Float.intBitsToFloat(getInt(buf, off));
+		return ByteBuffer.wrap(buf).getFloat(off);
 	}
 
 	public static void setFloat(byte[] buf, int off, float value) {
-		setInt(buf, off, Float.floatToRawIntBits(value));
+		ByteBuffer.wrap(buf).putFloat(off, value);
 	}
 
 	public static double getDouble(byte[] buf, int off) {
-		return Double.longBitsToDouble(getLong(buf, off));
+		return ByteBuffer.wrap(buf).getDouble(off);
 	}
 
 	public static void setDouble(byte[] buf, int off, double value) {
-		setLong(buf, off, Double.doubleToRawLongBits(value));
+		ByteBuffer.wrap(buf).putDouble(off, value);
 	}
 }

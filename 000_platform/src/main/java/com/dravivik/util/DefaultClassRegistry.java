@@ -94,10 +94,6 @@ class DefaultClassRegistry implements ClassRegistry {
 			return className;
 		}
 
-		public String getSimpleName() {
-			return className.substring(className.lastIndexOf('.') + 1);
-		}
-
 		public Class getDescribedClass() throws ClassNotFoundException {
 			return loadClass(className);
 		}

@@ -83,10 +83,6 @@ public class DefaultPluginDescriptor implements PluginDescriptor, Serializable {
 		return pluginClassName;
 	}
 
-	public void setPluginClassName(String pluginClassName) {
-		this.pluginClassName = pluginClassName;
-	}
-
 	public void setPluginClassName(Class pluginClass) {
 		this.pluginClassName = pluginClass == null ? null : pluginClass.getName();
 	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The platform's thread manager: the registered threads that are still alive.
+ * The platform's thread manager: the threads registered and not yet unregistered.
  */
 class DefaultThreadManager implements ThreadManager {
 
@@ -18,10 +18,5 @@ class DefaultThreadManager implements ThreadManager {
 
 	public synchronized void unregisterThread(Thread thread) {
 		threads.remove(thread);
-	}
-
-	synchronized Thread[] getThreads() {
-		threads.removeIf(t -> !t.isAlive());
-		return threads.toArray(new Thread[threads.size()]);
 	}
 }

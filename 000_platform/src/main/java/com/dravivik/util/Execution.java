@@ -7,20 +7,10 @@ public interface Execution {
 
 	String getName();
 
-	String getDescription();
-
-	String getStatus();
-
 	/** @return the progress from 0 to 1 */
 	double getProgress();
 
 	boolean isRunning();
-
-	long getStartMillis();
-
-	boolean isStopSupported();
-
-	boolean isPauseSupported();
 
 	void stop();
 

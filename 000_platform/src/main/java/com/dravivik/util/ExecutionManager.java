@@ -3,37 +3,24 @@ package com.dravivik.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
-
 /**
- * The executions of the program, for the user to follow. An execution is removed when it stops.
+ * The executions the program runs. An execution is removed when it stops.
  */
 public class ExecutionManager {
 
 	private final List<Execution> executions = new ArrayList<Execution>();
-	private final ListenerList<ChangeListener> listeners = new ListenerList<ChangeListener>(ChangeListener.class);
 
 	public ExecutionManager() {
 	}
 
-	public void addExecution(Execution execution) {
-		synchronized (this) {
-			if (execution == null || executions.contains(execution)) {
-				return;
-			}
+	public synchronized void addExecution(Execution execution) {
+		if (execution != null && !executions.contains(execution)) {
 			executions.add(execution);
 		}
-		fireChanged();
 	}
 
-	public void removeExecution(Execution execution) {
-		synchronized (this) {
-			if (!executions.remove(execution)) {
-				return;
-			}
-		}
-		fireChanged();
+	public synchronized void removeExecution(Execution execution) {
+		executions.remove(execution);
 	}
 
 	/** @return the executions now */
@@ -41,28 +28,10 @@ public class ExecutionManager {
 		return executions.toArray(new Execution[executions.size()]);
 	}
 
-	/** Listens to executions being added, removed, started and stopped. */
-	public void addChangeListener(ChangeListener l) {
-		listeners.add(l);
-	}
-
-	public void removeChangeListener(ChangeListener l) {
-		listeners.remove(l);
-	}
-
-	void executionChanged(Execution execution) {
+	/** Drops an execution that has stopped. */
+	synchronized void executionChanged(Execution execution) {
 		if (!execution.isRunning()) {
-			synchronized (this) {
-				executions.remove(execution);
-			}
-		}
-		fireChanged();
-	}
-
-	private void fireChanged() {
-		ChangeEvent e = new ChangeEvent(this);
-		for (ChangeListener l : listeners.array()) {
-			l.stateChanged(e);
+			executions.remove(execution);
 		}
 	}
 }

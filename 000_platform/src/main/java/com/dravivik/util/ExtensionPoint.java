@@ -6,8 +6,4 @@ package com.dravivik.util;
 public interface ExtensionPoint {
 
 	String getId();
-
-	String getName();
-
-	String getDescription();
 }

@@ -1,20 +1,17 @@
 package com.dravivik.util;
 
 import java.awt.Component;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -22,6 +19,7 @@ import java.util.logging.Logger;
 import javax.swing.JOptionPane;
 
 import com.dravivik.infection.DistributionDescriptor;
+import com.dravivik.util.beans.AbstractBeansToolkit;
 
 /**
  * The running platform (one per program): plugin descriptors, plugins, extensions and the shared
@@ -245,7 +243,7 @@ public class Platform {
 			deliver(plugin, (ExtensionPoint) d[0], (Extension) d[1]);
 		}
 		try {
-			plugin.fireStartup();
+			plugin.startup();
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE, "Plugin startup failed: " + pluginId, e);
 		}
@@ -254,7 +252,7 @@ public class Platform {
 
 	private void deliver(Plugin plugin, ExtensionPoint point, Extension x) {
 		try {
-			plugin.fireExtensionAvailable(point, x);
+			plugin.extensionAvailable(point, x);
 		} catch (Throwable e) {
 			logger.log(Level.SEVERE, "extensionAvailable failed: " + x, e);
 		}
@@ -301,7 +299,7 @@ public class Platform {
 		}
 		synchronized (holder) {
 			if (holder[0] == null) {
-				Injection injection = plugin != null ? plugin.injection() : defaultInjection;
+				Injection injection = plugin != null ? plugin.getInjection() : defaultInjection;
 				Class context = owner != null ? owner.getClass() : Platform.class;
 				holder[0] = injection.createObject(x.getConfigNode(), context);
 			}
@@ -338,60 +336,21 @@ public class Platform {
 
 	/**
 	 * Creates one instance of each class named in the resources {@code META-INF/services/<service
-	 * class name>} on the class path (one class name a line, '#' starts a comment). A class that
-	 * cannot be created is logged and skipped.
+	 * class name>} on the class path ({@link ServiceLoader}). A class that cannot be created is logged
+	 * and skipped.
 	 */
 	public Iterator getServices(Class service) {
 		List<Object> result = new ArrayList<Object>();
-		Set<String> seen = new HashSet<String>();
 		ClassLoader cl = service.getClassLoader() != null ? service.getClassLoader() : Platform.class.getClassLoader();
-		try {
-			Enumeration<URL> urls = cl.getResources("META-INF/services/" + service.getName());
-			while (urls.hasMoreElements()) {
-				for (String name : readList(urls.nextElement())) {
-					if (!seen.add(name)) {
-						continue;
-					}
-					try {
-						Object obj = Class.forName(name, true, cl).getConstructor().newInstance();
-						if (service.isInstance(obj)) {
-							result.add(obj);
-						} else {
-							logger.warning("Service " + name + " is not a " + service.getName());
-						}
-					} catch (Throwable e) {
-						logger.log(Level.WARNING, "Service " + name + " cannot be created: " + e, e);
-					}
-				}
+		Iterator i = ServiceLoader.load(service, cl).iterator();
+		while (i.hasNext()) {
+			try {
+				result.add(i.next());
+			} catch (ServiceConfigurationError e) {
+				logger.log(Level.WARNING, e.getMessage(), e);
 			}
-		} catch (IOException e) {
-			logger.log(Level.SEVERE, e.getMessage(), e);
 		}
 		return result.iterator();
-	}
-
-	/**
-	 * Reads a list resource: one entry a line, blanks and text after '#' ignored.
-	 */
-	public static List<String> readList(URL url) throws IOException {
-		List<String> list = new ArrayList<String>();
-		BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
-		try {
-			String line;
-			while ((line = r.readLine()) != null) {
-				int c = line.indexOf('#');
-				if (c >= 0) {
-					line = line.substring(0, c);
-				}
-				line = line.trim();
-				if (line.length() > 0) {
-					list.add(line);
-				}
-			}
-		} finally {
-			r.close();
-		}
-		return list;
 	}
 
 	// shared services
@@ -431,17 +390,10 @@ public class Platform {
 		return fileTypeRegistry;
 	}
 
-	/**
-	 * @return the beans toolkit ({@code com.dravivik.util.beans.AbstractBeansToolkit}), or null if it
-	 *         cannot be created
-	 */
+	/** @return the beans toolkit, an {@link AbstractBeansToolkit} */
 	public synchronized BeansToolkit getBeansToolkit() {
 		if (beansToolkit == null) {
-			try {
-				beansToolkit = (BeansToolkit) loadClass("com.dravivik.util.beans.AbstractBeansToolkit", Platform.class).getConstructor().newInstance();
-			} catch (Throwable e) {
-				logger.log(Level.SEVERE, "BeansToolkit not available: " + e, e);
-			}
+			beansToolkit = new AbstractBeansToolkit();
 		}
 		return beansToolkit;
 	}
@@ -553,14 +505,6 @@ public class Platform {
 	}
 
 	/**
-	 * Ends the program: shuts the platform down, then exits the JVM.
-	 */
-	public void exit() {
-		shutdown();
-		System.exit(0);
-	}
-
-	/**
 	 * Shuts the started plugins down (in reverse start order) and saves the preferences.
 	 */
 	public void shutdown() {
@@ -574,7 +518,7 @@ public class Platform {
 		}
 		for (Plugin p : list) {
 			try {
-				p.fireShutdown();
+				p.shutdown();
 			} catch (Throwable e) {
 				logger.log(Level.SEVERE, "Plugin shutdown failed: " + p, e);
 			}

@@ -55,22 +55,6 @@ public abstract class Plugin {
 		return platform.getExtensionInstance(x);
 	}
 
-	final Injection injection() {
-		return getInjection();
-	}
-
-	final void fireStartup() {
-		startup();
-	}
-
-	final void fireShutdown() {
-		shutdown();
-	}
-
-	final void fireExtensionAvailable(ExtensionPoint point, Extension x) {
-		extensionAvailable(point, x);
-	}
-
 	public String toString() {
 		return getClass().getName() + "[" + (descriptor == null ? null : descriptor.getId()) + "]";
 	}

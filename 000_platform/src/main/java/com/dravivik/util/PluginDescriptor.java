@@ -11,10 +11,6 @@ public interface PluginDescriptor {
 
 	String getName();
 
-	String getTooltip();
-
-	String getDescription();
-
 	boolean isAutostart();
 
 	String getPluginClassName();

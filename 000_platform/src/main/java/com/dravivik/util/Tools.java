@@ -14,8 +14,6 @@ import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
@@ -30,14 +28,12 @@ public class Tools {
 
 	private static final Logger logger = Logger.getLogger(Tools.class.getName());
 
-	private static final Map<URL, Icon> icons = new HashMap<URL, Icon>();
-
 	private Tools() {
 	}
 
 	/**
 	 * Loads an image of the class path as an icon: an absolute path ("/a/b.png") or one relative to the
-	 * package of {@code clazz}. Icons are shared.
+	 * package of {@code clazz}.
 	 *
 	 * @return the icon, or null if there is no such image
 	 */
@@ -50,14 +46,7 @@ public class Tools {
 			logger.warning("Icon not found: " + path);
 			return null;
 		}
-		synchronized (icons) {
-			Icon icon = icons.get(url);
-			if (icon == null) {
-				icon = new ImageIcon(url);
-				icons.put(url, icon);
-			}
-			return icon;
-		}
+		return new ImageIcon(url);
 	}
 
 	/** Centers the window on the parent's window, or on the screen if there is none. */

@@ -112,7 +112,7 @@ class HeapBlockRoundTripTest {
 		assertThrows(IOException.class, () -> heap.allocate(100));
 		byte[] data = new byte[4096];
 		new Random(1).nextBytes(data);
-		c.write(0, data, 0, data.length);
+		fill(c, new ByteArrayInputStream(data), data.length);
 		byte[] back = new byte[4096];
 		c.read(0, back, 0, back.length);
 		assertArrayEquals(data, back);

@@ -55,7 +55,8 @@ public class ToolProviderMenuBarTest {
 		return x;
 	}
 
-	static DefaultExtension provider(String id, String group, String... tools) {
+	/** A ToolProvider extension that adds the tools to the group (also used by the workbench tests). */
+	public static DefaultExtension provider(String id, String group, String... tools) {
 		DefaultExtension x = new DefaultExtension();
 		x.setExtensionPointId("com.dravivik.util.tooling.ToolProvider");
 		x.setId(id);

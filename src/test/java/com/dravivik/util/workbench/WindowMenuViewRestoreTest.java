@@ -9,8 +9,7 @@ import com.dravivik.util.DefaultExtension;
 import com.dravivik.util.DefaultPluginDescriptor;
 import com.dravivik.util.Platform;
 import com.dravivik.util.tooling.TMenuBar;
-import com.dravivik.util.tooling.Tool;
-import com.dravivik.util.tooling.ToolProvider;
+import com.dravivik.util.tooling.ToolProviderMenuBarTest;
 import com.dravivik.util.tooling.ToolingPluginDescriptor;
 
 import java.awt.Component;
@@ -56,17 +55,7 @@ public class WindowMenuViewRestoreTest {
 		protected void initPluginDescriptor() {
 			setId("test.workbench");
 			addExtension(extension("com.dravivik.util.tooling.Tool", "Test_MenuBar", TMenuBar.class));
-			DefaultExtension provider = extension("com.dravivik.util.tooling.ToolProvider", "Test_MenuBar_Tools", ToolProvider.class);
-			DefaultConfigNode group = new DefaultConfigNode();
-			group.setName("group");
-			group.setExtension("Test_MenuBar");
-			provider.getConfigNode().addChild(group);
-			DefaultConfigNode tools = new DefaultConfigNode();
-			tools.setName("tools");
-			tools.setClassName(Tool[].class);
-			tools.addExtension("Menu_Window");
-			provider.getConfigNode().addChild(tools);
-			addExtension(provider);
+			addExtension(ToolProviderMenuBarTest.provider("Test_MenuBar_Tools", "Test_MenuBar", "Menu_Window"));
 
 			DefaultExtension perspective = extension(WorkbenchPlugin.POINT_PERSPECTIVE, "TestPerspective", DefaultPerspective.class);
 			perspective.getConfigNode().addChild("title", "Test");

@@ -1,28 +1,22 @@
 package com.peltadex.audio.common;
 
+import static com.peltadex.audio.TestAudioDevices.add;
+import static com.peltadex.audio.TestAudioDevices.await;
+import static com.peltadex.studio.TestStudio.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.dravivik.util.Clock;
 import com.dravivik.util.sound.SampleBuffer;
 import com.peltadex.audio.AudioProcessor;
-import com.peltadex.audio.device.AudioDeviceProvider;
+import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jsound.JSoundDevice;
-import com.peltadex.audio.jsound.JSoundDeviceProvider;
 import com.peltadex.studio.Device;
-import com.peltadex.studio.DeviceInfo;
 import com.peltadex.studio.DeviceProvider;
-import com.peltadex.studio.Port;
 import com.peltadex.studio.StudioException;
 import com.peltadex.studio.impl.DefaultStudio;
-import com.peltadex.studio.impl.DeviceRegistryImpl;
-import com.peltadex.studio.impl.PresetRegistryImpl;
 
 import java.awt.Component;
-import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFormat;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -37,16 +31,6 @@ import org.junit.jupiter.api.Timeout;
  */
 @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class RmsMeterLevelTest {
-
-	static final Clock CLOCK = new Clock() {
-		public long nanos() {
-			return System.nanoTime();
-		}
-
-		public long millis() {
-			return System.currentTimeMillis();
-		}
-	};
 
 	/** A source of a constant stereo signal: 0.5 on the left, 0.25 on the right. */
 	static class Tone extends AbstractAudioPlayerDevice {
@@ -72,37 +56,12 @@ class RmsMeterLevelTest {
 		}
 	}
 
-	private final DefaultStudio studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
+	private final CommonAudioDeviceProvider tools = new CommonAudioDeviceProvider();
+	private final DefaultStudio studio = TestAudioDevices.studio(tools);
 
 	@AfterEach
 	void stop() throws Exception {
 		studio.stop();
-	}
-
-	private Device add(DeviceProvider provider, String name) throws Exception {
-		for (DeviceInfo info : provider.getDeviceInfo()) {
-			if (name.equals(info.getDeviceName())) {
-				Device device = provider.createDevice(info);
-				studio.addDevice(device);
-				return device;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private static Port port(Device device, String name) {
-		for (Port p : device.getPorts()) {
-			if (p.getName().equals(name)) return p;
-		}
-		throw new AssertionError(name);
-	}
-
-	private static void await(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			Thread.sleep(20);
-		}
 	}
 
 	/** The texts the meter's customizer shows for its inputs. */
@@ -118,21 +77,13 @@ class RmsMeterLevelTest {
 
 	@Test
 	void theMeterShowsTheLevelOfEachInput() throws Exception {
-		JSoundDevice javaSound = (JSoundDevice) add(new JSoundDeviceProvider(), "Java-Sound");
-		Properties props = new Properties();
-		props.setProperty("lineType", JSoundDevice.LINE_TYPE_TARGET);
-		props.setProperty("lineName", "Null Sound Card");
-		javaSound.setProperties(props);
-		javaSound.setAudioFormat(new AudioFormat(44100f, 16, 2, true, false));
-		javaSound.setBufferSize(1024);
-		AudioPartDevice target = (AudioPartDevice) add(new AudioDeviceProvider(), "Audio Target");
-		target.setSelectedAudioDevice(javaSound);
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 44100f, 2, 1024));
 
-		CommonAudioDeviceProvider tools = new CommonAudioDeviceProvider();
 		Tone tone = new Tone(tools);
 		studio.addDevice(tone);
-		Device splitter = add(tools, "Stereo Splitter");
-		RmsMeterDevice meter = (RmsMeterDevice) add(tools, "RMS Meter");
+		Device splitter = add(studio, "Stereo Splitter");
+		RmsMeterDevice meter = (RmsMeterDevice) add(studio, "RMS Meter");
 		studio.connect(port(tone, "Audio-Out"), target.getPorts()[0]);
 		studio.connect(port(tone, "Audio-Out"), port(splitter, "Stereo-In"));
 		studio.connect(port(splitter, "Left-Out"), port(meter, "In-1"));

@@ -1,5 +1,6 @@
 package com.peltadex.audio.device;
 
+import static com.peltadex.audio.TestAudioDevices.part;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -30,12 +31,6 @@ public class AudioPartDeviceTest {
 
 	@TempDir
 	File dir;
-
-	private static AudioPartDevice part(DefaultStudio studio, String name, AudioDevice device) throws Exception {
-		AudioPartDevice part = (AudioPartDevice) TestAudioDevices.add(studio, name);
-		part.setSelectedAudioDevice(device);
-		return part;
-	}
 
 	@Test
 	void partsShowTheirSideOfTheAudioDeviceOncePerDevice() throws Exception {

@@ -1,14 +1,14 @@
 package com.peltadex.audio.impl;
 
+import static com.peltadex.audio.TestAudioDevices.javaSound;
+import static com.peltadex.audio.TestAudioDevices.part;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.media.control.AbstractAudioFormatControl;
 import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.TestAudioDevices.Mix;
 import com.peltadex.audio.TestAudioDevices.Tone;
-import com.peltadex.audio.device.AudioDevice;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jasiohost.AsioPlaybackTest;
 import com.peltadex.audio.jsound.JSoundDevice;
@@ -18,11 +18,8 @@ import com.synthbot.jasiohost.AsioChannel;
 import com.synthbot.jasiohost.AsioDriver;
 import com.synthbot.jasiohost.AsioDriverListener;
 
-import java.util.Properties;
 import java.util.Set;
 
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
@@ -45,26 +42,10 @@ public class SyncEngineTest {
 		studio.stop();
 	}
 
-	private AudioPartDevice part(String name, AudioDevice audioDevice) throws Exception {
-		AudioPartDevice part = (AudioPartDevice) TestAudioDevices.add(studio, name);
-		part.setSelectedAudioDevice(audioDevice);
-		return part;
-	}
-
-	private JSoundDevice javaSound(String lineType, float rate, int bufferFrames) throws Exception {
-		JSoundDevice device = (JSoundDevice) TestAudioDevices.add(studio, "Java-Sound");
-		Properties props = AbstractAudioFormatControl.getAudioFormatProperties(new AudioFormat(rate, 16, 1, true, false), "");
-		props.setProperty("lineType", lineType);
-		props.setProperty("lineName", "Null Sound Card");
-		props.setProperty("bufferSize", String.valueOf(bufferFrames));
-		device.setProperties(props);
-		return device;
-	}
-
 	@Test
 	void toneMixedWithCaptureReachesAsioOutput() throws Exception {
-		AudioPartDevice capture = part("Audio Source", javaSound(JSoundDevice.LINE_TYPE_SOURCE, 48000, 256));
-		AudioPartDevice asio = part("Audio Target", AsioPlaybackTest.asio(studio, 48000));
+		AudioPartDevice capture = part(studio, "Audio Source", javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 48000, 1, 256));
+		AudioPartDevice asio = part(studio, "Audio Target", AsioPlaybackTest.asio(studio, 48000));
 		Tone tone = (Tone) TestAudioDevices.add(studio, "Tone");
 		Mix mix = (Mix) TestAudioDevices.add(studio, "Mix");
 		studio.connect(tone.out, mix.in[0]);
@@ -94,9 +75,9 @@ public class SyncEngineTest {
 
 	@Test
 	void sourcesOfTwoEnginesAreMixedAndPlayed() throws Exception {
-		AudioPartDevice capture = part("Audio Source", javaSound(JSoundDevice.LINE_TYPE_SOURCE, 44100, 256));
-		AudioPartDevice asioIn = part("Audio Source", AsioPlaybackTest.asio(studio, 44100));
-		AudioPartDevice playback = part("Audio Target", javaSound(JSoundDevice.LINE_TYPE_TARGET, 44100, 1024));
+		AudioPartDevice capture = part(studio, "Audio Source", javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 44100, 1, 256));
+		AudioPartDevice asioIn = part(studio, "Audio Source", AsioPlaybackTest.asio(studio, 44100));
+		AudioPartDevice playback = part(studio, "Audio Target", javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 44100, 1, 1024));
 		Tone tone = (Tone) TestAudioDevices.add(studio, "Tone");
 		Mix withCapture = (Mix) TestAudioDevices.add(studio, "Mix");
 		Mix mix = (Mix) TestAudioDevices.add(studio, "Mix");
@@ -110,11 +91,7 @@ public class SyncEngineTest {
 		for (Device d : studio.getDevices()) {
 			assertEquals(0, d.getErrorCount(), d + " " + (d.getErrorCount() > 0 ? d.getErrors()[0].getMessage() : ""));
 		}
-		Mixer card = null;
-		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-			if (info.getName().equals("Null Sound Card")) card = AudioSystem.getMixer(info);
-		}
-		final Mixer m = card;
+		Mixer m = TestAudioDevices.nullSoundCard();
 		assertTrue(TestAudioDevices.await(() -> m.getSourceLines().length == 1
 				&& ((DataLine) m.getSourceLines()[0]).getLongFramePosition() > 8192), "the playback line plays");
 		Line line = m.getSourceLines()[0];
@@ -123,8 +100,8 @@ public class SyncEngineTest {
 
 	@Test
 	void differentFrameRatesAreRefused() throws Exception {
-		AudioPartDevice capture = part("Audio Source", javaSound(JSoundDevice.LINE_TYPE_SOURCE, 44100, 256));
-		AudioPartDevice asio = part("Audio Target", AsioPlaybackTest.asio(studio, 48000));
+		AudioPartDevice capture = part(studio, "Audio Source", javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 44100, 1, 256));
+		AudioPartDevice asio = part(studio, "Audio Target", AsioPlaybackTest.asio(studio, 48000));
 		Mix mix = (Mix) TestAudioDevices.add(studio, "Mix");
 		studio.connect(capture.getPorts()[0], mix.in[0]);
 		studio.connect(mix.out, asio.getPorts()[0]);

@@ -47,8 +47,7 @@ public class AsioPlaybackTest {
 	@Test
 	void toneFillsTheDriverOutputBuffers() throws Exception {
 		AsioAudioDevice asio = asio(studio, 48000);
-		AudioPartDevice target = (AudioPartDevice) TestAudioDevices.add(studio, "Audio Target");
-		target.setSelectedAudioDevice(asio);
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target", asio);
 		assertEquals(2, target.getPorts().length, "one port per driver output");
 		Tone tone = (Tone) TestAudioDevices.add(studio, "Tone");
 		studio.connect(tone.out, target.getPorts()[1]);

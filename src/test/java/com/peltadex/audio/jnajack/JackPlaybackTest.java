@@ -8,7 +8,6 @@ import com.peltadex.audio.TestAudioDevices.Mix;
 import com.peltadex.audio.TestAudioDevices.Tone;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jsound.JSoundDevice;
-import com.peltadex.audio.jsound.JSoundDeviceProvider;
 import com.peltadex.studio.impl.DefaultStudio;
 
 import java.nio.FloatBuffer;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Properties;
 
 import org.jaudiolibs.jnajack.Jack;
 import org.jaudiolibs.jnajack.JackClient;
@@ -79,8 +77,7 @@ public class JackPlaybackTest {
 
 	private AudioPartDevice jackTarget() throws Exception {
 		JackDevice jackDevice = (JackDevice) TestAudioDevices.add(studio, JackDeviceProvider.JACK_DEVICE_NAME);
-		AudioPartDevice target = (AudioPartDevice) TestAudioDevices.add(studio, "Audio Target");
-		target.setSelectedAudioDevice(jackDevice);
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target", jackDevice);
 		assertTrue(target.getPorts().length > 0, "the Audio Target offers the JACK playback ports");
 		return target;
 	}
@@ -110,18 +107,8 @@ public class JackPlaybackTest {
 	void audioFromAnotherEngineReachesJackOutput() throws Exception {
 		// a Java Sound capture line (256-frame buffers) and the tone are mixed, then played by JACK
 		// (its own buffer size): the two engines meet in a sync manager
-		JSoundDevice capture = (JSoundDevice) TestAudioDevices.add(studio, JSoundDeviceProvider.JSOUND_DEVICE_NAME);
-		Properties props = new Properties();
-		props.setProperty("lineType", JSoundDevice.LINE_TYPE_SOURCE);
-		props.setProperty("lineName", "Null Sound Card");
-		props.setProperty("encoding", "PCM_SIGNED");
-		props.setProperty("frameRate", String.valueOf(probe.getSampleRate()));
-		props.setProperty("bitDepth", "16");
-		props.setProperty("channels", "1");
-		props.setProperty("bufferSize", "256");
-		capture.setProperties(props);
-		AudioPartDevice source = (AudioPartDevice) TestAudioDevices.add(studio, "Audio Source");
-		source.setSelectedAudioDevice(capture);
+		AudioPartDevice source = TestAudioDevices.part(studio, "Audio Source",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, probe.getSampleRate(), 1, 256));
 		AudioPartDevice target = jackTarget();
 		Tone tone = (Tone) TestAudioDevices.add(studio, "Tone");
 		Mix mix = (Mix) TestAudioDevices.add(studio, "Mix");

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.media.control.AbstractAudioFormatControl;
 import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.TestAudioDevices.Tone;
 import com.peltadex.audio.device.AudioPartDevice;
@@ -14,7 +13,6 @@ import com.peltadex.studio.impl.DefaultStudio;
 import java.util.Properties;
 
 import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
@@ -36,31 +34,13 @@ public class JSoundPlaybackTest {
 		studio.stop();
 	}
 
-	static JSoundDevice javaSound(DefaultStudio studio, String lineType, int channels, int bufferFrames) throws Exception {
-		JSoundDevice device = (JSoundDevice) TestAudioDevices.add(studio, JSoundDeviceProvider.JSOUND_DEVICE_NAME);
-		Properties props = AbstractAudioFormatControl.getAudioFormatProperties(new AudioFormat(44100f, 16, channels, true, false), "");
-		props.setProperty("lineType", lineType);
-		props.setProperty("lineName", "Null Sound Card");
-		props.setProperty("bufferSize", String.valueOf(bufferFrames));
-		device.setProperties(props);
-		return device;
-	}
-
-	static Mixer nullSoundCard() {
-		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-			if (info.getName().equals("Null Sound Card")) return AudioSystem.getMixer(info);
-		}
-		throw new IllegalStateException("stand-in mixer missing");
-	}
-
 	@Test
 	void toneReachesTheOutputLineWhileStudioRuns() throws Exception {
-		JSoundDevice javaSound = javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 2, 512);
-		AudioPartDevice target = (AudioPartDevice) TestAudioDevices.add(studio, "Audio Target");
-		target.setSelectedAudioDevice(javaSound);
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 44100f, 2, 512));
 		Tone tone = (Tone) TestAudioDevices.add(studio, "Stereo Tone");
 		studio.connect(tone.out, target.getPorts()[0]);
-		Mixer card = nullSoundCard();
+		Mixer card = TestAudioDevices.nullSoundCard();
 
 		studio.start();
 		assertTrue(target.isActive());
@@ -79,9 +59,8 @@ public class JSoundPlaybackTest {
 
 	@Test
 	void portFollowsLineTypeAndChannels() throws Exception {
-		JSoundDevice device = javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 1, 256);
-		AudioPartDevice source = (AudioPartDevice) TestAudioDevices.add(studio, "Audio Source");
-		source.setSelectedAudioDevice(device);
+		JSoundDevice device = TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 44100f, 1, 256);
+		AudioPartDevice source = TestAudioDevices.part(studio, "Audio Source", device);
 		assertEquals("Mono-Out", source.getPorts()[0].getName(), "a capture line gives an output port");
 
 		Properties props = device.getProperties();
@@ -89,8 +68,7 @@ public class JSoundPlaybackTest {
 		device.setProperties(props);
 		assertEquals("Stereo-Out", source.getPorts()[0].getName(), "the Audio Source follows the new channel count");
 
-		Device target = TestAudioDevices.add(studio, "Audio Target");
-		((AudioPartDevice) target).setSelectedAudioDevice(device);
+		Device target = TestAudioDevices.part(studio, "Audio Target", device);
 		assertEquals(0, target.getPorts().length, "an Audio Target finds no input port on a capture device");
 	}
 }

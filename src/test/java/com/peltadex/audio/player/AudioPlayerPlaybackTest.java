@@ -1,10 +1,13 @@
 package com.peltadex.audio.player;
 
+import static com.peltadex.audio.TestAudioDevices.add;
+import static com.peltadex.audio.TestAudioDevices.await;
+import static com.peltadex.audio.TestAudioDevices.playbackLine;
+import static com.peltadex.studio.TestStudio.port;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Clock;
 import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
@@ -26,21 +29,14 @@ import com.dravivik.util.media.manager.MediaTableEntry;
 import com.dravivik.util.media.wave.plugin.WaveMediaPluginDescriptor;
 import com.dravivik.util.sound.plugin.SoundPluginDescriptor;
 import com.dravivik.util.tooling.ToolingPluginDescriptor;
-import com.peltadex.audio.device.AudioDeviceProvider;
+import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jsound.JSoundDevice;
-import com.peltadex.audio.jsound.JSoundDeviceProvider;
 import com.peltadex.midi.MidiMapping;
-import com.peltadex.midi.keyboard.MidiKeyPanel;
 import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.midi.keyboard.TestKeyboard;
 import com.peltadex.studio.Device;
-import com.peltadex.studio.DeviceInfo;
-import com.peltadex.studio.DeviceProvider;
-import com.peltadex.studio.Port;
 import com.peltadex.studio.impl.DefaultStudio;
-import com.peltadex.studio.impl.DeviceRegistryImpl;
-import com.peltadex.studio.impl.PresetRegistryImpl;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -53,15 +49,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.Line;
-import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -83,16 +76,6 @@ public class AudioPlayerPlaybackTest {
 
 	/** Levels of the test files a, b, c, d. */
 	static final double[] LEVELS = { 0.5, 0.25, 0.125, 0.0625 };
-
-	static final Clock CLOCK = new Clock() {
-		public long nanos() {
-			return System.nanoTime();
-		}
-
-		public long millis() {
-			return System.currentTimeMillis();
-		}
-	};
 
 	@TempDir
 	Path tmp;
@@ -152,47 +135,10 @@ public class AudioPlayerPlaybackTest {
 		return file;
 	}
 
-	Device add(DeviceProvider provider, String name) throws Exception {
-		for (DeviceInfo info : provider.getDeviceInfo()) {
-			if (name.equals(info.getDeviceName())) {
-				Device device = provider.createDevice(info);
-				studio.addDevice(device);
-				return device;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	static Port port(Device device, String name) {
-		for (Port p : device.getPorts()) {
-			if (p.getName().equals(name)) return p;
-		}
-		throw new AssertionError(name);
-	}
-
-	/** The stand-in sound card's playback line the studio opened last. */
-	static DataLine line() {
-		for (Mixer.Info info : AudioSystem.getMixerInfo()) {
-			if (info.getName().equals("Null Sound Card")) {
-				Line[] lines = AudioSystem.getMixer(info).getSourceLines();
-				return lines.length > 0 ? (DataLine) lines[lines.length - 1] : null;
-			}
-		}
-		throw new AssertionError("no stand-in sound card");
-	}
-
-	static void await(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits until the line plays the given file (its level) and returns the entry the player shows. */
 	int awaitPlaying(int file) throws Exception {
 		await("file " + file + " playing", () -> {
-			DataLine line = line();
+			DataLine line = playbackLine();
 			return line != null && Math.abs(line.getLevel() - LEVELS[file]) < 0.001;
 		});
 		return context.selected;
@@ -211,17 +157,10 @@ public class AudioPlayerPlaybackTest {
 		platform.startPlugins();
 
 		// the Studio Rack: Audio Player -> Audio Target -> Java-Sound (playback on the stand-in card)
-		studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
-		JSoundDevice javaSound = (JSoundDevice) add(new JSoundDeviceProvider(), "Java-Sound");
-		Properties props = new Properties();
-		props.setProperty("lineType", JSoundDevice.LINE_TYPE_TARGET);
-		props.setProperty("lineName", "Null Sound Card");
-		javaSound.setProperties(props);
-		javaSound.setAudioFormat(new AudioFormat(44100f, 16, 2, true, false));
-		javaSound.setBufferSize(1024);
-		AudioPartDevice target = (AudioPartDevice) add(new AudioDeviceProvider(), "Audio Target");
-		target.setSelectedAudioDevice(javaSound);
-		player = (PeltaDexAudioPlayerDevice) add(new PeltaDexAudioPlayerDeviceProvider(), "Audio Player");
+		studio = TestAudioDevices.studio(new PeltaDexAudioPlayerDeviceProvider(), new MidiKeyboardDeviceProvider());
+		AudioPartDevice target = TestAudioDevices.part(studio, "Audio Target",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_TARGET, 44100f, 2, 1024));
+		player = (PeltaDexAudioPlayerDevice) add(studio, "Audio Player");
 		player.setMinBufferMillis(100);
 		studio.connect(port(player, "Audio-Out"), target.getPorts()[0]);
 		panel = player.getAudioPlayerPanel();
@@ -263,9 +202,9 @@ public class AudioPlayerPlaybackTest {
 
 		assertEquals(0, awaitPlaying(0));
 		assertTrue(studio.isStarted(), "playing starts the studio");
-		long frames = line().getLongFramePosition();
+		long frames = playbackLine().getLongFramePosition();
 		Thread.sleep(500);
-		assertTrue(line().getLongFramePosition() - frames > 10000, "the line consumes the player's frames");
+		assertTrue(playbackLine().getLongFramePosition() - frames > 10000, "the line consumes the player's frames");
 	}
 
 	@Test
@@ -277,7 +216,7 @@ public class AudioPlayerPlaybackTest {
 		long start = -1, end = -1, deadline = System.currentTimeMillis() + 15000;
 		DataLine line = null;
 		while (end < 0 && System.currentTimeMillis() < deadline) {
-			line = line == null ? line() : line;
+			line = line == null ? playbackLine() : line;
 			if (line != null) {
 				long frames = line.getLongFramePosition();
 				float level = line.getLevel();
@@ -392,14 +331,14 @@ public class AudioPlayerPlaybackTest {
 		awaitTools(bar, true, true, true, false);
 
 		press(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback");
-		await("paused", () -> line().getLevel() == 0f);
+		await("paused", () -> playbackLine().getLevel() == 0f);
 		awaitTools(bar, true, true, true, true);
 		press(bar, "MenuItem_PeltaDexAudioPlayer_PausePlayback");
 		awaitPlaying(1);
 		awaitTools(bar, true, true, true, false);
 
 		press(bar, "MenuItem_PeltaDexAudioPlayer_StopPlayback");
-		await("stopped", () -> line().getLevel() == 0f);
+		await("stopped", () -> playbackLine().getLevel() == 0f);
 		awaitTools(bar, true, false, false, false);
 
 		// Play starts the entry selected in the Media Manager
@@ -420,7 +359,7 @@ public class AudioPlayerPlaybackTest {
 		panel.setShuffleMode(true);
 		Properties saved = player.getProperties();
 
-		PeltaDexAudioPlayerDevice loaded = (PeltaDexAudioPlayerDevice) add(new PeltaDexAudioPlayerDeviceProvider(), "Audio Player");
+		PeltaDexAudioPlayerDevice loaded = (PeltaDexAudioPlayerDevice) add(studio, "Audio Player");
 		loaded.setProperties(saved);
 		assertEquals(Arrays.toString(mappings), Arrays.toString(loaded.getMidiActionMappings()));
 		assertTrue(loaded.getAudioPlayerPanel().isShuffleMode());
@@ -428,19 +367,14 @@ public class AudioPlayerPlaybackTest {
 
 	@Test
 	void aMappedMidiNoteSkipsToTheNextEntry() throws Exception {
-		Device keyboard = add(new MidiKeyboardDeviceProvider(), "MIDI Keyboard");
+		Device keyboard = add(studio, "MIDI Keyboard");
 		studio.connect(keyboard.getPorts()[0], port(player, "MIDI-In"));
-		MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
 		player.setMidiActionMappings(new MidiMapping[] { MidiMapping.parseMidiMapping("any, 144, 38, SkipNext") });
 
 		playFromMediaManager(0);
 		awaitPlaying(0);
-		// the lowest key of the keyboard is note 38
-		SwingUtilities.invokeAndWait(() -> {
-			keys.setSize(350, 80);
-			keys.doLayout();
-			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_PRESSED, 0, 0, 15, 75, 1, false, MouseEvent.BUTTON1));
-		});
+		// white key 1 of the keyboard is note 38
+		TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_PRESSED);
 		assertEquals(1, awaitPlaying(1));
 	}
 }

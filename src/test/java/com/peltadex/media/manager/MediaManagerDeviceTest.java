@@ -13,8 +13,8 @@ import com.peltadex.midi.MidiMapping;
 import com.peltadex.midi.MidiProcessor;
 import com.peltadex.studio.DeviceInfo;
 import com.peltadex.studio.StudioException;
+import com.peltadex.studio.TestStudio;
 import com.peltadex.studio.view.StudioPlugin;
-import com.peltadex.studio.view.StudioPluginDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +55,8 @@ public class MediaManagerDeviceTest {
 
 	@Test
 	void deviceIsOfferedByTheStudio() throws Exception {
-		Platform platform = Platform.createInstance(null);
+		Platform platform = TestStudio.platform(new MediaManagerPluginDescriptor());
 		try {
-			platform.addPluginDescriptor(new StudioPluginDescriptor());
-			platform.addPluginDescriptor(new MediaManagerPluginDescriptor());
-			platform.startPlugins();
 			DeviceInfo found = null;
 			for (DeviceInfo info : StudioPlugin.getInstance().getDeviceRegistry().getDeviceInfo()) {
 				if ("Media Manager".equals(info.getDeviceName())) found = info;

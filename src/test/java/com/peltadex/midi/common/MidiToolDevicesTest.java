@@ -1,23 +1,18 @@
 package com.peltadex.midi.common;
 
+import static com.peltadex.studio.TestStudio.add;
+import static com.peltadex.studio.TestStudio.port;
+import static java.awt.event.MouseEvent.MOUSE_PRESSED;
+import static java.awt.event.MouseEvent.MOUSE_RELEASED;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Clock;
-import com.peltadex.midi.keyboard.MidiKeyPanel;
 import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.midi.keyboard.TestKeyboard;
 import com.peltadex.studio.Device;
-import com.peltadex.studio.DeviceProvider;
-import com.peltadex.studio.Port;
+import com.peltadex.studio.TestStudio;
 import com.peltadex.studio.impl.DefaultStudio;
-import com.peltadex.studio.impl.DeviceRegistryImpl;
-import com.peltadex.studio.impl.PresetRegistryImpl;
-
-import java.awt.event.MouseEvent;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -29,48 +24,11 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(30)
 class MidiToolDevicesTest {
 
-	private static final Clock CLOCK = new Clock() {
-		public long nanos() {
-			return System.nanoTime();
-		}
-
-		public long millis() {
-			return System.currentTimeMillis();
-		}
-	};
-
-	private final DefaultStudio studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
-	private final MidiKeyboardDeviceProvider keyboards = new MidiKeyboardDeviceProvider();
-	private final CommonMidiDeviceProvider tools = new CommonMidiDeviceProvider();
-
-	private Device add(DeviceProvider provider, String name) throws Exception {
-		for (com.peltadex.studio.DeviceInfo info : provider.getDeviceInfo()) {
-			if (name.equals(info.getDeviceName())) {
-				Device device = provider.createDevice(info);
-				studio.addDevice(device);
-				return device;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private static Port port(Device device, String name) {
-		for (Port p : device.getPorts()) {
-			if (name.equals(p.getName())) return p;
-		}
-		throw new AssertionError(name);
-	}
+	private final DefaultStudio studio = TestStudio.studio(new MidiKeyboardDeviceProvider(), new CommonMidiDeviceProvider());
 
 	/** Presses and releases the mouse on a white key of the keyboard's customizer. */
 	private static void play(Device keyboard, int whiteKey) throws Exception {
-		MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
-		SwingUtilities.invokeAndWait(() -> {
-			keys.setSize(350, 80);
-			keys.doLayout();
-			int x = whiteKey * 10 + 5;
-			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_PRESSED, 0, 0, x, 75, 1, false, MouseEvent.BUTTON1));
-			keys.dispatchEvent(new MouseEvent(keys, MouseEvent.MOUSE_RELEASED, 0, 0, x, 75, 1, false, MouseEvent.BUTTON1));
-		});
+		TestKeyboard.click(keyboard, whiteKey, MOUSE_PRESSED, MOUSE_RELEASED);
 	}
 
 	private static MidiMonitor monitor(Device monitorDevice) {
@@ -79,8 +37,8 @@ class MidiToolDevicesTest {
 
 	@Test
 	void monitorShowsTheNotesOfAConnectedKeyboard() throws Exception {
-		Device keyboard = add(keyboards, "MIDI Keyboard");
-		Device monitorDevice = add(tools, "MIDI Monitor");
+		Device keyboard = add(studio, "MIDI Keyboard");
+		Device monitorDevice = add(studio, "MIDI Monitor");
 		studio.connect(port(keyboard, "MIDI-Out"), port(monitorDevice, "MIDI-In"));
 		studio.start();
 		try {
@@ -100,10 +58,10 @@ class MidiToolDevicesTest {
 
 	@Test
 	void joinerMergesTwoKeyboardsIntoOneOutput() throws Exception {
-		Device left = add(keyboards, "MIDI Keyboard");
-		Device right = add(keyboards, "MIDI Keyboard");
-		Device joiner = add(tools, "MIDI Joiner");
-		Device monitorDevice = add(tools, "MIDI Monitor");
+		Device left = add(studio, "MIDI Keyboard");
+		Device right = add(studio, "MIDI Keyboard");
+		Device joiner = add(studio, "MIDI Joiner");
+		Device monitorDevice = add(studio, "MIDI Monitor");
 		studio.connect(port(left, "MIDI-Out"), port(joiner, "MIDI-In-1"));
 		studio.connect(port(right, "MIDI-Out"), port(joiner, "MIDI-In-2"));
 		studio.connect(port(joiner, "MIDI-Out"), port(monitorDevice, "MIDI-In"));

@@ -1,20 +1,17 @@
 package com.peltadex.midi.jmidi;
 
+import static com.peltadex.studio.TestStudio.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Clock;
 import com.peltadex.midi.common.CommonMidiDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyPanel;
 import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
-import com.peltadex.midi.keyboard.MidiKeyboardPanel;
+import com.peltadex.midi.keyboard.TestKeyboard;
 import com.peltadex.studio.Device;
 import com.peltadex.studio.DeviceInfo;
-import com.peltadex.studio.DeviceProvider;
+import com.peltadex.studio.TestStudio;
 import com.peltadex.studio.impl.DefaultStudio;
-import com.peltadex.studio.impl.DeviceRegistryImpl;
-import com.peltadex.studio.impl.PresetRegistryImpl;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -39,29 +36,8 @@ class JavaSoundMidiDeviceTest {
 
 	private static final String LOOPBACK = "Loopback MIDI Port";
 
-	private static final Clock CLOCK = new Clock() {
-		public long nanos() {
-			return System.nanoTime();
-		}
-
-		public long millis() {
-			return System.currentTimeMillis();
-		}
-	};
-
-	private final DefaultStudio studio = new DefaultStudio(new DeviceRegistryImpl(), new PresetRegistryImpl(), null, CLOCK, null, null, null);
 	private final JMidiDeviceProvider provider = new JMidiDeviceProvider();
-
-	private Device add(DeviceProvider provider, String name) throws Exception {
-		for (DeviceInfo info : provider.getDeviceInfo()) {
-			if (name.equals(info.getDeviceName())) {
-				Device device = provider.createDevice(info);
-				studio.addDevice(device);
-				return device;
-			}
-		}
-		throw new AssertionError(name);
-	}
+	private final DefaultStudio studio = TestStudio.studio(provider, new MidiKeyboardDeviceProvider(), new CommonMidiDeviceProvider());
 
 	/** The texts the MIDI Monitor's customizer shows once its pending refresh has run. */
 	private static String shown(Device monitor) throws Exception {
@@ -85,14 +61,6 @@ class JavaSoundMidiDeviceTest {
 			shown = shown(monitor);
 		}
 		return shown;
-	}
-
-	private static void mouse(MidiKeyPanel keys, int id) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			keys.setSize(350, 80);
-			keys.doLayout();
-			keys.dispatchEvent(new MouseEvent(keys, id, 0, 0, 15, 75, 1, false, MouseEvent.BUTTON1));
-		});
 	}
 
 	private JMidiDevice create(int type, String portName) throws Exception {
@@ -120,10 +88,10 @@ class JavaSoundMidiDeviceTest {
 
 	@Test
 	void destAndSourceMoveMessagesThroughTheChosenPort() throws Exception {
-		Device keyboard = add(new MidiKeyboardDeviceProvider(), "MIDI Keyboard");
+		Device keyboard = add(studio, "MIDI Keyboard");
 		JMidiDevice dest = create(JMidiDeviceInfo.TYPE_DEST, LOOPBACK);
 		JMidiDevice source = create(JMidiDeviceInfo.TYPE_SOURCE, LOOPBACK);
-		Device monitor = add(new CommonMidiDeviceProvider(), "MIDI Monitor");
+		Device monitor = add(studio, "MIDI Monitor");
 		assertEquals(LOOPBACK, dest.getMidiDeviceName());
 		studio.connect(keyboard.getPorts()[0], dest.getPorts()[0]);
 		studio.connect(source.getPorts()[0], monitor.getPorts()[0]);
@@ -134,11 +102,10 @@ class JavaSoundMidiDeviceTest {
 			assertEquals(0, dest.getErrorCount());
 			assertEquals(0, source.getErrorCount());
 			assertTrue(loopback().isOpen());
-			MidiKeyPanel keys = ((MidiKeyboardPanel) keyboard.getCustomizer()).getMidiKeyPanel();
-			mouse(keys, MouseEvent.MOUSE_PRESSED);
+			TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_PRESSED);
 			String shown = await(monitor, "Note-On Ch:1");
 			assertTrue(shown.contains("|1|Note-On Ch:1|#38 (D2) = 64|"), shown);
-			mouse(keys, MouseEvent.MOUSE_RELEASED);
+			TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_RELEASED);
 			shown = await(monitor, "Note-Off Ch:1");
 			assertTrue(shown.contains("|2|Note-Off Ch:1|"), shown);
 		} finally {
@@ -151,7 +118,7 @@ class JavaSoundMidiDeviceTest {
 	void anUnknownPortIsReportedOnTheDevice() throws Exception {
 		JMidiDevice source = create(JMidiDeviceInfo.TYPE_SOURCE, null);
 		source.setMidiDeviceName("No Such Port");
-		Device monitor = add(new CommonMidiDeviceProvider(), "MIDI Monitor");
+		Device monitor = add(studio, "MIDI Monitor");
 		studio.connect(source.getPorts()[0], monitor.getPorts()[0]);
 		studio.start();
 		try {

@@ -108,7 +108,6 @@ class LineViewPaintTest {
 			int painted = paint(audio, new ChunkModelLineView(), r, 0);
 			// one second of audio spans 100 of the 200 pixels
 			assertTrue(painted > 100, r.getClass().getSimpleName() + " painted " + painted + " pixels");
-			System.out.println(r.getClass().getSimpleName() + " " + painted);
 		}
 		audio.close();
 	}
@@ -126,7 +125,6 @@ class LineViewPaintTest {
 		// the timecode line is drawn around ZERO_BASE; the view is scrolled there
 		int painted = paint(tc, new ChunkModelLineView(), tcRenderer, PolyTimecodeChunkRenderer.ZERO_BASE - H / 2);
 		assertTrue(painted >= W, "timecode painted " + painted);
-		System.out.println("tc " + painted);
 
 		CachedFaderModel fader = new CachedFaderModel(1000f, 0, 128, 4, locks, false, false, null,
 				new DefaultFaderFile(dir.resolve("line.wlf").toFile(), 1000f));
@@ -160,6 +158,5 @@ class LineViewPaintTest {
 
 		int painted = paint(midi, new MidiChunkModelLineView(), new SimpleMidiChunkRenderer(), 0);
 		assertTrue(painted > 20, "MIDI painted " + painted);
-		System.out.println("midi " + painted);
 	}
 }

@@ -10,8 +10,8 @@ import com.peltadex.midi.MidiAction;
 import com.peltadex.midi.MidiMapping;
 import com.peltadex.midi.common.MidiMappingUtil;
 import com.peltadex.studio.Preset;
+import com.peltadex.studio.TestStudio;
 import com.peltadex.studio.view.StudioPlugin;
-import com.peltadex.studio.view.StudioPluginDescriptor;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,9 +42,7 @@ public class PresetRegistrySearchTest {
 	}
 
 	private StudioPlugin start() throws Exception {
-		platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new StudioPluginDescriptor());
-		platform.startPlugins();
+		platform = TestStudio.platform();
 		return StudioPlugin.getInstance();
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravivik.util.Platform;
 import com.peltadex.audio.player.PeltaDexAudioPlayerPluginDescriptor;
 import com.peltadex.studio.Device;
+import com.peltadex.studio.TestStudio;
 import com.peltadex.studio.impl.DefaultStudio;
 import com.peltadex.studio.impl.MissingDevice;
 import com.peltadex.studio.impl.StudioZipUtil;
@@ -15,7 +16,6 @@ import com.peltadex.studio.plugin.PeltaDexPlugin;
 import com.peltadex.studio.plugin.PeltaDexPluginDescriptor;
 import com.peltadex.studio.plugin.PeltaDexTemplate;
 import com.peltadex.studio.view.StudioPlugin;
-import com.peltadex.studio.view.StudioPluginDescriptor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,12 +51,8 @@ public class TemplateProjectTest {
 
 	@Test
 	void everyTemplateBecomesAProjectWithItsDevices() throws Exception {
-		platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new PeltaDexPluginDescriptor());
-		platform.addPluginDescriptor(new StudioTemplatesPluginDescriptor());
-		platform.addPluginDescriptor(new StudioPluginDescriptor());
-		platform.addPluginDescriptor(new PeltaDexAudioPlayerPluginDescriptor());
-		platform.startPlugins();
+		platform = TestStudio.platform(new PeltaDexPluginDescriptor(), new StudioTemplatesPluginDescriptor(),
+				new PeltaDexAudioPlayerPluginDescriptor());
 
 		Map<String, List<String>> expected = new HashMap<String, List<String>>();
 		expected.put("AudioPlayerJava", List.of("Audio Player", "Java-Sound", "Audio Target"));

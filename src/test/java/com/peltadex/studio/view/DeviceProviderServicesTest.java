@@ -9,6 +9,7 @@ import com.dravivik.util.tooling.ToolContext;
 import com.peltadex.other.tools.OtherToolsDeviceProvider;
 import com.peltadex.studio.DeviceInfo;
 import com.peltadex.studio.DeviceRegistry;
+import com.peltadex.studio.TestStudio;
 
 import java.awt.Component;
 
@@ -39,9 +40,7 @@ public class DeviceProviderServicesTest {
 
 	@Test
 	void serviceListedProviderIsOfferedInAddDeviceMenu() throws Exception {
-		platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new StudioPluginDescriptor());
-		platform.startPlugins();
+		platform = TestStudio.platform();
 
 		DeviceRegistry registry = StudioPlugin.getInstance().getDeviceRegistry();
 		DeviceInfo memo = null;

@@ -1,5 +1,7 @@
 package com.peltadex.timecode.debug;
 
+import static com.peltadex.audio.TestAudioDevices.add;
+import static com.peltadex.audio.TestAudioDevices.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravivik.util.Platform;
-import com.dravivik.util.media.control.AbstractAudioFormatControl;
+import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.device.AudioPartDevice;
 import com.peltadex.audio.jsound.JSoundDevice;
 import com.peltadex.studio.Device;
@@ -19,9 +21,7 @@ import com.peltadex.studio.view.StudioPluginDescriptor;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
-import javax.sound.sampled.AudioFormat;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -59,14 +59,6 @@ public class TimecodeMonitorDeviceTest {
 		return studio;
 	}
 
-	/** Adds a device the way "Add Device" does: by the name the registry offers. */
-	private Device add(String name) throws Exception {
-		DeviceInfo info = info(name);
-		Device device = studio.getDeviceRegistry().getDeviceProvider(info).createDevice(info);
-		studio.addDevice(device);
-		return device;
-	}
-
 	private DeviceInfo info(String name) {
 		for (DeviceInfo info : studio.getDeviceRegistry().getDeviceInfo()) {
 			if (info.getDeviceName().equals(name)) return info;
@@ -77,19 +69,13 @@ public class TimecodeMonitorDeviceTest {
 	@Test
 	void monitorReceivesTheSignalOfAStartedStudio() throws Exception {
 		studio();
-		TimecodeMonitorDevice monitor = (TimecodeMonitorDevice) add("Timecode Monitor");
+		TimecodeMonitorDevice monitor = (TimecodeMonitorDevice) add(studio, "Timecode Monitor");
 		assertEquals("Audio Tools", info("Timecode Monitor").getDeviceCategory());
 
 		// Java-Sound capture on the stand-in sound card -> Audio Source -> Stereo Splitter -> monitor
-		JSoundDevice card = (JSoundDevice) add("Java-Sound");
-		Properties props = AbstractAudioFormatControl.getAudioFormatProperties(new AudioFormat(44100, 16, 2, true, false), "");
-		props.setProperty("lineType", JSoundDevice.LINE_TYPE_SOURCE);
-		props.setProperty("lineName", "Null Sound Card");
-		props.setProperty("bufferSize", "512");
-		card.setProperties(props);
-		AudioPartDevice source = (AudioPartDevice) add("Audio Source");
-		source.setSelectedAudioDevice(card);
-		Device splitter = add("Stereo Splitter");
+		AudioPartDevice source = TestAudioDevices.part(studio, "Audio Source",
+				TestAudioDevices.javaSound(studio, JSoundDevice.LINE_TYPE_SOURCE, 44100, 2, 512));
+		Device splitter = add(studio, "Stereo Splitter");
 		studio.connect(source.getPorts()[0], splitter.getPorts()[0]);
 		studio.connect(splitter.getPorts()[1], monitor.getPorts()[0]);
 		studio.connect(splitter.getPorts()[2], monitor.getPorts()[1]);
@@ -129,7 +115,7 @@ public class TimecodeMonitorDeviceTest {
 	@Test
 	void settingsAreKeptWithinTheirLimits() throws Exception {
 		studio();
-		TimecodeMonitorDevice monitor = (TimecodeMonitorDevice) add("Timecode Monitor");
+		TimecodeMonitorDevice monitor = (TimecodeMonitorDevice) add(studio, "Timecode Monitor");
 		Properties props = new Properties();
 		props.setProperty(TimecodeMonitorDevice.KEY_METER_SCALE, "50");
 		props.setProperty(TimecodeMonitorDevice.KEY_PIXEL_RATE, "3");
@@ -149,14 +135,5 @@ public class TimecodeMonitorDeviceTest {
 		assertEquals("10.0", saved.getProperty(TimecodeMonitorDevice.KEY_METER_SCALE));
 		assertEquals("false", saved.getProperty(TimecodeMonitorDevice.KEY_GRID_ENABLED));
 		assertEquals("true", saved.getProperty(TimecodeMonitorDevice.KEY_METER_ENABLED));
-	}
-
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) return false;
-			Thread.sleep(20);
-		}
-		return true;
 	}
 }

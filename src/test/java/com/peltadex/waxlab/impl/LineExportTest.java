@@ -9,9 +9,6 @@ import com.dravivik.util.sound.AudioFile;
 import com.dravivik.util.sound.DoubleArraySampleModel;
 import com.peltadex.editor.impl.DefaultFaderClick;
 import com.peltadex.editor.impl.DefaultScratchEditorModel;
-import com.peltadex.editor.impl.DefaultWaxEditorItem;
-import com.peltadex.editor.impl.DefaultWaxEditorModel;
-import com.peltadex.editor.impl.LinearInterpolatorProvider;
 import com.peltadex.model.LineChunk;
 import com.peltadex.model.impl.CachedFaderModel;
 import com.peltadex.model.impl.CachedTimecodeModel;
@@ -60,12 +57,7 @@ class LineExportTest {
 		// from the needle at 200 ms, one second at normal speed
 		scratch = new DefaultScratchEditorModel();
 		scratch.putTimecodePoint(1000.0, 1000.0);
-		DefaultWaxEditorItem item = new DefaultWaxEditorItem(scratch);
-		item.setStartValue(200.0);
-		DefaultWaxEditorModel page = new DefaultWaxEditorModel();
-		page.setDefaultInterpolation(LinearInterpolatorProvider.PROVIDER_NAME);
-		page.addItem(item);
-		line.getMutableChunkModel().addChunk(page);
+		line.getMutableChunkModel().addChunk(Labs.page(scratch, 200.0));
 		lab.addLine(line);
 	}
 
@@ -146,12 +138,11 @@ class LineExportTest {
 	@Test
 	void timecodeLineExportsItsChunksAsOneFile() throws Exception {
 		TimecodeLine deck = lab.createTimecodeLine(true);
-		CachedTimecodeModel recorded = lab.createCachedTimecodeModel(lab.createNewTimecodeFile("deck", 1000f), false);
 		double[] values = new double[100];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = 1000 + i;
 		}
-		recorded.append(values, 0, values.length);
+		CachedTimecodeModel recorded = Labs.timecode(lab, values);
 		// 0..50 ms of the recording at 0 ms on the line, then 20..40 ms of it at 60 ms
 		deck.getMutableChunkModel().addChunk((LineChunk) recorded.createLineChunk(0L, 50_000_000L, 0L, 50_000_000L));
 		deck.getMutableChunkModel().addChunk((LineChunk) recorded.createLineChunk(60_000_000L, 80_000_000L, 20_000_000L, 40_000_000L));

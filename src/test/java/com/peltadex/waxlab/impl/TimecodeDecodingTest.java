@@ -9,14 +9,8 @@ import com.peltadex.timecode.TimecodeFormat;
 import com.peltadex.timecode.common.LfsrTimecodeDefinition;
 import com.peltadex.timecode.common.LfsrTimecodeFormat;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -32,8 +26,6 @@ class TimecodeDecodingTest {
 	@TempDir
 	Path dir;
 
-	static final float RATE = 44100f;
-
 	@Test
 	void audioTimecodeDecodesToPositions() throws Exception {
 		WaxLabImpl lab = Labs.newLab();
@@ -42,18 +34,14 @@ class TimecodeDecodingTest {
 		LfsrTimecodeDefinition def = ((LfsrTimecodeFormat) format).getDefinition();
 
 		// two seconds of the 1 kHz signal played at normal speed
-		int frames = (int) (2 * RATE);
-		byte[] b = new byte[frames * 4];
+		int frames = (int) (2 * Labs.RATE);
+		short[] l = new short[frames], r = new short[frames];
 		for (int i = 0; i < frames; i++) {
-			double w = i * def.getResolution() / RATE + def.getAngle();
-			short l = (short) (Math.sin(w * 2 * Math.PI) * def.getAmp() * 32767);
-			short r = (short) (Math.sin((w + 0.25) * 2 * Math.PI) * def.getAmp() * 32767);
-			b[4 * i] = (byte) l; b[4 * i + 1] = (byte) (l >> 8);
-			b[4 * i + 2] = (byte) r; b[4 * i + 3] = (byte) (r >> 8);
+			double w = i * def.getResolution() / Labs.RATE + def.getAngle();
+			l[i] = (short) (Math.sin(w * 2 * Math.PI) * def.getAmp() * 32767);
+			r[i] = (short) (Math.sin((w + 0.25) * 2 * Math.PI) * def.getAmp() * 32767);
 		}
-		File wav = dir.resolve("deck.wav").toFile();
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(RATE, 16, 2, true, false), frames),
-				AudioFileFormat.Type.WAVE, wav);
+		File wav = Labs.wav(dir.resolve("deck.wav").toFile(), l, r);
 		CachedAudioModel audio = lab.createCachedAudioModel(wav, null, true);
 
 		double[] progress = new double[1];
@@ -64,6 +52,6 @@ class TimecodeDecodingTest {
 		tc.get(frames - 2000, v, 0, 1);
 		tc.get(frames - 1000, v, 1, 1);
 		// the needle moves 1000 ms a second
-		assertEquals(1000.0 / RATE * 1000, v[1] - v[0], 0.5);
+		assertEquals(1000.0 / Labs.RATE * 1000, v[1] - v[0], 0.5);
 	}
 }

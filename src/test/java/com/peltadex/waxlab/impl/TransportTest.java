@@ -27,9 +27,6 @@ import com.peltadex.midi.keyboard.MidiKeyPanel;
 import com.peltadex.midi.keyboard.MidiKeyboardDeviceProvider;
 import com.peltadex.midi.keyboard.MidiKeyboardPanel;
 import com.peltadex.editor.impl.DefaultScratchEditorModel;
-import com.peltadex.editor.impl.DefaultWaxEditorItem;
-import com.peltadex.editor.impl.DefaultWaxEditorModel;
-import com.peltadex.editor.impl.LinearInterpolatorProvider;
 import com.peltadex.model.LineChunk;
 import com.peltadex.model.MidiModel;
 import com.peltadex.studio.Device;
@@ -38,7 +35,6 @@ import com.peltadex.waxlab.MidiLine;
 import com.peltadex.waxlab.MidiLineConfig;
 import com.peltadex.waxlab.ScratchLine;
 import com.peltadex.scratch.AudioScratchPlayer;
-import com.peltadex.model.impl.CachedTimecodeModel;
 import com.peltadex.studio.impl.DefaultStudio;
 import com.peltadex.waxlab.AudioLine;
 import com.peltadex.waxlab.AudioLineConfig;
@@ -211,17 +207,16 @@ class TransportTest {
 		assertTrue(midiModel.getTickLength() > 0, "the key was recorded");
 	}
 
-	@Test
-	void playbackScratchingFollowsTheTimecodeLine() throws Exception {
+	/** The track the scratch lines play: ten seconds of a sine. */
+	FileResource track() throws Exception {
+		return new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100)));
+	}
+
+	/** A deck playing the track as the recorded timecode (one value a millisecond) says. */
+	TimecodeLine playbackDeck(double[] timecode) throws Exception {
 		TimecodeLine deck = lab.createTimecodeLine(true);
-		// the recorded timecode: the needle stands for 1 s, then runs at normal speed
-		CachedTimecodeModel timecode = lab.createCachedTimecodeModel(lab.createNewTimecodeFile("deck", 1000f), false);
-		double[] values = new double[4000];
-		for (int i = 0; i < values.length; i++) {
-			values[i] = Math.max(0, i - 1000);
-		}
-		timecode.append(values, 0, values.length);
-		deck.getMutableChunkModel().addChunk((LineChunk) timecode.createLineChunk(0L, 4_000_000_000L, 0L, 4_000_000_000L));
+		long end = timecode.length * 1_000_000L;
+		deck.getMutableChunkModel().addChunk((LineChunk) Labs.timecode(lab, timecode).createLineChunk(0L, end, 0L, end));
 		TimecodeLineConfig config = deck.getTimecodeLineConfig();
 		config.setName("Deck A");
 		config.setPlaybackEnabled(true);
@@ -229,8 +224,12 @@ class TransportTest {
 		config.setPreFaderPorts(new WaxLabPortInfo[] { out, out });
 		lab.addLine(deck);
 		lab.applyLineConfig(deck, config);
-		deck.setScratchResource(new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100))), null);
+		deck.setScratchResource(track(), null);
+		return deck;
+	}
 
+	/** Starts the lab, whose scratch line holds the needle for a second, then lets it run. */
+	void startSilentThenSounding() throws Exception {
 		lab.start(0L);
 		assertTrue(TestAudioDevices.await(() -> cardLine() != null && cardLine().getLongFramePosition() > 4096), "plays");
 		assertEquals(0f, cardLine().getLevel(), 0.001f, "silent while the needle stands");
@@ -238,22 +237,23 @@ class TransportTest {
 	}
 
 	@Test
+	void playbackScratchingFollowsTheTimecodeLine() throws Exception {
+		// the recorded timecode: the needle stands for 1 s, then runs at normal speed
+		double[] values = new double[4000];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = Math.max(0, i - 1000);
+		}
+		playbackDeck(values);
+		startSilentThenSounding();
+	}
+
+	@Test
 	void playbackScratchingGoesOnWhenRecordingIsSwitchedOnWhilePlaying() throws Exception {
-		TimecodeLine deck = lab.createTimecodeLine(true);
-		CachedTimecodeModel timecode = lab.createCachedTimecodeModel(lab.createNewTimecodeFile("deck", 1000f), false);
 		double[] values = new double[8000];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = i;
 		}
-		timecode.append(values, 0, values.length);
-		deck.getMutableChunkModel().addChunk((LineChunk) timecode.createLineChunk(0L, 8_000_000_000L, 0L, 8_000_000_000L));
-		TimecodeLineConfig config = deck.getTimecodeLineConfig();
-		config.setPlaybackEnabled(true);
-		config.setPreFaderEnabled(true);
-		config.setPreFaderPorts(new WaxLabPortInfo[] { out, out });
-		lab.addLine(deck);
-		lab.applyLineConfig(deck, config);
-		deck.setScratchResource(new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100))), null);
+		TimecodeLine deck = playbackDeck(values);
 
 		lab.start(0L);
 		assertTrue(TestAudioDevices.await(() -> cardLine() != null && cardLine().getLevel() > 0.1f), "the track sounds");
@@ -275,23 +275,14 @@ class TransportTest {
 		DefaultScratchEditorModel points = new DefaultScratchEditorModel();
 		points.putTimecodePoint(1000.0, 0.0);
 		points.putTimecodePoint(4000.0, 3000.0);
-		DefaultWaxEditorItem item = new DefaultWaxEditorItem(points);
-		item.setStartValue(500.0);
-		DefaultWaxEditorModel page = new DefaultWaxEditorModel();
-		page.setDefaultInterpolation(LinearInterpolatorProvider.PROVIDER_NAME);
-		page.addItem(item);
-		line.getMutableChunkModel().addChunk(page);
+		line.getMutableChunkModel().addChunk(Labs.page(points, 500.0));
 		EditorLineConfig config = line.getEditorLineConfig();
 		config.setName("Editor A");
 		config.setPlaybackEnabled(true);
 		config.setPlaybackPorts(new WaxLabPortInfo[] { out, out });
 		lab.addLine(line);
 		lab.applyLineConfig(line, config);
-		line.setScratchResource(new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100))), null);
-
-		lab.start(0L);
-		assertTrue(TestAudioDevices.await(() -> cardLine() != null && cardLine().getLongFramePosition() > 4096), "plays");
-		assertEquals(0f, cardLine().getLevel(), 0.001f, "silent while the needle stands");
-		assertTrue(TestAudioDevices.await(() -> cardLine().getLevel() > 0.1f), "the track sounds once the needle moves");
+		line.setScratchResource(track(), null);
+		startSilentThenSounding();
 	}
 }

@@ -1,6 +1,7 @@
 package com.peltadex.waxlab.plugin;
 
 import static com.peltadex.waxlab.plugin.LabProgram.edt;
+import static com.peltadex.waxlab.plugin.LabProgram.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,24 +19,14 @@ import java.awt.Window;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** The lab's DVS tool opens the deck view with one deck a scratch line, closes it again, and keeps its bounds. */
 @Timeout(120)
+@ExtendWith(LabProgram.class)
 class DvsViewToggleTest {
-
-	@BeforeAll
-	static void start() throws Exception {
-		LabProgram.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		LabProgram.stop();
-	}
 
 	/** The DVS panel shown in a window, or null. */
 	static WaxLabDvsPanel shownDvsPanel() throws Exception {
@@ -58,21 +49,6 @@ class DvsViewToggleTest {
 			}
 		}
 		return n;
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component k : ((Container) c).getComponents()) {
-				T t = find(k, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void toggle(DefaultWaxLabPanel panel) throws Exception {

@@ -12,28 +12,31 @@ import com.peltadex.waxlab.view.DefaultWaxLabPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
-/** The program started from PeltaDexMain, with the steps a user takes to get a Wax Lab in the Studio Rack. */
-class LabProgram {
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
-	static void start() throws Exception {
+/**
+ * The program started from PeltaDexMain for the tests of a class (@ExtendWith(LabProgram.class)) and
+ * shut down after them, with the steps a user takes to get a Wax Lab in the Studio Rack.
+ */
+public class LabProgram implements BeforeAllCallback, AfterAllCallback {
+
+	@Override
+	public void beforeAll(ExtensionContext context) throws Exception {
 		PeltaDexMain.main(new String[0]);
 		edt(() -> null);
 	}
 
-	static void stop() throws Exception {
+	@Override
+	public void afterAll(ExtensionContext context) throws Exception {
 		Platform platform = Platform.getInstance();
 		if (platform != null) {
 			platform.shutdown();
@@ -111,6 +114,22 @@ class LabProgram {
 		return null;
 	}
 
+	/** The first component of the type inside c (or c itself), or null. */
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component k : ((Container) c).getComponents()) {
+				T t = find(k, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The component of that name (a tool's button is named after the tool). */
 	static AbstractButton named(Container c, String name) {
 		for (Component k : c.getComponents()) {
@@ -133,19 +152,5 @@ class LabProgram {
 			named(panel.getToolBar(), name).doClick();
 			return null;
 		});
-	}
-
-	/** A 16-bit stereo WAV of the given seconds (a 440 Hz tone). */
-	static File wav(File f, double seconds) throws Exception {
-		int frames = (int) (44100 * seconds);
-		byte[] b = new byte[frames * 4];
-		for (int i = 0; i < frames; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
-			b[4 * i] = b[4 * i + 2] = (byte) v;
-			b[4 * i + 1] = b[4 * i + 3] = (byte) (v >> 8);
-		}
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(44100f, 16, 2, true, false), frames),
-				AudioFileFormat.Type.WAVE, f);
-		return f;
 	}
 }

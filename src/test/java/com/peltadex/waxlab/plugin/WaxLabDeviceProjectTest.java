@@ -13,6 +13,7 @@ import com.peltadex.studio.view.StudioView;
 import com.peltadex.waxlab.AudioLine;
 import com.peltadex.waxlab.Line;
 import com.peltadex.waxlab.WaxLab;
+import com.peltadex.waxlab.impl.Labs;
 import com.peltadex.waxlab.impl.WaxLabDevice;
 import com.peltadex.waxlab.view.DefaultWaxLabPanel;
 
@@ -22,10 +23,9 @@ import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -33,20 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
  * back, with its lines, when the project is opened again; the lab's Save keeps the old lab file as .bak.
  */
 @Timeout(120)
+@ExtendWith(LabProgram.class)
 class WaxLabDeviceProjectTest {
 
 	@TempDir
 	File dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		LabProgram.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		LabProgram.stop();
-	}
 
 	static File emptyProject(File dir) throws Exception {
 		dir.mkdirs();
@@ -85,7 +76,7 @@ class WaxLabDeviceProjectTest {
 		WaxLab lab = panel.getWaxLab();
 		AudioLine line = lab.createAudioLine();
 		line.setName("take");
-		AudioModel model = lab.createCachedAudioModel(new FileResource(LabProgram.wav(new File(dir, "take.wav"), 1.0)), null, true);
+		AudioModel model = lab.createCachedAudioModel(new FileResource(Labs.wav(new File(dir, "take.wav"), Labs.sine(44100))), null, true);
 		long len = model.getNanoLength();
 		line.getMutableChunkModel().addChunk((LineChunk) model.createLineChunk(0L, len, 0L, len));
 		lab.addLine(line);

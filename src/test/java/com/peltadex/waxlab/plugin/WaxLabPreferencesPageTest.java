@@ -1,6 +1,7 @@
 package com.peltadex.waxlab.plugin;
 
 import static com.peltadex.waxlab.plugin.LabProgram.edt;
+import static com.peltadex.waxlab.plugin.LabProgram.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -23,41 +24,21 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The Wax Lab page of the preferences dialog (preferences.peltadex.waxlab) stores the view settings and
  * the lab preferences, and a Wax Lab added afterwards uses them.
  */
 @Timeout(120)
+@ExtendWith(LabProgram.class)
 class WaxLabPreferencesPageTest {
 
-	@BeforeAll
-	static void start() throws Exception {
-		LabProgram.start();
-	}
-
 	@AfterAll
-	static void stop() throws Exception {
+	static void removePreferences() throws Exception {
 		Platform.getInstance().getPreferencesRegistry().removePreferences(WaxLabPreferencesPage.PREFERENCES_WAXLAB);
-		LabProgram.stop();
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component k : ((Container) c).getComponents()) {
-				T t = find(k, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	static AbstractButton text(Component c, String text) {

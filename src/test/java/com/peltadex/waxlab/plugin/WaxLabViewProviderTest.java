@@ -11,27 +11,17 @@ import com.dravivik.util.workbench.View;
 import com.dravivik.util.workbench.WorkbenchUtilities;
 import com.peltadex.waxlab.view.DefaultWaxLabPanel;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * ShowWaxLabAction opens the view of "WaxLabViewProvider": a lab panel with the lab's tool bar whose
  * lab starts and stops; asking again brings the same view to the front.
  */
 @Timeout(120)
+@ExtendWith(LabProgram.class)
 class WaxLabViewProviderTest {
-
-	@BeforeAll
-	static void start() throws Exception {
-		LabProgram.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		LabProgram.stop();
-	}
 
 	@Test
 	void showWaxLabActionOpensTheLabView() throws Exception {

@@ -16,7 +16,6 @@ import com.peltadex.editor.impl.DefaultWaxEditorItem;
 import com.peltadex.editor.impl.DefaultWaxEditorModel;
 import com.peltadex.waxlab.EditorLine;
 
-import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,6 +69,18 @@ class EditorElementsTest {
 		v.setAccessible(true);
 		p.setDouble(wrapper, pos);
 		v.setDouble(wrapper, val);
+	}
+
+	/** Adds an editor line without pages as the second line and focuses it. */
+	EditorLine emptyLine() throws Exception {
+		EditorLine empty = lp.lab.createEditorLine();
+		lp.lab.addLine(empty);
+		edt(() -> {
+			lp.panel.refresh();
+			lp.panel.linePanel.setFocusLineIndex(1);
+		});
+		wrapper = (EditorLineWrapper) lp.panel.linePanel.getLineWrapperAt(1);
+		return empty;
 	}
 
 	@Test
@@ -142,13 +153,7 @@ class EditorElementsTest {
 
 	@Test
 	void faderClickOnANewEditorLineMakesAPageForIt() throws Exception {
-		EditorLine empty = lp.lab.createEditorLine();
-		lp.lab.addLine(empty);
-		edt(() -> {
-			lp.panel.refresh();
-			lp.panel.linePanel.setFocusLineIndex(1);
-		});
-		wrapper = (EditorLineWrapper) lp.panel.linePanel.getLineWrapperAt(1);
+		EditorLine empty = emptyLine();
 		anchor(300.0, 0.0);
 		edt(() -> lp.panel.insertFaderClick());
 		ScratchEditorModel sem = empty.getEditorChunks()[0].getItemAt(0).getModel();
@@ -172,12 +177,7 @@ class EditorElementsTest {
 		anchor(2000.0, 30.0);
 		edt(() -> lp.panel.showInsertScratchPatternDialog());
 		edt(() -> {
-			Window dialog = null;
-			for (Window w : Window.getWindows()) {
-				if (w instanceof Dialog && w.isShowing()) {
-					dialog = w;
-				}
-			}
+			Window dialog = LabPanels.dialog();
 			ScratchGeneratorPanel generator = LabPanels.find(dialog, ScratchGeneratorPanel.class, null);
 			generator.getListPattern().setSelectedIndex(0);
 			LabPanels.find(dialog, AbstractButton.class, "Generate").doClick();
@@ -193,13 +193,7 @@ class EditorElementsTest {
 	@Test
 	void pagesMadeInTheLabAreSavedToFilesOfTheirOwn() throws Exception {
 		// a point put where the line has no page yet makes a new page
-		EditorLine empty = lp.lab.createEditorLine();
-		lp.lab.addLine(empty);
-		edt(() -> {
-			lp.panel.refresh();
-			lp.panel.linePanel.setFocusLineIndex(1);
-		});
-		wrapper = (EditorLineWrapper) lp.panel.linePanel.getLineWrapperAt(1);
+		EditorLine empty = emptyLine();
 		anchor(3000.0, 40.0);
 		edt(() -> lp.panel.insertTimecodePoint());
 		WaxEditorModel made = empty.getEditorChunks()[0];

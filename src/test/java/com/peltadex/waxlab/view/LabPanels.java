@@ -1,20 +1,14 @@
 package com.peltadex.waxlab.view;
 
 import com.dravivik.util.FileResource;
-import com.dravivik.util.Platform;
 import com.dravivik.util.beans.ClipboardManager;
-import com.dravivik.util.lock.LockManager;
 import com.dravivik.util.sound.SampleModel;
-import com.dravivik.util.sound.plugin.DefaultSoundSystem;
-import com.peltadex.editor.impl.CubicSplineInterpolatorProvider;
-import com.peltadex.editor.impl.DefaultInterpolatorRegistry;
-import com.peltadex.editor.impl.LinearInterpolatorProvider;
 import com.peltadex.midi.impl.MidiEngineConfig;
 import com.peltadex.model.AudioModel;
 import com.peltadex.model.LineChunk;
-import com.peltadex.timecode.TimecodeManager;
 import com.peltadex.waxlab.AudioLine;
 import com.peltadex.waxlab.Line;
+import com.peltadex.waxlab.impl.Labs;
 import com.peltadex.waxlab.impl.WaxLabDevice;
 import com.peltadex.waxlab.impl.WaxLabDeviceInfo;
 import com.peltadex.waxlab.impl.WaxLabImpl;
@@ -23,13 +17,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.undo.UndoManager;
@@ -45,15 +34,7 @@ class LabPanels {
 	final UndoManager undo = new UndoManager();
 
 	LabPanels(File dir) throws Exception {
-		if (Platform.getInstance() == null) {
-			Platform.createInstance(null);
-		}
-		DefaultInterpolatorRegistry registry = new DefaultInterpolatorRegistry();
-		registry.registerInterpolatorProvider(new CubicSplineInterpolatorProvider());
-		registry.registerInterpolatorProvider(new LinearInterpolatorProvider());
-		LockManager locks = LockManager.getInstance();
-		lab = new WaxLabImpl(new DefaultSoundSystem(), TimecodeManager.getInstance(), registry, null,
-				locks.createLockSupport(true), locks.createLockFactory(), null, -1);
+		lab = Labs.lab(null);
 		lab.setContentDirectory(dir);
 		panel = new DefaultWaxLabPanel(lab);
 		panel.setClipboardManager(new ClipboardManager());
@@ -65,18 +46,12 @@ class LabPanels {
 
 	/** A 16-bit stereo WAV of one second: frame i holds the values i and -i (scaled). */
 	static File wav(File f) throws Exception {
-		int frames = 44100;
-		byte[] b = new byte[frames * 4];
-		for (int i = 0; i < frames; i++) {
-			short l = (short) (i / 2), r = (short) -(i / 2);
-			b[4 * i] = (byte) l;
-			b[4 * i + 1] = (byte) (l >> 8);
-			b[4 * i + 2] = (byte) r;
-			b[4 * i + 3] = (byte) (r >> 8);
+		short[] l = new short[44100], r = new short[44100];
+		for (int i = 0; i < l.length; i++) {
+			l[i] = (short) (i / 2);
+			r[i] = (short) -(i / 2);
 		}
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(44100f, 16, 2, true, false), frames),
-				AudioFileFormat.Type.WAVE, f);
-		return f;
+		return Labs.wav(f, l, r);
 	}
 
 	/** Adds an audio line holding the WAV as one chunk at 0 and shows the lines. */
@@ -132,11 +107,7 @@ class LabPanels {
 				Window dialog = null;
 				while (dialog == null) {
 					Thread.sleep(50);
-					for (Window w : Window.getWindows()) {
-						if (w instanceof Dialog && w.isShowing()) {
-							dialog = w;
-						}
-					}
+					dialog = dialog();
 				}
 				Window d = dialog;
 				edt(() -> {
@@ -152,6 +123,17 @@ class LabPanels {
 		t.setDaemon(true);
 		t.start();
 		return t;
+	}
+
+	/** The last dialog that shows, or null. */
+	static Window dialog() {
+		Window dialog = null;
+		for (Window w : Window.getWindows()) {
+			if (w instanceof Dialog && w.isShowing()) {
+				dialog = w;
+			}
+		}
+		return dialog;
 	}
 
 	/** The first component of the type (with the text, for buttons and labels) inside c, or null. */

@@ -21,6 +21,7 @@ import com.peltadex.timecode.TimecodeFormat;
 import com.peltadex.waxlab.EditorLine;
 import com.peltadex.waxlab.MidiLine;
 import com.peltadex.waxlab.TimecodeLine;
+import com.peltadex.waxlab.impl.Labs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -61,13 +62,11 @@ class LabToolsTest {
 
 	/** A timecode model of one second: the needle going forward for half a second, then back. */
 	CachedTimecodeModel needle() throws Exception {
-		CachedTimecodeModel tc = lp.lab.createCachedTimecodeModel(lp.lab.createNewTimecodeFile("needle", 1000f), false);
 		double[] v = new double[1000];
 		for (int i = 0; i < v.length; i++) {
 			v[i] = i < 500 ? i : 1000 - i;
 		}
-		tc.append(v, 0, v.length);
-		return tc;
+		return Labs.timecode(lp.lab, v);
 	}
 
 	@Test

@@ -46,10 +46,6 @@ public class AsioChannel {
 		return (h == null) ? null : h[current];
 	}
 
-	boolean isInput() {
-		return input;
-	}
-
 	void allocate(int bufferFrames) {
 		int bytes = bufferFrames * sampleType.sampleBytes;
 		ByteOrder order = sampleType.name().contains("MSB") ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;

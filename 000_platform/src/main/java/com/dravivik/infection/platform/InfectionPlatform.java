@@ -1,7 +1,10 @@
 package com.dravivik.infection.platform;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -81,12 +84,36 @@ public class InfectionPlatform {
 		List<String> names = new ArrayList<String>();
 		Enumeration<URL> urls = InfectionPlatform.class.getClassLoader().getResources(resource);
 		while (urls.hasMoreElements()) {
-			for (String name : Platform.readList(urls.nextElement())) {
+			for (String name : readList(urls.nextElement())) {
 				if (!names.contains(name)) {
 					names.add(name);
 				}
 			}
 		}
 		return names;
+	}
+
+	/**
+	 * Reads a list resource: one entry a line, blanks and text after '#' ignored.
+	 */
+	private static List<String> readList(URL url) throws IOException {
+		List<String> list = new ArrayList<String>();
+		BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
+		try {
+			String line;
+			while ((line = r.readLine()) != null) {
+				int c = line.indexOf('#');
+				if (c >= 0) {
+					line = line.substring(0, c);
+				}
+				line = line.trim();
+				if (line.length() > 0) {
+					list.add(line);
+				}
+			}
+		} finally {
+			r.close();
+		}
+		return list;
 	}
 }

@@ -13,16 +13,13 @@ import javax.swing.event.EventListenerList;
  */
 public abstract class AbstractSelection implements Selection {
 
-	private final Object source;
 	private final List selectedObjects = new ArrayList();
 	private final EventListenerList listenerList = new EventListenerList();
 
+	/**
+	 * @param source the object whose selection this is
+	 */
 	public AbstractSelection(Object source) {
-		this.source = source;
-	}
-
-	public Object getSource() {
-		return source;
 	}
 
 	public Object[] getSelectedObjects() {

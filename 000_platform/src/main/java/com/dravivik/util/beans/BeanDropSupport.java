@@ -2,7 +2,6 @@ package com.dravivik.util.beans;
 
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DropTargetDragEvent;
-import java.awt.dnd.DropTargetDropEvent;
 import java.beans.beancontext.BeanContext;
 import java.util.Collection;
 import java.util.Iterator;
@@ -22,10 +21,6 @@ public class BeanDropSupport {
 	 * @return false if the data can't be read (yet)
 	 */
 	public boolean enumerateDropBeans(BeanContext target, DropTargetDragEvent event, Collection beans) {
-		return enumerateDropBeans(target, event.getTransferable(), beans);
-	}
-
-	public boolean enumerateDropBeans(BeanContext target, DropTargetDropEvent event, Collection beans) {
 		return enumerateDropBeans(target, event.getTransferable(), beans);
 	}
 

@@ -24,11 +24,6 @@ public class Block
 		this.size = size;
 	}
 
-	public int getSize()
-	{
-		return size;
-	}
-
 	private Page page(int pos, int len) throws IOException
 	{
 		final Page p = page;
@@ -42,11 +37,6 @@ public class Block
 	public void read(int pos, byte[] b, int off, int len) throws IOException
 	{
 		page(pos, len).read(offset + pos, b, off, len);
-	}
-
-	public void write(int pos, byte[] b, int off, int len) throws IOException
-	{
-		page(pos, len).write(offset + pos, b, off, len);
 	}
 
 	/**

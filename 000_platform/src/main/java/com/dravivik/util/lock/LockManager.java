@@ -6,37 +6,29 @@ package com.dravivik.util.lock;
  */
 public abstract class LockManager
 {
-	private static final String[] IMPLEMENTATIONS = { "com.dravivik.util.lock.j15.J15LockManager" };
-
 	private static LockManager instance;
 
 	/**
-	 * Returns the first supported implementation; it is created once.
+	 * Returns the implementation (com.dravivik.util.lock.j15.J15LockManager); it is created once.
 	 * 
-	 * @throws IllegalStateException if no implementation is available
+	 * @throws IllegalStateException if it is not available or not supported
 	 */
 	public static synchronized LockManager getInstance()
 	{
 		if (instance == null)
 		{
-			for (String className : IMPLEMENTATIONS)
+			LockManager lm;
+			try
 			{
-				try
-				{
-					LockManager lm = (LockManager) Class.forName(className).getDeclaredConstructor().newInstance();
-					if (lm.isSupported())
-					{
-						instance = lm;
-						break;
-					}
-				}
-				catch (ReflectiveOperationException | LinkageError e)
-				{
-					// try the next implementation
-				}
+				lm = (LockManager) Class.forName("com.dravivik.util.lock.j15.J15LockManager").getDeclaredConstructor().newInstance();
 			}
-			if (instance == null)
-				throw new IllegalStateException("No LockManager implementation available");
+			catch (ReflectiveOperationException | LinkageError e)
+			{
+				throw new IllegalStateException("No LockManager implementation available", e);
+			}
+			if (!lm.isSupported())
+				throw new IllegalStateException("LockManager not supported: " + lm);
+			instance = lm;
 		}
 		return instance;
 	}

@@ -28,11 +28,6 @@ public class FullscreenSupport
 	{
 	}
 
-	public Window getWindow()
-	{
-		return window;
-	}
-
 	/**
 	 * Ties this support to a window, or unties it with null; a fullscreen window is switched back
 	 * before it is let go.

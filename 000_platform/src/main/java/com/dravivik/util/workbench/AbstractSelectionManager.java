@@ -48,12 +48,6 @@ public abstract class AbstractSelectionManager implements SelectionManager {
 		condition.selectionChanged(currentSelection());
 	}
 
-	public void removeSelectionCondition(SelectionCondition condition) {
-		synchronized (selectionConditions) {
-			selectionConditions.remove(condition);
-		}
-	}
-
 	private synchronized Selection currentSelection() {
 		return selection;
 	}

@@ -1,7 +1,6 @@
 package com.dravivik.util.workbench;
 
 import com.dravivik.infection.DistributionDescriptor;
-import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.Platform;
 import com.dravivik.util.RuntimeContext;
 import com.dravivik.util.beans.AbstractBeansToolkit;
@@ -56,19 +55,10 @@ class DefaultWorkbench implements Workbench {
 	 * Must run on the event thread.
 	 */
 	DefaultWorkbench(final WorkbenchPlugin plugin) {
-		UndoManager um = null;
-		BeansToolkit btk = Platform.getInstance().getBeansToolkit();
-		if (btk instanceof AbstractBeansToolkit) {
-			// one undo history for the beans of the views and the workbench
-			um = ((AbstractBeansToolkit) btk).getUndoManager();
-		}
-		undoManager = (um != null) ? um : new UndoManager();
+		// one undo history for the beans of the views and the workbench
+		undoManager = ((AbstractBeansToolkit) Platform.getInstance().getBeansToolkit()).getUndoManager();
 		toolContext = new ToolContextImpl();
 		runtimeContext = new RuntimeContext() {
-			public void notify(Object source, String message) {
-				notify(source, (Object) message);
-			}
-
 			public void notify(Object source, final Object message) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
@@ -103,10 +93,6 @@ class DefaultWorkbench implements Workbench {
 
 	JFrame getFrame() {
 		return frame;
-	}
-
-	WorkbenchToolContext getToolContext() {
-		return toolContext;
 	}
 
 	/**

@@ -17,6 +17,4 @@ public interface SelectionManager {
 
 	/** The condition follows the selection of this manager from now on. */
 	public void addSelectionCondition(SelectionCondition condition);
-
-	public void removeSelectionCondition(SelectionCondition condition);
 }

@@ -242,12 +242,7 @@ public class WorkbenchExtensions {
 	public static class PreferencesAction extends WorkbenchAction {
 		public void invoke(Object instance) {
 			try {
-				Component parent = (instance instanceof Component) ? (Component) instance : null;
-				Workbench wb = getWorkbench(instance);
-				if (wb instanceof DefaultWorkbench) {
-					parent = ((DefaultWorkbench) wb).getFrame();
-				}
-				WorkbenchPlugin.getInstance().showPreferencesDialog(parent);
+				WorkbenchPlugin.getInstance().showPreferencesDialog(frameOf(getWorkbench(instance)));
 			} catch (Exception e) {
 				handleException(e);
 			}

@@ -8,6 +8,7 @@ import com.dravivik.util.tooling.TMenu;
 import com.dravivik.util.tooling.TSeparator;
 import com.dravivik.util.tooling.Tool;
 import com.dravivik.util.tooling.ToolProvider;
+import com.dravivik.util.tooling.ToolingPlugin;
 
 /**
  * Declares the {@link WorkbenchPlugin} (started at boot), its extension points, and the tools and
@@ -18,9 +19,6 @@ import com.dravivik.util.tooling.ToolProvider;
 public class WorkbenchPluginDescriptor extends DefaultPluginDescriptor {
 
 	private static final long serialVersionUID = 6093350484466017530L;
-
-	private static final String POINT_TOOL = "com.dravivik.util.tooling.Tool";
-	private static final String POINT_TOOL_PROVIDER = "com.dravivik.util.tooling.ToolProvider";
 
 	public WorkbenchPluginDescriptor() {
 		super();
@@ -85,7 +83,7 @@ public class WorkbenchPluginDescriptor extends DefaultPluginDescriptor {
 
 	protected DefaultExtension createTool(String id, Class toolClass, String text, String tooltip, double priority) {
 		DefaultExtension extension = new DefaultExtension();
-		extension.setExtensionPointId(POINT_TOOL);
+		extension.setExtensionPointId(ToolingPlugin.POINT_TOOL);
 		extension.setId(id);
 		DefaultConfigNode config = new DefaultConfigNode();
 		config.setClassName(toolClass);
@@ -113,7 +111,7 @@ public class WorkbenchPluginDescriptor extends DefaultPluginDescriptor {
 
 	protected DefaultExtension createToolProvider(String id, String groupId, String[] toolIds) {
 		DefaultExtension extension = new DefaultExtension();
-		extension.setExtensionPointId(POINT_TOOL_PROVIDER);
+		extension.setExtensionPointId(ToolingPlugin.POINT_TOOL_PROVIDER);
 		extension.setId(id);
 		DefaultConfigNode config = new DefaultConfigNode();
 		config.setClassName(ToolProvider.class);

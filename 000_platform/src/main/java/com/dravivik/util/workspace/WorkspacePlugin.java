@@ -1,6 +1,5 @@
 package com.dravivik.util.workspace;
 
-import com.dravivik.util.BeansToolkit;
 import com.dravivik.util.Platform;
 import com.dravivik.util.Plugin;
 import com.dravivik.util.beans.AbstractBeansToolkit;
@@ -27,28 +26,19 @@ public class WorkspacePlugin extends Plugin
 		return (WorkspacePlugin) Platform.getInstance().getPlugin(WORKSPACE_PLUGIN_ID);
 	}
 
-	/**
-	 * @return the bean drop support, or null when the platform's toolkit has none
-	 */
 	public BeanDropSupport getBeanDropSupport()
 	{
-		AbstractBeansToolkit btk = getBeansToolkit();
-		return (btk != null) ? btk.getBeanDropSupport() : null;
+		return getBeansToolkit().getBeanDropSupport();
 	}
 
-	/**
-	 * @return the clipboard manager, or null when the platform's toolkit has none
-	 */
 	public ClipboardManager getClipboardManager()
 	{
-		AbstractBeansToolkit btk = getBeansToolkit();
-		return (btk != null) ? btk.getClipboardManager() : null;
+		return getBeansToolkit().getClipboardManager();
 	}
 
-	private AbstractBeansToolkit getBeansToolkit()
+	private static AbstractBeansToolkit getBeansToolkit()
 	{
-		BeansToolkit btk = Platform.getInstance().getBeansToolkit();
-		return (btk instanceof AbstractBeansToolkit) ? (AbstractBeansToolkit) btk : null;
+		return (AbstractBeansToolkit) Platform.getInstance().getBeansToolkit();
 	}
 
 }

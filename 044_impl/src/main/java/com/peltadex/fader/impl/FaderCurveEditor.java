@@ -32,16 +32,6 @@ public class FaderCurveEditor extends JPanel {
 	 */
 	private static final int ARRAY_SAMPLES = 11;
 
-	@SuppressWarnings("rawtypes")
-	private static final Class[] CURVE_TYPES = new Class[] {
-		LinearFaderCurve.class,
-		SharpFaderCurve.class,
-		Cosine1FaderCurve.class,
-		Cosine2FaderCurve.class,
-		ExponentialFaderCurve.class,
-		ArrayFaderCurve.class,
-	};
-
 	private FaderCurve faderCurve;
 	private Color curveColor = Color.BLUE;
 	private boolean curveReverse;
@@ -66,8 +56,8 @@ public class FaderCurveEditor extends JPanel {
 		JPanel panelType = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		panelType.add(new JLabel("Type:")); //$NON-NLS-1$
 		comboBoxType = new JComboBox();
-		for (int i = 0; i < CURVE_TYPES.length; i++) {
-			comboBoxType.addItem(CURVE_TYPES[i].getSimpleName());
+		for (int i = 0; i < FaderCurveUtil.CURVE_TYPES.length; i++) {
+			comboBoxType.addItem(FaderCurveUtil.CURVE_TYPES[i].getSimpleName());
 		}
 		comboBoxType.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
@@ -118,10 +108,10 @@ public class FaderCurveEditor extends JPanel {
 	@SuppressWarnings("rawtypes")
 	protected void applyType() {
 		final int index = comboBoxType.getSelectedIndex();
-		if (index < 0 || index >= CURVE_TYPES.length) {
+		if (index < 0 || index >= FaderCurveUtil.CURVE_TYPES.length) {
 			return;
 		}
-		final Class type = CURVE_TYPES[index];
+		final Class type = FaderCurveUtil.CURVE_TYPES[index];
 		final FaderCurve oldCurve = faderCurve;
 		if (oldCurve != null && oldCurve.getClass() == type) {
 			return;
@@ -155,8 +145,8 @@ public class FaderCurveEditor extends JPanel {
 			refreshing = true;
 			final FaderCurve curve = faderCurve;
 			int index = -1;
-			for (int i = 0; curve != null && i < CURVE_TYPES.length; i++) {
-				if (CURVE_TYPES[i] == curve.getClass()) {
+			for (int i = 0; curve != null && i < FaderCurveUtil.CURVE_TYPES.length; i++) {
+				if (FaderCurveUtil.CURVE_TYPES[i] == curve.getClass()) {
 					index = i;
 				}
 			}
@@ -199,17 +189,9 @@ public class FaderCurveEditor extends JPanel {
 		faderCurveViewer.repaint();
 	}
 
-	public Color getCurveColor() {
-		return curveColor;
-	}
-
 	public void setCurveColor(Color curveColor) {
 		this.curveColor = curveColor;
 		refreshViewer();
-	}
-
-	public int getCurveOrientation() {
-		return faderCurveViewer.getOrientation();
 	}
 
 	/**
@@ -221,17 +203,9 @@ public class FaderCurveEditor extends JPanel {
 		faderCurveViewer.repaint();
 	}
 
-	public boolean isCurveReverse() {
-		return curveReverse;
-	}
-
 	public void setCurveReverse(boolean curveReverse) {
 		this.curveReverse = curveReverse;
 		refreshViewer();
-	}
-
-	public boolean isCurveVisible() {
-		return faderCurveViewer.isVisible();
 	}
 
 	public void setCurveVisible(boolean curveVisible) {

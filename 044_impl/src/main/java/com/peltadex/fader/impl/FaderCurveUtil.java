@@ -27,7 +27,7 @@ public class FaderCurveUtil {
 	 * through Tools.newInstance.
 	 */
 	@SuppressWarnings("rawtypes")
-	private static final Class[] CURVE_TYPES = new Class[] {
+	static final Class[] CURVE_TYPES = new Class[] {
 		LinearFaderCurve.class,
 		SharpFaderCurve.class,
 		Cosine1FaderCurve.class,

@@ -108,17 +108,9 @@ public class MidiMappingPanel extends JPanel {
 		}
 	}
 
-	public MidiAction[] getAvailableActions() {
-		return availableActions;
-	}
-
 	public void setAvailableActions(MidiAction[] availableActions) {
 		this.availableActions = availableActions;
 		refreshAction();
-	}
-
-	public MidiFormatter getMidiFormatter() {
-		return midiFormatter;
 	}
 
 	public void setMidiFormatter(MidiFormatter midiFormatter) {

@@ -22,7 +22,6 @@ public class JMidiTarget implements MidiProcessor {
 	private final Receiver receiver;
 
 	public JMidiTarget(Receiver receiver) {
-		if (receiver == null) throw new IllegalArgumentException("Receiver is null");
 		this.receiver = receiver;
 	}
 

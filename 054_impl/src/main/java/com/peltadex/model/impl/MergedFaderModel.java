@@ -5,7 +5,6 @@ import com.dravivik.util.sound.CubicInterpolatedSampleModel;
 import com.dravivik.util.sound.SampleModel;
 import com.peltadex.model.FaderModel;
 import com.peltadex.model.LineChunk;
-import com.peltadex.model.LineUtil;
 
 import java.io.IOException;
 
@@ -53,16 +52,7 @@ public class MergedFaderModel extends MergedSampleModel implements FaderModel {
 
 	@Override
 	protected ChunkSampleModel createChunkSampleModel(LineChunk chunk, SampleModel sm) {
-		// As in MergedAudioModel, with one channel: the chunk length in units caps the model range.
-		long unitLen = (long) Math.ceil(LineUtil.getUnitPos(chunk.getChunkEnd() - chunk.getChunkOfs(), unitRate));
-		long modelOfs = LineUtil.getUnitOfs(chunk.getModelOfs(), unitRate);
-		long modelEnd = Math.min(LineUtil.getUnitOfs(chunk.getModelEnd(), unitRate), modelOfs + unitLen);
-		modelEnd = Math.min(modelEnd, sm.getSamples());
-		// Null means the chunk contributes no samples.
-		if (modelOfs >= modelEnd) {
-			return null;
-		}
-		return new ChunkFaderModel(chunk, unitLen, sm, modelOfs, modelEnd);
+		return createChunkSampleModel(chunk, sm, ChunkFaderModel::new);
 	}
 
 	public double getOut() {

@@ -790,5 +790,21 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
 
     protected abstract ChunkSampleModel createChunkSampleModel(LineChunk chunk, SampleModel sm);
 
+    /** Constructor of a chunk wrapper, such as ChunkFaderModel::new. */
+    protected interface ChunkModelFactory {
+        ChunkSampleModel create(LineChunk chunk, long unitLen, SampleModel sm, long modelOfs, long modelEnd);
+    }
+
+    /**
+     * createChunkSampleModel of a one-channel model, as in MergedAudioModel: the chunk length in
+     * units caps the model range. Null means the chunk contributes no samples.
+     */
+    protected ChunkSampleModel createChunkSampleModel(LineChunk chunk, SampleModel sm, ChunkModelFactory factory) {
+        long unitLen = (long) Math.ceil(LineUtil.getUnitPos(chunk.getChunkEnd() - chunk.getChunkOfs(), unitRate));
+        long modelOfs = LineUtil.getUnitOfs(chunk.getModelOfs(), unitRate);
+        long modelEnd = Math.min(LineUtil.getUnitOfs(chunk.getModelEnd(), unitRate), modelOfs + unitLen);
+        modelEnd = Math.min(modelEnd, sm.getSamples());
+        return modelOfs < modelEnd ? factory.create(chunk, unitLen, sm, modelOfs, modelEnd) : null;
+    }
 
 }

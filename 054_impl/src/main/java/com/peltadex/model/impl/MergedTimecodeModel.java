@@ -4,7 +4,6 @@ import com.dravivik.util.lock.ReadWriteLock;
 import com.dravivik.util.sound.CubicInterpolatedSampleModel;
 import com.dravivik.util.sound.SampleModel;
 import com.peltadex.model.LineChunk;
-import com.peltadex.model.LineUtil;
 import com.peltadex.model.TimecodeModel;
 
 import java.io.IOException;
@@ -50,16 +49,7 @@ public class MergedTimecodeModel extends MergedSampleModel implements TimecodeMo
     }
 
     protected @Override ChunkSampleModel createChunkSampleModel(LineChunk chunk, SampleModel sm) {
-        // As in MergedAudioModel, with one channel: the chunk length in units caps the model range.
-        long unitLen = (long) Math.ceil(LineUtil.getUnitPos(chunk.getChunkEnd() - chunk.getChunkOfs(), unitRate));
-        long modelOfs = LineUtil.getUnitOfs(chunk.getModelOfs(), unitRate);
-        long modelEnd = Math.min(LineUtil.getUnitOfs(chunk.getModelEnd(), unitRate), modelOfs + unitLen);
-        modelEnd = Math.min(modelEnd, sm.getSamples());
-        // Null means the chunk contributes no samples.
-        if (modelOfs >= modelEnd) {
-            return null;
-        }
-        return new ChunkTimecodeModel(chunk, unitLen, sm, modelOfs, modelEnd);
+        return createChunkSampleModel(chunk, sm, ChunkTimecodeModel::new);
     }
 
     /**

@@ -193,7 +193,7 @@ public class StudioLoader extends AbstractExecution {
 
 			if (pers == null) {
 				// the StudioView is not yet added to a Perspective
-				Workbench wb = studioView.getWorkbench();
+				Workbench wb = studioView.getStudioWorkbench();
 				if (wb != null) {
 					pers = wb.getPerspective();
 					if (pers != null) {

@@ -14,7 +14,7 @@ public class CharSeq implements CharSequence
  // ============================================================================================== //
 
    /** The chars. */
-   private char[] buf;
+   private final char[] buf;
 
    /** The index of the first char. */
    private int offset;
@@ -116,17 +116,11 @@ public class CharSeq implements CharSequence
    }
 
    /**
-    * Copies tmp from index p on into the buffer, which grows if it is too small.
+    * Copies tmp from index p on into the buffer, which holds MIN_LONG_LEN chars from offset.
     */
    private void set(char[] tmp, int p)
    {
      final int n = tmp.length - p;
-     if (offset + n > buf.length)
-     {
-       char[] newBuf = new char[offset + n];
-       System.arraycopy(buf, 0, newBuf, 0, buf.length);
-       buf = newBuf;
-     }
      System.arraycopy(tmp, p, buf, offset, n);
      length = n;
    }

@@ -13,9 +13,6 @@ public class PeltaDexTemplate {
 	private String comment;
 	private double priority;
 
-	public PeltaDexTemplate() {
-	}
-
 	public String getPath() {
 		return path;
 	}
@@ -54,10 +51,5 @@ public class PeltaDexTemplate {
 
 	public void setPriority(double priority) {
 		this.priority = priority;
-	}
-
-	@Override
-	public String toString() {
-		return "PeltaDexTemplate[name=" + name + ", path=" + path + ", priority=" + priority + "]";
 	}
 }

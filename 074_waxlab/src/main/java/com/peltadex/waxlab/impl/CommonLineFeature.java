@@ -35,7 +35,6 @@ import com.peltadex.scratch.AudioScratchModel;
 import com.peltadex.scratch.PitchDeck;
 import com.peltadex.scratch.TimecodeScratchModel;
 import com.peltadex.scratch.impl.AbstractAudioScratchPlayer;
-import com.peltadex.scratch.impl.CubicAudioScratchModel;
 import com.peltadex.scratch.impl.CubicTimecodeScratchModel;
 import com.peltadex.scratch.impl.DefaultAudioScratchPlayer;
 import com.peltadex.studio.Port;
@@ -929,9 +928,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		final ThreadPool loaderThreadPool = getMediator().getLoaderThreadPool();
 
 		final float audioModelRate = audioModel.getFrameRate();
-		// Scratch buffers of getScratchBufferMillis (at least 16 frames), as the scratch decks use.
-		final int scratchBufFrames = Math.max(16, (int) ((double) waxLabConfig
-				.getScratchBufferMillis() * audioModelRate / 1000D));
+		final int scratchBufFrames = -1;
 
 		int scratchBufCount = waxLabConfig.getScratchBufferCount();
 
@@ -1064,16 +1061,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 				/ 1000D;
 
 		AudioScratchModel audioScratchModel;
-		try {
-			audioScratchModel = new CubicAudioScratchModel(audioModel,
-					initNeedleFramePos, 0D, -1D, scratchBufFrames,
-					scratchBufCount, loaderThreadPool, batchMode,
-					asyncSleepMillis);
-		} catch (final IOException e) {
-			throw new AudioException(e);
-		} catch (final InterruptedException e) {
-			throw new AudioException(e);
-		}
+		audioScratchModel = null;
 
 		if (logger.isLoggable(Level.FINER)) {
 			logger.finer("AudioScratchModel: " + audioScratchModel);

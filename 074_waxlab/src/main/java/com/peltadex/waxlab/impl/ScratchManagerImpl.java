@@ -1177,7 +1177,7 @@ public class ScratchManagerImpl extends ScratchManager {
 							if (bufCount < 5) bufCount = 5;
 							int sleepMillis = waxLabPrefs.getScratchLoaderIntervalMillis();
 							if (sleepMillis < 1) sleepMillis = 1;
-							int bufFrames = Math.max(16, (int) ((double) waxLabPrefs.getScratchBufferMillis() * audioOutRate / 1000.0));
+							int bufFrames = scratchDeck.computeScratchBufferFrames(waxLabPrefs, audioOutRate);
 							
 							// read pitch properties from the scratch deck
 							int pitchMode = scratchDeck.getPitchModeControl().getPitchMode();

@@ -2054,30 +2054,39 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     TimecodeModel timecodeModel = mergedTimecodeModel;
 
     // loop & export merged timecode model:
-    return writeTimecodeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, framePos);
+    return writeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, null, framePos);
   }
 
   /**
    * Copies the frames of model between the line times lineOfs and lineEnd (nanoseconds; frame 0
-   * is line time 0) to targetFile from framePos on, bufferSize frames at a time. Returns the
-   * number of frames.
+   * is line time 0) from framePos on, bufferSize frames at a time, to faderFile as floats if it is
+   * given, else to timecodeFile as doubles. Returns the number of frames.
    */
-  protected long writeTimecodeFrames(SampleModel model, long lineOfs, long lineEnd,
-      int bufferSize, TimecodeFile targetFile, long framePos)
+  protected long writeFrames(SampleModel model, long lineOfs, long lineEnd, int bufferSize,
+      TimecodeFile timecodeFile, FaderFile faderFile, long framePos)
   throws IOException {
-    float frameRate = targetFile.getFrameRate();
+    float frameRate = faderFile != null ? faderFile.getFrameRate() : timecodeFile.getFrameRate();
     long firstFrame = LineUtil.getUnitOfs(lineOfs, frameRate);
     long frames = (long) Math.ceil(LineUtil.getUnitPos(lineEnd - lineOfs, frameRate));
-    double[] buf = new double[bufferSize];
+    float[] floats = new float[bufferSize];
+    double[] doubles = new double[bufferSize];
     byte[] arr = new byte[bufferSize * 8];
     long done = 0L;
     while(done < frames) {
       int len = (int) Math.min(bufferSize, frames - done);
-      model.get(firstFrame + done, buf, 0, len);
-      for(int i = 0; i < len; i++) {
-        Data.setDouble(arr, i * 8, buf[i]);
+      if(faderFile != null) {
+        model.get(firstFrame + done, floats, 0, len);
+        for(int i = 0; i < len; i++) {
+          Data.setFloat(arr, i * 4, floats[i]);
+        }
+        faderFile.write(framePos + done, arr, 0, len * 4);
+      } else {
+        model.get(firstFrame + done, doubles, 0, len);
+        for(int i = 0; i < len; i++) {
+          Data.setDouble(arr, i * 8, doubles[i]);
+        }
+        timecodeFile.write(framePos + done, arr, 0, len * 8);
       }
-      targetFile.write(framePos + done, arr, 0, len * 8);
       done += len;
     }
     return Math.max(frames, 0L);
@@ -2119,21 +2128,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     FaderModel faderModel = mergedFaderModel;
 
     // loop & export merged fader model:
-    long firstFrame = LineUtil.getUnitOfs(lineOfs, frameRate);
-    long frames = (long) Math.ceil(LineUtil.getUnitPos(lineEnd - lineOfs, frameRate));
-    float[] buf = new float[bufferSize];
-    byte[] arr = new byte[bufferSize * 4];
-    long done = 0L;
-    while(done < frames) {
-      int len = (int) Math.min(bufferSize, frames - done);
-      faderModel.get(firstFrame + done, buf, 0, len);
-      for(int i = 0; i < len; i++) {
-        Data.setFloat(arr, i * 4, buf[i]);
-      }
-      targetFile.write(framePos + done, arr, 0, len * 4);
-      done += len;
-    }
-    return Math.max(frames, 0L);
+    return writeFrames(faderModel, lineOfs, lineEnd, bufferSize, null, targetFile, framePos);
   }
 
   public long exportTimecodeLineToTimecodeFile(
@@ -2158,7 +2153,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
         targetFile.getFrameRate(), waxLabPreferences.getMergedAudioModelParts());
     timecodeModel.start();
     try {
-      return writeTimecodeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, framePos);
+      return writeFrames(timecodeModel, lineOfs, lineEnd, bufferSize, targetFile, null, framePos);
     } finally {
       timecodeModel.close();
     }

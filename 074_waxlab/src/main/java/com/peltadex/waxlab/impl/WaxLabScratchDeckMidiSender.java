@@ -47,8 +47,6 @@ public class WaxLabScratchDeckMidiSender implements ScratchDeckListener {
 	 */
 	private volatile Map events = new HashMap();
 
-	private MidiProcessor targetMidiProcessor;
-
 	/**
 	 * Constructor.
 	 *
@@ -101,7 +99,6 @@ public class WaxLabScratchDeckMidiSender implements ScratchDeckListener {
 	 * @param targetMidiProcessor to set
 	 */
 	public synchronized void setTargetMidiProcessor(MidiProcessor targetMidiProcessor) {
-		this.targetMidiProcessor = targetMidiProcessor;
 		if (targetMidiProcessor != null) {
 			this.asyncMidiProcessor.setTarget(targetMidiProcessor);
 			this.asyncMidiProcessor.start();
@@ -109,10 +106,6 @@ public class WaxLabScratchDeckMidiSender implements ScratchDeckListener {
 		} else {
 			this.triggerTarget.setTargetProcessor(null);
 		}
-	}
-
-	public MidiProcessor getTargetMidiProcessor() {
-		return this.targetMidiProcessor;
 	}
 
 	/**

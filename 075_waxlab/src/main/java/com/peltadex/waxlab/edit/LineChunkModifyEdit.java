@@ -8,28 +8,17 @@ import com.peltadex.waxlab.Line;
 import com.peltadex.waxlab.view.AbstractLineWrapper;
 
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
 
 /**
- * UndoableEdit to reverse or inverse the frames of a chunk. The changed frames go into a new
- * model, and a chunk over it takes the place of the old chunk, whose model stays as it was.
+ * UndoableEdit that adds the reversed or inverted copy of a chunk to a line, in the place of the
+ * chunk that the edit before it removed. The changed frames go into a new model; the old chunk's
+ * model stays as it was.
  */
 public class LineChunkModifyEdit
 extends
-	AbstractLineEdit
+	LineChunkAddEdit
 {
 	private static final long serialVersionUID = -2811577059344218047L;
-	private static final Logger		logger		=
-		Logger.getLogger(LineChunkModifyEdit.class.getName());
-	
-	private Line						line;
-	private LineChunk					oldChunk;
-	private LineChunk					newChunk;
-	private boolean undone;
 	
 	// ------------------------------------------------------------------------
 	/**
@@ -46,10 +35,7 @@ extends
 	)
 	throws IOException
 	{
-		super(lineWrapper);
-		this.line = line;
-		this.oldChunk = chunk;
-		
+		super(lineWrapper, line, null);
 		SampleModel source = (SampleModel) chunk.getLineModel();
 		double rate = source.getFrameRate();
 		long modelFrames = source.getSamples() / source.getChannels();
@@ -57,62 +43,8 @@ extends
 		long frameEnd = Math.min(LineUtil.getUnitOfs(chunk.getModelEnd(), rate), modelFrames);
 		modifySampleFrames(source, frameOfs, frameEnd - frameOfs,
 			(SampleModel) targetModel, bufferFrames, reverse);
-		this.newChunk = targetModel.createLineChunk(chunk.getChunkOfs(),
-			chunk.getChunkEnd(), 0L, targetModel.getNanoLength());
+		setChunk(targetModel.createLineChunk(chunk.getChunkOfs(),
+			chunk.getChunkEnd(), 0L, targetModel.getNanoLength()));
 		perform();
-	}
-	
-	// ------------------------------------------------------------------------
-	protected void perform()
-	throws IOException
-	{
-		removeLineChunk(line, oldChunk);
-		addLineChunk(line, newChunk);
-	}
-	
-	// ------------------------------------------------------------------------
-	public void undo()
-	throws CannotUndoException
-	{
-		super.undo();
-		try {
-			removeLineChunk(line, newChunk);
-			addLineChunk(line, oldChunk);
-		} catch (Exception e) {
-			throw new WaxLabCannotUndoException(e);
-		} finally {
-			this.undone = true;
-		}
-	}
-	
-	// ------------------------------------------------------------------------
-	public void redo()
-	throws CannotRedoException
-	{
-		super.redo();
-		try {
-			perform();
-		} catch (Exception e) {
-			throw new WaxLabCannotRedoException(e);
-		} finally {
-			this.undone = false;
-		}
-	}
-	
-	// ------------------------------------------------------------------------
-	public void die()
-	{
-		super.die();
-		Line line = this.line;
-		// The chunk that is no longer in the line is closed.
-		LineChunk unused = this.undone ? this.newChunk : this.oldChunk;
-		this.line = null;
-		this.oldChunk = null;
-		this.newChunk = null;
-		try {
-			closeLineChunk(line, unused);
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, e.getMessage(), e);
-		}
 	}
 }

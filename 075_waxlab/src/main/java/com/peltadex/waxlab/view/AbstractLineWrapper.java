@@ -36,6 +36,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelListener;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
@@ -1060,74 +1061,40 @@ public abstract class AbstractLineWrapper implements LineWrapper {
      */
     public UndoableEdit performModifyAction(long ofs, long end, boolean reverse)
             throws Exception {
-        Line line = this.getLine();
-        if (line == null)
-            return null;
-
-        ChunkModel chunkModel = line.getChunkModel();
+        ChunkModel chunkModel = line == null ? null : line.getChunkModel();
         if (chunkModel == null)
             return null;
 
-        LineChunk[] chunks = chunkModel.getChunks(new LineChunk[chunkModel
-                .getChunkCount()]);
-        CompoundEdit edits = null;
-        for (int i = 0; i < chunks.length; ++i) {
-            UndoableEdit[] arr = this.performModifyAction(chunks[i], ofs, end,
-                    reverse);
-            if (arr != null) {
-                if (edits == null)
-                    edits = new CompoundEdit();
-                for (int k = 0; k < arr.length; ++k)
-                    edits.addEdit(arr[k]);
-            }
+        CompoundEdit edits = new CompoundEdit();
+        for (LineChunk chunk : chunkModel.getChunks(new LineChunk[chunkModel.getChunkCount()])) {
+            UndoableEdit[] arr = this.performModifyAction(chunk, ofs, end, reverse);
+            for (int k = 0; arr != null && k < arr.length; ++k)
+                edits.addEdit(arr[k]);
         }
-
-        if (edits == null)
-            return null;
-
         edits.end();
-        return edits;
+        return edits.isSignificant() ? edits : null;
     }
 
     /**
-     * Splits off the head and tail of the chunk outside [ofs, end), as a delete does, then
-     * replaces the part inside by its reversed or inverted copy. Chunks over models that cannot be
-     * changed are left as they are.
+     * Removes the part of the chunk inside [ofs, end) as a delete does, then puts its reversed or
+     * inverted copy in its place. Chunks over models that cannot be changed are left as they are.
      */
     protected UndoableEdit[] performModifyAction(LineChunk chunk, long ofs,
             long end, boolean reverse) throws Exception {
-        if (chunk == null || end <= ofs)
-            return null;
-        long chunkOfs = chunk.getChunkOfs();
-        long chunkEnd = chunk.getChunkEnd();
-        if (chunkOfs >= end || chunkEnd <= ofs)
-            return null;
-        if (!(chunk.getLineModel() instanceof SampleModel))
+        if (chunk == null || end <= ofs || chunk.getChunkOfs() >= end
+                || chunk.getChunkEnd() <= ofs
+                || !(chunk.getLineModel() instanceof SampleModel))
             return null;
         LineModel targetModel = this.createModifyTargetModel(chunk.getLineModel());
         if (targetModel == null)
             return null;
 
-        List editList = new LinkedList();
-        LineChunk modifyChunk = chunk;
-        if (ofs > chunkOfs) {
-            LineChunkSplitEdit splitEdit = new LineChunkSplitEdit(this,
-                    line, modifyChunk, ofs - chunkOfs);
-            editList.add(splitEdit);
-            modifyChunk = splitEdit.getLastPart();
-            chunkOfs = ofs;
-        }
-        if (end < chunkEnd) {
-            LineChunkSplitEdit splitEdit = new LineChunkSplitEdit(this,
-                    line, modifyChunk, end - chunkOfs);
-            editList.add(splitEdit);
-            modifyChunk = splitEdit.getFirstPart();
-        }
-        editList.add(new LineChunkModifyEdit(this, line, modifyChunk,
-                targetModel, this.getModifyBufferFrames(), reverse));
-
-        return (UndoableEdit[]) editList.toArray(new UndoableEdit[editList
-                .size()]);
+        UndoableEdit[] edits = this.performDeleteAction(chunk, ofs, end);
+        LineChunk removed = ((LineChunkRemoveEdit) edits[edits.length - 1]).getChunk();
+        edits = Arrays.copyOf(edits, edits.length + 1);
+        edits[edits.length - 1] = new LineChunkModifyEdit(this, line, removed,
+                targetModel, this.getModifyBufferFrames(), reverse);
+        return edits;
     }
 
     /**

@@ -18,10 +18,6 @@ public class DvsBorderPanel extends JPanel {
 		setBorder(titledBorder);
 	}
 
-	public String getTitle() {
-		return titledBorder.getTitle();
-	}
-
 	/**
 	 * Sets the text shown in the border.
 	 */

@@ -47,8 +47,4 @@ public class DvsDeckControlElement {
 	public double getWeightY() {
 		return weightY;
 	}
-
-	public void setWeightY(double weightY) {
-		this.weightY = weightY;
-	}
 }

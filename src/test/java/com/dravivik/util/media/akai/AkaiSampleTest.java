@@ -12,14 +12,13 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
-import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.akai.plugin.AkaiMediaPluginDescriptor;
 
 import org.junit.jupiter.api.Test;
@@ -58,19 +57,15 @@ class AkaiSampleTest {
 
 	@Test
 	void pluginRecognisesAndScansSample() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new AkaiMediaPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new AkaiMediaPluginDescriptor());
 
 		File kick = write("KICK.s", akaiSample(new short[] { 0, 1000, -1000, 0 }, 22050));
 		FileFormat format = FileFormatManager.getInstance().createFileFormatDetector().detectExtension(kick.getPath());
 		assertEquals(SampleMediaFileFormat.FORMAT_NAME, format.getFormatName());
 
-		// the format's own scanner and the one on the MediaScanner point, as the media manager calls them
-		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
-		Object point = p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
-		for (MediaScanner scanner : new MediaScanner[] { own, (MediaScanner) point }) {
+		MediaScanner[] scanners = PluginFixture.scanners(p, format);
+		MediaScanner own = scanners[0];
+		for (MediaScanner scanner : scanners) {
 			MediaEntry entry = scanner.scanMediaResource(new FileResource(kick), null);
 			assertEquals("AKAI", entry.getFormat());
 			assertNotNull(entry.getAudioEntry());

@@ -5,26 +5,21 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
-import com.dravivik.util.format.DefaultFileFormatRequest;
 import com.dravivik.util.format.FileFormat;
-import com.dravivik.util.format.FileFormatDetector;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
-import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaMarker;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.flac.plugin.FlacMediaPluginDescriptor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -47,27 +42,18 @@ class FlacScanAndDecodeTest {
 
 	@BeforeAll
 	static void copy() throws IOException {
-		flac = tmp.resolve("tagged.flac").toFile();
-		try (InputStream in = FlacScanAndDecodeTest.class.getResourceAsStream("tagged.flac")) {
-			Files.copy(in, flac.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		flac = PluginFixture.copy(FlacScanAndDecodeTest.class, "tagged.flac", tmp);
 	}
 
 	@Test
 	void pluginRecognisesAndScansVorbisComments() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new FlacMediaPluginDescriptor());
-		p.startPlugins();
-		FileFormatDetector detector = FileFormatManager.getInstance().createFileFormatDetector();
-		File renamed = tmp.resolve("tagged.dat").toFile();
-		Files.copy(flac.toPath(), renamed.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		assertEquals("FLAC", detector.detectSignature(new DefaultFileFormatRequest(new FileResource(renamed))).getFormatName());
+		Platform p = PluginFixture.start(new FlacMediaPluginDescriptor());
+		assertEquals("FLAC", PluginFixture.detectSignature(flac).getFormatName());
 
-		FileFormat format = detector.detectExtension(flac.getPath());
-		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
-		MediaScanner point = (MediaScanner) p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
-		for (MediaScanner scanner : new MediaScanner[] { own, point }) {
+		FileFormat format = FileFormatManager.getInstance().createFileFormatDetector().detectExtension(flac.getPath());
+		MediaScanner[] scanners = PluginFixture.scanners(p, format);
+		MediaScanner own = scanners[0];
+		for (MediaScanner scanner : scanners) {
 			MediaEntry e = scanner.scanMediaResource(new FileResource(flac), null);
 			assertEquals("FLAC", e.getFormat());
 			assertEquals("Tiny Tone", e.getTitle());

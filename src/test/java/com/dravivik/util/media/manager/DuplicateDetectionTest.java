@@ -2,7 +2,7 @@ package com.dravivik.util.media.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.dravivik.util.media.MediaEntry;
+import com.dravivik.util.media.PluginFixture;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,13 +45,13 @@ class DuplicateDetectionTest {
 				mm.table.getMediaTableToolContext().analyzeSelectedEntries();
 				return null;
 			});
-			MediaManagerFixture.waitFor(() -> analyzed(mm) == 3);
+			MediaManagerFixture.waitFor(() -> mm.countRows(me -> me.getAudioEntry() != null && me.getAudioEntry().getRms() > 0) == 3);
 
 			SwingUtilities.invokeLater(() -> mm.table.getMediaTableToolContext().detectDuplicateEntries());
 			JDialog options = MediaManagerFixture.waitDialog();
 			MediaManagerFixture.edt(() -> {
 				// the tones have no tempo to compare
-				for (JCheckBox box : checkBoxes(options)) {
+				for (JCheckBox box : PluginFixture.find(options, JCheckBox.class)) {
 					if (box.getText().contains("BPM") && box.isSelected()) {
 						box.doClick();
 					}
@@ -74,33 +74,5 @@ class DuplicateDetectionTest {
 		} finally {
 			mm.close();
 		}
-	}
-
-	private static int analyzed(MediaManagerFixture mm) {
-		try {
-			int n = 0;
-			for (int r = 0; r < mm.rows(); r++) {
-				MediaEntry me = mm.entryAt(r).getMediaEntry();
-				if (me != null && me.getAudioEntry() != null && me.getAudioEntry().getRms() > 0) {
-					n++;
-				}
-			}
-			return n;
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
-	private static List<JCheckBox> checkBoxes(java.awt.Container c) {
-		List<JCheckBox> l = new ArrayList<JCheckBox>();
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JCheckBox) {
-				l.add((JCheckBox) k);
-			}
-			if (k instanceof java.awt.Container) {
-				l.addAll(checkBoxes((java.awt.Container) k));
-			}
-		}
-		return l;
 	}
 }

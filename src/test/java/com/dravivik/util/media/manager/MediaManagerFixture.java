@@ -1,24 +1,24 @@
 package com.dravivik.util.media.manager;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.Platform;
 import com.dravivik.util.heap.plugin.HeapManagerPluginDescriptor;
 import com.dravivik.util.media.MediaEntry;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.analyzer.plugin.MediaAnalyzerPluginDescriptor;
 import com.dravivik.util.media.wave.plugin.WaveMediaPluginDescriptor;
 import com.dravivik.util.sound.plugin.SoundPluginDescriptor;
 import com.dravivik.util.tooling.ToolingPluginDescriptor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -42,15 +42,8 @@ final class MediaManagerFixture {
 	private final JFrame frame;
 
 	MediaManagerFixture() throws Exception {
-		platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new CorePluginDescriptor());
-		platform.addPluginDescriptor(new HeapManagerPluginDescriptor());
-		platform.addPluginDescriptor(new ToolingPluginDescriptor());
-		platform.addPluginDescriptor(new SoundPluginDescriptor());
-		platform.addPluginDescriptor(new MediaAnalyzerPluginDescriptor());
-		platform.addPluginDescriptor(new WaveMediaPluginDescriptor());
-		platform.addPluginDescriptor(new MediaManagerPluginDescriptor());
-		platform.startPlugins();
+		platform = PluginFixture.start(new HeapManagerPluginDescriptor(), new ToolingPluginDescriptor(), new SoundPluginDescriptor(),
+				new MediaAnalyzerPluginDescriptor(), new WaveMediaPluginDescriptor(), new MediaManagerPluginDescriptor());
 		MediaManagerView view = (MediaManagerView) MediaManagerPlugin.getInstance().getMediaManagerViewProvider().createView();
 		panel = edt(() -> (MediaManagerPanel) view.getComponent());
 		table = (MediaTableViewPanel) panel.getMediaTablePanel();
@@ -89,11 +82,27 @@ final class MediaManagerFixture {
 		return f;
 	}
 
+	/** The Media Manager with a crate of the folder "set" in dir: mono tones of 1, 3 and 2 s under the given names, loaded and scanned. */
+	static MediaManagerFixture withCrateOfThree(Path dir, String first, String second, String third) throws Exception {
+		Path set = Files.createDirectories(dir.resolve("set"));
+		wav(set, first, 1, 22050, 1.0, 0.5);
+		wav(set, second, 1, 22050, 3.0, 0.5);
+		wav(set, third, 1, 22050, 2.0, 0.5);
+		MediaManagerFixture mm = new MediaManagerFixture();
+		try {
+			mm.addDirectoryCrate(set.toFile(), 3);
+		} catch (Exception e) {
+			mm.close();
+			throw e;
+		}
+		return mm;
+	}
+
 	/** "Crate Directory..." with the folder chosen; returns once its entries are in the table and scanned. */
 	void addDirectoryCrate(File dir, int entries) throws Exception {
 		SwingUtilities.invokeLater(() -> panel.getMediaTreeToolContext().newDirectoryCrate());
 		chooseFile(dir);
-		waitFor(() -> scannedRows() == entries);
+		waitFor(() -> countRows(me -> me.getDuration() > 0) == entries);
 	}
 
 	int rows() throws Exception {
@@ -116,12 +125,13 @@ final class MediaManagerFixture {
 		});
 	}
 
-	private int scannedRows() {
+	/** The rows whose media entry is there and passes the test; -1 when the table cannot be read. */
+	int countRows(Predicate<MediaEntry> test) {
 		try {
 			int n = 0;
 			for (int r = rows() - 1; r >= 0; r--) {
 				MediaEntry me = entryAt(r).getMediaEntry();
-				if (me != null && me.getDuration() > 0) {
+				if (me != null && test.test(me)) {
 					n++;
 				}
 			}
@@ -173,7 +183,7 @@ final class MediaManagerFixture {
 	}
 
 	static void chooseFile(File file) throws Exception {
-		JFileChooser chooser = find(waitDialog(), JFileChooser.class);
+		JFileChooser chooser = PluginFixture.find(waitDialog(), JFileChooser.class).get(0);
 		edt(() -> {
 			chooser.setSelectedFiles(new File[] { file });
 			chooser.setSelectedFile(file);
@@ -184,7 +194,7 @@ final class MediaManagerFixture {
 
 	/** Answers the next option pane with OK; returns the pane. */
 	static JOptionPane answerOk() throws Exception {
-		JOptionPane pane = find(waitDialog(), JOptionPane.class);
+		JOptionPane pane = PluginFixture.find(waitDialog(), JOptionPane.class).get(0);
 		edt(() -> {
 			pane.setValue(JOptionPane.OK_OPTION);
 			return null;
@@ -193,20 +203,5 @@ final class MediaManagerFixture {
 			Thread.sleep(100);
 		}
 		return pane;
-	}
-
-	static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component k : ((Container) c).getComponents()) {
-				T t = find(k, type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

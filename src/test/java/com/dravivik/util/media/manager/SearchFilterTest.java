@@ -2,7 +2,6 @@ package com.dravivik.util.media.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,12 +25,7 @@ class SearchFilterTest {
 
 	@BeforeAll
 	void scanFolder(@TempDir Path tmp) throws Exception {
-		Path dir = Files.createDirectories(tmp.resolve("set"));
-		MediaManagerFixture.wav(dir, "Deep Bass.wav", 1, 22050, 1.0, 0.5);
-		MediaManagerFixture.wav(dir, "deep house.wav", 1, 22050, 3.0, 0.5);
-		MediaManagerFixture.wav(dir, "Intro.wav", 1, 22050, 2.0, 0.5);
-		mm = new MediaManagerFixture();
-		mm.addDirectoryCrate(dir.toFile(), 3);
+		mm = MediaManagerFixture.withCrateOfThree(tmp, "Deep Bass.wav", "deep house.wav", "Intro.wav");
 	}
 
 	@AfterAll

@@ -7,7 +7,6 @@ import com.dravivik.util.media.MediaCrate;
 import com.dravivik.util.media.MutableMediaCrate;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +49,8 @@ class SortOrderTest {
 
 	@Test
 	void headerClicksSortByTheColumnUpDownAndOff() throws Exception {
-		Path dir = Files.createDirectories(tmp.resolve("set"));
-		MediaManagerFixture.wav(dir, "b.wav", 1, 22050, 1.0, 0.5);
-		MediaManagerFixture.wav(dir, "A.wav", 1, 22050, 3.0, 0.5);
-		MediaManagerFixture.wav(dir, "c.wav", 1, 22050, 2.0, 0.5);
-		MediaManagerFixture mm = new MediaManagerFixture();
+		MediaManagerFixture mm = MediaManagerFixture.withCrateOfThree(tmp, "b.wav", "A.wav", "c.wav");
 		try {
-			mm.addDirectoryCrate(dir.toFile(), 3);
 			List<String> loaded = mm.titles();
 			clickHeader(mm, "Title");
 			assertEquals(List.of("A.wav", "b.wav", "c.wav"), mm.titles(), "ascending, case ignored");
@@ -74,13 +68,8 @@ class SortOrderTest {
 
 	@Test
 	void applyOrderStoresTheSortingInTheCrate() throws Exception {
-		Path dir = Files.createDirectories(tmp.resolve("set"));
-		MediaManagerFixture.wav(dir, "one.wav", 1, 22050, 1.0, 0.5);
-		MediaManagerFixture.wav(dir, "two.wav", 1, 22050, 3.0, 0.5);
-		MediaManagerFixture.wav(dir, "three.wav", 1, 22050, 2.0, 0.5);
-		MediaManagerFixture mm = new MediaManagerFixture();
+		MediaManagerFixture mm = MediaManagerFixture.withCrateOfThree(tmp, "one.wav", "two.wav", "three.wav");
 		try {
-			mm.addDirectoryCrate(dir.toFile(), 3);
 			// "Convert..." makes the directory crate a crate of its own entries, whose order can change
 			SwingUtilities.invokeLater(() -> mm.panel.getMediaTreeToolContext().showCrateConvertDialog());
 			MediaManagerFixture.answerOk();

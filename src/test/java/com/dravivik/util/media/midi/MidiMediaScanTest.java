@@ -15,14 +15,13 @@ import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
-import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.midi.plugin.MidiMediaPluginDescriptor;
 
 import org.junit.jupiter.api.Test;
@@ -65,18 +64,13 @@ class MidiMediaScanTest {
 
 	@Test
 	void pluginRecognisesAndScansMidiFile() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new MidiMediaPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new MidiMediaPluginDescriptor());
 
 		File f = midi("song.mid", 500000);
 		FileFormat format = FileFormatManager.getInstance().createFileFormatDetector().detectExtension(f.getPath());
 		assertEquals(MidiMediaFileFormat.FORMAT_NAME, format.getFormatName());
 
-		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
-		Object point = p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
-		for (MediaScanner scanner : new MediaScanner[] { own, (MediaScanner) point }) {
+		for (MediaScanner scanner : PluginFixture.scanners(p, format)) {
 			MediaEntry e = scanner.scanMediaResource(new FileResource(f), null);
 			assertEquals("MIDI", e.getFormat());
 			assertEquals("Night Drive", e.getTitle());

@@ -14,16 +14,15 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
-import com.dravivik.util.format.DefaultFileFormatRequest;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatDetector;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
 import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.mod.plugin.ModMediaPluginDescriptor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -95,15 +94,10 @@ class ModuleScanAndDecodeTest {
 
 	@Test
 	void pluginRecognisesAndScansModules() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new ModMediaPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new ModMediaPluginDescriptor());
 		FileFormatDetector detector = FileFormatManager.getInstance().createFileFormatDetector();
 		assertEquals("MOD", detector.detectExtension("/music/song.XM").getFormatName());
-		File renamed = tmp.resolve("tune.bin").toFile();
-		Files.copy(sid.toPath(), renamed.toPath());
-		assertEquals("SID", detector.detectSignature(new DefaultFileFormatRequest(new FileResource(renamed))).getFormatName());
+		assertEquals("SID", PluginFixture.detectSignature(sid).getFormatName());
 
 		FileFormat modFormat = detector.detectExtension(mod.getPath());
 		MediaEntry e = ((MediaFileFormat) modFormat).getMediaScanner().scanMediaResource(new FileResource(mod), null);

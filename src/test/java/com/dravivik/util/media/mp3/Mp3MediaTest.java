@@ -16,15 +16,13 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
-import com.dravivik.util.PluginDescriptor;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
-import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.mp3.plugin.Mp3MediaPluginDescriptor;
 import com.dravivik.util.sound.SoundSystem;
 import com.dravivik.util.sound.plugin.SoundPlugin;
@@ -97,26 +95,17 @@ class Mp3MediaTest {
 		return f;
 	}
 
-	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
-	static PluginDescriptor distribution() throws Exception {
-		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
-	}
-
 	@Test
 	void pluginRecognisesAndScansId3Tags() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new Mp3MediaPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new Mp3MediaPluginDescriptor());
 
 		File f = write("Night Drive.mp3", tagged(tone()));
 		FileFormat format = FileFormatManager.getInstance().createFileFormatDetector().detectExtension(f.getPath());
 		assertEquals(Mp3MediaFileFormat.FORMAT_NAME, format.getFormatName());
 
-		// the format's own scanner and the one on the MediaScanner point, as the media manager calls them
-		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
-		Object point = p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
-		for (MediaScanner scanner : new MediaScanner[] { own, (MediaScanner) point }) {
+		MediaScanner[] scanners = PluginFixture.scanners(p, format);
+		MediaScanner own = scanners[0];
+		for (MediaScanner scanner : scanners) {
 			MediaEntry e = scanner.scanMediaResource(new FileResource(f), null);
 			assertEquals("MP3", e.getFormat());
 			assertEquals("Night Drive", e.getTitle());
@@ -149,11 +138,7 @@ class Mp3MediaTest {
 
 	@Test
 	void soundPluginDecodesMp3ToPcm() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.addPluginDescriptor(distribution());
-		p.startPlugins();
+		PluginFixture.start(new SoundPluginDescriptor(), PluginFixture.distribution());
 		SoundSystem sound = SoundPlugin.getInstance().getSoundSystem();
 
 		File f = write("tagged.mp3", tagged(tone()));

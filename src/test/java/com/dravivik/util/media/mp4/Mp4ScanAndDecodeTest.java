@@ -5,27 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
-import com.dravivik.util.format.DefaultFileFormatRequest;
 import com.dravivik.util.format.FileFormat;
-import com.dravivik.util.format.FileFormatDetector;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaEntry;
-import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaMarker;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.mp4.plugin.Mp4MediaPluginDescriptor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,27 +45,18 @@ class Mp4ScanAndDecodeTest {
 
 	@BeforeAll
 	static void copy() throws IOException {
-		m4a = tmp.resolve("tagged.m4a").toFile();
-		try (InputStream in = Mp4ScanAndDecodeTest.class.getResourceAsStream("tagged.m4a")) {
-			Files.copy(in, m4a.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		m4a = PluginFixture.copy(Mp4ScanAndDecodeTest.class, "tagged.m4a", tmp);
 	}
 
 	@Test
 	void pluginRecognisesAndScansITunesAndSeratoTags() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new Mp4MediaPluginDescriptor());
-		p.startPlugins();
-		FileFormatDetector detector = FileFormatManager.getInstance().createFileFormatDetector();
-		File renamed = tmp.resolve("tagged.bin").toFile();
-		Files.copy(m4a.toPath(), renamed.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		assertEquals("MP4", detector.detectSignature(new DefaultFileFormatRequest(new FileResource(renamed))).getFormatName());
+		Platform p = PluginFixture.start(new Mp4MediaPluginDescriptor());
+		assertEquals("MP4", PluginFixture.detectSignature(m4a).getFormatName());
 
-		FileFormat format = detector.detectExtension(m4a.getPath());
-		MediaScanner own = ((MediaFileFormat) format).getMediaScanner();
-		MediaScanner point = (MediaScanner) p.getExtensionInstance(p.getExtensions("com.dravivik.util.media.MediaScanner")[0]);
-		for (MediaScanner scanner : new MediaScanner[] { own, point }) {
+		FileFormat format = FileFormatManager.getInstance().createFileFormatDetector().detectExtension(m4a.getPath());
+		MediaScanner[] scanners = PluginFixture.scanners(p, format);
+		MediaScanner own = scanners[0];
+		for (MediaScanner scanner : scanners) {
 			MediaEntry e = scanner.scanMediaResource(new FileResource(m4a), null);
 			assertEquals("MP4", e.getFormat());
 			assertEquals("Tiny Tone", e.getTitle());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,13 +12,12 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileType;
 import com.dravivik.util.Platform;
-import com.dravivik.util.PluginDescriptor;
 import com.dravivik.util.format.FileFormat;
 import com.dravivik.util.format.FileFormatManager;
 import com.dravivik.util.media.MediaFileFormat;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.ogg.plugin.OggMediaPluginDescriptor;
 import com.dravivik.util.sound.SoundSystem;
 import com.dravivik.util.sound.plugin.SoundPlugin;
@@ -41,24 +39,12 @@ class OggMediaTest {
 
 	/** 0.5 s of 22.05 kHz mono noise made with oggenc (the Vorbis decoder needs a few pages of audio). */
 	private File noise() throws IOException {
-		File f = tmp.resolve("noise.ogg").toFile();
-		try (InputStream in = OggMediaTest.class.getResourceAsStream("noise.ogg")) {
-			Files.copy(in, f.toPath());
-		}
-		return f;
-	}
-
-	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
-	static PluginDescriptor distribution() throws Exception {
-		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
+		return PluginFixture.copy(OggMediaTest.class, "noise.ogg", tmp);
 	}
 
 	@Test
 	void pluginRegistersOggFileType() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new OggMediaPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new OggMediaPluginDescriptor());
 
 		boolean registered = false;
 		for (FileType t : p.getFileTypeRegistry().getFileTypes()) {
@@ -73,11 +59,7 @@ class OggMediaTest {
 
 	@Test
 	void soundPluginDecodesOggToPcm() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.addPluginDescriptor(distribution());
-		p.startPlugins();
+		PluginFixture.start(new SoundPluginDescriptor(), PluginFixture.distribution());
 		SoundSystem sound = SoundPlugin.getInstance().getSoundSystem();
 
 		AudioInputStream vorbis = sound.getAudioInputStream(noise());

@@ -61,6 +61,14 @@ class SlideShowCrossFadeTest {
 		SwingUtilities.invokeAndWait(viewer::perform);
 	}
 
+	/** Shows the picture and ticks past the end of the panel's 100 ms fade. */
+	private static void showFaded(PictureMediaPlayerPanel panel, MediaTableEntry picture) throws Exception {
+		panel.setCurrentEntry(picture, CONTEXT, 0);
+		tick(panel.getSlideShowViewerPanel());
+		Thread.sleep(150);
+		tick(panel.getSlideShowViewerPanel());
+	}
+
 	private static PictureMediaPlayerPanel panel() throws Exception {
 		PictureMediaPlayerPanel[] panel = new PictureMediaPlayerPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -78,10 +86,7 @@ class SlideShowCrossFadeTest {
 		PictureMediaPlayerPanel panel = panel();
 		SlideShowViewerPanel viewer = panel.getSlideShowViewerPanel();
 
-		panel.setCurrentEntry(picture("red", 8, 8, Color.RED), CONTEXT, 0);
-		tick(viewer);
-		Thread.sleep(150);
-		tick(viewer);
+		showFaded(panel, picture("red", 8, 8, Color.RED));
 		assertEquals(Color.RED, shown(viewer, 20, 20));
 
 		viewer.setTransitionMillis(10000);
@@ -102,10 +107,7 @@ class SlideShowCrossFadeTest {
 	void controlStripSwitchesProportionsOff() throws Exception {
 		PictureMediaPlayerPanel panel = panel();
 		SlideShowViewerPanel viewer = panel.getSlideShowViewerPanel();
-		panel.setCurrentEntry(picture("wide", 20, 10, Color.GREEN), CONTEXT, 0);
-		tick(viewer);
-		Thread.sleep(150);
-		tick(viewer);
+		showFaded(panel, picture("wide", 20, 10, Color.GREEN));
 		// kept proportions: a 2:1 picture leaves black bands above and below
 		assertEquals(Color.BLACK, shown(viewer, 20, 2));
 		assertEquals(Color.GREEN, shown(viewer, 20, 20));

@@ -19,7 +19,6 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.FileResource;
 import com.dravivik.util.Platform;
 import com.dravivik.util.format.FileFormat;
@@ -29,6 +28,7 @@ import com.dravivik.util.media.MediaEntry;
 import com.dravivik.util.media.MediaFileFormat;
 import com.dravivik.util.media.MediaMarker;
 import com.dravivik.util.media.MediaScanner;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.wave.plugin.WaveMediaPluginDescriptor;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -50,10 +50,7 @@ class WaveMediaScanTest {
 
 	@BeforeEach
 	void loadPlugin() {
-		platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new CorePluginDescriptor());
-		platform.addPluginDescriptor(new WaveMediaPluginDescriptor());
-		platform.startPlugins();
+		platform = PluginFixture.start(new WaveMediaPluginDescriptor());
 	}
 
 	private File sound(String name, AudioFileFormat.Type type, AudioFormat format, int frames) throws IOException {

@@ -1,18 +1,15 @@
 package com.dravivik.util.movie.image;
 
+import static com.dravivik.util.movie.TestMovies.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Platform;
 import com.dravivik.util.movie.MovieProducer;
-import com.dravivik.util.movie.MovieProducerType;
-import com.dravivik.util.movie.plugin.MoviePlugin;
-import com.dravivik.util.movie.plugin.MoviePluginDescriptor;
+import com.dravivik.util.movie.TestMovies;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -37,29 +34,9 @@ class ImageMovieExportTest {
 	@TempDir
 	Path dir;
 
-	private static MovieProducerType imageType() throws Exception {
-		Platform platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new MoviePluginDescriptor());
-		for (MovieProducerType type : MoviePlugin.getInstance().getMovieProducerTypes()) {
-			if (ImageMovieProducerType.PRODUCER_ID.equals(type.getId())) {
-				return type;
-			}
-		}
-		throw new AssertionError("image movie producer type not offered");
-	}
-
-	private static BufferedImage frame(int i) {
-		BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(i * 20, 0, 255 - i * 20));
-		g.fillRect(0, 0, 32, 24);
-		g.dispose();
-		return image;
-	}
-
 	@Test
 	void writesOneNumberedImagePerFrame() throws Exception {
-		MovieProducer producer = imageType().createMovieProducer();
+		MovieProducer producer = TestMovies.type(ImageMovieProducerType.PRODUCER_ID).createMovieProducer();
 		Properties settings = new Properties();
 		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_OUTPUT_DIR, dir.toString());
 		ImageMovieProducerPanel panel = new ImageMovieProducerPanel();
@@ -68,7 +45,7 @@ class ImageMovieExportTest {
 
 		producer.begin(25.0, 12);
 		for (int i = 0; i < 12; i++) {
-			producer.appendImage(frame(i));
+			producer.appendImage(frame(32, 24, i));
 		}
 		producer.finish();
 
@@ -85,12 +62,12 @@ class ImageMovieExportTest {
 
 		// a second run into the same folder refuses to overwrite unless allowed
 		producer.begin(25.0, 12);
-		IOException e = assertThrows(IOException.class, () -> producer.appendImage(frame(0)));
+		IOException e = assertThrows(IOException.class, () -> producer.appendImage(frame(32, 24, 0)));
 		assertTrue(e.getMessage().contains("already exists"));
 		Properties overwrite = producer.getProperties();
 		overwrite.setProperty(ImageMovieProducer.PROPERTY_OVERWRITE_FILES, "true");
 		producer.begin(25.0, 12);
-		producer.appendImage(frame(9));
+		producer.appendImage(frame(32, 24, 9));
 		producer.close();
 		assertEquals(new Color(180, 0, 75).getRGB(),
 				ImageIO.read(new File(dir.toFile(), "ImageMovie00.png")).getRGB(0, 0));
@@ -98,7 +75,7 @@ class ImageMovieExportTest {
 
 	@Test
 	void framesPastTheAnnouncedCountAndAMissingFolder() throws Exception {
-		MovieProducer producer = imageType().createMovieProducer();
+		MovieProducer producer = TestMovies.type(ImageMovieProducerType.PRODUCER_ID).createMovieProducer();
 		Properties settings = new Properties();
 		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_OUTPUT_DIR, dir.toString());
 		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_FILE_PREFIX, "f");
@@ -108,7 +85,7 @@ class ImageMovieExportTest {
 		// frames past the announced count keep counting without padding
 		producer.begin(30.0, 1);
 		for (int i = 0; i < 11; i++) {
-			producer.appendImage(frame(1));
+			producer.appendImage(frame(32, 24, 1));
 		}
 		producer.finish();
 		assertTrue(new File(dir.toFile(), "f9.bmp").isFile());

@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dravivik.util.Platform;
-import com.dravivik.util.movie.MovieProducer;
-import com.dravivik.util.movie.MovieProducerType;
-import com.dravivik.util.movie.plugin.MoviePlugin;
-import com.dravivik.util.movie.plugin.MoviePluginDescriptor;
+import static com.dravivik.util.movie.TestMovies.frame;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
+import com.dravivik.util.movie.MovieProducer;
+import com.dravivik.util.movie.TestMovies;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -37,30 +33,10 @@ class JCodecMovieExportTest {
 	@TempDir
 	Path dir;
 
-	private static MovieProducerType jcodecType() throws Exception {
-		Platform platform = Platform.createInstance(null);
-		platform.addPluginDescriptor(new MoviePluginDescriptor());
-		for (MovieProducerType type : MoviePlugin.getInstance().getMovieProducerTypes()) {
-			if (JCodecMovieProducerType.PRODUCER_ID.equals(type.getId())) {
-				return type;
-			}
-		}
-		throw new AssertionError("JCodec movie producer type not offered");
-	}
-
-	private static BufferedImage frame(int i) {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(i * 40, 0, 255 - i * 40));
-		g.fillRect(0, 0, 64, 48);
-		g.dispose();
-		return image;
-	}
-
 	@Test
 	void writesAnH264MovieOfTheFrames() throws Exception {
 		File movie = new File(dir.toFile(), "clip.mov");
-		MovieProducer producer = jcodecType().createMovieProducer();
+		MovieProducer producer = TestMovies.type(JCodecMovieProducerType.PRODUCER_ID).createMovieProducer();
 		Properties settings = new Properties();
 		settings.setProperty(JCodecMovieProducer.PROPERTY_VIDEO_OUTPUT_FILE, movie.getPath());
 		JCodecMovieProducerPanel panel = new JCodecMovieProducerPanel();
@@ -70,7 +46,7 @@ class JCodecMovieExportTest {
 		// 12.5 frames per second is kept exactly (25/2): 5 frames last 0.4 s
 		producer.begin(12.5, 5);
 		for (int i = 0; i < 5; i++) {
-			producer.appendImage(frame(i));
+			producer.appendImage(frame(64, 48, i));
 		}
 		producer.finish();
 
@@ -93,7 +69,7 @@ class JCodecMovieExportTest {
 		producer.begin(25.0, 1);
 		// only BufferedImages are taken
 		assertThrows(IllegalArgumentException.class, () -> producer.appendImage(null));
-		producer.appendImage(frame(1));
+		producer.appendImage(frame(64, 48, 1));
 		producer.close();
 		try (SeekableByteChannel ch = NIOUtils.readableChannel(movie)) {
 			assertEquals(1, FrameGrab.createFrameGrab(ch).getVideoTrack().getMeta().getTotalFrames());

@@ -1,20 +1,18 @@
 package com.dravivik.util.sound.plugin;
 
+import static com.dravivik.util.media.PluginFixture.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.Platform;
-import com.dravivik.util.PluginDescriptor;
 import com.dravivik.util.Preferences;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.mp3.Mp3AudioFileReader;
 import com.dravivik.util.workbench.PreferencesPage;
 import com.dravivik.util.workbench.View;
@@ -49,19 +47,6 @@ class AudioPreferencesPageTest {
 		}
 	}
 
-	static <T> List<T> find(Container c, Class<T> type) {
-		List<T> list = new ArrayList<T>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) {
-				list.add(type.cast(k));
-			}
-			if (k instanceof Container) {
-				list.addAll(find((Container) k, type));
-			}
-		}
-		return list;
-	}
-
 	static boolean hasReader(Class<?> type) throws Exception {
 		for (Object r : ((DefaultSoundSystem) SoundPlugin.getInstance().getSoundSystem()).getAudioFileReaders()) {
 			if (r.getClass() == type) {
@@ -71,18 +56,9 @@ class AudioPreferencesPageTest {
 		return false;
 	}
 
-	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
-	static PluginDescriptor distribution() throws Exception {
-		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
-	}
-
 	@Test
 	void customCodecsAreSavedAppliedAndReset() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.addPluginDescriptor(distribution());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new SoundPluginDescriptor(), PluginFixture.distribution());
 		PreferencesPage page = (PreferencesPage) p.getExtensionInstance("PreferencesPage_AudioInfection");
 		assertEquals("preferences.infection.audio", page.getId());
 		assertEquals("preferences.infection", page.getParentId());

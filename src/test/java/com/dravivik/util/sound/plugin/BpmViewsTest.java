@@ -1,15 +1,13 @@
 package com.dravivik.util.sound.plugin;
 
+import static com.dravivik.util.media.PluginFixture.find;
 import static org.junit.jupiter.api.Assertions.*;
-
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import com.dravivik.util.CorePluginDescriptor;
 import com.dravivik.util.Platform;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.workbench.View;
 import com.dravivik.util.workbench.ViewProvider;
 
@@ -32,10 +30,7 @@ class BpmViewsTest {
 
 	@Test
 	void viewsCalculateAndCountTempo() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.startPlugins();
+		Platform p = PluginFixture.start(new SoundPluginDescriptor());
 		View calculatorView = open(p, "BpmCalculatorView", "BpmCalculatorViewProvider");
 		View counterView = open(p, "BpmCounterViewProvider", "BpmCounterViewProvider");
 
@@ -58,24 +53,9 @@ class BpmViewsTest {
 			Thread.sleep(250);
 		}
 		SwingUtilities.invokeAndWait(() -> {
-			double bpm = Double.parseDouble(find(counter).getText());
+			double bpm = Double.parseDouble(find(counter, JTextField.class).get(0).getText());
 			// taps 250 ms apart or a little more (at most 1.5 s, else a new count starts)
 			assertTrue(bpm > 40 && bpm <= 240.5, "bpm " + bpm);
 		});
-	}
-
-	static JTextField find(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JTextField) {
-				return (JTextField) k;
-			}
-			if (k instanceof Container) {
-				JTextField f = find((Container) k);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

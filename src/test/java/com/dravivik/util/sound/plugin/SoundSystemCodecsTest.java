@@ -17,9 +17,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.AudioFileReader;
 import javax.sound.sampled.spi.FormatConversionProvider;
 
-import com.dravivik.util.CorePluginDescriptor;
-import com.dravivik.util.Platform;
-import com.dravivik.util.PluginDescriptor;
+import com.dravivik.util.media.PluginFixture;
 import com.dravivik.util.media.library.RandomAccessFileInputStream;
 import com.dravivik.util.media.mp3.Mp3AudioFileReader;
 import com.dravivik.util.media.mp3.Mp3FormatConversionProvider;
@@ -50,19 +48,10 @@ class SoundSystemCodecsTest {
 		return list;
 	}
 
-	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
-	static PluginDescriptor distribution() throws Exception {
-		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
-	}
-
 	@Test
 	@Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void distributionCodecsReachTheSoundSystem() throws Exception {
-		Platform p = Platform.createInstance(null);
-		p.addPluginDescriptor(new CorePluginDescriptor());
-		p.addPluginDescriptor(new SoundPluginDescriptor());
-		p.addPluginDescriptor(distribution());
-		p.startPlugins();
+		PluginFixture.start(new SoundPluginDescriptor(), PluginFixture.distribution());
 		DefaultSoundSystem sound = (DefaultSoundSystem) SoundPlugin.getInstance().getSoundSystem();
 
 		AudioFileReader[] readers = sound.getAudioFileReaders();
@@ -98,10 +87,7 @@ class SoundSystemCodecsTest {
 		// 0.1 s of a 44.1 kHz stereo MP3 made with lame, read from a stream as the Media Manager's
 		// library hands a file over: the distribution's MP3 reader decodes it (the AAC library's own
 		// reader, which takes such a stream for MP4 and never returns, is not asked)
-		File mp3 = tmp.resolve("tone44k.mp3").toFile();
-		try (java.io.InputStream in = SoundSystemCodecsTest.class.getResourceAsStream("tone44k.mp3")) {
-			Files.write(mp3.toPath(), in.readAllBytes());
-		}
+		File mp3 = PluginFixture.copy(SoundSystemCodecsTest.class, "tone44k.mp3", tmp);
 		AudioInputStream mpeg = sound.getAudioInputStream(new RandomAccessFileInputStream(mp3));
 		AudioInputStream pcm = sound.getAudioInputStream(AudioFormat.Encoding.PCM_SIGNED, mpeg);
 		assertEquals(44100f, pcm.getFormat().getSampleRate());

@@ -3,6 +3,7 @@ package com.dravivik.util.beans.components;
 import com.dravivik.util.ClassDescriptor;
 import com.dravivik.util.ClassRegistry;
 import com.dravivik.util.Filter;
+import com.dravivik.util.swing.DocumentAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -22,7 +23,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * Lets the user pick a class of a {@link ClassRegistry}: a search field and the list of the
@@ -67,16 +67,8 @@ public class ClassChooser extends JPanel {
 		scrollPane.setBorder(BorderFactory.createEtchedBorder());
 		add(scrollPane, BorderLayout.CENTER);
 		setPreferredSize(new Dimension(450, 300));
-		searchField.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				refresh();
-			}
-
-			public void removeUpdate(DocumentEvent e) {
-				refresh();
-			}
-
-			public void changedUpdate(DocumentEvent e) {
+		searchField.getDocument().addDocumentListener(new DocumentAdapter() {
+			protected void handle(DocumentEvent e) {
 				refresh();
 			}
 		});
@@ -134,19 +126,12 @@ public class ClassChooser extends JPanel {
 	}
 
 	/**
-	 * @return the class of a ClassDescriptor, Class or class name; null if it can't be loaded
+	 * @return the class of a ClassDescriptor (the filters get the chooser's descriptors); null if it
+	 *         can't be loaded
 	 */
 	protected static Class toClass(Object obj) {
 		try {
-			if (obj instanceof Class) {
-				return (Class) obj;
-			}
-			if (obj instanceof ClassDescriptor) {
-				return ((ClassDescriptor) obj).getDescribedClass();
-			}
-			if (obj instanceof String) {
-				return Class.forName((String) obj, false, Thread.currentThread().getContextClassLoader());
-			}
+			return ((ClassDescriptor) obj).getDescribedClass();
 		} catch (Throwable e) {
 			// a class whose dependencies are missing is left out
 			logger.log(Level.FINEST, String.valueOf(e), e);

@@ -3,6 +3,7 @@ package com.dravivik.util.heap.view;
 import com.dravivik.util.heap.DefaultAreaConfig;
 import com.dravivik.util.heap.DefaultHeapConfig;
 import com.dravivik.util.heap.HeapConfig;
+import com.dravivik.util.swing.DocumentAdapter;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -20,7 +21,6 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * Edits a heap config in place: every change in the panel is written to the config at once. A
@@ -73,19 +73,9 @@ public class DefaultHeapConfigPanel extends JPanel
 				apply();
 			}
 		};
-		textName.getDocument().addDocumentListener(new DocumentListener()
+		textName.getDocument().addDocumentListener(new DocumentAdapter()
 		{
-			public void insertUpdate(DocumentEvent e)
-			{
-				apply();
-			}
-
-			public void removeUpdate(DocumentEvent e)
-			{
-				apply();
-			}
-
-			public void changedUpdate(DocumentEvent e)
+			protected void handle(DocumentEvent e)
 			{
 				apply();
 			}
@@ -120,11 +110,6 @@ public class DefaultHeapConfigPanel extends JPanel
 		c.gridx = 1;
 		c.gridy = row;
 		add(field, c);
-	}
-
-	public HeapConfig getHeapConfig()
-	{
-		return heapConfig;
 	}
 
 	public void setHeapConfig(HeapConfig heapConfig)

@@ -9,16 +9,15 @@ import java.util.Comparator;
  */
 public abstract class EntryTableColumnComparator implements Comparator
 {
+    private static final Comparator<String> STRING_ORDER = Comparator.nullsFirst(Comparator.naturalOrder());
+
+    private static final Comparator<String> STRING_ORDER_IGNORE_CASE = Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
+
     private final boolean ascending;
 
     public EntryTableColumnComparator(boolean ascending)
     {
 	this.ascending = ascending;
-    }
-
-    public boolean isAscending()
-    {
-	return ascending;
     }
 
     /** {@inheritDoc} */
@@ -38,16 +37,7 @@ public abstract class EntryTableColumnComparator implements Comparator
      */
     protected int compareString(String s1, String s2)
     {
-	if (s1 == s2) {
-	    return 0;
-	}
-	if (s1 == null) {
-	    return -1;
-	}
-	if (s2 == null) {
-	    return 1;
-	}
-	return s1.compareTo(s2);
+	return STRING_ORDER.compare(s1, s2);
     }
 
     /**
@@ -55,15 +45,6 @@ public abstract class EntryTableColumnComparator implements Comparator
      */
     protected int compareStringIgnoreCase(String s1, String s2)
     {
-	if (s1 == s2) {
-	    return 0;
-	}
-	if (s1 == null) {
-	    return -1;
-	}
-	if (s2 == null) {
-	    return 1;
-	}
-	return s1.compareToIgnoreCase(s2);
+	return STRING_ORDER_IGNORE_CASE.compare(s1, s2);
     }
 }

@@ -3921,6 +3921,7 @@ public class MediaTableViewPanel
 
 		// Entries of mutable crates, in loaded order, with their crate indexes.
 		List oldList = new ArrayList();
+		List sortedList = new ArrayList();
 		List rowList = new ArrayList();
 		Map slotMap = new HashMap();
 		Map changeMap = new HashMap();
@@ -3946,13 +3947,14 @@ public class MediaTableViewPanel
 			EntryChange change = new EntryChange(mte, mmc, index, row);
 			changeMap.put(mte, change);
 			oldList.add(change);
+			sortedList.add(mte);
 			rowList.add(Integer.valueOf(row));
 		}
 		if (oldList.isEmpty()) {
 			return;
 		}
 
-		List sortedList = new ArrayList(changeMap.keySet());
+		// A stable sort of the loaded order: entries the comparator ties keep the order the table shows.
 		Collections.sort(sortedList, comp);
 		Iterator iter = slotMap.values().iterator();
 		while (iter.hasNext()) {

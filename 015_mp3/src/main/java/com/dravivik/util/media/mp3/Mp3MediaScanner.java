@@ -16,12 +16,17 @@ import java.io.StreamCorruptedException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.sampled.UnsupportedAudioFileException;
+
 /**
  * Media scanner for MP3 files: reads the text frames of the ID3v2 tag at the start of the file.
  */
 public class Mp3MediaScanner implements MediaScanner
 {
   private static final Logger logger = Logger.getLogger(Mp3MediaScanner.class.getName());
+
+  /** The reader's header check (ID3v2 tag or MPEG frame sync), which resets the stream. */
+  private final Mp3AudioFileReader headerCheck = new Mp3AudioFileReader();
 
   /** Constructor. */
   public Mp3MediaScanner()
@@ -65,11 +70,12 @@ public class Mp3MediaScanner implements MediaScanner
     InputStream in = new BufferedInputStream(resource.createInputStream());
     try
     {
-      if (!isMp3Stream(in))
-      {
-        throw new StreamCorruptedException("No ID3 tag or MPEG frame sync: " + resource);
-      }
+      headerCheck.checkMp3Stream(in);
       id3 = Mp3Util.getInstance().readMp3Id3(in);
+    }
+    catch(UnsupportedAudioFileException e)
+    {
+      throw new StreamCorruptedException("No ID3 tag or MPEG frame sync: " + resource);
     }
     finally
     {
@@ -168,25 +174,5 @@ public class Mp3MediaScanner implements MediaScanner
     int end = s.indexOf('\u0000');
     s = (end < 0 ? s : s.substring(0, end)).trim();
     return s.length() > 0 ? s : null;
-  }
-
-  /**
-   * Tells whether the stream starts with an ID3v2 tag or an 11-bit MPEG frame sync; the stream is reset.
-   */
-  protected boolean isMp3Stream(InputStream in) throws IOException
-  {
-    byte[] head = new byte[3];
-    in.mark(head.length);
-    int n = in.readNBytes(head, 0, head.length);
-    in.reset();
-    if (n < 2)
-    {
-      return false;
-    }
-    if (n == 3 && head[0] == 'I' && head[1] == 'D' && head[2] == '3')
-    {
-      return true;
-    }
-    return ((head[0] & 0xFF) == 0xFF) && (((head[1] & 0xFF) >> 5) == 7);
   }
 }

@@ -48,7 +48,6 @@ public class MediaServerPreferencesPanel extends JPanel {
     public MediaServerPreferencesPanel() {
         super(new BorderLayout(0, 6));
 
-        listServices.setName("MediaServerServiceList");
         listServices.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         listServices.setVisibleRowCount(4);
         listServices.setCellRenderer(new DefaultListCellRenderer() {
@@ -70,10 +69,6 @@ public class MediaServerPreferencesPanel extends JPanel {
             }
         });
 
-        btnNew.setName("NewButton");
-        btnDelete.setName("DeleteButton");
-        btnStart.setName("StartButton");
-        btnStop.setName("StopButton");
         btnNew.addActionListener(e -> actionNewService());
         btnDelete.addActionListener(e -> actionDeleteService());
         btnStart.addActionListener(e -> actionStartService(true));
@@ -124,10 +119,7 @@ public class MediaServerPreferencesPanel extends JPanel {
      * Hands each edited config to its service through the provider, which saves it.
      */
     public void applyMediaServerPreferences() throws Exception {
-        MediaServerServiceProvider sp = mediaServerServiceProvider;
-        if (sp == null) {
-            return;
-        }
+        // The list holds services only while a provider is set.
         for (int i = 0; i < serviceListModel.getSize(); i++) {
             applyService((MediaServerService) serviceListModel.getElementAt(i));
         }

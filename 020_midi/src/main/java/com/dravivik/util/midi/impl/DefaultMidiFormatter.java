@@ -3,6 +3,8 @@ package com.dravivik.util.midi.impl;
 import com.dravivik.util.midi.MidiFormatter;
 import com.dravivik.util.midi.MidiMeta;
 
+import java.util.HexFormat;
+
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
@@ -242,14 +244,7 @@ public class DefaultMidiFormatter implements MidiFormatter {
 	}
 
 	private static String formatBytes(byte[] data) {
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < data.length; i++) {
-			if (i > 0) {
-				sb.append(' ');
-			}
-			sb.append(Integer.toHexString((data[i] & 0xff) | 0x100).substring(1));
-		}
-		return sb.append(']').toString();
+		return "[" + HexFormat.ofDelimiter(" ").formatHex(data) + "]";
 	}
 
 }
