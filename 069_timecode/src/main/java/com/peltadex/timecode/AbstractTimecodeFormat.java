@@ -51,4 +51,10 @@ public abstract class AbstractTimecodeFormat implements TimecodeFormat
     {
         this.priority = priority;
     }
+
+    /** The title, as the format lists and the generator's "Load..." dialog show it. */
+    public String toString()
+    {
+        return title;
+    }
 }

@@ -10,6 +10,7 @@ import com.peltadex.timecode.TimecodeDecoder;
 import com.peltadex.timecode.common.CustomLfsrTimecodeDefinition;
 import com.peltadex.timecode.common.LfsrTimecodeFormat;
 import com.peltadex.timecode.format.Serato2aTimecodeFormat;
+import com.peltadex.timecode.format.Traktor1aTimecodeFormat;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,6 +25,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -108,6 +110,23 @@ public class TimecodeGeneratorTest {
 			assertEquals(frames * nominal - t, back[b][0], 25.0, "backwards, block " + b);
 			assertEquals(-nominal, step(back[b]), nominal * 0.01, "backwards speed, block " + b);
 		}
+	}
+
+	@Test
+	void loadListsFormatsByTitleAndLoadsTheChosenOne() throws Exception {
+		TimecodeGeneratorPanel p = panel(new TimecodeGeneratorOptions(new Traktor1aTimecodeFormat().getDefinition()));
+		p.setTimecodeFormats(new LfsrTimecodeFormat[] { new Traktor1aTimecodeFormat(), format });
+		SwingUtilities.invokeLater(p::actionLoadTemplate);
+		JDialog load = dialog("Load Timecode Template");
+		JComboBox<?> choices = find(load, JComboBox.class);
+		assertEquals("Traktor V1A (Side A)", String.valueOf(choices.getItemAt(0)));
+		assertEquals("Serato CV02A (Side A)", String.valueOf(choices.getItemAt(1)));
+		SwingUtilities.invokeAndWait(() -> {
+			choices.setSelectedIndex(1);
+			load.getRootPane().getDefaultButton().doClick(); // OK
+		});
+		awaitComputed(p);
+		assertEquals(format.getDefinition().getName(), p.getOptions().getName());
 	}
 
 	@Test
