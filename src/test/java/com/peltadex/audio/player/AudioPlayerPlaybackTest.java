@@ -203,8 +203,7 @@ public class AudioPlayerPlaybackTest {
 		assertEquals(0, awaitPlaying(0));
 		assertTrue(studio.isStarted(), "playing starts the studio");
 		long frames = playbackLine().getLongFramePosition();
-		Thread.sleep(500);
-		assertTrue(playbackLine().getLongFramePosition() - frames > 10000, "the line consumes the player's frames");
+		assertTrue(await(() -> playbackLine().getLongFramePosition() - frames > 10000), "the line consumes the player's frames");
 	}
 
 	@Test

@@ -265,7 +265,7 @@ class TransportTest {
 		lab.applyLineConfig(deck, recording);
 		Thread.sleep(500);
 		assertSame(player, ((ScratchLine) deck).getScratchDeck().getScratchPlayer(), "the playing scratcher is kept");
-		assertTrue(cardLine().getLevel() > 0.1f, "the track still sounds");
+		assertTrue(TestAudioDevices.await(() -> cardLine().getLevel() > 0.1f), "the track still sounds");
 	}
 
 	@Test
