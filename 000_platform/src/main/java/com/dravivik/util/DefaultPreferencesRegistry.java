@@ -62,6 +62,10 @@ class DefaultPreferencesRegistry implements PreferencesRegistry {
 				}
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Cannot read preferences " + f + ": " + e, e);
+				File bad = new File(dir, f.getName() + ".bad");
+				if (!f.renameTo(bad)) {
+					logger.warning("Cannot move unreadable " + f + " to " + bad);
+				}
 			}
 			loaded.put(key, p);
 		}
