@@ -343,8 +343,11 @@ public class Platform {
 		List<Object> result = new ArrayList<Object>();
 		ClassLoader cl = service.getClassLoader() != null ? service.getClassLoader() : Platform.class.getClassLoader();
 		Iterator i = ServiceLoader.load(service, cl).iterator();
-		while (i.hasNext()) {
+		while (true) {
 			try {
+				if (!i.hasNext()) {
+					break;
+				}
 				result.add(i.next());
 			} catch (ServiceConfigurationError e) {
 				logger.log(Level.WARNING, e.getMessage(), e);
@@ -500,7 +503,7 @@ public class Platform {
 				+ "Home: " + System.getProperty("java.home") + "\n"
 				+ "OS: " + System.getProperty("os.name") + " " + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ")\n"
 				+ "Processors: " + rt.availableProcessors() + "\n"
-				+ "Memory: " + (rt.maxMemory() >> 20) + " MB max, " + (rt.totalMemory() >> 20) + " MB used";
+				+ "Memory: " + (rt.maxMemory() >> 20) + " MB max, " + ((rt.totalMemory() - rt.freeMemory()) >> 20) + " MB used";
 		JOptionPane.showMessageDialog(parent, text, "Java Runtime", JOptionPane.INFORMATION_MESSAGE);
 	}
 
