@@ -23,6 +23,7 @@ public class BeanProperty implements Property {
 	private final String name;
 	private final Method readMethod;
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+	private PropertyChangeListener beanListener;
 
 	protected BeanProperty(Object bean, String name, Method readMethod) {
 		this.bean = bean;
@@ -35,7 +36,7 @@ public class BeanProperty implements Property {
 	 * 
 	 * @param bean the bean
 	 * @param propName the property name
-	 * @return the property, observing the bean's change events
+	 * @return the property, observing the bean's change events while it has listeners
 	 * @throws IntrospectionException if the bean has no readable property of that name
 	 */
 	public static Property getBeanProperty(Object bean, String propName) throws IntrospectionException {
@@ -50,7 +51,6 @@ public class BeanProperty implements Property {
 				Method m = pd.getReadMethod();
 				m.setAccessible(true);
 				BeanProperty prop = new BeanProperty(bean, propName, m);
-				prop.observeBean();
 				return prop;
 			}
 		}
@@ -62,6 +62,9 @@ public class BeanProperty implements Property {
 	 * addPropertyChangeListener(listener) when the bean has only that one.
 	 */
 	protected void observeBean() {
+		if (beanListener != null) {
+			return;
+		}
 		PropertyChangeListener l = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				String n = evt.getPropertyName();
@@ -74,6 +77,7 @@ public class BeanProperty implements Property {
 		try {
 			Method m = c.getMethod("addPropertyChangeListener", String.class, PropertyChangeListener.class);
 			m.invoke(bean, name, l);
+			beanListener = l;
 			return;
 		} catch (NoSuchMethodException e) {
 			// try the plain form below
@@ -84,6 +88,7 @@ public class BeanProperty implements Property {
 		try {
 			Method m = c.getMethod("addPropertyChangeListener", PropertyChangeListener.class);
 			m.invoke(bean, l);
+			beanListener = l;
 		} catch (NoSuchMethodException e) {
 			logger.fine("Bean fires no property changes: " + c.getName());
 		} catch (Exception e) {
@@ -102,10 +107,39 @@ public class BeanProperty implements Property {
 
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
 		support.addPropertyChangeListener(listener);
+		if (beanListener == null && support.getPropertyChangeListeners().length > 0) {
+			observeBean();
+		}
 	}
 
 	public void removePropertyChangeListener(PropertyChangeListener listener) {
 		support.removePropertyChangeListener(listener);
+		if (support.getPropertyChangeListeners().length == 0) {
+			unobserveBean();
+		}
+	}
+
+	private void unobserveBean() {
+		PropertyChangeListener l = beanListener;
+		if (l == null) {
+			return;
+		}
+		beanListener = null;
+		Class c = bean.getClass();
+		try {
+			c.getMethod("removePropertyChangeListener", String.class, PropertyChangeListener.class).invoke(bean, name, l);
+			return;
+		} catch (NoSuchMethodException e) {
+			// try the plain form below
+		} catch (Exception e) {
+			logger.log(Level.WARNING, e.getMessage(), e);
+			return;
+		}
+		try {
+			c.getMethod("removePropertyChangeListener", PropertyChangeListener.class).invoke(bean, l);
+		} catch (Exception e) {
+			logger.log(Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	public String toString() {
