@@ -136,7 +136,8 @@ public class PropertySheetCustomizer extends JPanel {
 	}
 
 	private static boolean isText(Class type) {
-		return type == String.class || type.isPrimitive() || Number.class.isAssignableFrom(type) || type == Character.class;
+		return type == String.class || type.isPrimitive() || type == Integer.class || type == Long.class || type == Double.class
+				|| type == Float.class || type == Short.class || type == Byte.class || type == Character.class;
 	}
 
 	private static PropertyEditor findEditor(Class type) {
