@@ -57,7 +57,7 @@ public class DefaultPerspective implements Perspective {
 	}
 
 	public void removeView(View view) {
-		if (view != null && view.getParent() == contentView) {
+		if (view != null && contentView != null && view.getParent() == contentView) {
 			contentView.removeChild(view);
 		}
 	}
