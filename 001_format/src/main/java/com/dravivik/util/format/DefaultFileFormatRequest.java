@@ -63,14 +63,14 @@ public class DefaultFileFormatRequest implements FileFormatRequest {
         this.name = name;
     }
     /**
-     * The extension includes the dot. It stays null when the path has no dot.
+     * The extension includes the dot. It stays null when the file name has no dot.
      */
     public String getFileExtension() {
         if (ext == null) {
-            final String path = getResourcePath();
-            final int x = path.lastIndexOf('.');
+            final String fileName = getFileName();
+            final int x = fileName.lastIndexOf('.');
             if (x >= 0) {
-                ext = path.substring(x);
+                ext = fileName.substring(x);
             }
         }
         return ext;
