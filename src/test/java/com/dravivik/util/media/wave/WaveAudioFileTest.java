@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -72,6 +74,34 @@ class WaveAudioFileTest {
 		assertThrows(IllegalArgumentException.class, () -> rw.write(0, buf, 0, 6));
 		rw.close();
 		assertEquals(120, AudioSystem.getAudioFileFormat(f).getFrameLength());
+	}
+
+	@Test
+	void growsAFileWhoseDataFollowsAnOddLengthChunk() throws Exception {
+		// RIFF, WAVE, a 5-byte LIST chunk and its pad byte, then fmt and data
+		File f = tmp.resolve("tagged.wav").toFile();
+		ByteBuffer b = ByteBuffer.allocate(12 + 14 + 24 + 8 + 40).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(b.capacity() - 8).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+		b.put("LIST".getBytes(StandardCharsets.US_ASCII)).putInt(5).put("INFOx".getBytes(StandardCharsets.US_ASCII)).put((byte) 0);
+		b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 2).putInt(44100).putInt(44100 * 4)
+				.putShort((short) 4).putShort((short) 16);
+		b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(40).put(frames(0, 10));
+		Files.write(f.toPath(), b.array());
+
+		WaveAudioFile rw = new WaveAudioFile(f, "rw");
+		assertEquals(10, rw.getFrameLength());
+		rw.write(10, frames(10, 10), 0, 40);
+		rw.close();
+
+		byte[] all = Files.readAllBytes(f.toPath());
+		assertEquals("LIST", new String(all, 12, 4, StandardCharsets.US_ASCII));
+		assertEquals(all.length - 8, ByteBuffer.wrap(all).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+		WaveAudioFile r = new WaveAudioFile(f, "r");
+		assertEquals(20, r.getFrameLength());
+		byte[] back = new byte[80];
+		assertEquals(80, r.read(0, back, 0, 80));
+		assertArrayEquals(frames(0, 20), back);
+		r.close();
 	}
 
 	@Test

@@ -423,16 +423,16 @@ public class WaveAudioFile implements AudioFile
         synchronized (this.raf) {
             this.raf.seek(this.dataOfs + framePosition * this.frameSize);
             this.raf.write(src, ofs, num);
-        }
 
-        // update the length
-        long p = framePosition + frames;
-        // Only growth changes the length. Overwriting existing frames leaves the header clean. The
-        // new size reaches the disk only on flush or close.
-        if (p > this.frameLength) {
-            this.frameLength = p;
-            this.dataLen = p * this.frameSize;
-            this.dirtyHeader = true;
+            // update the length
+            long p = framePosition + frames;
+            // Only growth changes the length. Overwriting existing frames leaves the header clean. The
+            // new size reaches the disk only on flush or close.
+            if (p > this.frameLength) {
+                this.frameLength = p;
+                this.dataLen = p * this.frameSize;
+                this.dirtyHeader = true;
+            }
         }
     }
 
@@ -469,15 +469,15 @@ public class WaveAudioFile implements AudioFile
         synchronized (this.raf) {
             this.raf.seek(this.dataOfs + framePosition * this.frameSize);
             src.read(ofs, this.raf, num);
-        }
 
-        // update the length
-        long p = framePosition + frames;
-        // Same growth rule as the byte[] variant.
-        if (p > frameLength) {
-            this.frameLength = p;
-            this.dataLen = p * this.frameSize;
-            this.dirtyHeader = true;
+            // update the length
+            long p = framePosition + frames;
+            // Same growth rule as the byte[] variant.
+            if (p > frameLength) {
+                this.frameLength = p;
+                this.dataLen = p * this.frameSize;
+                this.dirtyHeader = true;
+            }
         }
     }
 
@@ -586,9 +586,10 @@ public class WaveAudioFile implements AudioFile
                                 + nBlockAlign);
                         }
 
-                        // PCM data is taken as signed and little-endian, as RIFF stores samples
-                        // low byte first.
-                        AudioFormat.Encoding encoding = SoundUtil.PCM_SIGNED;
+                        // PCM data is taken as little-endian, as RIFF stores samples low byte
+                        // first. Samples of 8 bits or less are unsigned, wider ones signed.
+                        AudioFormat.Encoding encoding =
+                            (sampleSizeInBits <= 8) ? AudioFormat.Encoding.PCM_UNSIGNED : SoundUtil.PCM_SIGNED;
                         boolean bigEndian = false;
 
                         if (logger.isLoggable(Level.FINER)) {
@@ -674,8 +675,8 @@ public class WaveAudioFile implements AudioFile
 
             }
             else {
-                // skip
-                this.raf.skipBytes(len);
+                // skip, including the pad byte of an odd-length chunk
+                this.raf.skipBytes(len + (len & 1));
             }
         }
 
@@ -727,7 +728,8 @@ public class WaveAudioFile implements AudioFile
         // Only little-endian formats with positive channels, rate, frame size and sample size can
         // be written. Anything else leaves wFormatTag at -1.
         if (channels > 0 && sampleRate > 0 && frameSize > 0 && sampleBits > 0 && bigEndian == false) {
-            if (SoundUtil.PCM_SIGNED.equals(encoding)) {
+            if (SoundUtil.PCM_SIGNED.equals(encoding)
+                || (AudioFormat.Encoding.PCM_UNSIGNED.equals(encoding) && sampleBits <= 8)) {
                 wFormatTag = WaveAudioFile.WAVE_FORMAT_PCM;
                 formatChunkSize = 16;
 
@@ -828,14 +830,25 @@ public class WaveAudioFile implements AudioFile
 
         // get the head
         byte[] head = baos.toByteArray();
-        // The whole header is built in memory first, so it reaches the file in one seek and write
-        // under the lock.
+        // The whole header is built in memory first, so on the first write it reaches the file in
+        // one seek and write under the lock.
         dos.close();
 
         // write
         synchronized (this.raf) {
-            this.raf.seek(0L);
-            this.raf.write(head, 0, head.length);
+            if (this.dataOfs < 0L) {
+                this.raf.seek(0L);
+                this.raf.write(head, 0, head.length);
+            }
+            else {
+                // The existing layout is kept, so only the RIFF size and data length are updated.
+                setInt32Lsb(x, 0, (int) (this.dataOfs - 8 + this.dataLen));
+                this.raf.seek(4L);
+                this.raf.write(x);
+                setInt32Lsb(x, 0, (int) this.dataLen);
+                this.raf.seek(this.dataOfs - 4L);
+                this.raf.write(x);
+            }
         }
 
         // set the data offset
