@@ -37,7 +37,7 @@ public class ModAudioFileReader extends AudioFileReader
 	public final static int DEFAULT_THREAD_PRIO = 4;
 	
 	private int bufferSize = DEFAULT_BUFFER_SIZE;
-	private ThreadPool threadPool;
+	private volatile ThreadPool threadPool;
 	
 	public ModAudioFileReader() {
 	}
