@@ -53,7 +53,7 @@ public class ModUtil
 	 */
 	private static final int MOD_READ_LIMIT = 32768;
 	
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	
 	private ModUtil() {
 	}
