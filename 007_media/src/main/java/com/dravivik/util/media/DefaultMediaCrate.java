@@ -238,8 +238,18 @@ public class DefaultMediaCrate extends AbstractMediaCrate implements MutableMedi
 			child.setParent(this);
 		}
 		
-		synchronized(crates) {
-			crates.add(index, child);
+		try {
+			synchronized(crates) {
+				crates.add(index, child);
+			}
+		} catch(RuntimeException ex) {
+			// The child was not added, so its parent link is undone.
+			synchronized(child) {
+				if(child.getParent() == this) {
+					child.setParent(null);
+				}
+			}
+			throw ex;
 		}
 
 		setDirty(true);
