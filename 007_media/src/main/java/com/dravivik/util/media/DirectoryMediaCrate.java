@@ -51,10 +51,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		int num;
 		
-		lazyInitEntries(null);
-		synchronized(entries)
+		List list = initializedEntries();
+		synchronized(list)
 		{
-			num = entries.size();
+			num = list.size();
 		}
 		return num;
 	}
@@ -63,10 +63,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		MediaCrateEntry entry;
 		
-		lazyInitEntries(null);
-		synchronized(entries)
+		List list = initializedEntries();
+		synchronized(list)
 		{
-			entry = (MediaCrateEntry)entries.get(index);
+			entry = (MediaCrateEntry)list.get(index);
 		}
 		return entry; 
 	}
@@ -75,10 +75,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		int num;
 		
-		lazyInitEntries(null);
-		synchronized(entries)
+		List list = initializedEntries();
+		synchronized(list)
 		{
-			num = entries.indexOf(entry);
+			num = list.indexOf(entry);
 		}
 		return num;
 	}
@@ -99,10 +99,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		int num;
 		
-		lazyInitCrates(null);
-		synchronized(crates)
+		List list = initializedCrates();
+		synchronized(list)
 		{
-			num = crates.size(); 
+			num = list.size(); 
 		}
 		return num;
 	}
@@ -111,10 +111,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		MediaCrate crate;
 		
-		lazyInitCrates(null);
-		synchronized(crates)
+		List list = initializedCrates();
+		synchronized(list)
 		{
-			crate = (MediaCrate)crates.get(index);
+			crate = (MediaCrate)list.get(index);
 		}
 		return crate; 
 	}
@@ -123,10 +123,10 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	{
 		int num;
 		
-		lazyInitCrates(null);
-		synchronized(crates)
+		List list = initializedCrates();
+		synchronized(list)
 		{
-			num = crates.indexOf(crate);
+			num = list.indexOf(crate);
 		}
 		return num;
 	}
@@ -138,13 +138,14 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	protected void lazyInitCrates(Collection dst)
 	{
 		// try shortcut
-		if(crates != null)
+		List list = crates;
+		if(list != null)
 		{
 			if(dst != null)
 			{
-				synchronized(crates)
+				synchronized(list)
 				{
-					dst.addAll(crates);
+					dst.addAll(list);
 				}
 			}
 			return;
@@ -174,7 +175,8 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 				// instead.
 				throw new IllegalStateException("Recursive invocation !");
 			}
-			// Interrupts are swallowed and the wait simply continues.
+			// Interrupts do not end the wait; the interrupt flag is restored afterwards.
+			boolean interrupted = false;
 			while(crateInitThread != null)
 			{
 				try
@@ -183,7 +185,12 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 				}
 				catch(InterruptedException ex)
 				{
+					interrupted = true;
 				}
+			}
+			if(interrupted)
+			{
+				thisThread.interrupt();
 			}
 			
 			// check if initialization already been performed
@@ -250,13 +257,14 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 	protected void lazyInitEntries(Collection dst)
 	{
 		// try shortcut
-		if(entries != null)
+		List list = entries;
+		if(list != null)
 		{
 			if(dst != null)
 			{
-				synchronized(entries)
+				synchronized(list)
 				{
-					dst.addAll(entries);
+					dst.addAll(list);
 				}
 			}
 			return;
@@ -283,6 +291,7 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 			{
 				throw new IllegalStateException("Recursive invocation !");
 			}
+			boolean interrupted = false;
 			while(entryInitThread != null)
 			{
 				try
@@ -291,7 +300,12 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 				}
 				catch(InterruptedException ex)
 				{
+					interrupted = true;
 				}
+			}
+			if(interrupted)
+			{
+				thisThread.interrupt();
 			}
 			
 			// check if initialization already been performed
@@ -342,6 +356,30 @@ public class DirectoryMediaCrate extends AbstractMediaCrate
 				notifyAll();
 			}
 		}
+	}
+
+	private List initializedCrates()
+	{
+		List list;
+		do
+		{
+			lazyInitCrates(null);
+			list = crates;
+		}
+		while(list == null);
+		return list;
+	}
+
+	private List initializedEntries()
+	{
+		List list;
+		do
+		{
+			lazyInitEntries(null);
+			list = entries;
+		}
+		while(list == null);
+		return list;
 	}
 
 	public void refresh()
