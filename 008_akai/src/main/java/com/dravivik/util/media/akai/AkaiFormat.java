@@ -39,7 +39,13 @@ public final class AkaiFormat {
 			throw new IllegalArgumentException("Invalid Block-Size " + block.getBlockSize());
 		}
 		block.setData(new byte[block.getBlockSize()]);
-		io.read(block.getData());
+		final byte[] data = block.getData();
+		for (int n = 0, r; n < data.length; n += r) {
+			r = io.read(data, n, data.length - n);
+			if (r < 0) {
+				break;
+			}
+		}
 		block.load();
 		return block;
 	}
