@@ -108,8 +108,11 @@ public abstract class AudioFile {
 	public void save() throws Exception {
 		getSamplingData();
 		final FileOutputStream io = new FileOutputStream(dir + File.separator + name + ext);
-		saveTo(io);
-		io.close();
+		try {
+			saveTo(io);
+		} finally {
+			io.close();
+		}
 	}
 
 	public void saveTo(final OutputStream io) throws Exception {
