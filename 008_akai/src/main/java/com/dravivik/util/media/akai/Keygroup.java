@@ -373,8 +373,7 @@ public class Keygroup extends AkaiBlock {
 		int ofs = 31;
 		int c = 0;
 		// A zone name that is too long or has a character outside the Akai set is logged. It stops
-		// encoding the remaining zones, whose bytes stay 0, but the rest of the block is still
-		// written.
+		// encoding, and the exception is passed on to the caller.
 		try {
 			for (; c < 4; c++) {
 				String name = SNAME[c];
@@ -399,6 +398,7 @@ public class Keygroup extends AkaiBlock {
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			throw e;
 		}
 		dat[127] = (byte) KBEAT;
 		dat[128] = (byte) AHOLD;
