@@ -146,6 +146,8 @@ public class Program extends AkaiBlock {
 			Keygroup kg=(Keygroup)keygroups.elementAt(c);
 			if(kg.lowerMidiKey<=check+num-1 && kg.upperMidiKey>=check) {
 				check++;
+				if(check+num-1>lastFreeKey) return -1;
+				c=-1; // recheck all keygroups against the new key
 			}
 		}
 		return check;
