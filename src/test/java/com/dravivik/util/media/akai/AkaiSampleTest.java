@@ -104,6 +104,15 @@ class AkaiSampleTest {
 	}
 
 	@Test
+	void readerAcceptsAnyBaseNote() throws Exception {
+		// byte 2 is the sample's base note (saveTo writes it there); 60 is only one of its values
+		byte[] b = akaiSample(new short[] { 0, 1000, -1000 }, 22050);
+		b[2] = 48;
+		File bass = write("BASS.s", b);
+		assertEquals(3, new SampleAudioFileReader().getAudioFileFormat(bass).getFrameLength());
+	}
+
+	@Test
 	void malformedFilesAreRefused() throws IOException {
 		SampleAudioFileReader reader = new SampleAudioFileReader();
 		File wrongHeader = write("bad.s", new byte[300]);

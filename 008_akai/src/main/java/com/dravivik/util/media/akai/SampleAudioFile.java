@@ -143,11 +143,14 @@ public class SampleAudioFile extends AudioFile {
 	public void readSampleData() throws Exception {
 		// load data
 		InputStream io=new FileInputStream(getSamplePath());
-		io.skip(SAMPLE_HEADER_SIZE);
-		byte[] data=new byte[dataSize];
-		io.read(data);
-		setSamplingData(data);
-		io.close();
+		try {
+			io.skip(SAMPLE_HEADER_SIZE);
+			byte[] data=new byte[dataSize];
+			io.read(data);
+			setSamplingData(data);
+		} finally {
+			io.close();
+		}
 	}
 
 	/**
@@ -158,7 +161,7 @@ public class SampleAudioFile extends AudioFile {
 		byte[] dat=new byte[SAMPLE_HEADER_SIZE];
 		int numRead=in.read(dat);
 		if(numRead<SAMPLE_HEADER_SIZE) throw new UnsupportedAudioFileException("Invalid sample file");
-		for(int c=0;c<3;c++) if(dat[c]!=SAMPLE_HEADER[c]) throw new UnsupportedAudioFileException("Invalid sample file header: ofs="+c+", value="+dat[c]+" != "+SAMPLE_HEADER[c]);
+		for(int c=0;c<2;c++) if(dat[c]!=SAMPLE_HEADER[c]) throw new UnsupportedAudioFileException("Invalid sample file header: ofs="+c+", value="+dat[c]+" != "+SAMPLE_HEADER[c]);
 		// looks good, could be a sample
 		SampleAudioFile sample=new SampleAudioFile();
 		sample.setFileHeader(dat);
