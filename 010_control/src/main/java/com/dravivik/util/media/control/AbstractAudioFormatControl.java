@@ -195,11 +195,9 @@ public abstract class AbstractAudioFormatControl extends AbstractControl impleme
 	@Override
 	public boolean isValueSupported(final Object value) {
 		if (value == null) {
-			setAudioFormat(null);
 			return true;
 		} else if (value instanceof AudioFormat) {
-			setAudioFormat((AudioFormat) value);
-			return true;
+			return isAudioFormatSupported((AudioFormat) value);
 		} else {
 			return false;
 		}
