@@ -34,7 +34,7 @@ public abstract class AbstractControlUI implements ControlUI {
 		}
 	}
 
-	private Component component;
+	private volatile Component component;
 
 	/**
 	 * Created lazily, once per instance.
