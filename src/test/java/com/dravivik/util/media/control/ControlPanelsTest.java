@@ -2,6 +2,7 @@ package com.dravivik.util.media.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import javax.sound.sampled.AudioFormat;
 import javax.swing.JComboBox;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -69,6 +70,17 @@ class ControlPanelsTest {
 		assertEquals(0.0, gain.getDouble());
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(1024, slider.getValue());
+	}
+
+	@Test
+	void formatSettingsKeepUnlistedChannelsAndBits() throws Exception {
+		AudioFormatSettingsPanel panel = new AudioFormatSettingsPanel();
+		panel.setAudioFormat(new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, 44100, 8, 6, 6, 44100, false));
+		panel.getComboBoxByteOrder().setSelectedItem(AudioFormatSettingsPanel.ORDER_BIG_ENDIAN);
+		AudioFormat edited = panel.getAudioFormat();
+		assertEquals(6, edited.getChannels());
+		assertEquals(8, edited.getSampleSizeInBits());
+		assertEquals(true, edited.isBigEndian());
 	}
 
 	@Test

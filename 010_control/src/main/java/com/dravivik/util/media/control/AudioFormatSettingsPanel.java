@@ -288,11 +288,11 @@ public class AudioFormatSettingsPanel extends JPanel
 				channelsItem = Data.toInteger(channels);
 				break;
 			}
-			comboBoxChannels.setSelectedItem(channelsItem);
+			selectItem(comboBoxChannels, channelsItem);
 
-			comboBoxEncoding.setSelectedItem(encoding);
+			selectItem(comboBoxEncoding, encoding);
 
-			comboBoxBitDepth.setSelectedItem(Data.toInteger(bits));
+			selectItem(comboBoxBitDepth, Data.toInteger(bits));
 
 			String order = bigEndian ? ORDER_BIG_ENDIAN : ORDER_LITTLE_ENDIAN;
 			comboBoxByteOrder.setSelectedItem(order);
@@ -301,6 +301,20 @@ public class AudioFormatSettingsPanel extends JPanel
 		{
 			refreshing = false;
 		}
+	}
+
+	/**
+	 * Selects item, first adding it to the box if it is not listed, since a non-editable box
+	 * ignores items outside its list.
+	 */
+	private void selectItem(JComboBox box, Object item)
+	{
+		boolean listed = false;
+		for(int i = 0; i < box.getItemCount() && !listed; i++)
+			listed = item.equals(box.getItemAt(i));
+		if(!listed)
+			box.addItem(item);
+		box.setSelectedItem(item);
 	}
 
 	protected void apply()
