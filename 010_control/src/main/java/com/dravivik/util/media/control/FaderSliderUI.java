@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JSlider;
 import javax.swing.SwingConstants;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicSliderUI;
@@ -74,9 +75,22 @@ public class FaderSliderUI extends BasicSliderUI
 		super(faderSlider);
 		this.faderSlider = faderSlider;
 		
-		faderSlider.addMouseListener(mouseHandler);
-		
 		initFaderUI();
+	}
+	
+	@Override
+	protected void installListeners(final JSlider slider)
+	{
+		// Added before the track listener so the position is known when it handles the press.
+		slider.addMouseListener(mouseHandler);
+		super.installListeners(slider);
+	}
+	
+	@Override
+	protected void uninstallListeners(final JSlider slider)
+	{
+		super.uninstallListeners(slider);
+		slider.removeMouseListener(mouseHandler);
 	}
 	
 	public static ComponentUI createUI(final JComponent component)
