@@ -89,6 +89,7 @@ public class TrackPositionSlider extends FaderSlider
         
         if (player != null) {
             player.addPlayerListener(playerHandler);
+            handleItemChanged(player);
         }
         
         // Syncs the timer and enabled state with the new player, or resets the slider when it is
