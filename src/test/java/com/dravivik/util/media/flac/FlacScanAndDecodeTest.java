@@ -79,6 +79,36 @@ class FlacScanAndDecodeTest {
 	}
 
 	@Test
+	void scansKeysInAnyCase() throws Exception {
+		// Vorbis comment field names are case-insensitive: "title" and "Artist" are the same tags
+		String text = new String(Files.readAllBytes(flac.toPath()), "ISO-8859-1");
+		File lower = tmp.resolve("lower.flac").toFile();
+		Files.write(lower.toPath(), text.replace("TITLE=", "title=").replace("ARTIST=", "Artist=").getBytes("ISO-8859-1"));
+		MediaEntry e = new FlacMediaScanner().scanMediaResource(new FileResource(lower), null);
+		assertEquals("Tiny Tone", e.getTitle());
+		assertEquals("Test Artist", e.getArtist());
+	}
+
+	@Test
+	void scansFileWithoutTags() throws Exception {
+		// the Vorbis comment block is turned into padding of the same length: a FLAC file without tags
+		byte[] b = Files.readAllBytes(flac.toPath());
+		for (int pos = 4; ; pos += 4 + ((b[pos + 1] & 0xff) << 16 | (b[pos + 2] & 0xff) << 8 | (b[pos + 3] & 0xff))) {
+			if ((b[pos] & 0x7f) == 4) {
+				b[pos] = (byte) ((b[pos] & 0x80) | 1);
+			}
+			if ((b[pos] & 0x80) != 0) {
+				break;
+			}
+		}
+		File untagged = tmp.resolve("untagged.flac").toFile();
+		Files.write(untagged.toPath(), b);
+		MediaEntry e = new FlacMediaScanner().scanMediaResource(new FileResource(untagged), null);
+		assertEquals("FLAC", e.getFormat());
+		assertNull(e.getTitle());
+	}
+
+	@Test
 	void readerAndConverterDecodeToPcm() throws Exception {
 		AudioInputStream coded = new FlacAudioFileReader().getAudioInputStream(flac);
 		AudioFormat f = coded.getFormat();

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.StreamCorruptedException;
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -104,9 +105,9 @@ public class FlacMediaScanner implements MediaScanner {
             // throw unsupported audio file as StreamCorruptedException
             throw new StreamCorruptedException(e.getMessage());
         }
-        // Null means no tag key was found in any Vorbis comment. The format and all tags are then
-        // left unset.
-        if (tags==null) { return null; }
+        // Null means no tag key was found in any Vorbis comment. The file is still FLAC, so an
+        // empty map is used and all tags are left unset.
+        if (tags==null) { tags = new HashMap(); }
         
         mutableMediaEntry.setFormat(FORMAT_FLAC);
                                 
@@ -219,8 +220,8 @@ public class FlacMediaScanner implements MediaScanner {
     //--------------------------------------------------------------------------
     
     protected Map getFlacTags(Resource resource) throws IOException, UnsupportedAudioFileException {
-        // Keys are stored exactly as written, case included, so lookups by the upper-case
-        // constants miss lower-case keys. The method returns null if no key line was found, and
+        // Keys are stored in upper case, so lookups by the upper-case constants match keys
+        // written in any case. The method returns null if no key line was found, and
         // the stream is closed in all cases.
         Map tags = null;
         InputStream in = resource.createInputStream();
@@ -274,7 +275,7 @@ public class FlacMediaScanner implements MediaScanner {
                             // The previous key has been flushed above, so the buffer can be
                             // cleared and reused for the new value.
                             buffer.delete(0, buffer.length());
-                            key = s.substring(0, x).trim();
+                            key = s.substring(0, x).trim().toUpperCase(Locale.ROOT);
                             String value = s.substring(x + 1).trim();
                             buffer.append(value);
                         }
