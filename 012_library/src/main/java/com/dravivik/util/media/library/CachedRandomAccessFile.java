@@ -55,13 +55,12 @@ public class CachedRandomAccessFile extends RandomAccessFile {
         long pos = fp + len;
 
         int num = (int) Math.min(buf.length, super.length() - pos);
-        // At end of file this throws EOFException instead of returning -1. The window is left
-        // empty at pos.
+        // At end of file this returns -1. The window is left empty at pos.
         if (num < 1) {
             len = 0;
             ofs = 0;
             fp = pos;
-            throw new EOFException("End of file: pos=" + pos);
+            return -1;
         }
         load(pos, num);
         return buf[ofs++] & 0xFF;
@@ -79,10 +78,14 @@ public class CachedRandomAccessFile extends RandomAccessFile {
             ofs += num;
             return num;
         }
-        // The per-byte path never returns a short count: reaching end of file part-way throws
-        // EOFException.
+        // The per-byte path returns a short count when end of file is reached part-way, or -1 if
+        // no byte was read.
         for (int i = 0; i < num; i++) {
-            b[off++] = (byte) read();
+            int c = read();
+            if (c < 0) {
+                return i == 0 ? -1 : i;
+            }
+            b[off++] = (byte) c;
         }
         return num;
     }
@@ -160,6 +163,10 @@ public class CachedRandomAccessFile extends RandomAccessFile {
         return fp + ofs;
     }
 
+    public long length() throws IOException {
+        return len > 0 ? Math.max(super.length(), fp + len) : super.length();
+    }
+
     public void seek(long pos) throws IOException {
         // A target inside the window only moves ofs, with no I/O, and dirty bytes stay buffered.
         if (pos >= fp && pos < fp + len) {
@@ -176,6 +183,7 @@ public class CachedRandomAccessFile extends RandomAccessFile {
     public void setLength(long newLength) throws IOException {
         flush();
         len = 0;
+        fp += ofs;
         ofs = 0;
         // Keeps fp within the new length after truncation.
         if (fp > newLength) {
@@ -185,8 +193,11 @@ public class CachedRandomAccessFile extends RandomAccessFile {
     }
 
     public void close() throws IOException {
-        flush();
-        super.close();
+        try {
+            flush();
+        } finally {
+            super.close();
+        }
     }
 
     private void load(long pos, int num) throws IOException {
