@@ -410,9 +410,9 @@ public class CrateFileMediaCrate extends DefaultMediaCrate {
 		} finally {
 			// restore backup on failure
 			if (!success) {
-				// On failure the partial file is deleted and the backup is moved back. If the
-				// delete fails, the backup is left where it is.
-				if (file.delete()) {
+				// On failure the partial file is deleted and the backup is moved back. If a
+				// partial file remains and cannot be deleted, the backup is left where it is.
+				if (file.delete() || !file.exists()) {
 					if (backupFile != null) {
 						if (backupFile.renameTo(file)) {
 							logger.info("Restored backup file: " + backupFile + " -> " + file);
