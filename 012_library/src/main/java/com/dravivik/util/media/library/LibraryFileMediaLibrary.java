@@ -56,7 +56,9 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
     	} else if (resource instanceof MediaResource) {
     		MediaResource remoteResource = (MediaResource)resource;
     		MediaLibrary remoteLibrary = remoteResource.getLibrary();
-    		return remoteLibrary.containsMediaEntry(remoteResource);
+    		if (remoteLibrary != this) {
+    			return remoteLibrary.containsMediaEntry(remoteResource);
+    		}
     	}
     	return libraryFile.containsMediaEntry(resource);
     }
@@ -264,9 +266,11 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
     		// could be on remote library...
     		MediaResource remoteResource = (MediaResource)resource;
     		MediaLibrary remoteLibrary = remoteResource.getLibrary();
-    		// Stored through the owning library and never written to the local file.
-    		remoteLibrary.putMediaEntry(resource, entry);
-    		return;
+    		// Stored through the owning library when that is another library.
+    		if (remoteLibrary != this) {
+    			remoteLibrary.putMediaEntry(resource, entry);
+    			return;
+    		}
     	}
     	libraryFile.putMediaEntry(resource, entry);
     }
@@ -283,8 +287,10 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
     		// could be on remote library...
     		MediaResource remoteResource = (MediaResource)resource;
     		MediaLibrary remoteLibrary = remoteResource.getLibrary();
-    		remoteLibrary.setUserRating(entry, rating);
-    		return;
+    		if (remoteLibrary != this) {
+    			remoteLibrary.setUserRating(entry, rating);
+    			return;
+    		}
     	}
     	libraryFile.putMediaEntry(resource, entry);
     }
@@ -299,8 +305,10 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
     		// could be on remote library...
     		MediaResource remoteResource = (MediaResource)resource;
     		MediaLibrary remoteLibrary = remoteResource.getLibrary();
-    		remoteLibrary.setUserComment(entry, comment);
-    		return;
+    		if (remoteLibrary != this) {
+    			remoteLibrary.setUserComment(entry, comment);
+    			return;
+    		}
     	}
     	libraryFile.putMediaEntry(resource, entry);
     }
