@@ -875,6 +875,8 @@ public class LibraryFileV2 implements LibraryFile {
                             // increment and open scanners keep their positions.
                             if (len == dataLen) {
                                 // Fast update
+                                raf.seek(pos + BLOCK_HEADER_OFFSET_TYPE);
+                                raf.writeInt(type);
                                 raf.seek(pos + BLOCK_HEADER_LENGTH);
                                 final int num = baos.writeTo(raf);
                                 if (num != dataLen) {
@@ -913,13 +915,14 @@ public class LibraryFileV2 implements LibraryFile {
                 if (pos == NULL) {
                     pos = allocate(BLOCK_HEADER_LENGTH + dataLen);
                 }
+                final long headPos = index.read(slot);
                 final long nextSlotPos;
                 // The new block lies at or below the chain head, which happens when allocate found
                 // room in an earlier block page. Chains are kept in strictly descending position
                 // order, so the block is spliced in before the first link lower than itself. The
                 // walk always ends, because every block position is above NULL (0).
-                if (pos <= firstPos) {
-                    long prevSlotPos = firstPos;
+                if (pos <= headPos) {
+                    long prevSlotPos = headPos;
                     find: for (;;) {
                         if (prevSlotPos < FILE_HEADER_LENGTH) {
                             throw new StreamCorruptedException("Invalid entry position: " + prevSlotPos + " < " + FILE_HEADER_LENGTH);
@@ -936,7 +939,7 @@ public class LibraryFileV2 implements LibraryFile {
                     }
                 } else {
                     // A block above the head becomes the new head, and the old head follows it.
-                    nextSlotPos = firstPos;
+                    nextSlotPos = headPos;
                     index.write(slot, pos);
                 }
                 raf.seek(pos);
@@ -1233,7 +1236,7 @@ public class LibraryFileV2 implements LibraryFile {
                     }
                     s.origModCount = modCount;
                     for (p = firstPage; p != null; p = p.next) {
-                        if (p instanceof BlockPage && minPos > p.pos && minPos < p.pos + p.len) {
+                        if (p instanceof BlockPage && minPos > p.pos && minPos <= p.pos + p.len) {
                             page = (BlockPage)p;
                             offset = page.startOffset;
                             length = 0;
@@ -1255,6 +1258,7 @@ public class LibraryFileV2 implements LibraryFile {
                                 length = BLOCK_HEADER_LENGTH + len;
                                 offset += length;
                             }
+                            offset -= length;
                             // If minPos lies beyond the used part of this page, the search
                             // continues in later pages. When none matches, p ends as null and
                             // scanning returns false.
