@@ -61,8 +61,8 @@ public class SeekableFileInputStream extends InputStream implements SeekableStre
 			if (num <= 0) {break;}
 			done += num;
 		}
-		// Returns -1 rather than 0 when nothing could be skipped.
-		return done > 0 ? done : -1L;
+		// Returns 0 when nothing could be skipped.
+		return done;
 	}
 	
 	public boolean markSupported() {
