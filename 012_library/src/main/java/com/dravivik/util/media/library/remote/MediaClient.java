@@ -741,6 +741,7 @@ public class MediaClient
 	{
 		for (;;)
 		{
+			PoolEntry reserved = new PoolEntry();
 			synchronized (this)
 			{
 				PoolEntry ce = this.pool;
@@ -766,17 +767,27 @@ public class MediaClient
 						logger.fine("Retry after waiting for available media connection: " + this);
 					continue;
 				}
+				this.connections.add(reserved);
 			}
 			
-			MediaConnection connection = createMediaConnection();
-			PoolEntry ce = new PoolEntry();
-			ce.connection = connection;
-			
-			synchronized (this)
+			boolean created = false;
+			try
 			{
-				this.connections.add(ce);
+				reserved.connection = createMediaConnection();
+				created = true;
 			}
-			return ce;
+			finally
+			{
+				if (!created)
+				{
+					synchronized (this)
+					{
+						this.connections.remove(reserved);
+						notifyAll();
+					}
+				}
+			}
+			return reserved;
 		}
 	}
 	
@@ -1004,7 +1015,8 @@ public class MediaClient
 						{
 							if (userPass != null)
 							{
-								Arrays.fill(userPass, (byte) 0);
+								if (userPass != this.userPass)
+									Arrays.fill(userPass, (byte) 0);
 								userPass = null;
 							}
 						}
