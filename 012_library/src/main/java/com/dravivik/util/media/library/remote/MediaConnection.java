@@ -104,7 +104,7 @@ public class MediaConnection implements ProtocolConst {
     
     public boolean isConnected() {
         Socket s = this.socket;
-        return s == null ? false : s.isConnected();
+        return s == null ? false : s.isConnected() && !s.isClosed();
     }
     
     public synchronized boolean containsMediaEntry(MediaResource resource) throws IOException {
