@@ -209,11 +209,12 @@ public class RemoteMediaCrate extends DefaultMediaCrate {
     }
 
     protected void lazyInitCrates(Collection dst) {
-        if (this.crates != null) {
+        Collection loadedCrates = this.crates;
+        if (loadedCrates != null) {
             if (dst != null) {
                 // Copying under the list's own lock keeps it from changing mid-copy.
-                synchronized (crates) {
-                    dst.addAll(crates);
+                synchronized (loadedCrates) {
+                    dst.addAll(loadedCrates);
                 }
             }
             return;
@@ -258,10 +259,11 @@ public class RemoteMediaCrate extends DefaultMediaCrate {
     }
 
     protected void lazyInitEntries(Collection dst) {
-        if (this.entries != null) {
+        Collection loadedEntries = this.entries;
+        if (loadedEntries != null) {
             if (dst != null) {
-                synchronized (entries) {
-                    dst.addAll(entries);
+                synchronized (loadedEntries) {
+                    dst.addAll(loadedEntries);
                 }
             }
             return;
