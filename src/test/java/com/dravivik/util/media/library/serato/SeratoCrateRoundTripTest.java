@@ -74,6 +74,26 @@ class SeratoCrateRoundTripTest {
 	}
 
 	@Test
+	void savingAnEditedSeratoCrateKeepsItsSubCrates() throws Exception {
+		File subcrates = Files.createDirectories(dir.resolve("_Serato_").resolve("Subcrates")).toFile();
+		new SeratoExport(subcrates).exportCratesToSerato(new MediaCrate[] { houseCrate() });
+		File crateFile = new File(subcrates, "House_ 90_.crate");
+
+		SeratoMediaCrate house = new SeratoMediaCrate("serato", crateFile);
+		assertEquals(1, house.getCrateCount());
+		house.addEntry(new DefaultMediaCrateEntry(house, new FileResource(track("d.wav"))));
+		house.saveCrateRecursive();
+
+		SeratoMediaCrate loaded = new SeratoMediaCrate("serato", crateFile);
+		assertEquals(3, loaded.getEntryCount());
+		assertEquals(1, loaded.getCrateCount());
+		MediaCrate deep = loaded.getCrateAt(0);
+		assertEquals("Deep", deep.getName());
+		assertEquals(1, deep.getEntryCount());
+		assertEquals(track("c.wav"), deep.getEntryAt(0).getResource().getFile());
+	}
+
+	@Test
 	void seratoExportMainWritesTheCratesOfACratesFile() throws Exception {
 		BaseMediaContext context = new DefaultMediaContext(null, new DefaultDirectoryMediaIndex(), null, null, -1);
 		File cratesFile = dir.resolve("media.crates").toFile();

@@ -430,6 +430,9 @@ public class SeratoMediaCrate extends DefaultMediaCrate implements SeratoCrateCo
         if (!isDirty()) { return; }
 
         File file = new File(path);
+        // Only a crate read from its file has sub-crate files of its own to keep; a crate without
+        // a file yet (new or exported) writes just the sub-crates it was given.
+        boolean fileExisted = file.exists();
 
         if (logger.isLoggable(Level.FINE)) {
             logger.fine("Saving serato crate file: " + path);
@@ -493,6 +496,9 @@ public class SeratoMediaCrate extends DefaultMediaCrate implements SeratoCrateCo
         } // if (entries != null || !file.exists())
 
         if (crates != null) {
+            if (fileExisted) {
+                loadSubCratesRecursive();
+            }
             File dir = file.getParentFile();
             if (dir != null) {
 
@@ -537,8 +543,8 @@ public class SeratoMediaCrate extends DefaultMediaCrate implements SeratoCrateCo
 
             MediaCrate[] crateArray;
             synchronized(crates) {
-                if (crates.isEmpty()) { return; }
-                crateArray = (MediaCrate[])crates.toArray(new MediaCrate[crates.size()]);
+                if (crates.isEmpty()) { crateArray = new MediaCrate[0]; }
+                else { crateArray = (MediaCrate[])crates.toArray(new MediaCrate[crates.size()]); }
             }
 
             int num = crateArray.length;
@@ -558,6 +564,24 @@ public class SeratoMediaCrate extends DefaultMediaCrate implements SeratoCrateCo
         } // if (crates != null)
 
         setDirty(false);
+    }
+
+    private void loadSubCratesRecursive() {
+        // Sub-crate files of every level are moved to ".bak" before any is written again, so all
+        // levels are loaded first and marked dirty so that each one is rewritten.
+        MediaCrate[] crateArray;
+        synchronized(crates) {
+            crateArray = (MediaCrate[])crates.toArray(new MediaCrate[crates.size()]);
+        }
+        for(int i = 0; i < crateArray.length; i++) {
+            if (crateArray[i] instanceof SeratoMediaCrate) {
+                SeratoMediaCrate smCrate = (SeratoMediaCrate)crateArray[i];
+                smCrate.lazyInitEntries(null);
+                smCrate.lazyInitCrates(null);
+                smCrate.setDirty(true);
+                smCrate.loadSubCratesRecursive();
+            }
+        }
     }
 
     /* ------------------------------------------- */
