@@ -87,23 +87,21 @@ public class DefaultCrateTreeNode implements CrateTreeNode {
 		return lazyInit().elements();
 	}
 	public void insert(CrateTreeNode child, int index) {
-		lazyInit();
+		Vector v = lazyInit();
 		// Detaches the child from its previous parent first, so a moved node leaves that parent's
 		// list.
 		child.removeFromParent();
 		child.setParent(this);
-		children.insertElementAt(child, index);
+		v.insertElementAt(child, index);
 	}
 	public void remove(int index) {
-		lazyInit();
-		CrateTreeNode child = (CrateTreeNode)children.remove(index);
+		CrateTreeNode child = (CrateTreeNode)lazyInit().remove(index);
 		if(child != null) {
 			child.setParent(null);
 		}
 	}
 	public void remove(CrateTreeNode node) {
-		lazyInit();
-		if(children.remove(node)) {
+		if(lazyInit().remove(node)) {
 			node.setParent(null);
 		}
 	}
@@ -124,6 +122,12 @@ public class DefaultCrateTreeNode implements CrateTreeNode {
 			children = null;
 		}
 		if(v != null) {
+			for(int i = 0; i < v.size(); i++) {
+				Object o = v.get(i);
+				if(o instanceof DefaultCrateTreeNode) {
+					((DefaultCrateTreeNode)o).refresh();
+				}
+			}
 			unregisterNodes(v);
 		}
 	}
