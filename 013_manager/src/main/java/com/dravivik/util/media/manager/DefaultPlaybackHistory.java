@@ -77,11 +77,12 @@ public class DefaultPlaybackHistory implements PlaybackHistory {
 	}
 
 	/**
-	 * Only the tail moves; entries after it stay in the ring but are no longer reachable through
-	 * getNextEntry.
+	 * The tail moves and the write slot follows it; entries after it stay in the ring but are no
+	 * longer reachable through getNextEntry.
 	 */
 	public synchronized void truncateAfter(PlaybackHistoryEntry entry) {
 		if(head == null) return;
 		tail = (DefaultPlaybackHistoryEntry)entry;
+		next = tail.next;
 	}
 }
