@@ -724,8 +724,9 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
                 rating = 0.0;
             }
             // Add a fixed step of 0.1 to the current rating. A rating that is not set (NaN) counts
-            // as 0, so the first like gives 0.1. The sum is passed to applyUserRating as computed.
-            double newRating = rating + 0.1;
+            // as 0, so the first like gives 0.1. The sum is capped at 1 before it is passed to
+            // applyUserRating.
+            double newRating = Math.min(1.0, rating + 0.1);
             applyUserRating(mme, newRating);
 
             // refresh slider
@@ -753,7 +754,7 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
             }
             // Subtract a fixed step of 0.1. A rating that is not set counts as 0, so the first
             // dislike gives -0.1.
-            double newRating = rating + (-0.1);
+            double newRating = Math.max(-1.0, rating + (-0.1));
             applyUserRating(mme, newRating);
 
             // refresh slider
