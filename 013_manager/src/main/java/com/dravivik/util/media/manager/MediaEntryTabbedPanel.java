@@ -164,6 +164,9 @@ public class MediaEntryTabbedPanel extends AbstractEntryPropertiesPanel {
 			// The panel is stored before addTab. Adding the first tab selects it and fires the
 			// change listener, which looks the panel up in tabPanels.
 			tabPanels[i] = panel;
+			panel.setMediaPlayer(getMediaPlayer());
+			panel.setMediaPlayerContext(getMediaPlayerContext());
+			panel.setMediaTableToolContext(getMediaTableToolContext());
 			String title = panel.getTitle();
 			Icon icon = panel.getIcon();
 			String tip = panel.getTooltip();
