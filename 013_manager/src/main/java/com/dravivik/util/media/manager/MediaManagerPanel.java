@@ -1101,7 +1101,7 @@ public class MediaManagerPanel extends JPanel implements Editor {
             // On failure the partly written target is deleted and the backup is renamed back into
             // its place. On a first save there is no backup, so a failure leaves no file at all.
             if (!success) {
-                if (targetFile.delete()) {
+                if (targetFile.delete() || !targetFile.exists()) {
                     if (backupFile != null) {
                         if (backupFile.renameTo(targetFile)) {
                             logger.info("Restored backup file: " + backupFile + " -> " + targetFile);
