@@ -125,19 +125,19 @@ public class MediaManagerPlugin extends Plugin {
 	 * This field and the other single objects below are built on first use by their getters, under
 	 * the lock on this; until then they are null.
 	 */
-	private BaseMediaContext mediaContext;
+	private volatile BaseMediaContext mediaContext;
 	
 	private LibraryFile mediaLibraryFile;
 	
-	private LibraryFileMediaLibrary mediaLibrary;
+	private volatile LibraryFileMediaLibrary mediaLibrary;
 	
 	private LibraryFile directoryLibraryFile;
 
-	private DirectoryMediaIndex directoryMediaIndex;
+	private volatile DirectoryMediaIndex directoryMediaIndex;
 	
-	private ManagedHeap managedHeap;
+	private volatile ManagedHeap managedHeap;
 	
-	private MediaScanner mediaScanner;
+	private volatile MediaScanner mediaScanner;
 	
 	/**
 	 * Filled by extensionAvailable under the list's own lock. createMediaScanner copies it once,
@@ -145,7 +145,7 @@ public class MediaManagerPlugin extends Plugin {
 	 */
 	private List mediaScanners = new ArrayList();
 	
-	private MediaAnalyzer mediaAnalyzer;
+	private volatile MediaAnalyzer mediaAnalyzer;
 	
 	private List mediaAnalyzers = new ArrayList();
 	
@@ -157,7 +157,7 @@ public class MediaManagerPlugin extends Plugin {
 	 */
 	private Map mediaPlayerMap = new HashMap();
 	
-	private MediaTableEntryPool mediaTableEntryPool;
+	private volatile MediaTableEntryPool mediaTableEntryPool;
 	
 	private ListenerList<MediaManagerPluginListener> pluginListeners = new ListenerList(MediaManagerPluginListener.class);
 	
