@@ -386,7 +386,7 @@ public class MediaManagerPreferencesPanel extends JPanel
   protected void actionCheckLibrary()
   {
     // Only OK continues; Cancel or closing the dialog returns without touching the library. Any
-    // exception is only logged, and no error dialog is shown.
+    // exception is logged and reported in an error dialog.
     try
     {
       String title = "Check Media Library";
@@ -410,6 +410,9 @@ public class MediaManagerPreferencesPanel extends JPanel
     catch (Exception e)
     {
       logger.log(Level.SEVERE, e.getMessage(), e);
+      String errorTitle = "Check Media Library";
+      String errorMessage = "Failed to check media library:\n" + e.getMessage();
+      JOptionPane.showMessageDialog(this, errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -418,7 +421,7 @@ public class MediaManagerPreferencesPanel extends JPanel
    */
   protected void actionCompactLibrary()
   {
-    // Same rules as the check: only OK proceeds, and failures are only logged.
+    // As with the check, only OK proceeds; here failures are only logged.
     try
     {
       String title = "Compact Media Library";
