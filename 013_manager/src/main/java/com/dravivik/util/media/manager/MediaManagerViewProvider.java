@@ -23,11 +23,11 @@ public class MediaManagerViewProvider extends DefaultViewProvider {
     private static final Logger logger = 
         Logger.getLogger(MediaManagerViewProvider.class.getName());
     
-    private MediaLibrary mediaLibrary;
-    private ThreadPool workerThreadPool;
-    private ThreadPool loaderThreadPool;
-    private ThreadPool pictureThreadPool;
-    private MediaTableEntryPool tableEntryPool;
+    private volatile MediaLibrary mediaLibrary;
+    private volatile ThreadPool workerThreadPool;
+    private volatile ThreadPool loaderThreadPool;
+    private volatile ThreadPool pictureThreadPool;
+    private volatile MediaTableEntryPool tableEntryPool;
     
     private ToolGroup crateToolBarGroup;
     private ToolGroup crateLoadBarGroup;
@@ -49,8 +49,12 @@ public class MediaManagerViewProvider extends DefaultViewProvider {
             MediaManagerView mmv = (MediaManagerView)v;
             //init mediamanager view...
             try {
-                //set members...
                 mmv.setMediaLibrary(getMediaLibrary());
+            } catch(Exception e) {
+                logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+            try {
+                //set members...
                 mmv.setCrateToolBarGroup(getCrateToolBarGroup());
                 mmv.setCrateLoadBarGroup(getCrateLoadBarGroup());
                 mmv.setCratePopupMenuGroup(getCratePopupMenuGroup());
@@ -62,12 +66,11 @@ public class MediaManagerViewProvider extends DefaultViewProvider {
                 mmv.setWorkerThreadPool(getWorkerThreadPool());
                 mmv.setLoaderThreadPool(getLoaderThreadPool());
                 mmv.setPictureThreadPool(getPictureThreadPool());
-                mmv.setTableEntryPool(getTableEntryPool());
                 mmv.setShowHideColumnMenuGroup(getShowHideColumnMenuGroup());
+                mmv.setTableEntryPool(getTableEntryPool());
             } catch(Exception e) {
-                // Any failure, such as the library lookup throwing, stops the remaining setters.
-                // Because the library is set first, a failed lookup leaves the view with no tool
-                // groups or pools, and the view is still used.
+                // The library is set in its own block and the entry pool is set last, so a failed
+                // lookup of either does not keep the tool groups or thread pools from being set.
                 logger.log(Level.SEVERE, e.getMessage(), e);
             }
         }
