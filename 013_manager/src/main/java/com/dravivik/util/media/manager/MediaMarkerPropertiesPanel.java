@@ -474,10 +474,16 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 			// Applies a copy of the old markers with the new one appended last.
 			applyMarkers(mme,newMarkers);
 			refresh();
+			int oldListCount = 0;
+			for(int i = 0; i < oldCount; ++i) {
+				if(oldMarkers[i] != null) {
+					++oldListCount;
+				}
+			}
 			// The new marker is selected only if it actually shows up at the end of the rebuilt
 			// list.
-			if(oldCount < markerListModel.size()) {
-				listMarkers.setSelectedIndex(oldCount);
+			if(oldListCount < markerListModel.size()) {
+				listMarkers.setSelectedIndex(oldListCount);
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -508,7 +514,7 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 				// being in ascending order. Example: with [A,B,C,D] and selection {1,3}, D is
 				// dropped first, then B, which leaves [A,C].
 				for(int i = sel.length-1; i >= 0; --i) {
-					int index = sel[i];
+					int index = toArrayIndex(oldMarkers, newCount, sel[i]);
 					// Indices outside the current count are skipped and do not reduce newCount.
 					if(index >= 0 && index < newCount) {
 						// Shifts the tail left by one inside oldMarkers itself, the array returned
@@ -553,13 +559,14 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 			}
 			MediaMarker[] markers = mme.getMarkers();
 			int count = markers == null ? 0 : markers.length;
-			// The selected list index must still fall inside the entry's marker array.
-			if(index < 0 || index >= count) {
+			// The selected list index must still map to a marker in the entry's marker array.
+			int arrayIndex = toArrayIndex(markers, count, index);
+			if(arrayIndex < 0) {
 				return;
 			}
 			// Writes into the array returned by getMarkers and then hands that same array to
 			// applyMarkers.
-			markers[index] = newMarker;
+			markers[arrayIndex] = newMarker;
 			applyMarkers(mme,markers);
 			refresh();
 			// Restores the selection that refresh cleared, so the updated marker stays in the
@@ -570,6 +577,21 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 		}
+	}
+
+	private static int toArrayIndex(MediaMarker[] markers, int count, int listIndex) {
+		if(markers == null || listIndex < 0) {
+			return -1;
+		}
+		for(int i = 0; i < count && i < markers.length; ++i) {
+			if(markers[i] != null) {
+				if(listIndex == 0) {
+					return i;
+				}
+				--listIndex;
+			}
+		}
+		return -1;
 	}
 
 	/**
