@@ -224,7 +224,7 @@ public class MediaTableEntryAnalyzer implements Runnable {
                             lib = library;
                             if (lib == null) {
                                 index ++;
-                                return;
+                                continue;
                             }
                             mex = lib.getMediaEntry(res, 16);
                             if (logger.isLoggable(Level.FINE)) {
@@ -242,7 +242,7 @@ public class MediaTableEntryAnalyzer implements Runnable {
                             if (mex instanceof MutableMediaEntry) {
                                 MutableMediaEntry ame = (MutableMediaEntry)mex;
                                 ame.setLastAnalyzed(System.currentTimeMillis());
-                                ame.setLastAnalyzerChecksum(analyzerChecksum);
+                                ame.setLastAnalyzerChecksum(computeAnalyzerChecksum(mex, ANALYZER_VERSION));
                             }
                             mmce.setMediaEntry(mex);
 
