@@ -166,6 +166,7 @@ private int entryCount;
                     }
                     mediaCrate.loadAll();
                     loadCrate(mediaCrate);
+                    crateLoaderProgress = (i + 1) / (double) num;
                     if (entryCount >= maxEntries) {
                     	break;
                     }
@@ -271,7 +272,9 @@ private int entryCount;
         }
     }
     public boolean isActive() {
-        return active;
+        synchronized (this) {
+            return active;
+        }
     }
 
 
