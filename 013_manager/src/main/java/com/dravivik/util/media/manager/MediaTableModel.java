@@ -171,7 +171,7 @@ public class MediaTableModel extends AbstractTableModel {
 	 * @param lastRow
 	 */
 	public void removeEntryInterval(int firstRow, int lastRow) {
-		for (int i = lastRow - 1; i >= firstRow; i--) {
+		for (int i = lastRow; i >= firstRow; i--) {
 			rows.remove(i);
 		}
 		
