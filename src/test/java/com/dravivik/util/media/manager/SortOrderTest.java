@@ -107,6 +107,45 @@ class SortOrderTest {
 		}
 	}
 
+	@Test
+	void removingFromASortedViewIsUndoneInTheCrateOrder() throws Exception {
+		MediaManagerFixture mm = MediaManagerFixture.withCrateOfThree(tmp, "a.wav", "b.wav", "c.wav");
+		try {
+			SwingUtilities.invokeLater(() -> mm.panel.getMediaTreeToolContext().showCrateConvertDialog());
+			MediaManagerFixture.answerOk();
+			MediaManagerFixture.waitFor(() -> crateOf(mm) instanceof MutableMediaCrate);
+			MediaManagerFixture.waitFor(() -> {
+				try {
+					return mm.rows() == 3 && mm.entryAt(2).getMediaEntry() != null;
+				} catch (Exception e) {
+					return false;
+				}
+			});
+			MediaCrate crate = crateOf(mm);
+			List<String> before = crateOrder(crate);
+
+			clickHeader(mm, "Time");
+			clickHeader(mm, "Time");
+			assertEquals(List.of("b.wav", "c.wav", "a.wav"), mm.titles());
+			// the longest and the shortest: shown in the opposite of their crate order
+			MediaManagerFixture.edt(() -> {
+				mm.table.setSelectedRows(new int[] { 0, 2 });
+				return mm.table.removeSelectedEntries(false);
+			});
+			MediaManagerFixture.edt(() -> null);
+			assertEquals(List.of("c.wav"), crateOrder(crate));
+
+			MediaManagerFixture.edt(() -> {
+				mm.panel.getUndoManager().undo();
+				return null;
+			});
+			MediaManagerFixture.edt(() -> null);
+			assertEquals(before, crateOrder(crate));
+		} finally {
+			mm.close();
+		}
+	}
+
 	private static MediaCrate crateOf(MediaManagerFixture mm) {
 		try {
 			return mm.rows() > 0 ? mm.entryAt(0).getCrate() : null;

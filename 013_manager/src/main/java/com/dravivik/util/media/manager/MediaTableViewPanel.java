@@ -1658,8 +1658,9 @@ public class MediaTableViewPanel
 			try {
 				// Move and push are only queued, so true means the request was scheduled, not that
 				// it was carried out.
-				navigateMove.setAmount(amount);
-				SwingUtilities.invokeLater(navigateMove);
+				NavigateMove move = new NavigateMove();
+				move.setAmount(amount);
+				SwingUtilities.invokeLater(move);
 				return true;
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
@@ -2026,7 +2027,7 @@ public class MediaTableViewPanel
 			
 			col = addTableColumn(provider);
 		} else {
-			if (!enabledColumnProviders.remove(provider)) {
+			if (getJTable().getColumnModel().getColumnCount() <= 1 || !enabledColumnProviders.remove(provider)) {
 				return null;
 			}
 			
@@ -2593,6 +2594,7 @@ public class MediaTableViewPanel
 			}
 		}
 
+		sortEntryChanges(changeList);
 		EntryChange[] changeArray = (EntryChange[]) changeList.toArray(new EntryChange[entryCount]);
 
 		EntryRemoveEdit edit = new EntryRemoveEdit(changeArray);
@@ -2607,6 +2609,23 @@ public class MediaTableViewPanel
 		}
 
 		return entryCount;
+	}
+
+	private void sortEntryChanges(List changeList)
+	{
+		// Ascending loaded row, then crate index, so removal from last to first and insertion
+		// from first to last keep each recorded position valid.
+		Collections.sort(changeList, new Comparator() {
+			public int compare(Object o1, Object o2)
+			{
+				EntryChange c1 = (EntryChange) o1;
+				EntryChange c2 = (EntryChange) o2;
+				if (c1.row != c2.row) {
+					return (c1.row < c2.row) ? -1 : 1;
+				}
+				return (c1.index < c2.index) ? -1 : ((c1.index > c2.index) ? 1 : 0);
+			}
+		});
 	}
 
 	public synchronized int cutSelectedEntries(boolean prompt)
@@ -3090,6 +3109,7 @@ public class MediaTableViewPanel
 
 	protected void scanEntries(List scanEntryList, int flags, int batch)
 	{
+		MediaTableEntryScanner runScanner;
 		synchronized (this) {
 			// A running scan is cancelled and waited for before the next one is set up, so
 			// crateEntryScanner holds at most one scanner.
@@ -3102,12 +3122,13 @@ public class MediaTableViewPanel
 			}
 
 			crateEntryScanner = new MediaTableEntryScanner(mediaLibrary, scanEntryList, getJTable(), flags, batch);
+			runScanner = crateEntryScanner;
 		}
 
-		if (crateEntryScanner != null) {
+		if (runScanner != null) {
 			// The scan runs on the calling thread; scanEntriesAsync is the way to run it
 			// elsewhere.
-			crateEntryScanner.run();
+			runScanner.run();
 		}
 
 		// When a filter or sort is active, the view is rebuilt after the scan ends.
@@ -3156,15 +3177,17 @@ public class MediaTableViewPanel
 
 	protected void analyzeEntries(MediaAnalyzer mediaAnalyzer, List analyzeEntryList, boolean forceRescan)
 	{
+		MediaTableEntryAnalyzer runAnalyzer;
 		synchronized (this) {
 			cancelMediaAnalyzer();
 			// Only one analyzer is kept; the previous one is cancelled and joined before the new
 			// one is created.
 			crateEntryAnalyzer = new MediaTableEntryAnalyzer(mediaLibrary, analyzeEntryList, getJTable(), forceRescan);
+			runAnalyzer = crateEntryAnalyzer;
 		}
 
-		if (crateEntryAnalyzer != null) {
-			crateEntryAnalyzer.run();
+		if (runAnalyzer != null) {
+			runAnalyzer.run();
 		}
 
 		if (searchFilter != null || entryComparator != null) {
@@ -3721,6 +3744,8 @@ public class MediaTableViewPanel
 			}
 
 			if (relocatedCount > 0) {
+				sortEntryChanges(entryRemoveList);
+				sortEntryChanges(entryInsertList);
 				EntryChange[] entryRemoveArray = (EntryChange[]) entryRemoveList.toArray(new EntryChange[entryRemoveList.size()]);
 				EntryRemoveEdit removeEdit = new EntryRemoveEdit(entryRemoveArray);
 
@@ -4381,7 +4406,7 @@ public class MediaTableViewPanel
 			oldRating = 0;
 		}
 
-		double newRating = oldRating + amount;
+		double newRating = Math.max(-1.0, Math.min(1.0, oldRating + amount));
 		setUserRating(entry, newRating);
 
 		return newRating;
@@ -4604,7 +4629,7 @@ public class MediaTableViewPanel
 	    			
 	    			for (int i = 0; i < colCount; i++) {
 	    				String headerValue = props.getProperty(KEY_COLUMN_NAME_PREFIX + i);
-	    				EntryTableColumnProvider tcp = getEntryTableColumnProvider(headerValue);
+	    				EntryTableColumnProvider tcp = (headerValue == null) ? null : getEntryTableColumnProvider(headerValue);
 	    				if (tcp == null) {
 	    					continue;
 	    				}
