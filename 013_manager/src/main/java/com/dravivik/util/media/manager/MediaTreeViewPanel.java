@@ -2048,9 +2048,9 @@ public class MediaTreeViewPanel extends JPanel {
 			// Determine new index and check for boundaries...
 			int newIndex = index + amount;
 			// Any crate that is missing from its parent, has no mutable parent, or would move
-			// below index zero or beyond the child count cancels the whole move. Nothing moves
+			// below index zero or past the last child cancels the whole move. Nothing moves
 			// partially. A crate at index 0 moved up yields -1 and stops everything.
-			if (newIndex < 0 || newIndex > parent.getCrateCount()) {
+			if (newIndex < 0 || newIndex >= parent.getCrateCount()) {
 				return;
 			}
 			indexes[i] = index;
