@@ -48,7 +48,7 @@ public class EntryBitRateTableColumnProvider extends EntryTableColumnProvider {
 					// 128700 becomes 128.7, is floored to 128, and is shown as "128" with the
 					// default round factor.
 					rate = bitRate / 1000D;
-					rate = Math.floor(rate);
+					if (roundFactor == 1D) rate = Math.floor(rate);
 					
 					if (roundFactor == 1D) {
 						text = Long.toString(Math.round(rate));
@@ -150,8 +150,8 @@ public class EntryBitRateTableColumnProvider extends EntryTableColumnProvider {
 		}
 		
 		double duration = me.getDuration();
-		// A duration of 0 passes this check, giving Infinity, or NaN when the file size is also 0.
-		if (duration >= 0) {
+		// A duration of 0 fails this check, so the rate stays unknown.
+		if (duration > 0) {
 			long fileSize = me.getFileSize();
 			double bitRate = (double) fileSize / (double) duration * 8D;
 			
