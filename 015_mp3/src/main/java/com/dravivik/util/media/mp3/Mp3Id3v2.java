@@ -175,6 +175,10 @@ public class Mp3Id3v2 implements Mp3Id3
       boolean bigEndian = true;
 
       // Parse BOM.
+      if (data.length < 3)
+      {
+        return "";
+      }
       int bom0 = (data[x++] & 0xFF);
       int bom1 = (data[x++] & 0xFF);
 
