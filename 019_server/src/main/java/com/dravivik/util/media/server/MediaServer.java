@@ -131,6 +131,13 @@ public class MediaServer extends AbstractServer implements ProtocolConst {
 		String libName = dataIn.readUTF(); // the library the client asks for: this server's name
 		String userName = dataIn.readUTF();
 		int pwLen = dataIn.readInt();
+		// same length bound as the modified UTF-8 strings read above
+		if (pwLen < 0 || pwLen > 0xFFFF) {
+			if (logger.isLoggable(Level.FINER)) {
+				logger.finer("Invalid password length: " + pwLen);
+			}
+			return false;
+		}
 		byte[] pw = new byte[pwLen];
 		int passLen = pwLen / 2;
 		char[] pass = new char[passLen];
