@@ -486,7 +486,7 @@ public class MediaServerConfigPanel extends JPanel
 			InetSocketAddress socketAddr = port < 1 ? null : new InetSocketAddress(port);
 			config.setSocketAddress(socketAddr);
 		}
-		catch(NumberFormatException e) {
+		catch(IllegalArgumentException e) {
 			// Ignore.
 		}
 		
