@@ -127,7 +127,7 @@ public class MediaServerPreferencesPanel extends JPanel {
     }
 
     protected void applyService(MediaServerService service) throws Exception {
-        MediaServerConfig config = (MediaServerConfig) editedConfigs.remove(service);
+        MediaServerConfig config = (MediaServerConfig) editedConfigs.get(service);
         if (config != null) {
             mediaServerServiceProvider.setMediaServerConfig(service, config);
         }
