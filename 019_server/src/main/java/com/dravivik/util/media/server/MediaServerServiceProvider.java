@@ -44,8 +44,8 @@ public class MediaServerServiceProvider extends AbstractServiceProvider {
     }
 
     protected void initMediaServerServiceProvider() {
-        // Any error is logged and ends loading, so services after a failing one are not loaded.
-        // Construction still succeeds.
+        // A service that fails to load is logged and skipped, so later services still load; any
+        // other error is logged and ends loading. Construction still succeeds.
         try {
             final Platform plat = Platform.getInstance();
             final PreferencesRegistry reg = plat.getPreferencesRegistry();
@@ -66,7 +66,11 @@ public class MediaServerServiceProvider extends AbstractServiceProvider {
             final Iterator i = serviceNames.iterator();
             while (i.hasNext()) {
                 final String name = String.valueOf(i.next());
-                loadMediaServerService(name);
+                try {
+                    loadMediaServerService(name);
+                } catch (Throwable e) {
+                    logger.log(Level.SEVERE, e.getMessage(), e);
+                }
             }
         } catch (Throwable e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
@@ -140,7 +144,7 @@ public class MediaServerServiceProvider extends AbstractServiceProvider {
 
     /**
      * Throws when the service has no preferences of its own. The caller catches this, and the
-     * remaining names are not loaded.
+     * remaining names are still loaded.
      */
     protected MediaServerService loadMediaServerService(String name) throws Exception {
 
