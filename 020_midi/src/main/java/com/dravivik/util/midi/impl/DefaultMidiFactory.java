@@ -25,7 +25,7 @@ public class DefaultMidiFactory implements MidiFactory {
 	private static final Logger logger = Logger.getLogger(DefaultMidiFactory.class.getName());
 	
 	/** Фабрика для создания MIDI-менеджеров. */
-	private static MidiFactory instance;
+	private static volatile MidiFactory instance;
 	/** Информация об устройствах MIDI. */
 	private MidiDevice.Info[] midiDeviceInfo;
 	
@@ -146,7 +146,14 @@ public class DefaultMidiFactory implements MidiFactory {
 				}
 			}
 			// If open throws, nothing is put in the map and the manager is not registered.
-			device.open();		
+			try {
+				device.open();
+			} catch (MidiUnavailableException ex) {
+				if (trans != null) {
+					trans.close();
+				}
+				throw ex;
+			}
 			info = new DevInfo(device, handler, trans);
 			devInfoMap.put(device, info);			
 		}
