@@ -116,4 +116,27 @@ class MidiDeviceListeningTest {
 		}
 		assertFalse(device.isOpen());
 	}
+
+	@Test
+	void aClosedManagerStopsListeningWhileAnotherManagerKeepsTheDeviceOpen() throws Exception {
+		MidiManager a = DefaultMidiFactory.getInstance().createMidiManager();
+		MidiManager b = DefaultMidiFactory.getInstance().createMidiManager();
+		MidiDevice device = loopback(a);
+		Collector la = new Collector();
+		Collector lb = new Collector();
+		a.addMidiListener(la, device);
+		b.addMidiListener(lb);
+		a.openMidiDevice(device);
+		b.openMidiDevice(device);
+		try {
+			a.close();
+			assertTrue(device.isOpen(), "b still uses the device");
+			device.getReceiver().send(new ShortMessage(ShortMessage.CONTROL_CHANGE, 0, 7, 0), -1);
+			assertEquals(0xB0, lb.nextStatus());
+			assertNull(la.events.poll(200, TimeUnit.MILLISECONDS), "a's listener was detached");
+		} finally {
+			b.close();
+		}
+		assertFalse(device.isOpen());
+	}
 }

@@ -156,7 +156,7 @@ public class DefaultMidiManager implements MidiManager {
 	}	
 	
 	/**
-	 * Takes a snapshot and clears the map under the lock, then calls the factory outside it.
+	 * Takes a snapshot under the lock, then closes each device outside it.
 	 */
 	public void closeAllMidiDevices() {		
 		List midiDeviceList = null;
@@ -164,13 +164,12 @@ public class DefaultMidiManager implements MidiManager {
     	    if (!deviceHandlerMap.isEmpty()) {
     	        midiDeviceList = new LinkedList();
     	        midiDeviceList.addAll(deviceHandlerMap.keySet());
-    	        deviceHandlerMap.clear();
     	    }						
 		}
 		if (midiDeviceList != null) {
 	        for (Iterator i = midiDeviceList.iterator(); i.hasNext();) {
 	            MidiDevice midiDevice = (MidiDevice)i.next();
-	    		midiFactory.closeMidiDevice(midiDevice, this);			
+	    		closeMidiDevice(midiDevice);			
 	        }			
 		}
 	}
