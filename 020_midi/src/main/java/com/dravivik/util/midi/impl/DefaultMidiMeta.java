@@ -201,8 +201,8 @@ public class DefaultMidiMeta implements MidiMeta {
 			// -1 marks a payload that is not exactly two bytes.
 			int num = -1;
 			if (size == 2) {
-				num = data[0] & 0x7f;
-				num = (num << 7) | (data[1] & 0x7f);
+				num = data[0] & 0xff;
+				num = (num << 8) | (data[1] & 0xff);
 			}
 			sequenceNumber = num;
 		}
