@@ -361,7 +361,8 @@ public class FileTrackModel implements TrackModel {
 
 			// Lock order is this model's lock, then a part lock, then this monitor. Eviction tries
 			// each loaded part's write lock without waiting, oldest first. It blocks only on the
-			// oldest part when every part is busy.
+			// oldest part when every part is busy, and then only after leaving this monitor.
+			com.dravivik.util.midi.file.TrackModelPart oldest = null;
 			synchronized (this) {
 				// Evict loaded parts until there is room, preferring parts
 				// whose locks can be taken without waiting.
@@ -381,15 +382,19 @@ public class FileTrackModel implements TrackModel {
 						com.dravivik.util.midi.file.TrackModelPart other = firstLoaded;
 						if (other == null)
 							continue;
-						other.lock.lockWrite();
-						try {
-							unload(other);
-						}
-						finally {
-							other.lock.unlockWrite();
-						}
+						oldest = other;
 					}
 					break;
+				}
+			}
+			if (oldest != null) {
+				oldest.lock.lockWrite();
+				try {
+					if (oldest.loaded)
+						unload(oldest);
+				}
+				finally {
+					oldest.lock.unlockWrite();
 				}
 			}
 
