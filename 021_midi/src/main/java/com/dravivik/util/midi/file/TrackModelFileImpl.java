@@ -262,7 +262,12 @@ public class TrackModelFileImpl implements TrackModelFile {
 		
 		if (raf.length() > 0L) {
 			// Existing file
-			readFileStructure();
+			try {
+				readFileStructure();
+			} catch (final IOException e) {
+				raf.close();
+				throw e;
+			}
 		} else {
 			// New file
 			this.firstOfs = HEADER_LEN;
@@ -718,7 +723,7 @@ public class TrackModelFileImpl implements TrackModelFile {
 			nodeWriter.reset(part, nodeCount);
 			final int numNodes = model.getNodes(part.tickOfs, part.tickEnd, nodeWriter);
 			final int numBytes = nodeWriter.off;
-			part.nodeCount = nodeCount;
+			part.nodeCount = numNodes;
 			
 			// The old block is freed first so that its space, merged with neighbouring holes, can
 			// be chosen again below.
