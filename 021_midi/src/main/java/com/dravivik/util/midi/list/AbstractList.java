@@ -357,7 +357,7 @@ public abstract class AbstractList implements Model {
         } else {
             // Full: capacity doubles. Elements before and after the slot are copied around the
             // gap.
-            AbstractNode[] arr = new AbstractNode[size * 2];
+            AbstractNode[] arr = new AbstractNode[Math.max(size * 2, 1)];
             if (index > 0) {
                 System.arraycopy(array, 0, arr, 0, index);
             }
