@@ -128,4 +128,28 @@ class TrackAndStateModelTest {
 		states.checkIntegrity();
 		states.close();
 	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "list", "tree" })
+	void removedNodesLeaveNoStaleStates(String kind) throws Exception {
+		TrackModel track = track(kind);
+		track.addNode(track.newNode(10, 0xB0, 7, 1));
+		track.addNode(track.newNode(150, 0xB0, 7, 2));
+		track.addNode(track.newNode(250, 0xB0, 7, 3));
+		track.addNode(track.newNode(450, 0xB0, 7, 4));
+		StateModelAccess states = stateModel(track, kind);
+		assertEquals(List.of("b0/7/3"), collect(stateAt(states, 300), "ctrls"));
+		assertEquals(List.of("b0/7/4"), collect(stateAt(states, 500), "ctrls"));
+		// the states built from removed nodes go with them, in the middle and at the start
+		assertEquals(2, track.removeNodes(150, 300));
+		states.validate(500);
+		assertEquals(List.of("b0/7/1"), collect((MidiState) ((StateNode) states.getBefore(451)).getState(), "ctrls"));
+		states.checkIntegrity();
+		assertEquals(1, track.removeNodes(10, 11));
+		states.validate(500);
+		assertNull(states.getBefore(451));
+		assertEquals(List.of("b0/7/4"), collect(stateAt(states, 500), "ctrls"));
+		states.checkIntegrity();
+		states.close();
+	}
 }

@@ -127,7 +127,12 @@ public class ListStateModel extends AbstractStateModel {
         }
         while (tn != null) {
             long tick = stateTick(tn.getTick());
-            ListStateNode stateNode = (prevNode == null) ? null : getStateNext(prevNode);
+            ListStateNode stateNode = (prevNode == null) ? getStateFirst() : getStateNext(prevNode);
+            // Stale states before the needed boundary have to go.
+            while (stateNode != null && stateNode.tick < tick) {
+                delNode(stateNode);
+                stateNode = (prevNode == null) ? getStateFirst() : getStateNext(prevNode);
+            }
             MidiStateImpl state;
             if (stateNode == null) {
                 state = new MidiStateImpl(tick);
