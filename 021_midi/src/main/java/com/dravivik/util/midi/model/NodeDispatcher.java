@@ -10,7 +10,7 @@ public class NodeDispatcher
 
 	
 	
-	private NodeListener[] array = NONE;
+	private volatile NodeListener[] array = NONE;
 	
 	
 	
