@@ -127,8 +127,13 @@ public class TreeStateModel
 
       TreeStateNode stateNode =
         prevNode == null
-        ? null
+        ? getStateFirst()
         : getStateNext(prevNode);
+      while(stateNode != null && stateNode.tick < tick)
+      { //Stale states before the needed tick have to go
+        delNode(stateNode);
+        stateNode = prevNode == null ? getStateFirst() : getStateNext(prevNode);
+      }
 
       MidiStateImpl state;
       if(stateNode == null)
