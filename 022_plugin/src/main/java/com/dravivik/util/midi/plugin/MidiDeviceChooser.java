@@ -86,13 +86,15 @@ public class MidiDeviceChooser extends JPanel implements ItemSelectable {
     if (manager != null) {
       final MidiDevice.Info[] info = manager.getMidiDeviceInfo();
       for (int i = 0; i < info.length; i++) {
-        // When out devices are excluded, a device is kept only if it has transmitters.
-        // getMaxTransmitters returns -1 for unlimited, so only an exact 0 is skipped. Devices that
-        // cannot be obtained are dropped too.
-        if (!includeMidiOutDevices) {
+        // When out devices are excluded, a device is kept only if it has transmitters; when in
+        // devices are excluded, only if it has receivers.
+        // getMaxTransmitters and getMaxReceivers return -1 for unlimited, so only an exact 0 is
+        // skipped. Devices that cannot be obtained are dropped too.
+        if (!includeMidiOutDevices || !includeMidiInDevices) {
           try {
             MidiDevice dev = manager.getMidiDevice(info[i]);
-            if (dev.getMaxTransmitters() == 0) {
+            if ((!includeMidiOutDevices && dev.getMaxTransmitters() == 0)
+                || (!includeMidiInDevices && dev.getMaxReceivers() == 0)) {
               continue;
             }
           } catch (MidiUnavailableException e) {
