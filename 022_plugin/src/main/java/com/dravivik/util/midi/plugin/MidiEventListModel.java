@@ -136,6 +136,10 @@ public class MidiEventListModel extends AbstractListModel {
         size++;
       }
     }
+    // Only rows that existed before this batch can be reported as removed, and only events still
+    // held after it as added.
+    removedCount = Math.min(removedCount, oldSize);
+    addedCount = size - oldSize + removedCount;
     if (removedCount > 0) {
       fireIntervalRemoved(this, 0, removedCount - 1);
     }
