@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -173,7 +174,7 @@ public class MidiEventListPanel extends JPanel {
     if (model != null) {
       model.addListDataListener(listDataHandler);
     }
-    getJListEvents().setModel(model);
+    getJListEvents().setModel(model != null ? model : new DefaultListModel());
   }
 
   private JPanel getPanelTools() {
