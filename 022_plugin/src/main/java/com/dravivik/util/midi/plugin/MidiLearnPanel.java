@@ -244,12 +244,13 @@ public class MidiLearnPanel extends JPanel {
 		dialog.setResizable(true);
 		dialog.setModal(true);
 		dialog.pack();
+		midiLearnPanel.confirm = false;
 		dialog.setVisible(true);
 
 		dialog.dispose();
 
-		// Holds the value last set by OK or Cancel; closing from the title bar leaves it
-		// unchanged, and false if neither was ever pressed.
+		// Holds the value set by OK or Cancel in this dialog; false if the dialog was closed
+		// from the title bar.
 		return midiLearnPanel.confirm;
 	}
 
@@ -698,9 +699,19 @@ public class MidiLearnPanel extends JPanel {
 	 */
 	protected void actionClearComponentList() {
 		synchronized (controllers) {
+			for (MidiControllerPanel panel : controllers) {
+				if (panel != null) {
+					releaseCheckBox(panel.getJCheckBoxSelected());
+				}
+			}
 			Arrays.fill(controllers, null);
 		}
 		synchronized (notes) {
+			for (MidiNotePanel panel : notes) {
+				if (panel != null) {
+					releaseCheckBox(panel.getJCheckBoxSelected());
+				}
+			}
 			Arrays.fill(notes, null);
 		}
 		getJPanelMidiComponents().removeAll();
@@ -710,6 +721,11 @@ public class MidiLearnPanel extends JPanel {
 		getJScrollPaneMidiComponents().validate();
 		getJScrollPaneMidiComponents().repaint();
 		handleControllerSelected();
+	}
+
+	private void releaseCheckBox(JCheckBox checkBox) {
+		checkBox.removeItemListener(selectedItemHandler);
+		selectedButtonGroup.remove(checkBox);
 	}
 
 	protected void handleScrollLockChanged() {
