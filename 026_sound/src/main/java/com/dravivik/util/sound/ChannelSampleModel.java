@@ -37,9 +37,9 @@ public class ChannelSampleModel extends AbstractSampleModel {
     }
 
     public boolean isEmpty() {
-        // Tests the source's sample count, so a source with fewer samples than channels is not
-        // empty even though getSamples() returns 0.
-        return sampleModel.getSamples() < 1;
+        // Tests this view's sample count, so a source with fewer samples than channels is
+        // empty, matching getSamples().
+        return getSamples() < 1;
     }
 
     public long getSamples() {
