@@ -54,7 +54,7 @@ public class MonoMixedSampleModel implements SampleModel {
 
     @Override
     public boolean isEmpty() {
-        return this.sm.getSamples() < 1;
+        return this.getSamples() < 1;
     }
 
     @Override
