@@ -45,7 +45,7 @@ public class SoundPlugin extends Plugin {
      * The audio system used to edit or/and play audio files on.
      * Created lazily by {@link #getSoundSystem()}.
      */
-    private SoundSystem soundSystem;
+    private volatile SoundSystem soundSystem;
     
     /**
      * The default lists stay null until createSoundSystem runs. The injected lists start empty,
@@ -452,14 +452,16 @@ public class SoundPlugin extends Plugin {
 		List list = defaultAudioFileReaders;
 		// Reuses an existing instance whose class name matches exactly. Subclasses do not match. A
 		// null name throws here or in Class.forName, and applyPreferences logs it.
-		if (list != null) {
-			Iterator iter = list.iterator();
-			while (iter.hasNext()) {
-				AudioFileReader reader = (AudioFileReader) iter.next();
-				if (reader != null) {
-					Class clazz = reader.getClass();
-					if (clazz != null && className.equals(clazz.getName())) {
-						return reader;
+		synchronized (injectedAudioFileReaders) {
+			if (list != null) {
+				Iterator iter = list.iterator();
+				while (iter.hasNext()) {
+					AudioFileReader reader = (AudioFileReader) iter.next();
+					if (reader != null) {
+						Class clazz = reader.getClass();
+						if (clazz != null && className.equals(clazz.getName())) {
+							return reader;
+						}
 					}
 				}
 			}
@@ -488,14 +490,16 @@ public class SoundPlugin extends Plugin {
 		//First search in already known codecs
 		List list = defaultFormatConversionProviders;
 		// Same lookup rules as getAudioFileReader.
-		if (list != null) {
-			Iterator iter = list.iterator();
-			while (iter.hasNext()) {
-				FormatConversionProvider provider = (FormatConversionProvider) iter.next();
-				if (provider != null) {
-					Class clazz = provider.getClass();
-					if (clazz != null && className.equals(clazz.getName())) {
-						return provider;
+		synchronized (injectedFormatConversionProviders) {
+			if (list != null) {
+				Iterator iter = list.iterator();
+				while (iter.hasNext()) {
+					FormatConversionProvider provider = (FormatConversionProvider) iter.next();
+					if (provider != null) {
+						Class clazz = provider.getClass();
+						if (clazz != null && className.equals(clazz.getName())) {
+							return provider;
+						}
 					}
 				}
 			}
