@@ -98,7 +98,7 @@ public class UnitsPerSecond extends AbstractTimeUnit {
 	}
 
 	public double millisecondsForUnits(long units){
-		return units*(long)MILLIS/unitsPerSecond;
+		return units*(double)MILLIS/unitsPerSecond;
 	}
 
 	public double microsecondsForUnits(double units){
@@ -106,7 +106,7 @@ public class UnitsPerSecond extends AbstractTimeUnit {
 	}
 
 	public double microsecondsForUnits(long units){
-		return units*(long)MICROS/unitsPerSecond;
+		return units*(double)MICROS/unitsPerSecond;
 	}
 
 	public double nanosecondsForUnits(double units){
@@ -115,6 +115,6 @@ public class UnitsPerSecond extends AbstractTimeUnit {
 	}
 
 	public double nanosecondsForUnits(long units){
-		return units*(long)NANOS/unitsPerSecond;
+		return units*(double)NANOS/unitsPerSecond;
 	}
 }
