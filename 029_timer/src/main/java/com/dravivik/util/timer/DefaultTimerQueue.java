@@ -338,6 +338,10 @@ public class DefaultTimerQueue implements TimerQueue {
                 }
                 return;
             }
+            if (timer == first && tt < nextTime) {
+                nextTime = tt;
+                notifyAll();
+            }
             // Otherwise, if the next node is due earlier, move the timer forward past all nodes
             // due before tt.
             t = timer.next;
