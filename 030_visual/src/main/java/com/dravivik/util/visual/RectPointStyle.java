@@ -31,7 +31,7 @@ public class RectPointStyle implements PointStyle {
 		col = selected ? getSelectedForeground() : getForeground();
 		if (col != null) {
 			g.setColor(col);
-			g.drawRect(rect.x, rect.y, rect.width, rect.height);
+			g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
 		}
 	}
 
