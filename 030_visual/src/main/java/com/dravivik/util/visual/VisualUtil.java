@@ -26,11 +26,12 @@ public class VisualUtil {
 			cx = ax;
 			cy = py;
 		} else {
-			double dAP = distance(ax, ay, px, py);
-			double dBP = distance(bx, by, px, py);
-			// C divides AB at the fraction dAP / (dAP + dBP) of its length.
-			cx = ax + dAP * (bx - ax)/(dAP + dBP);
-			cy = ay + dAP * (by - ay)/(dAP + dBP);
+			double dx = bx - ax;
+			double dy = by - ay;
+			// C is the perpendicular foot of P on the line through A and B.
+			double t = ((px - ax) * dx + (py - ay) * dy) / (dx * dx + dy * dy);
+			cx = ax + t * dx;
+			cy = ay + t * dy;
 		}
 		// C is clamped into the segment's x range, then its y range, snapping to the nearer
 		// endpoint.
