@@ -48,8 +48,11 @@ public class ZipBackup {
     }
 
     public void close() throws IOException {
-        flush();
-        zos.close();
+        try {
+            flush();
+        } finally {
+            zos.close();
+        }
     }
 
     /**
