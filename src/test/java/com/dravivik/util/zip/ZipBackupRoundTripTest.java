@@ -115,4 +115,22 @@ class ZipBackupRoundTripTest {
 		}
 		assertEquals(1, names.stream().filter(n -> n.endsWith("a.txt")).count(), names.toString());
 	}
+
+	@Test
+	void filesWithoutDirectoryEntriesGetTheirFolders() throws IOException {
+		// a project zip made by another zip tool may list its files only
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("peltadex.xml"));
+			zos.write("<studio/>".getBytes(StandardCharsets.US_ASCII));
+			zos.closeEntry();
+			zos.putNextEntry(new ZipEntry("samples/kicks/kick.raw"));
+			zos.write(new byte[] { 1, 2, 3 });
+			zos.closeEntry();
+		}
+		Path dst = Files.createDirectories(tmp.resolve("imported"));
+		restore(zip.toByteArray(), dst.toFile(), true, false);
+		assertEquals("<studio/>", Files.readString(dst.resolve("peltadex.xml")));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dst.resolve("samples/kicks/kick.raw")));
+	}
 }

@@ -5,6 +5,8 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -39,10 +41,15 @@ public class ZipRestore {
     }
 
     public void restoreRecursive(File targetDir, FileFilter targetFilter, boolean ignoreExisting, boolean overwrite) throws IOException {
+        List<File> dirs = new ArrayList<File>();
+        List<Long> dirTimes = new ArrayList<Long>();
         for (; ;) {
             ZipEntry entry = zis.getNextEntry();
             if (entry == null) {
                 // End zip
+                for (int i = dirs.size() - 1; i >= 0; i--) {
+                    dirs.get(i).setLastModified(dirTimes.get(i));
+                }
                 break;
             }
             String name = entry.getName();
@@ -99,10 +106,16 @@ public class ZipRestore {
                     restoreFile(entry, file);
                 }
                 // getTime() returns -1 when the entry carries no time, leaving the current time.
-                // It is set after the data is written, since writing would change it again.
+                // It is set after the data is written, since writing would change it again;
+                // directory times are set at the end of the zip, after their children are written.
                 long lastModified = entry.getTime();
                 if (lastModified != -1) {
-                    file.setLastModified(lastModified);
+                    if (entry.isDirectory()) {
+                        dirs.add(file);
+                        dirTimes.add(lastModified);
+                    } else {
+                        file.setLastModified(lastModified);
+                    }
                 }
             }
         }
@@ -114,6 +127,10 @@ public class ZipRestore {
      */
     protected void restoreFile(ZipEntry entry, File targetFile) throws IOException {
         boolean success = false;
+        File parent = targetFile.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
         FileOutputStream fos = new FileOutputStream(targetFile);
         try {
             for (; ; ) {
