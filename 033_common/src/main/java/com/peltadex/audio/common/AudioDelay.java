@@ -103,6 +103,12 @@ public class AudioDelay implements AudioProcessor {
     private double wet;
 
     /**
+     * Latest dry/wet pair from resetDryWet(), published as one array and copied into dry and wet
+     * at the start of each process() call.
+     */
+    private volatile double[] dryWet;
+
+    /**
      * Set by resetDelay() and consumed at the start of the next process() call, so the delay
      * changes only between blocks.
      */
@@ -126,6 +132,7 @@ public class AudioDelay implements AudioProcessor {
         this.newDelay = delay;
         this.dry = dry;
         this.wet = wet;
+        this.dryWet = new double[] { dry, wet };
 
         this.frameRate = outputs[0].getFrameRate();
         
@@ -158,6 +165,10 @@ public class AudioDelay implements AudioProcessor {
     
     /** {@inheritDoc com.peltadex.audio.AudioProcessor#process(long,int)} */
     public void process(long time, int frames) throws AudioException {
+        final double[] dw = dryWet;
+        dry = dw[0];
+        wet = dw[1];
+
         if (reset) {
             reset = false;
 
@@ -222,7 +233,6 @@ public class AudioDelay implements AudioProcessor {
         if (newWet > 1.0) {
             newWet = 1.0;
         }
-        this.dry = newDry;
-        this.wet = newWet;
+        this.dryWet = new double[] { newDry, newWet };
     }
 }
