@@ -742,12 +742,16 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 	}
 
 	/**
-	 * A new timer is created with the current delay. It is not started here; startStopTimer starts
-	 * it.
+	 * The old timer is stopped and a new one is created with the current delay; startStopTimer
+	 * starts it when a monitor is attached and the panel is showing.
 	 */
 	public void setStudio(Studio studio) {
 		if (this.studio == studio) {
 			return;
+		}
+		Timer old = timer;
+		if (old != null && old.isActive()) {
+			old.stop();
 		}
 		this.studio = studio;
 		Timer tima = null;
@@ -755,6 +759,7 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 			tima = studio.createTimer(updateLater, timerDelay);
 		}
 		timer = tima;
+		startStopTimer();
 	}
 
 	public int getTimerDelay() {
