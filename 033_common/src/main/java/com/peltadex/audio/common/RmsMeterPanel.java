@@ -378,7 +378,7 @@ public class RmsMeterPanel extends JPanel implements AudioCommonConst {
 			double[] ms = rm.ms;
 			// Rows beyond the meter's channel count, or channels beyond the row count, are left
 			// untouched.
-			int n = Math.min(rmsPorts.length, ms.length);
+			int n = Math.min(ports.length, ms.length);
 			for (int i = 0; i < n; i++) {
 
 				RmsPort port = ports[i];
