@@ -330,9 +330,8 @@ public class StereoMixerDevice
 			removeControl( channelVolumeControls[ i ] );
 		}
 		// When shrinking, the count drops before the shorter arrays are assigned. When growing, it
-		// rises only after they are assigned, below. So channelCount never exceeds the length of
-		// the arrays currently in the fields. The unsynchronized midi actions bound their index by
-		// channelCount and rely on this.
+		// rises only after they are assigned, below. The unsynchronized midi actions bound their
+		// index by the length of the control array they read, not by channelCount.
 		if ( channelCount < oldChannelCount )
 		{
 			this.channelCount = channelCount;
@@ -1233,11 +1232,12 @@ public class StereoMixerDevice
 			{
 			case 0xb0:
 				// Continuos controllers.
-				if ( channelIndex < channelCount && channelIndex >= 0 )
+				ChannelVolumeControl[] volumes = channelVolumeControls;
+				if ( channelIndex < volumes.length && channelIndex >= 0 )
 				{
 					// The index is checked because a mapping can still invoke this action after
 					// the channel count has dropped below it.
-					channelVolumeControls
+					volumes
 						[ channelIndex ].setDouble( (double) data2 *
 							volumeRange / 127.0d );
 				}
@@ -1277,7 +1277,8 @@ public class StereoMixerDevice
 			{
 			case 0xb0:
 				// Continuos controllers.
-				if ( channelIndex < channelCount && channelIndex >= 0 )
+				ChannelBalanceControl[] balances = channelBalanceControls;
+				if ( channelIndex < balances.length && channelIndex >= 0 )
 				{
 					double value;
 					// Balance has a centre dead zone where 63 and 64 both give 0. 0 gives -1.0, 62
@@ -1299,7 +1300,7 @@ public class StereoMixerDevice
 							value = 0.0d;
 						}
 					}
-					channelBalanceControls
+					balances
 						[ channelIndex ].setDouble( value );
 				}
 				break;
