@@ -182,9 +182,15 @@ public class BufferedSyncTarget extends AbstractSyncManager implements SyncTarge
             int done = 0;
             try {
                 // Blocks until the first notification from sync, flush or shutdown before
-                // inspecting the sources.
+                // inspecting the sources, unless one of them has already happened.
                 synchronized (this) {
-                    wait();
+                    boolean pending = flush;
+                    for (int i=0;i<sn && !pending;i++) {
+                        pending = this.src[i].todo > 0;
+                    }
+                    if (!pending) {
+                        wait();
+                    }
                 }
             } catch (InterruptedException ex) {}
             // The lowest backlog across sources is the number of frames that all sources can
