@@ -574,7 +574,11 @@ public class AsioAudioDevicePanel extends JPanel {
 					}
 				} finally {
 					// Re-enables the button even when opening the driver or its panel throws.
-					getJButtonControlPanel().setEnabled(true);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							getJButtonControlPanel().setEnabled(true);
+						}
+					});
 				}
 
 			}
