@@ -3,8 +3,11 @@ package com.peltadex.audio.jasiohost;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.peltadex.audio.AudioException;
+import com.peltadex.audio.AudioProcessor;
 import com.peltadex.audio.TestAudioDevices;
 import com.peltadex.audio.TestAudioDevices.Tone;
 import com.peltadex.audio.device.AudioPartDevice;
@@ -13,6 +16,7 @@ import com.synthbot.jasiohost.AsioChannel;
 import com.synthbot.jasiohost.AsioDriver;
 import com.synthbot.jasiohost.AsioDriverListener;
 
+import java.time.Duration;
 import java.util.Properties;
 import java.util.Set;
 
@@ -78,5 +82,26 @@ public class AsioPlaybackTest {
 
 		studio.stop();
 		assertNull(AsioDriver.getCurrentDriver(), "stop unloads the driver");
+	}
+
+	@Test
+	void asyncProcessingReturnsToTheDriverAfterAProcessorFails() throws Exception {
+		// the studio's processors on the async thread, one of which fails
+		AudioProcessor failing = new AudioProcessor() {
+			public void process(long time, int frames) throws AudioException {
+				throw new AudioException("device failed");
+			}
+			public void shutdown() { }
+		};
+		JAsioAsync async = new JAsioAsync(new AudioProcessor[] { failing }, null, Thread.NORM_PRIORITY, "JAsioAsync-test");
+		async.start();
+		// the driver's buffer switches go on after the failure ended the async thread
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (int i = 0; i < 3; i++) {
+				async.process(i * 512L, 512);
+				Thread.sleep(10);
+			}
+		}, "the buffer switches after the failure return");
+		async.shutdown();
 	}
 }

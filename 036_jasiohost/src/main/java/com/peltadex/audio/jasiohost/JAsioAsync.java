@@ -61,7 +61,7 @@ public class JAsioAsync implements AudioProcessor, Runnable
 		this.processFrames = frames;
 		//signal to the work thread that it should process the next frameset then wait for it to finish
 		this.done = false;
-		while(!this.done);
+		while(!this.done && this.thread.isAlive());
 	}
 	
 	/**
