@@ -28,7 +28,7 @@ public class JAsioDriverManager {
     /**
      * Created lazily by getInstance. Each construction registers another JVM shutdown hook.
      */
-    private static JAsioDriverManager INSTANCE;
+    private static volatile JAsioDriverManager INSTANCE;
 
     private Map<String, AsioAudioDriverInfo> driverInfoMap = new HashMap<String, AsioAudioDriverInfo>();
 
@@ -106,6 +106,9 @@ public class JAsioDriverManager {
         }
         // Load the ASIO driver
         AsioDriver driver = openAsioDriver(driverName);
+        if (driver == null) {
+            return null;
+        }
         try {
             int driverVersion = driver.getVersion();
             int asioVersion = driver.getAsioVersion();
@@ -260,9 +263,9 @@ public class JAsioDriverManager {
      * Closes all ASIO driver handles previously returned by this manager.
      */
     public synchronized void closeAllAsioDrivers() {
-        // Releases one reference of the tracked driver. It is unloaded only if that was the last
-        // one.
+        // Releases all references of the tracked driver, so it is unloaded.
         if (this.loadedDriver != null) {
+            loadedDriverUsage = 1;
             closeAsioDriver(this.loadedDriver);
         }
         // Also closes whatever driver the library reports as current.
