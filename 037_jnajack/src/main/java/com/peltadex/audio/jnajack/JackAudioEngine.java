@@ -341,6 +341,11 @@ public class JackAudioEngine extends AbstractAudioEngine {
 			}
 		}
 		try {
+			// nothing connected: prepare created no Jack client, so there is nothing to start
+			if(jackClient == null) {
+				success = true;
+				return;
+			}
 			if(syncGroupWrapper.isStarted()) {
 				throw new AudioException("JackAudioEngine is already started: " + this);
 			}
