@@ -20,7 +20,7 @@ public class JackProcessor implements JackProcessCallback {
 
 	private final Clock clock;
 
-	private AudioProcessor[] processors;
+	private volatile AudioProcessor[] processors;
 
 	/**
 	 * Creates the processor with the clock used to time-stamp each cycle.
