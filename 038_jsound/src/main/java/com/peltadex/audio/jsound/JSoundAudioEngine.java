@@ -286,7 +286,7 @@ public class JSoundAudioEngine extends AbstractAudioEngine
           targetGroupList.add( destGroup );
         }
         
-        if ( targetPortList != null )
+        if ( ! targetPortList.isEmpty() )
         {
           AudioInputPort[] targetPorts = ( AudioInputPort[] ) targetPortList.toArray(
               new AudioInputPort[ targetPortList.size() ] );
@@ -484,6 +484,11 @@ public class JSoundAudioEngine extends AbstractAudioEngine
       if ( support == null )
       {
         throw new AudioException( "JSoundAudioEngine is not prepared: " + this );
+      }
+      if ( syncGroupWrapper == null )
+      {
+        // Nothing to connect or no mixer configured, so there is nothing to start
+        return;
       }
     }
     
@@ -703,6 +708,7 @@ public class JSoundAudioEngine extends AbstractAudioEngine
     synchronized ( this )
     {
       audioThread = null;
+      syncGroupWrapper = null;
       targetDataLine = null;
       sourceDataLine = null;
       mixer = null;
