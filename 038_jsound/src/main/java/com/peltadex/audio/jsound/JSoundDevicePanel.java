@@ -666,7 +666,7 @@ public class JSoundDevicePanel extends JPanel {
 
 		// Get audio format to assess frame size
 		AudioFormat format = bufferSizeChooser.getAudioFormat();
-		if(format == null)
+		if((format == null) || (format.getFrameSize() < 1))
 			return;
 
 		// Compute buffer size in frames
