@@ -242,8 +242,13 @@ public class AudioPlayerCursor
 	
 	    // get the new format
 	    final AudioFormat ofmt = newStream.getFormat();
-	    // May throw before the new stream is stored in is.
-	    prepareBuffer(ofmt);
+	    // May throw before the new stream is stored in is, so the stream is closed here then.
+	    try {
+	    	prepareBuffer(ofmt);
+	    } catch (Exception e) {
+	    	p.closeAudioInputStream(newStream, item);
+	    	throw e;
+	    }
 	    // get sizes
 	    final int channels = ofmt.getChannels();
 	    final int frameSize = ofmt.getFrameSize();
@@ -607,7 +612,7 @@ public class AudioPlayerCursor
 							if (logger.isLoggable(Level.FINER)) {
 								logger.finer("Cursor waiting: " + this);
 							}
-							wait();
+							if (buf.next.ready) wait();
 							act = action;
 					    } else {
 							// A recycle or shutdown command is consumed here. act keeps it for one
