@@ -311,6 +311,12 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 			}
 		}
 		
+		// a pause or stop may have taken the audio thread idle before it took the new cursor
+		if (currentCursor != cursor)
+		{
+			currentCursor = cursor;
+		}
+		
 		if (action == ACTION_PLAY)
 		{
 			setState(1);
@@ -687,14 +693,15 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 			AudioPlayerItem playerItem = (AudioPlayerItem) item;
 			
 			final int counter;
+			final SeekAsync task = new SeekAsync();
 			
 			synchronized (this)
 			{
 				counter = ++skipCounter;
-				seekAsync.reset(playerItem, framePos, counter);
+				task.reset(playerItem, framePos, counter);
 			}
 			
-			preparePool.start(seekAsync);
+			preparePool.start(task);
 			
 			return framePos;
 		}
@@ -781,7 +788,21 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 				cursor = createCursor();
 			}
 			
-			cursor.reset(item, framePos);
+			try
+			{
+				cursor.reset(item, framePos);
+			}
+			catch (Exception e)
+			{
+				cursor.recycle();
+				
+				synchronized (availableCursors)
+				{
+					availableCursors.add(cursor);
+				}
+				
+				throw e;
+			}
 		}
 		else
 		{
