@@ -64,7 +64,7 @@ public class PeltaDexAudioPlayerDevice
     private ToolGroup playerPopupMenuGroup;
     private Tool shuffleModeAction;
     private Tool togglePauseResumeAction;
-    private PeltaDexAudioPlayerPanel audioPlayerPanel;
+    private volatile PeltaDexAudioPlayerPanel audioPlayerPanel;
     private PeltaDexAudioPlayer audioPlayer;
     private PlaybackMidiAction playbackMidiAction;
     private StopMidiAction stopMidiAction;
@@ -531,6 +531,10 @@ public class PeltaDexAudioPlayerDevice
     {
         // Throws ClassCastException for any processor not built by createAudioPlayer.
         PeltaDexAudioPlayer player = (PeltaDexAudioPlayer)audioPlayer;
+        if (this.audioPlayer == player)
+        {
+            this.audioPlayer = null;
+        }
         PeltaDexAudioPlayerPanel panel = this.audioPlayerPanel;
         // Detaches the panel only if it still shows this player, so disposing an old player never
         // clears a newer one.
