@@ -32,8 +32,8 @@ public class PeltaDexAudioPlayerDeviceProvider extends DeviceProvider {
     public static final int DEFAULT_PREPARE_THREAD_COUNT = 4;
     public static final int DEFAULT_PREPARE_THREAD_TIMEOUT = 60000;
 
-    private ThreadPool playerThreadPool;
-    private ThreadPool prepareThreadPool;
+    private volatile ThreadPool playerThreadPool;
+    private volatile ThreadPool prepareThreadPool;
 
     /**
      * Constructor.
