@@ -645,12 +645,15 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	 * when nothing more can be played.
 	 */
 	protected PlayerItem nextPlayerItem() {
-		PlayerItem item = nextItem;
+		PlayerItem item;
+		synchronized(this) {
+			item = nextItem;
+			nextItem = null;
+		}
 		if(item != null) {
 			if(logger.isLoggable(Level.FINE)) {
 				logger.fine("nextPlayerItem: nextItem="+item);
 			}
-			nextItem = null;
 			return item;
 		}
 		
@@ -962,7 +965,7 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	 * Plays the entry when a player exists, starting the studio first if needed. Otherwise it only
 	 * shows the entry. Errors are logged and the entry is still shown.
 	 */
-	public synchronized void setCurrentEntry(MediaCrateEntry entry, MediaPlayerContext context, int index) {
+	public void setCurrentEntry(MediaCrateEntry entry, MediaPlayerContext context, int index) {
 		MediaTableEntry mte = null;
 		MediaEntry me = null;
 		try {
@@ -1002,7 +1005,7 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 					return;
 				}
 				
-				// Reentrant on the monitor already held by this synchronized method.
+				// Only the pending item is set under the monitor; play is called without it.
 				synchronized(this) {
 					nextItem = item;
 					activeHistoryEntry = null;
@@ -1280,6 +1283,7 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	public synchronized void setPlayerToolBarGroup(ToolGroup playerToolBarGroup) {
 		this.playerToolBarGroup = playerToolBarGroup;
 		panelPlayerToolBar.removeAll();
+		playerToolBar = null;
 		
 		if(playerToolBarGroup != null) {
 			playerToolBar = (JToolBar)playerToolBarGroup.createInstance(toolContextImpl, JToolBar.class);
