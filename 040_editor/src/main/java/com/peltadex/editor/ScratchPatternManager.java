@@ -16,7 +16,7 @@ public class ScratchPatternManager {
     private static final Logger logger = Logger.getLogger(ScratchPatternManager.class.getName());
     
     /** Singleton pattern implementation*/
-    private static ScratchPatternManager INSTANCE;
+    private static volatile ScratchPatternManager INSTANCE;
     
     /** List of the scratchPatternProviders in use*/
     private List scratchPatternProviders = new ArrayList();
@@ -33,11 +33,12 @@ public class ScratchPatternManager {
             // null still create and load only one manager.
             synchronized (ScratchPatternManager.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new ScratchPatternManager();
+                    ScratchPatternManager manager = new ScratchPatternManager();
                     // Services are loaded once, when the singleton is first built. Providers that
                     // become available later reach the pool only through
                     // registerScratchPatternProvider.
-                    INSTANCE.loadServices();
+                    manager.loadServices();
+                    INSTANCE = manager;
                 }
             }
         }
