@@ -79,6 +79,11 @@ public final class CubicSplineInterpolator implements Interpolator  {
 	}
 
     public void interpolate(double mp, double mu, double[] dst, int off, int len) {	
+        while (len > 0 && size > 0 && mp < x[0]) {
+        	dst[off++] = y[0];
+        	mp += mu;
+        	len--;
+        }
         int lo = 0;
         int hi = size - 1;
         while (lo<=hi) {
@@ -91,7 +96,7 @@ public final class CubicSplineInterpolator implements Interpolator  {
             	break;
             }
         }
-        if (x[lo] > mp) {
+        if (lo < size && x[lo] > mp) {
         	if (--lo <0) {
         		lo = 0;
         		hi = 0;
