@@ -54,10 +54,10 @@ public class DefaultScratchEditorModel implements ScratchEditorModel {
   }
 
   protected DefaultScratchEditorModel(double[] x, int xo, double[] y, int yo, int size) {
-    // The new arrays are exactly size long, so the next put grows them.
-    this.tx = new double[size];
+    // The new arrays are exactly size long (at least 1), so the next put grows them.
+    this.tx = new double[Math.max(size, 1)];
     Sys.doubleCopy(x, xo, this.tx, 0, size);
-    this.tv = new double[size];
+    this.tv = new double[Math.max(size, 1)];
     Sys.doubleCopy(y, yo, this.tv, 0, size);
     this.tn = size;
 
