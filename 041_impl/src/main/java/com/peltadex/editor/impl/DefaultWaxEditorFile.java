@@ -151,9 +151,9 @@ public class DefaultWaxEditorFile implements WaxEditorFile {
 					inter = in.readUTF(); if (inter.length() < 1) inter = null;
 					
 					// Scratch and scaled elements must come before the wax model that refers to
-					// them. A missing id throws, and that includes the 0 written for a null model.
+					// them. A missing id throws, except the 0 written for a null model.
 					ScratchEditorModel sem = (ScratchEditorModel) scratchEditorModelIdMap.get(Data.toInteger(semId));
-					if (sem == null) {
+					if (sem == null && semId != 0) {
 						throw new StreamCorruptedException("ScratchEditorModel not found: id=" + semId);
 					}
 					DefaultWaxEditorItem item = new DefaultWaxEditorItem(sem);
