@@ -106,8 +106,8 @@ public class DefaultWaxEditorModel extends AbstractLineChunk implements WaxEdito
 	}
 	
 	public void setStartTime(double startTime) {
-		// The cast truncates toward zero. For example, 2.5 gives 2500000.
-		this.lineOfs = (long) (startTime * 1E6);
+		// Rounds to the nearest whole millionth. For example, 2.5 gives 2500000.
+		this.lineOfs = Math.round(startTime * 1E6);
 	}
 	
 	/* (non-Javadoc)
