@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.peltadex.editor.FaderClick;
 import com.peltadex.editor.ScratchEditorModel;
 import com.peltadex.editor.ScratchPatternManager;
 import com.peltadex.editor.WaxEditorItem;
@@ -16,12 +17,15 @@ import com.peltadex.editor.impl.DefaultWaxEditorItem;
 import com.peltadex.editor.impl.DefaultWaxEditorModel;
 import com.peltadex.waxlab.EditorLine;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -169,6 +173,38 @@ class EditorElementsTest {
 		edt(() -> lp.panel.showPropertiesDialog());
 		answering.join();
 		assertEquals(750.0, item.getStartTime(), 1e-9);
+	}
+
+	@Test
+	void propertiesDialogSetsTheSelectedFaderClicksPositions() throws Exception {
+		anchor(250.0, 80.0);
+		edt(() -> lp.panel.insertFaderClick()); // the new click is selected
+		FaderClick click = (FaderClick) item.getModel().getFaderMoveAt(0);
+		Thread answering = LabPanels.answer("OK", d -> {
+			field(d, "Peak position:").setText("0.25");
+			field(d, "Target position:").setText("0.75");
+		});
+		edt(() -> lp.panel.showPropertiesDialog());
+		answering.join();
+		assertEquals(0.25f, click.getPeakValue());
+		assertEquals(0.75f, click.getTargetValue());
+	}
+
+	/** The text field that follows the label with the given text. */
+	static JTextField field(Container c, String label) {
+		Component[] all = c.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof JLabel && label.equals(((JLabel) all[i]).getText())) {
+				return (JTextField) all[i + 1];
+			}
+			if (all[i] instanceof Container) {
+				JTextField found = field((Container) all[i], label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test

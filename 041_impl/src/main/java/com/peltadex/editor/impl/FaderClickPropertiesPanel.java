@@ -257,6 +257,12 @@ public class FaderClickPropertiesPanel extends JPanel implements PropertiesPanel
 
 		double totalTime = timeValue(getJTextFieldTotalDuration().getText());
 		faderClick.setTimeLength(totalTime);
+
+		float peakValue = Float.parseFloat(getTextFieldPeakValue().getText().trim());
+		faderClick.setPeakValue(peakValue);
+
+		float targetValue = Float.parseFloat(getTextFieldTargetValue().getText().trim());
+		faderClick.setTargetValue(targetValue);
 	}
 	/**
 	 * This method initializes jPanelDuration	
