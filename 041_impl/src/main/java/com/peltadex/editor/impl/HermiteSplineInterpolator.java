@@ -73,7 +73,7 @@ public class HermiteSplineInterpolator implements Interpolator {
                 tangents[i+1] = 0.0;
             }else {
                 // alpha and beta are the tangents in units of the segment slope. If the length of
-                // (alpha, beta) exceeds 9, both are scaled so the length becomes 3: 9 and 9
+                // (alpha, beta) exceeds 3, both are scaled so the length becomes 3: 9 and 9
                 // (length about 12.73) become about 2.12 each. tangents[i+1] feeds the next
                 // segment, so the order of adjustment matters.
                 double alpha = tangents[i]/slopes[i];
@@ -82,7 +82,7 @@ public class HermiteSplineInterpolator implements Interpolator {
                 double span = StrictMath.sqrt(alpha*alpha + beta*beta);
                 
                 //If it is out of monotonicity, adjust to mono
-                if ( span > 9.0 ) {
+                if ( span > 3.0 ) {
                     double scale = 3.0/span;
                     tangents[i] = scale*alpha*slopes[i];
                     tangents[i+1] = scale*beta*slopes[i];
@@ -109,7 +109,7 @@ public class HermiteSplineInterpolator implements Interpolator {
 
         // Step back so that x[min] <= pos < x[max]. Before the first knot, both indices collapse
         // to 0.
-        if( x[min] > pos ) {
+        if( min < size && x[min] > pos ) {
             min--;
             if( min < 0 ) {
                 min = 0;
@@ -133,6 +133,7 @@ public class HermiteSplineInterpolator implements Interpolator {
                 //Cubic hermite basis
                 double value = (y[min]*(1+2*t) + span*tangents[min]*t)*(1 - t)*(1 - t)
                             + (y[max]*(3-2*t) + span*tangents[max]*(t-1))*t*t;
+                if( pos < x[min] ) value = y[min];
 
                 dst[off++] = value;
                 
