@@ -48,8 +48,17 @@ public class LinearInterpolator implements Interpolator {
         if (lo < size && x[lo] > mp) {
             --lo;
             if (lo < 0) {
-                lo = 0;
-                hi = 0;
+                // Before the first anchor point the values take the first anchor's value.
+                while (len > 0 && mp < x[0]) {
+                    dst[off++] = y[0];
+                    mp += mu;
+                    --len;
+                }
+                hi = 1;
+                while (hi < size && x[hi] <= mp) {
+                    hi++;
+                }
+                lo = hi - 1;
             } else {
                 // This steps back so lo starts the segment that holds mp.
                 hi = lo + 1;
