@@ -253,6 +253,7 @@ public class PeltaDexFaderModelAnalyzer implements FaderModelAnalyzer {
 
          }
 
+         apply();
          break;
 
       } while (true);
@@ -466,7 +467,7 @@ public class PeltaDexFaderModelAnalyzer implements FaderModelAnalyzer {
       System.arraycopy(this.y, 0, y, 1, np);
       x[0]  = 0;
       y[0]  = 0;
-      inter.update(x, y, np);
+      inter.update(x, y, np + 1);
 
       final float frameRate   = expected.getFrameRate();
 
