@@ -317,8 +317,8 @@ public class PeltaDexFaderMoveInterpreter implements FaderMoveInterpreter {
                         prevMove = moves[i];
                         prevOfs = offs[i];
                         prevLen = prevMove.getTimeLength();
-                        prevVol = prevMove.getTargetValue();
-                        prevInc = (click.getTargetValue() - click.getPeakValue()) / click.getReleaseDuration();
+                        prevVol = volume(prevMove.getTargetValue());
+                        prevInc = (volume(click.getTargetValue()) - volume(click.getPeakValue())) / click.getReleaseDuration();
                         continue;
                     }
                 }
