@@ -193,6 +193,7 @@ public class PeltaDexTimecodeModelAnalyzer implements TimecodeModelAnalyzer
 
             // add another point to fix the largest timecode peak error...
             if (!(peakErr > maxErr) || peakErrPos <= 0L || peakErrPos == prevPeakErrPos || np >= maxPnts || cancel) {
+                apply();
                 break;
             }
             add(peakErrPos * millisPerFrame, peakErrVal);
