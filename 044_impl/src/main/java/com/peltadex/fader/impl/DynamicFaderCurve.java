@@ -109,4 +109,14 @@ public class DynamicFaderCurve implements FaderCurve, Cloneable {
 		return true;
 	}
 
+	/**
+	 * Returns a hash code consistent with {@link #equals(Object)}.
+	 * 
+	 * @return a hash code for this instance.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 + ((curve == null) ? 0 : curve.hashCode());
+	}
+
 }
