@@ -174,7 +174,7 @@ public class FaderCurveUtil {
 						if (pos >= 0) {
 							curveTypeName = curveTypeName.substring(pos + 1);
 						}
-						if (curveTypeName.equalsIgnoreCase(type)) {
+						if (curveTypeName.equalsIgnoreCase(shortType)) {
 							curveType = ct;
 							break;
 						}
