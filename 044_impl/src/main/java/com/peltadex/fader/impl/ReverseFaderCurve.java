@@ -64,4 +64,9 @@ public final class ReverseFaderCurve implements FaderCurve, Cloneable {
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 + ((curve == null) ? 0 : curve.hashCode());
+	}
 }
