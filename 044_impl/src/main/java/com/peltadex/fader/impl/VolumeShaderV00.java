@@ -70,6 +70,13 @@ public class VolumeShaderV00 extends VolumeShaderBase
                     }
 
                     this.vol = ep;
+                    if(this.idx == tail) {
+                        et = Long.MAX_VALUE;
+                    }
+                    else {
+                        et = this.evt[this.idx];
+                        ep = this.evp[this.idx];
+                    }
                     break;
                 }
             }
