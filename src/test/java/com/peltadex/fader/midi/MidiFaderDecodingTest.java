@@ -60,4 +60,25 @@ class MidiFaderDecodingTest {
 		assertEquals(curve.getVolume(0f), reversed.getVolume(), 1e-6, "a reversed fader at the top is closed");
 		assertEquals(curve.getVolume(32 / 127f), line.getVolume(), 1e-6);
 	}
+
+	@Test
+	void aFaderAtTheBottomGetsItsCurveVolume() throws Exception {
+		FaderCurve curve = FaderCurveUtil.createDefaultFaderCurve("Line", false);
+		VolumeShader shader = VolumeShaderSupport.getInstance().createVolumeShader();
+		shader.setOutputChannels(2);
+		MidiProcessorFaderDecoder decoder = new MidiProcessorFaderDecoder();
+		decoder.setChannelCount(2);
+		decoder.setVolumeShaderArray(new VolumeShader[] { shader });
+		DefaultMidiFaderConfig config = config("1, 176, 7, Reversed", curve, true);
+		config.setRuntimeId("fader");
+		config.setInitValue(0f);
+		decoder.setFaderConfigArray(new FaderConfig[] { config });
+		Fader fader = shader.getFaders()[0];
+		assertEquals(curve.getVolume(1f), fader.getVolume(), 1e-6, "a reversed fader at the bottom is open");
+
+		// the user turns reverse mode off: the same fader, still at the bottom, closes
+		config.setReverseMode(false);
+		decoder.setFaderConfigArray(new FaderConfig[] { config });
+		assertEquals(curve.getVolume(0f), fader.getVolume(), 1e-6);
+	}
 }

@@ -173,6 +173,7 @@ public abstract class AbstractMidiFaderDecoder implements FaderDecoder
 					fader.move(initPos);
 				}
 				fader.initPos = initPos;
+				fader.updateVolume();
 			}
 
 			arr[idx++] = fader;
@@ -446,6 +447,7 @@ public abstract class AbstractMidiFaderDecoder implements FaderDecoder
 			this.mask = mask;
 			shaders = NO_SHADERS;
 			move(initPos);
+			updateVolume();
 		}
 
 		/**
@@ -454,6 +456,11 @@ public abstract class AbstractMidiFaderDecoder implements FaderDecoder
 		public double getInitVolume()
 		{
 			return curve.getVolume(initPos);
+		}
+
+		private void updateVolume()
+		{
+			volume = curve.getVolume(pos);
 		}
 
 		public VolumeShader[] getShaders()
