@@ -26,7 +26,7 @@ public abstract class AbstractMidiMapper implements MidiMapper
     /**
      * {@inheritDoc}
      */
-    public String getDefaultAction(final Object component)
+    public synchronized String getDefaultAction(final Object component)
     {
         // Returns null when nothing is registered for the component.
         return (String)componentMidiActionMap.get(component);
