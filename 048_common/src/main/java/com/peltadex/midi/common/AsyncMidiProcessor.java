@@ -50,6 +50,7 @@ public class AsyncMidiProcessor implements MidiProcessor
             final MidiProcessor mp = target;
 
             if (mp == null) {
+                mc = null;
                 return;
             }
 
