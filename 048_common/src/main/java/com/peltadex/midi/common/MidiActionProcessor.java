@@ -34,12 +34,12 @@ public class MidiActionProcessor implements MidiProcessor {
      *
      * @see #validate()
      */
-    private MidiActionMap map;
+    private volatile MidiActionMap map;
 
 
     /**
-     * the spare {@link MidiActionMap} saved whenever {@link #map} has been validated. This spare instance will
-     * be reused during next validation.
+     * the spare {@link MidiActionMap} to fill during the next validation. A replaced map is not kept here,
+     * since a dispatch that read it earlier may still be using it.
      *
      * @see #validate()
      */
@@ -832,8 +832,8 @@ public class MidiActionProcessor implements MidiProcessor {
      * validate this instance. If this instance is invalid, a fresh {@link MidiActionMap}
      * is built from the attached {@link MidiMapping}s and {@link MidiAction}s and becomes
      * the current {@link #map}.<br>
-     * To avoid massive instantiation this method re-uses the previous map as
-     * {@link #spareMap} for the next validation.<br>
+     * The previous map is left untouched, because a dispatch may still be
+     * reading it.<br>
      * After invocation of this validation method the result of
      * {@link #isValid()} is {@code true} until the attached actions or mappings
      * are modified.
@@ -841,10 +841,8 @@ public class MidiActionProcessor implements MidiProcessor {
     public synchronized void validate() {
         if (valid)
             return;
-        // The new map is filled in the spare instance while the current one stays in use. The
-        // field is then swapped, and the old map is cleared and kept as the next spare, so at most
-        // two maps are ever allocated.
-        MidiActionMap scrap = map;
+        // The new map is filled in a separate instance while the current one stays in use. The
+        // field is then swapped, and the old map is left as it is for any dispatch still using it.
         MidiActionMap target = spareMap;
         if (target == null)
             target = new MidiActionMap();
@@ -864,12 +862,10 @@ public class MidiActionProcessor implements MidiProcessor {
                             action);
             } // mapping != null
         } // for ii
-        // The finished map is published before the old one is cleared. Dispatch methods pick it up
-        // on their next read of the field.
+        // The finished map is published as a whole. Dispatch methods pick it up on their next read
+        // of the field.
         map = target;
-        if (scrap != null)
-            scrap.clear();
-        spareMap = scrap;
+        spareMap = null;
         valid = true;
     } // method-end
 
