@@ -74,14 +74,16 @@ public class MidiMonitorDevice extends Device {
 		 * handed to an open panel.
 		 */
 		public MidiProcessor createMidiProcessor(final MidiInputPort port) throws MidiException {
-			if (midiMonitor == null) {
-				midiMonitor = new MidiMonitor();
-				final MidiMonitorPanel mmp = midiMonitorPanel;
+			synchronized (MidiMonitorDevice.this) {
+				if (midiMonitor == null) {
+					midiMonitor = new MidiMonitor();
+					final MidiMonitorPanel mmp = midiMonitorPanel;
 
-				if (mmp != null)
-					mmp.setMonitor(midiMonitor);
+					if (mmp != null)
+						mmp.setMonitor(midiMonitor);
+				}
+				return midiMonitor;
 			}
-			return midiMonitor;
 		}
 	}
 
