@@ -109,7 +109,7 @@ public class MidiTriggerEvent {
       
       // One data byte commands
       case ShortMessage.SONG_SELECT: { // 0xf3
-        int status = command | channel;
+        int status = command;
         
         int data1 = trigger.getIndex(); // index
         if(data1 < 0 || data1 > 127)
