@@ -681,7 +681,7 @@ public class MidiTriggerManagerPanel extends JPanel {
 				int messageType = JOptionPane.QUESTION_MESSAGE;
 				int rc = JOptionPane.showConfirmDialog(this, message, title,
 						optionType, messageType);
-				if (rc == JOptionPane.CANCEL_OPTION)
+				if (rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION)
 					return;
 				if (rc == JOptionPane.NO_OPTION) {
 					triggerListModel.removeAllElements();
