@@ -98,6 +98,6 @@ public class ShortMidiMsg extends ShortMessage {
 		this.status = status;
 		this.data1 = data1;
 		this.data2 = data2;
-		length = 3;
+		length = ((status & 0xF0) == 0xC0 || (status & 0xF0) == 0xD0 || status == 0xF1 || status == 0xF3) ? 2 : 3;
 	}
 }
