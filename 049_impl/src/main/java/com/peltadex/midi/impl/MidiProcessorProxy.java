@@ -14,7 +14,7 @@ public class MidiProcessorProxy implements MidiProcessor {
 	public static final MidiProcessor[] NONE = new MidiProcessor[ 0 ];
 	
 	private final MidiOutputPort 	port;
-	private MidiProcessor[] 		targets; 
+	private volatile MidiProcessor[] 		targets; 
 	
 		
 	public MidiProcessorProxy(MidiOutputPort port) {
