@@ -186,7 +186,7 @@ public class JMidiEngine extends AbstractMidiEngine {
 	}
 	
 	/**
-	 * Requires a full prepare. Only the wrapper's first output port is wired. If there is no port
+	 * Requires a prepare; if that bound no device, it returns without starting. Only the wrapper's first output port is wired. If there is no port
 	 * or proxy, source stays null and no listener is registered.
 	 */
 	protected void startJMidiDriver() throws MidiException {
@@ -194,6 +194,7 @@ public class JMidiEngine extends AbstractMidiEngine {
 			JMidiSupport support = jMidiSupport;
 			if (support == null)
 				throw new MidiException("MidiEngine is not prepared: " + this);
+			if (theWrapper == null) return;
 		}
 	
 		if (theWrapper.isStarted())
