@@ -128,4 +128,27 @@ class JavaSoundMidiDeviceTest {
 			studio.stop();
 		}
 	}
+
+	@Test
+	void theKeyboardPlaysAfterAStartThatFailedForWantOfAPort() throws Exception {
+		Device keyboard = add(studio, "MIDI Keyboard");
+		JMidiDevice dest = create(JMidiDeviceInfo.TYPE_DEST, null);
+		JMidiDevice source = create(JMidiDeviceInfo.TYPE_SOURCE, LOOPBACK);
+		Device monitor = add(studio, "MIDI Monitor");
+		studio.connect(keyboard.getPorts()[0], dest.getPorts()[0]);
+		studio.connect(source.getPorts()[0], monitor.getPorts()[0]);
+		monitor.getCustomizer();
+		studio.start(); // no port chosen for the Dest yet: the keyboard cannot start
+		studio.stop();
+
+		dest.setMidiDeviceName(LOOPBACK);
+		studio.start();
+		try {
+			TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_PRESSED);
+			String shown = await(monitor, "Note-On Ch:1");
+			assertTrue(shown.contains("Note-On Ch:1"), shown);
+		} finally {
+			studio.stop();
+		}
+	}
 }

@@ -220,11 +220,25 @@ public class MidiKeyboardDevice extends Device {
 				// Prepare MIDI sync group context
 				theContext = midiContext;
 			}
-			// Get the wrapper for the sync group
-			Wrapper wrapper = midiContext.getGroupWrapper(syncGroup);
-			theWrapper = wrapper;
-			// Prepare the MIDI sync group
-			prepareMidiSyncGroup(syncGroup, midiContext);
+			boolean done = false;
+			try {
+				// Get the wrapper for the sync group
+				Wrapper wrapper = midiContext.getGroupWrapper(syncGroup);
+				// Prepare the MIDI sync group
+				prepareMidiSyncGroup(syncGroup, midiContext);
+				synchronized (this) {
+					theWrapper = wrapper;
+				}
+				done = true;
+			} finally {
+				if (!done) {
+					synchronized (this) {
+						theContext = null;
+						theGroup = null;
+						theSupport = null;
+					}
+				}
+			}
 			if (MidiKeyboardDevice.logger.isLoggable(Level.FINE)) {
 				MidiKeyboardDevice.logger.fine("MIDI keyboard engine prepared: "
 						+ MidiKeyboardDevice.this);
@@ -236,7 +250,7 @@ public class MidiKeyboardDevice extends Device {
 			// Check that engine is properly prepared
 			synchronized (this) {
 				MidiSupportImpl support = theSupport;
-				if (support == null) {
+				if (support == null || theWrapper == null) {
 					throw new MidiException("MidiEngine is not prepared: "
 							+ this);
 				}
