@@ -465,6 +465,13 @@ public class MixTapeProducerPanel extends JPanel {
 		// The resample rate uses the same rate list as the sample rate. apply() reads its
 		// selection.
 		comboBoxResampleRate = new JComboBox();
+		comboBoxResampleRate.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				if (!refreshing) {
+					apply();
+				}
+			}
+		});
 		GridBagConstraints gbc_comboBoxResampleRate = new GridBagConstraints();
 		gbc_comboBoxResampleRate.insets = new Insets(0, 0, 0, 5);
 		gbc_comboBoxResampleRate.anchor = GridBagConstraints.WEST;
