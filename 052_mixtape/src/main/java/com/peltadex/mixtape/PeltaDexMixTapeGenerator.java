@@ -178,6 +178,11 @@ public class PeltaDexMixTapeGenerator implements MixTapeGenerator {
 							arr[ k ] = arr[ k + 1 ];
 							arr[ k + 1 ] = me;
 						}
+						double errLast = validator.validate( arr, generatorOptions );
+						if( errLast < bestError ) {
+							bestIndex = lastIndex;
+							bestError = errLast;
+						}
 						
 						// The item is now at the end; move it back to the best position.
 						if( bestIndex != lastIndex ) {
@@ -191,6 +196,11 @@ public class PeltaDexMixTapeGenerator implements MixTapeGenerator {
 								// stepped back so this index is visited again, now holding the
 								// entry that was at i-1.
 								System.arraycopy( done, bestIndex, done, bestIndex + 1, i - bestIndex );
+								i--;
+							} else {
+								// The done flags move with the entries shifted down by one, and i
+								// is visited again, now holding the entry that was at i+1.
+								System.arraycopy( done, i + 1, done, i, bestIndex - i );
 								i--;
 							}
 							
