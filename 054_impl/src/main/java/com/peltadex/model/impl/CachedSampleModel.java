@@ -969,7 +969,7 @@ public abstract class CachedSampleModel
     // int.
     final long num = samples;
     if (i >= num) {
-      append((int) (i + 1L - num), true);
+      grow(i + 1L);
     }
 
     final int partIndex = (int) (i / partSize);
@@ -1000,7 +1000,7 @@ public abstract class CachedSampleModel
 
     final long num = samples;
     if (i >= num) {
-      append((int) (i + 1L - num), true);
+      grow(i + 1L);
     }
 
     final int partIndex = (int) (i / partSize);
@@ -1038,7 +1038,7 @@ public abstract class CachedSampleModel
     // gap.
     final long num = samples;
     if (i + len > num) {
-      append((int) (i + len - num), true);
+      grow(i + len);
     }
 
     int partIndex = (int) (i / partSize);
@@ -1119,7 +1119,7 @@ public abstract class CachedSampleModel
 
     final long num = samples;
     if (i + len > num) {
-      append((int) (i + len - num), true);
+      grow(i + len);
     }
 
     int partIndex = (int) (i / partSize);
@@ -1196,7 +1196,7 @@ public abstract class CachedSampleModel
 
     final long num = samples;
     if (i + len > num) {
-      append((int) (i + len - num), true);
+      grow(i + len);
     }
 
     int partIndex = (int) (i / partSize);
@@ -1271,7 +1271,7 @@ public abstract class CachedSampleModel
 
     final long num = samples;
     if (i + len > num) {
-      append((int) (i + len - num), true);
+      grow(i + len);
     }
 
     int partIndex = (int) (i / partSize);
@@ -1347,7 +1347,7 @@ public abstract class CachedSampleModel
 
     final long num = samples;
     if (i + len > num) {
-      append((int) (i + len - num), true);
+      grow(i + len);
     }
 
     int partIndex = (int) (i / partSize);
@@ -1597,6 +1597,17 @@ public abstract class CachedSampleModel
   }
 
   /**
+   * Grows samples to end if it is shorter. The count is read again under the monitor, so two
+   * writers past the same end grow the model once.
+   */
+  private synchronized void grow(final long end) throws IOException {
+    final long num = samples;
+    if (end > num) {
+      append((int) (end - num), true);
+    }
+  }
+
+  /**
    * Grows samples by len, which must be at least 1. It first fills the slack of the current last
    * part, then adds parts. With notify, new parts are queued and the async writer is woken.
    */
@@ -1660,7 +1671,7 @@ public abstract class CachedSampleModel
       parts = newParts;
     }
 
-    long start = partCount * partSize;
+    long start = (long) partCount * partSize;
 
     for (int n = partCount; n < newPartCount; n++) {
       final long end = start + (long) partSize;
