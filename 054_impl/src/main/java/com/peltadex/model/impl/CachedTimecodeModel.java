@@ -121,21 +121,24 @@ public class CachedTimecodeModel extends CachedSampleModel implements TimecodeMo
      * deleting it. The file is only deleted after it is closed.
      */
     public synchronized void close() throws IOException {
-        super.close();
-        timecodeFile.close();
-        if (deleteOnClose) {
-            File file = timecodeFile.getFile();
-            // Nothing is deleted if the file is unknown or already gone.
-            if (file != null && file.exists()) {
-                if (file.delete()) {
-                    if (logger.isLoggable(Level.INFO))
-                        logger.info("Timecode file deleted: " + file);
-                } else {
-                    if (logger.isLoggable(Level.INFO))
-                        logger.info("Deleting timecode file on exit: " + file);
-                    // If immediate deletion fails, the JVM retries deletion when it exits
-                    // normally.
-                    file.deleteOnExit();
+        try {
+            super.close();
+        } finally {
+            timecodeFile.close();
+            if (deleteOnClose) {
+                File file = timecodeFile.getFile();
+                // Nothing is deleted if the file is unknown or already gone.
+                if (file != null && file.exists()) {
+                    if (file.delete()) {
+                        if (logger.isLoggable(Level.INFO))
+                            logger.info("Timecode file deleted: " + file);
+                    } else {
+                        if (logger.isLoggable(Level.INFO))
+                            logger.info("Deleting timecode file on exit: " + file);
+                        // If immediate deletion fails, the JVM retries deletion when it exits
+                        // normally.
+                        file.deleteOnExit();
+                    }
                 }
             }
         }
