@@ -54,4 +54,33 @@ class MergedLineModelTest {
 		merged.close();
 		tc.close();
 	}
+
+	@Test
+	void aChunkLaidOverTwoOthersAlsoCoversTheGapBetweenThem() throws Exception {
+		LockFactory locks = LockManager.getInstance().createLockFactory();
+		CachedTimecodeModel tc = new CachedTimecodeModel(1000f, 0, 64, 4, locks, false, false, null,
+				new DefaultTimecodeFile(dir.resolve("t.wlt").toFile(), 1000f), false);
+		double[] v = new double[100];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = 1000 + i;
+		}
+		tc.append(v, 0, v.length);
+		ReadWriteLock lock = locks.createReadWriteLock(false);
+		DefaultChunkModel line = new DefaultChunkModel(lock, 2, 2);
+		// 0..20 ms and 40..60 ms of the model, then 0..80 ms of it on top of both
+		line.addChunk((LineChunk) tc.createLineChunk(0, 20_000_000L, 0, 20_000_000L));
+		line.addChunk((LineChunk) tc.createLineChunk(40_000_000L, 60_000_000L, 40_000_000L, 60_000_000L));
+		line.addChunk((LineChunk) tc.createLineChunk(0, 80_000_000L, 0, 80_000_000L));
+
+		MergedTimecodeModel merged = new MergedTimecodeModel(line, lock, 1000f, 8);
+		merged.setOut(-1.0);
+		merged.start();
+		double[] read = new double[80];
+		merged.get(0, read, 0, read.length);
+		assertArrayEquals(new double[] { 1010.0, 1030.0, 1050.0, 1070.0 },
+				new double[] { read[10], read[30], read[50], read[70] }, "the top chunk plays over the gap too");
+		merged.close();
+		tc.close();
+	}
+
 }

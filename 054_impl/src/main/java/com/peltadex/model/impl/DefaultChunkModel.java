@@ -623,8 +623,13 @@ public class DefaultChunkModel implements MutableChunkModel {
 			}
 		}
 
-		// Add Chunk to all intervals between x and z
+		// Add Chunk to all intervals between x and z, creating intervals for gaps between them
 		for (int i = x; i < z; i++) {
+			if (i > x && this.inters[i - 1].end < this.inters[i].ofs) {
+				newInter = createChunkInterval(this.inters[i - 1].end, this.inters[i].ofs);
+				addIntervalAt(newInter, i);
+				z++;
+			}
 			this.inters[i].addChunk(abstractChunk);
 		}
 	}
