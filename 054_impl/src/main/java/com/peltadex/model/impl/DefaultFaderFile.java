@@ -50,7 +50,12 @@ public class DefaultFaderFile implements FaderFile {
         String mode;
         mode = readOnly ? "r" : "rw";
         raf = new RandomAccessFile(file, mode);
-        readHeader();
+        try {
+            readHeader();
+        } catch (IOException e) {
+            raf.close();
+            throw e;
+        }
     }
 
     @Override
