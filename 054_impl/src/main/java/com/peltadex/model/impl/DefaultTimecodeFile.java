@@ -65,7 +65,13 @@ public class DefaultTimecodeFile implements TimecodeFile {
 		this.file = file;
 		String mode = readOnly ? "r" : "rw";
 		raf = new RandomAccessFile(file, mode);
-		readHeader();
+		try {
+			readHeader();
+		}
+		catch (IOException e) {
+			raf.close();
+			throw e;
+		}
 	}
 
 	@Override
