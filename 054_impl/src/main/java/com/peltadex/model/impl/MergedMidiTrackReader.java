@@ -435,7 +435,7 @@ public class MergedMidiTrackReader implements MidiTrackReader, ChunkListener, No
 							StateModel stateModel = model.getStateModel();
 							StateNode stateNode = (StateNode)stateModel.getBefore(tickOfs + 1);
 							MidiStateImpl prevState = stateNode == null ? null : (MidiStateImpl)stateNode.getState();
-							MidiStateImpl midiState = new MidiStateImpl(tickOfs);
+							midiState = new MidiStateImpl(tickOfs);
 							if (prevState != null) {
 								midiState.reset(prevState);
 							}
