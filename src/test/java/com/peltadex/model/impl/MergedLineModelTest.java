@@ -83,4 +83,34 @@ class MergedLineModelTest {
 		tc.close();
 	}
 
+	@Test
+	void framesAtChunkEdgesBetweenFramesReadTheSameWhenReadAgain() throws Exception {
+		LockFactory locks = LockManager.getInstance().createLockFactory();
+		CachedTimecodeModel tc = new CachedTimecodeModel(1000f, 0, 64, 4, locks, false, false, null,
+				new DefaultTimecodeFile(dir.resolve("t.wlt").toFile(), 1000f), false);
+		double[] v = new double[100];
+		for (int i = 0; i < v.length; i++) {
+			v[i] = 1000 + i;
+		}
+		tc.append(v, 0, v.length);
+		ReadWriteLock lock = locks.createReadWriteLock(false);
+		DefaultChunkModel line = new DefaultChunkModel(lock, 2, 2);
+		// the first chunk ends half way through frame 50, the second starts half way through frame 60
+		line.addChunk((LineChunk) tc.createLineChunk(0, 50_500_000L, 0, 50_500_000L));
+		line.addChunk((LineChunk) tc.createLineChunk(60_500_000L, 80_500_000L, 0, 20_000_000L));
+
+		MergedTimecodeModel merged = new MergedTimecodeModel(line, lock, 1000f, 8);
+		merged.setOut(-1.0);
+		merged.start();
+		double[] first = new double[80];
+		merged.get(0, first, 0, first.length);
+		assertEquals(1049.0, first[49]);
+		assertEquals(-1.0, first[55]);
+		// read again, as a loop or a seek back does
+		double[] again = new double[80];
+		merged.get(0, again, 0, again.length);
+		assertArrayEquals(first, again);
+		merged.close();
+		tc.close();
+	}
 }

@@ -416,8 +416,9 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
                 entry = (ModelEntry) unusedList.getFirst();
                 if (entry.lastUsed > lastUsed) return count;
                 unusedList.removeFirst();
-                // An entry reused since its release leaves the queue but stays in modelMap.
-                if (entry.used > 0) continue;
+                // An entry reused since its release leaves the queue but stays in modelMap. A
+                // queued copy of an entry that already left modelMap is skipped.
+                if (entry.used > 0 || modelMap.get(entry.key) != entry) continue;
                 modelMap.remove(entry.key);
             }
             // Closing happens outside the monitor.
@@ -473,6 +474,11 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
             inter = inters[1];
             interAfter = inters[2];
         }
+        if (inter == null && interAfter != null
+                && channels * LineUtil.getUnitOfs(interAfter.getOfs(), unitRate) <= i) {
+            // The frame holding i overlaps the start of the next interval, whose part covers it.
+            inter = interAfter;
+        }
         if (inter == null) {
             // Gap between intervals. The part runs from the end of the previous interval to the
             // start of the next, is unbounded on a side that has none, and reads as out.
@@ -480,13 +486,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
                 ofs = Long.MIN_VALUE;
             } else {
                 long beforeEnd = interBefore.getEnd();
-                ofs = channels * LineUtil.getUnitOfs(beforeEnd, unitRate);
+                ofs = channels * (long) Math.ceil(LineUtil.getUnitPos(beforeEnd, unitRate));
             }
             if (interAfter == null) {
                 end = Long.MAX_VALUE;
             } else {
                 long afterOfs = interAfter.getOfs();
-                end = channels * (long) Math.ceil(LineUtil.getUnitPos(afterOfs, unitRate));
+                end = channels * LineUtil.getUnitOfs(afterOfs, unitRate);
             }
             // Keeps every part at least one frame long.
             if (end <= ofs) end = ofs + channels;
@@ -593,6 +599,14 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
     }
 
     /**
+     * The caller holds the read or write lock. Returns the part covering i, or null.
+     */
+    private Part partAt(long i) {
+        int ix = indexOf(i);
+        return (ix < partCount && parts[ix].ofs <= i) ? parts[ix] : null;
+    }
+
+    /**
      * The caller holds the write lock.
      */
     protected void removePartAt(int i) {
@@ -688,7 +702,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
         if (len < 1) return;
         for (; ; ) {
             Part p = part(i);
-            int n = p.get(i, dst, off, len);
+            int n;
+            try {
+                lock.lockRead();
+                n = (p == partAt(i)) ? p.get(i, dst, off, len) : 0;
+            } finally {
+                lock.unlockRead();
+            }
             if ((len -= n) < 1) return;
             off += n;
             i += n;
@@ -699,7 +719,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
         if (len < 1) return;
         for (; ; ) {
             Part p = part(i);
-            int n = p.get(i, dst, off, len);
+            int n;
+            try {
+                lock.lockRead();
+                n = (p == partAt(i)) ? p.get(i, dst, off, len) : 0;
+            } finally {
+                lock.unlockRead();
+            }
             if ((len -= n) < 1) return;
             off += n;
             i += n;
@@ -710,7 +736,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
         if (len < 1) return;
         for (; ; ) {
             Part p = part(i);
-            int n = p.get(i, dst, off, len);
+            int n;
+            try {
+                lock.lockRead();
+                n = (p == partAt(i)) ? p.get(i, dst, off, len) : 0;
+            } finally {
+                lock.unlockRead();
+            }
             if ((len -= n) < 1) return;
             off += n;
             i += n;
@@ -721,7 +753,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
         if (len < 1) return;
         for (; ; ) {
             Part p = part(i);
-            int n = p.get(i, dst, len);
+            int n;
+            try {
+                lock.lockRead();
+                n = (p == partAt(i)) ? p.get(i, dst, len) : 0;
+            } finally {
+                lock.unlockRead();
+            }
             if ((len -= n) < 1) return;
             i += n;
         }
@@ -731,7 +769,13 @@ public abstract class MergedSampleModel extends MergedLineModel implements Sampl
         if (len < 1) return;
         for (; ; ) {
             Part p = part(i);
-            int n = p.get(i, dst, len);
+            int n;
+            try {
+                lock.lockRead();
+                n = (p == partAt(i)) ? p.get(i, dst, len) : 0;
+            } finally {
+                lock.unlockRead();
+            }
             if ((len -= n) < 1) return;
             i += n;
         }
