@@ -259,7 +259,7 @@ public class MidiModelFaderDecoder extends AbstractMidiFaderDecoder implements M
                     if (this.cacheSize < this.cacheLen) {
                         if (cx < this.cacheSize) {
                             // Shift the remaining few elements for the index to enter
-                            final CacheState cs = this.cache[this.cacheSize - 1];
+                            final CacheState cs = this.cache[this.cacheSize];
                             System.arraycopy(this.cache, cx, this.cache, cx + 1, (this.cacheSize - cx));
                             // Re-use the cached object
                             this.cache[cx] = cs;
@@ -311,6 +311,7 @@ public class MidiModelFaderDecoder extends AbstractMidiFaderDecoder implements M
         // nothing and returns 0.
         if (tickEnd <= tickOfs) return 0;
         this.mcons.seek = false;
+        this.mcons.done = 0;
         model.getNodes(tickOfs, tickEnd, this.mcons);
         return this.mcons.done;
     }
