@@ -217,7 +217,7 @@ public class MidiModelUtil {
      */
     public static MidiMessage newMessage(final TrackNode node) {
         final int len = node.getLength();
-        // Any node of length 1 to 3 becomes a ShortMidiMsg, whatever its status byte.
+        // Any node of length 1 to 3 becomes a ShortMidiMsg, except a 3-byte meta node (status 0xFF).
         switch (len) {
             case 1: {
                 return new ShortMidiMsg(node.getStatus());
@@ -226,6 +226,11 @@ public class MidiModelUtil {
                 return new ShortMidiMsg(node.getStatus(), node.getData1());
             }
             case 3: {
+                if (node.getStatus() == 0xFF) {
+                    final byte[] data = new byte[len];
+                    node.read(0, data, 0, len);
+                    return new MetaMidiMsg(data);
+                }
                 return new ShortMidiMsg(node.getStatus(), node.getData1(), node.getData2());
             }
             default: {
