@@ -183,7 +183,7 @@ public class RealMidiTrackWriter implements MidiTrackWriter {
 	}
 	
 	protected void loop() {
-		while (active) {
+		while (true) {
 			while (head != tail) {
 				Entry entry = queue[head];
 				long tick = (long)((master.nanoSync(entry.time) - start) / nanosPerTick);
@@ -200,13 +200,14 @@ public class RealMidiTrackWriter implements MidiTrackWriter {
 				// entry being read.
 				head = (head + 1) % len;
 			}
+			if (!active) break;
 			lockSupport.park();
 		}
 	}
 	
 	public boolean isActive() { return active; }
 	/**
-	 * active is cleared before unparking, so the woken loop sees it and exits.
+	 * active is cleared before unparking, so the woken loop adds what is queued and exits.
 	 */
 	public void cancel() { active = false; lockSupport.unpark(thread); }
 	public void join() throws InterruptedException { work.join(); }
