@@ -91,8 +91,8 @@ public class RealSampleCursor implements SampleCursor {
             len -= num;
             RealSampleModel.Buf b = model.readNext();
             while(b != null) {
-                sampleBuf = b.sb;
                 if(len < bufSize) {
+                    sampleBuf = b.sb;
                     sampleBuf.get(0,dst,ofs,len);
                     bufIndex = len;
                     // bufOfs is only updated for the buffer the cursor stops in; buffers consumed
@@ -100,7 +100,7 @@ public class RealSampleCursor implements SampleCursor {
                     bufOfs = b.ofs;
                     return;
                 } else {
-                    sampleBuf.get(0,dst,ofs,bufSize);
+                    b.sb.get(0,dst,ofs,bufSize);
                     ofs += bufSize;
                     len -= bufSize;
                 }
@@ -124,14 +124,14 @@ public class RealSampleCursor implements SampleCursor {
             len -= num;
             RealSampleModel.Buf b = model.readNext();
             while(b != null) {
-                sampleBuf = b.sb;
                 if(len < bufSize) {
+                    sampleBuf = b.sb;
                     sampleBuf.get(0,dst,ofs,len);
                     bufIndex = len;
                     bufOfs = b.ofs;
                     return;
                 } else {
-                    sampleBuf.get(0,dst,ofs,bufSize);
+                    b.sb.get(0,dst,ofs,bufSize);
                     ofs += bufSize;
                     len -= bufSize;
                 }
@@ -153,14 +153,14 @@ public class RealSampleCursor implements SampleCursor {
             len -= num;
             RealSampleModel.Buf b = model.readNext();
             while(b != null) {
-                sampleBuf = b.sb;
                 if(len < bufSize) {
+                    sampleBuf = b.sb;
                     sampleBuf.get(0,dst,len);
                     bufIndex = len;
                     bufOfs = b.ofs;
                     return;
                 } else {
-                    sampleBuf.get(0,dst,bufSize);
+                    b.sb.get(0,dst,bufSize);
                     len -= bufSize;
                 }
                 b = model.readNext();
@@ -184,14 +184,14 @@ public class RealSampleCursor implements SampleCursor {
             len -= num;
             RealSampleModel.Buf b = model.readNext();
             while(b != null) {
-                sampleBuf = b.sb;
                 if(len < bufSize) {
+                    sampleBuf = b.sb;
                     sampleBuf.get(0,dst,len);
                     bufIndex = len;
                     bufOfs = b.ofs;
                     return;
                 } else {
-                    sampleBuf.get(0,dst,bufSize);
+                    b.sb.get(0,dst,bufSize);
                     len -= bufSize;
                 }
                 b = model.readNext();
@@ -215,14 +215,14 @@ public class RealSampleCursor implements SampleCursor {
             len -= num;
             RealSampleModel.Buf b = model.readNext();
             while(b != null) {
-                sampleBuf = b.sb;
                 if(len < bufSize) {
+                    sampleBuf = b.sb;
                     dst.set(ofs,sampleBuf,0,len);
                     bufIndex = len;
                     bufOfs = b.ofs;
                     return;
                 } else {
-                    dst.set(ofs,sampleBuf,0,bufSize);
+                    dst.set(ofs,b.sb,0,bufSize);
                     ofs += bufSize;
                     len -= bufSize;
                 }
