@@ -575,13 +575,6 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 					unlock = false;
 					lock.unlockRead();
 					while (true) {
-						try { 
-							// Woken by the notifyAll at the end of work; an interrupt is logged
-							// and the wait resumes.
-							wait(); 
-						} catch (InterruptedException e) {
-							logger.log(Level.SEVERE, e.getMessage(), e);
-						}
 						unlock = true;
 						lock.lockRead();										//advance again
 						b = buf.next;
@@ -589,6 +582,13 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 							break;
 						unlock = false;
 						lock.unlockRead();
+						try { 
+							// Woken by the notifyAll at the end of work; an interrupt is logged
+							// and the wait resumes.
+							wait(); 
+						} catch (InterruptedException e) {
+							logger.log(Level.SEVERE, e.getMessage(), e);
+						}
 					}
 				}
 				if (logger.isLoggable(Level.FINER))
@@ -670,6 +670,7 @@ public abstract class RealSampleModel extends AbstractSampleModel {
 		// Writes only the part inside [0, samples), using this model's grown count rather than the
 		// underlying one. A buffer wholly outside has its dirty flag cleared without writing.
 		// Example: ofs 2000, bufSize 1000, samples 2500 writes 500 samples.
+		b.clean = false;
 		int i = 0, len = bufSize;
 		SampleBuffer sb = b.sb;
 		long index = b.ofs;
