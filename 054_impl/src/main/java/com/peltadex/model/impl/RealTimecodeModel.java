@@ -192,7 +192,9 @@ public class RealTimecodeModel extends RealSampleModel implements TimecodeModel 
     public void close() throws IOException {
         super.close();
         // don't care about older chunks anymore
-        chunks = null;
+        synchronized(this) {
+            chunks = null;
+        }
     }
 
     /**
