@@ -91,10 +91,12 @@ public class SeekableSampleModel extends AbstractSampleModel {
                     break;
                 }
                 count = bytesRead / ss;
+                sk.seek((i+count)*ss);
             }
             rsb.get(0,dst,ofs,count);
             ofs += count;
             len -= count;
+            i += count;
         }
     }
 
@@ -115,10 +117,12 @@ public class SeekableSampleModel extends AbstractSampleModel {
                     break;
                 }
                 count = bytesRead / ss;
+                sk.seek((i+count)*ss);
             }
             rsb.get(0,dst,ofs,count);
             ofs += count;
             len -= count;
+            i += count;
         }
     }
 
@@ -139,10 +143,12 @@ public class SeekableSampleModel extends AbstractSampleModel {
                     break;
                 }
                 count = bytesRead / ss;
+                sk.seek((i+count)*ss);
             }
             dst.set(ofs,rsb,0,count);
             ofs += count;
             len -= count;
+            i += count;
         }
     }
 
