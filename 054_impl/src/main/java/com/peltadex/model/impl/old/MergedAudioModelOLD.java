@@ -676,7 +676,7 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
             if ( end > max ) max = end;
         }
 
-        long frames = (int)(max * getFrameRate() / 1000.0);
+        long frames = (long)(max * getFrameRate() / 1000.0);
         this.samples = frames * nc;
     }
 
