@@ -121,6 +121,7 @@ public class MergedTimecodeModelOLD extends MergedSampleModelOLD implements Time
     /** Sets the value which is used when no model overrides the position. Default is 0. */
     public void setInitValue(double initValue){
     	this.initValue = initValue;
+    	invalidate();
     }
     
 	public void getValues(long framePosition, double[] dst, int off, int len) throws IOException {
@@ -241,7 +242,7 @@ public class MergedTimecodeModelOLD extends MergedSampleModelOLD implements Time
         }
         // Latest model end in ms, converted to frames at this model's rate and truncated.
         // Example: 4410 frames at 44100 Hz is 100 ms, which is 100 frames at 1000 Hz.
-        samples = (int)(frames * getFrameRate() / 1000.0);
+        samples = (long)(frames * getFrameRate() / 1000.0);
     }
     
     /**
