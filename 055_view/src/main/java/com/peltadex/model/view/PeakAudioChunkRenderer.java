@@ -124,9 +124,9 @@ public class PeakAudioChunkRenderer implements ChunkRenderer {
 		if (framePos < 0) {
 			return false;
 		}
-		// Skips a pixel before frame 0 or one whose block reaches frameEnd, so a last partial
+		// Skips a pixel before frame 0 or one whose block extends past frameEnd, so a last partial
 		// block is not drawn.
-		if (framePos + fpp >= frameEnd) {
+		if (framePos + fpp > frameEnd) {
 			return false;
 		}
 
