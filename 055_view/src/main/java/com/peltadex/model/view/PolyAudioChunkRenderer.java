@@ -170,7 +170,7 @@ public class PolyAudioChunkRenderer implements ChunkRenderer {
 		try {
 			for (int c = 0; c < loops; c++) {
 
-				// Mono sums the channels per point without averaging and draws one polyline in
+				// Mono averages the channels per point and draws one polyline in
 				// color.
 				if (mono && channels > 1) {
 					int o = 0;
@@ -179,7 +179,7 @@ public class PolyAudioChunkRenderer implements ChunkRenderer {
 						for (int k = 1; k < channels; k++) {
 							m += v[o++];
 						}
-						val[i] = (int) Math.round(m * factor);
+						val[i] = (int) Math.round(m / channels * factor);
 					}
 					g.setColor(color);
 				} else {
