@@ -113,7 +113,7 @@ public class SimpleMidiChunkRenderer implements MidiChunkRenderer
 			break;
 		case 2:
 			m = noteIdx * rw / 128;
-			q = m - 2;
+			q = m - noteSizeHalf;
 			g.setColor(noteCol);
 			g.fillRect(q, k, noteSize, j - k + 1);
 			if (noteOnCol != null) {
@@ -727,7 +727,7 @@ public class SimpleMidiChunkRenderer implements MidiChunkRenderer
 						NoteInfo note = noteMatrix[channel][noteIdx];
 						// An off event for a note not sounding, or a zero value, starts nothing.
 						if (note == null) {
-							if (val < 1)
+							if (val < 1 || (status & 0xf0) == 128)
 								// skip turned off notes
 								break;
 							// not found, add new note
