@@ -13,7 +13,7 @@ public class StrokeUtil {
 
   private final static int MAX_SHARED_WIDTH = 20;
 
-  private static StrokeUtil instance;
+  private static volatile StrokeUtil instance;
 
   // Instance members.
   // ------------------------------------------------------------------------
