@@ -113,7 +113,7 @@ public class DefaultTimecodeLineView extends AbstractLineView implements
       return;
     }
     // Without a clip the whole bounds are painted; otherwise only their overlap with the clip.
-    Rectangle pa = g.getClipBounds(clip);
+    Rectangle pa = g.getClip() == null ? null : g.getClipBounds(clip);
     Rectangle r;
     if (pa == null) {
       r = bounds;
