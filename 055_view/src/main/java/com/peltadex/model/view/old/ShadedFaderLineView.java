@@ -213,9 +213,9 @@ public class ShadedFaderLineView extends AbstractLineView implements FaderLineVi
                     Color col = getColor(val);
                     g.setColor(col);
                     if(horiz) {
-                        g.fillRect(o, y, i-o, h);
+                        g.fillRect(o, 0, i-o, h);
                     } else {
-                        g.fillRect(x, o, w, i-o);
+                        g.fillRect(0, o, w, i-o);
                     }
                 }
                 
@@ -227,9 +227,9 @@ public class ShadedFaderLineView extends AbstractLineView implements FaderLineVi
             Color col = getColor(val);
             g.setColor(col);
             if(horiz) {
-                g.fillRect(o, y, len-o, h);
+                g.fillRect(o, 0, len-o, h);
             } else {
-                g.fillRect(x, o, w, len-o);
+                g.fillRect(0, o, w, len-o);
             }
 
             g.translate(-tx, -ty);
