@@ -69,6 +69,7 @@ public class ShadedTimecodeLineView extends AbstractLineView implements Timecode
 
     public void setTimecodeChunk(TimecodeChunk timecodeChunk) {
         this.timecodeChunk = timecodeChunk;
+        adjustFaderUnits();
     }
 
     /**
