@@ -385,9 +385,11 @@ implements TimecodeScratchModel {
 			b.ready = false;
 			b.ofs = o;
 			b.end = z;
-			osb = b;
-			skc++;
-			swc++;
+			synchronized (this) {
+				osb = b;
+				skc++;
+				swc++;
+			}
 			return b;
 		}
 		
@@ -429,9 +431,14 @@ implements TimecodeScratchModel {
 					if (swo != swc) {
 						swo = swc;
 						// Prior buffers (optimize buffers close to OSB)
-						if ((b = osb) != null) {
+						final int skn;
+						synchronized (this) {
+							b = osb;
 							osb = null;
-							if (sko == skc) {
+							skn = skc;
+						}
+						if (b != null) {
+							if (sko == skn) {
 								// ready is set before loading so that a switched() call arriving
 								// during the load clears it again, and the buffer gets reloaded.
 								if (!b.ready) {
@@ -442,7 +449,7 @@ implements TimecodeScratchModel {
 								}
 							} else {
 								// Optimize forward and reverse from needle skip
-								sko = skc;
+								sko = skn;
 								// After a skip, every other buffer is re-addressed around b,
 								// forward up to last and backward down to frst, and marked for
 								// reload.
