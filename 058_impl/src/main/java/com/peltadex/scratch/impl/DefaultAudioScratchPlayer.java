@@ -530,14 +530,15 @@ extends AbstractAudioScratchPlayer {
 	protected void applyPitchBPM() {
 		final double sourceBPM = asm.getBPM();
 		// This falls back to the custom pitch when the source BPM is not positive or the factor
-		// lies outside MIN_PITCH..MAX_PITCH. For example, target 128 over source 120 gives 1.0667.
+		// is not positive or lies outside MIN_PITCH..MAX_PITCH. For example, target 128 over
+		// source 120 gives 1.0667.
 		if (sourceBPM > 0.0) {
 			final double factor = pitchBPM / sourceBPM;
 			if (logger.isLoggable(Level.FINER))
 				logger.finer(
 					"applyPitchBPM: sourceBPM=" + sourceBPM + ", targetBPM=" + pitchBPM +
 						", pitch=" + factor);
-			if (factor >= MIN_PITCH && factor <= MAX_PITCH) {
+			if (factor > 0.0 && factor >= MIN_PITCH && factor <= MAX_PITCH) {
 				primaryPitch = factor;
 				applyPitch();
 				return;
