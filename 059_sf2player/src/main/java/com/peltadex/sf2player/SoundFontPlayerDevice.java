@@ -117,18 +117,21 @@ public class SoundFontPlayerDevice extends Device
          // create SoundFont player
          try
          {
-            soundFontPlayer = new SoundFontPlayer(dst);
-            // load instruments, if any
-            for (final InstrumentInfo info : instrumentList)
+            synchronized (SoundFontPlayerDevice.this)
             {
-               soundFontPlayer.loadInstrument(info);
+               soundFontPlayer = new SoundFontPlayer(dst);
+               // load instruments, if any
+               for (final InstrumentInfo info : instrumentList)
+               {
+                  soundFontPlayer.loadInstrument(info);
+               }
+               // the new synthesizer plays the selected instrument too
+               if (selectedInstrumentInfo != null)
+               {
+                  soundFontPlayer.selectInstrument(selectedInstrumentInfo);
+               }
+               return soundFontPlayer;
             }
-            // the new synthesizer plays the selected instrument too
-            if (selectedInstrumentInfo != null)
-            {
-               soundFontPlayer.selectInstrument(selectedInstrumentInfo);
-            }
-            return soundFontPlayer;
          } catch (final Exception e)
          {
             throw new AudioException(e);
@@ -531,7 +534,7 @@ public class SoundFontPlayerDevice extends Device
          } catch (final Exception e)
          {
             logger.log(Level.SEVERE, e.getMessage(), e);
-            return true;
+            return false;
          }
       } else
       {
