@@ -25,6 +25,7 @@ import java.util.Properties;
 
 import javax.sound.midi.Patch;
 import javax.sound.sampled.DataLine;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -126,5 +127,39 @@ class SoundFontPlayerTest {
 		TestKeyboard.click(keyboard, 1, MouseEvent.MOUSE_PRESSED);
 		float level = peak(1000);
 		assertTrue(level > 0.05f, "the note sounds: " + level);
+	}
+
+	@Test
+	void droppingAFolderAddsItsSoundFontsAndKeepsTheLoadedInstrument() throws Exception {
+		File file = tmp.resolve("tiny.sf2").toFile();
+		com.sun.media.sound.SF2Soundbank bank = new com.sun.media.sound.SF2Soundbank();
+		instrument(bank, "Silence", 0, 0);
+		instrument(bank, "Sine", 5, 0.9);
+		bank.save(file);
+		// a folder with another SoundFont and a text file beside it
+		File folder = tmp.resolve("more").toFile();
+		folder.mkdir();
+		com.sun.media.sound.SF2Soundbank other = new com.sun.media.sound.SF2Soundbank();
+		instrument(other, "Other", 0, 0.5);
+		other.save(new File(folder, "other.sf2"));
+		java.nio.file.Files.writeString(folder.toPath().resolve("readme.txt"), "not a SoundFont");
+
+		SoundFontPlayerDevice player = (SoundFontPlayerDevice) add(studio, "SoundFont Player");
+		Properties sf2 = new Properties();
+		sf2.setProperty("soundbank.0.path", file.getPath());
+		sf2.setProperty("autoLoadInstruments", "true");
+		player.setProperties(sf2);
+		SwingUtilities.invokeAndWait(() -> {
+			SoundFontPlayerPanel panel = (SoundFontPlayerPanel) player.getCustomizer();
+			// with Auto-Load on, the user picks the bank and then its sine
+			panel.getListBanks().setSelectedIndex(0);
+			panel.getListInstruments().setSelectedIndex(1);
+			// and drops the folder onto the bank list
+			panel.dropBean(folder);
+		});
+
+		assertEquals(2, player.getSoundbankInfoCount(), "only the SoundFonts of the folder are added");
+		assertEquals(1, player.getInstrumentInfoCount(), "the loaded instrument stays loaded");
+		assertEquals("Sine", player.getInstrumentInfoAt(0).getInstrument().getName());
 	}
 }

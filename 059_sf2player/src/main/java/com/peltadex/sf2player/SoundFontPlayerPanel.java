@@ -591,9 +591,9 @@ public class SoundFontPlayerPanel extends JPanel {
         listInstruments = new JList();
         listInstruments.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                // While Auto-Load is on, every selection change replaces the device's loaded
-                // instruments with the new selection.
-                if (chckbxAutoload.isSelected()) {
+                // While Auto-Load is on, every selection change outside a refresh replaces the
+                // device's loaded instruments with the new selection.
+                if (chckbxAutoload.isSelected() && !refreshing) {
                     actionAutoLoadSelectedInstruments();
                 }
             }
@@ -772,8 +772,8 @@ public class SoundFontPlayerPanel extends JPanel {
 
     // done holds every File already visited across the whole recursion, so each entry is collected
     // or descended into at most once. listFiles returns null for an unreadable directory or a
-    // non-directory, which ends that branch. Every regular file found is collected, whatever its
-    // extension.
+    // non-directory, which ends that branch. Only regular files with the .sf2 extension (any case)
+    // are collected.
     protected void scanFilesRecursive(File dir, Set<File> done, List<File> dest) {
         File[] files = dir.listFiles();
         if (files == null) {
@@ -782,7 +782,7 @@ public class SoundFontPlayerPanel extends JPanel {
         for (int i=0; i<files.length; i++) {
             File f = files[i];
             if (done.add(f) == true) {
-                if (f.isFile()) {
+                if (f.isFile() && f.getName().toLowerCase().endsWith(SF2_FILE_EXTENSION)) {
                     // add file
                     dest.add(f);
                 }
@@ -1163,7 +1163,7 @@ public class SoundFontPlayerPanel extends JPanel {
         return false;
     }
 
-    // Returns false when the file does not exist, no device is set, or a directory holds no files.
+    // Returns false when the file does not exist, no device is set, or a directory holds no .sf2 files.
     // Otherwise each file becomes a SoundbankInfo on the device. The lists are not refreshed here;
     // callers do that.
     protected boolean dropFile(File file) {
