@@ -137,6 +137,19 @@ class WaveMediaScanTest {
 	}
 
 	@Test
+	void seratoTagsAfterAnOddLengthDataChunkAreRead() throws Exception {
+		File wav = sound("odd.wav", AudioFileFormat.Type.WAVE, new AudioFormat(8000f, 8, 1, false, false), 11);
+		// the pad byte after the 11 data bytes
+		Files.write(wav.toPath(), new byte[1], java.nio.file.StandardOpenOption.APPEND);
+		addSeratoTags(wav);
+
+		MediaEntry e = new WaveMediaScanner().scanMediaResource(new FileResource(wav), null);
+		assertEquals(11, e.getAudioEntry().getFrameCount());
+		assertEquals(127.5, e.getAudioEntry().getBpmStored(), 1e-9);
+		assertEquals(2, e.getMarkers().length);
+	}
+
+	@Test
 	void aiffHasAFileTypeButNoScannerOfItsOwn() throws Exception {
 		File aiff = sound("loop.aiff", AudioFileFormat.Type.AIFF, new AudioFormat(44100f, 16, 1, true, true), 100);
 		File renamed = sound("loop.bin", AudioFileFormat.Type.AIFF, new AudioFormat(44100f, 16, 1, true, true), 100);

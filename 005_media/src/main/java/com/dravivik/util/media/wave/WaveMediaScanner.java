@@ -152,6 +152,10 @@ implements MediaScanner
 			else {
 				raf.skipBytes(len);
 			}
+			//	Skip the pad byte of an odd-length chunk:
+			if( (len & 1) != 0 ) {
+				raf.skipBytes(1);
+			}
 		}
 	}
 	
