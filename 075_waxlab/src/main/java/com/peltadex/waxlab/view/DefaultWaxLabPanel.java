@@ -399,10 +399,10 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
             // The success flag is still false here if an exception was thrown or if saveLine
             // returned false. In both cases the new file cannot be trusted and is removed.
             if (!success) {
-                // The backup is put back only after the partly written target has been deleted. If
-                // the delete fails, the backup stays as "<target>.bak" and the broken file remains
-                // under the original name.
-                if(targetFile.delete()) {
+                // The backup is put back only after the partly written target has been deleted, or
+                // when none was written. If the delete fails, the backup stays as "<target>.bak" and
+                // the broken file remains under the original name.
+                if(targetFile.delete() || !targetFile.exists()) {
                     if (backupFile != null) {
                         // Save failed, restore backup.
                         if (backupFile.renameTo(targetFile)) {
