@@ -615,8 +615,8 @@ public class MidiMappingManagerPanel extends JPanel {
 
 	// Lets the user pick a preset and merge it into the list. The preset is parsed before any
 	// prompt. The append-or-replace question is asked only when the list already holds mappings.
-	// Cancel leaves the list unchanged, No clears it first, and any other answer, including
-	// closing the dialog, appends. Null parsed entries are skipped, and exceptions are logged.
+	// Cancel or closing the dialog leaves the list unchanged, No clears it first, and Yes
+	// appends. Null parsed entries are skipped, and exceptions are logged.
 	protected void actionManageMidiPresets() {
 		try {
 			PresetManagerPanel panel = new PresetManagerPanel();
@@ -643,7 +643,7 @@ public class MidiMappingManagerPanel extends JPanel {
 				int optionType = JOptionPane.YES_NO_CANCEL_OPTION;
 				int messageType = JOptionPane.QUESTION_MESSAGE;
 				int rc = JOptionPane.showConfirmDialog(this, message, title, optionType, messageType);
-				if(rc == JOptionPane.CANCEL_OPTION)
+				if(rc == JOptionPane.CANCEL_OPTION || rc == JOptionPane.CLOSED_OPTION)
 					return;
 				
 				if(rc == JOptionPane.NO_OPTION)
