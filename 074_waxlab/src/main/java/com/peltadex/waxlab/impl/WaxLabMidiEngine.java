@@ -95,9 +95,22 @@ public class WaxLabMidiEngine extends AbstractMidiEngine {
 			theContext = midiContext;
 		}
 		
-		Wrapper wrapper = midiContext.getGroupWrapper(group);
-		theWrapper = wrapper;
-		prepareMidiSyncGroup(group, midiContext);
+		boolean done = false;
+		try {
+			Wrapper wrapper = midiContext.getGroupWrapper(group);
+			theWrapper = wrapper;
+			prepareMidiSyncGroup(group, midiContext);
+			done = true;
+		} finally {
+			// A failed preparation gives up the claim, so a later activation prepares again.
+			if (!done) {
+				synchronized (this) {
+					theContext = null;
+					theGroup = null;
+					theWrapper = null;
+				}
+			}
+		}
 		
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine("WaxLabMidiEngine prepared: " + this);
