@@ -208,7 +208,9 @@ public class RealAudioModel extends RealSampleModel implements AudioModel {
 	public void close() throws IOException {
 		super.close();
 		// After close, chunkClosed becomes a no-op and getChunkCount returns 0.
-		chunks = null;
+		synchronized(this) {
+			chunks = null;
+		}
 	}
 	
 	/**
