@@ -178,7 +178,9 @@ public class RealFaderModel extends RealSampleModel implements FaderModel {
 	
 	public void close() throws IOException {
 		super.close();
-		chunks = null;
+		synchronized(this) {
+			chunks = null;
+		}
 	}
 
 	protected final synchronized void chunkCreated(AbstractLineChunk chunk) {
