@@ -96,8 +96,11 @@ public class CachedAudioModel extends CachedSampleModel implements AudioModel {
     public synchronized void close() throws IOException {
         // Dropped first, so chunkClosed calls arriving later return at once.
         chunks = null;
-        super.close();
-        audioFile.close();
+        try {
+            super.close();
+        } finally {
+            audioFile.close();
+        }
     }
 
     /* Metadata */
