@@ -109,8 +109,11 @@ public class CachedFaderModel extends CachedSampleModel implements FaderModel {
      * parts through save.
      */
     public synchronized void close() throws IOException {
-        super.close();
-        faderFile.close();
+        try {
+            super.close();
+        } finally {
+            faderFile.close();
+        }
     }
 
     // track info ----------------------------------------------------------------------------------------------
