@@ -140,12 +140,12 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
     }
     
     /**
-     * Used for the fill before the first model. It takes effect at the next validate, because this
-     * setter does not invalidate.
+     * Used for the fill before the first model. The parts are rebuilt at the next read.
      */
     public void setInitValue (float initValue)
     {
         this.initValue = initValue;
+        invalidate();
     }
 
 
@@ -315,7 +315,7 @@ public class MergedFaderModelOLD extends MergedSampleModelOLD
             if ( end > max ) max = end;
         }
 
-        long frames = (int)(max * getFrameRate() / 1000.0);
+        long frames = (long)(max * getFrameRate() / 1000.0);
         this.samples = frames;
     }
 
