@@ -261,7 +261,7 @@ public class SpectroAudioChunkRenderer implements ChunkRenderer {
   protected boolean process(double framePos, long frameEnd) throws Exception
   {
     if (framePos < 0) return false;
-    if (framePos + this.fftSize >= frameEnd) return false;
+    if (framePos + this.fftSize > frameEnd) return false;
 
     // The offset is in interleaved samples, so frames are multiplied by channels. The long cast
     // keeps large positions from overflowing int.
