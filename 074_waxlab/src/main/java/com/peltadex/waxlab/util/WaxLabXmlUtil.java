@@ -1945,7 +1945,7 @@ public class WaxLabXmlUtil {
 			                            logger.log(Level.SEVERE, e.getMessage(), e);
 			                        }
 			                    }
-	                        	chunkOfs = (long) (startTime * 1E6);
+	                        	chunkOfs = Math.round(startTime * 1E6);
 	                        }
 	                        if (chunkOfs == Long.MIN_VALUE) {
 	                            Exception e = new IOException(
@@ -1998,7 +1998,7 @@ public class WaxLabXmlUtil {
 			                        }
 			                    }
 			                    if (!Double.isNaN(subTimeOffset)) {
-			                    	modelOfs = (long) (subTimeOffset * 1E6);
+			                    	modelOfs = Math.round(subTimeOffset * 1E6);
 			                    }
 	                        }
                         }
@@ -2030,7 +2030,7 @@ public class WaxLabXmlUtil {
 			                    // and modelEnd 1,500,000. A missing, unreadable or negative length
 			                    // leaves the end at Long.MAX_VALUE.
 			                    if (!Double.isNaN(subTimeLength) && (subTimeLength >= 0)) {
-			                    	long modelLen = (long) (subTimeLength * 1E6);
+			                    	long modelLen = Math.round(subTimeLength * 1E6);
 			                    	if (modelLen >= 0) {
 			                    		modelEnd = modelOfs + modelLen;
 			                    	}
