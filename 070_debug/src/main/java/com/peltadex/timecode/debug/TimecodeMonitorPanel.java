@@ -357,9 +357,15 @@ public class TimecodeMonitorPanel extends JPanel
     public void setStudio(Studio studio)
     {
         // The timer is only created here, so startStopMeter does nothing until a studio is set.
-        // Setting the studio does not start the meter; that happens on the next visibility,
-        // monitor or meter change.
+        // The old timer is stopped, and the new one starts at once if the meter should run.
         if (this.studio == studio) { return; }
+
+        final Timer old = this.timer;
+
+        if ((old != null) && old.isActive())
+        {
+            old.stop();
+        }
 
         this.studio = studio;
 
@@ -371,6 +377,8 @@ public class TimecodeMonitorPanel extends JPanel
         }
 
         this.timer = tmr;
+
+        startStopMeter();
     }
 
     /**
