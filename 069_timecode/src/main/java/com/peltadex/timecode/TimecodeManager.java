@@ -50,7 +50,7 @@ public class TimecodeManager
         }
     }
 
-    private static TimecodeManager INSTANCE;
+    private static volatile TimecodeManager INSTANCE;
 
     public static TimecodeManager getInstance()
     {
@@ -60,9 +60,11 @@ public class TimecodeManager
             {
                 if (INSTANCE == null)
                 {
-                    INSTANCE = new TimecodeManager();
-                    // Services are loaded once, by the thread that creates the instance.
-                    INSTANCE.loadServices();
+                    TimecodeManager manager = new TimecodeManager();
+                    // Services are loaded once, by the thread that creates the instance, before
+                    // other threads can see it.
+                    manager.loadServices();
+                    INSTANCE = manager;
                 }
             }
         }
