@@ -14,7 +14,7 @@ public class LfsrTimecodeDecoderFactory implements TimecodeDecoderFactory {
 	/**
 	 * This is created lazily by getInstance. Tables built through it skip the self-test.
 	 */
-	private static LfsrTimecodeDecoderFactory instance;
+	private static volatile LfsrTimecodeDecoderFactory instance;
 
 	private final LfsrTablePool lfsrTablePool;
 
