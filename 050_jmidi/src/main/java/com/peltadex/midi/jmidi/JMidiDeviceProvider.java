@@ -35,7 +35,7 @@ public class JMidiDeviceProvider extends DeviceProvider {
 	
 	private MidiEngineConfig config = new MidiEngineConfig();
 
-	private MidiFactory midiFactory;
+	private volatile MidiFactory midiFactory;
 	
 	public JMidiDeviceProvider() {
 		super(PROVIDER_NAME);
