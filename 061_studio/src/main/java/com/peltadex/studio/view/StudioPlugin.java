@@ -85,8 +85,8 @@ public class StudioPlugin extends Plugin {
 	 */
 	private FilePresetStore presetStore;
 
-	private ThreadManager threadManager;
-	private TimerQueue timerQueue;
+	private volatile ThreadManager threadManager;
+	private volatile TimerQueue timerQueue;
 
 	/**
 	 * Returns the single global instance of this plugin.
