@@ -59,8 +59,8 @@ public class WaxLabPlugin extends Plugin {
                 WAXLAB_PLUGIN_ID);
     }
     
-    private HeapManager heapManager;
-    private Heap mutationHeap;
+    private volatile HeapManager heapManager;
+    private volatile Heap mutationHeap;
     /**
      * Starts at 256 * 1024 = 262,144, which is a quarter of the 1,048,576 default page size.
      */
