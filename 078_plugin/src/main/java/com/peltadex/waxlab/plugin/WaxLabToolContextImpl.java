@@ -66,12 +66,12 @@ public class WaxLabToolContextImpl
 	 * The dvs view that is added to the perspective to display
 	 * the DVS decks to the user.
 	 */
-	private WaxLabDvsView waxLabDvsView;
+	private volatile WaxLabDvsView waxLabDvsView;
 	
 	/**
 	 * Panel shown inside the WaxLabDvsView.
 	 */
-	private WaxLabDvsPanel waxLabDvsPanel;
+	private volatile WaxLabDvsPanel waxLabDvsPanel;
 
 	/**
 	 * Constructor initializing this ToolContext.
