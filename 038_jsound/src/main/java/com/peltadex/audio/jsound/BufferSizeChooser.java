@@ -181,6 +181,9 @@ public class BufferSizeChooser extends JPanel implements ItemSelectable {
 
     /** Sets the audio format for conversions. */
     public void setAudioFormat(AudioFormat audioFormat) {
+        // A format without a known frame size cannot convert bytes to frames, so it counts as none.
+        if ((audioFormat != null) && (audioFormat.getFrameSize() < 1))
+            audioFormat = null;
         this.audioFormat = audioFormat;
         // update slider
         int min = 0;
