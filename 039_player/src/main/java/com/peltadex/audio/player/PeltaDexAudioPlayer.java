@@ -59,7 +59,6 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 	private AudioInputStream openStream;
 	
 	private final Object streamLock = new Object();
-	private final SeekAsync seekAsync = new SeekAsync();
 	private final SkipAsync skipAsync = new SkipAsync();
 	private volatile int skipCounter;
 	
@@ -312,10 +311,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 		}
 		
 		// a pause or stop may have taken the audio thread idle before it took the new cursor
-		if (currentCursor != cursor)
-		{
-			currentCursor = cursor;
-		}
+		currentCursor = cursor;
 		
 		if (action == ACTION_PLAY)
 		{

@@ -202,8 +202,6 @@ public class MediaTableViewPanel
 
 	private NavigateBack navigateBack = new NavigateBack();
 
-	private NavigateMove navigateMove = new NavigateMove();
-
 	private MediaTableView mediaTableView;
 
 	private MediaTableToolContext mediaTableToolContext;
