@@ -1728,6 +1728,17 @@ public abstract class Device
             if (this.controlMap.get(name) == control)
             {
                 this.controlMap.remove(name);
+                // Another control with the same name, if any, takes over the entry.
+                for (int i = this.controlList.size() - 1; i >= 0; i--)
+                {
+                    Control other = (Control) this.controlList.get(i);
+                    String otherName = other.getName();
+                    if (name == null ? otherName == null : name.equals(otherName))
+                    {
+                        this.controlMap.put(name, other);
+                        break;
+                    }
+                }
             }
 
             Studio s = this.studio;
