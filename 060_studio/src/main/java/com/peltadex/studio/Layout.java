@@ -121,7 +121,7 @@ public class Layout
      The panels are cloned, but the cloned panels still refer to the same
      Device instances as the originals.
      */
-    public Layout cloneLayout() throws CloneNotSupportedException {
+    public synchronized Layout cloneLayout() throws CloneNotSupportedException {
         // The id is not copied, so the clone has none until setId is called.
         Layout clone = new Layout( name );
         clone.setTitle( title );
