@@ -263,7 +263,10 @@ public class DeviceRegistryImpl implements DeviceRegistry {
 	}
 
 	public DeviceProvider getDeviceProvider(DeviceInfo info) {
-		DeviceProviderWrapper wrapper = (DeviceProviderWrapper)deviceInfoMap.get(info);
+		DeviceProviderWrapper wrapper;
+		synchronized(this) {
+			wrapper = (DeviceProviderWrapper)deviceInfoMap.get(info);
+		}
 		if(wrapper!=null) {
 			return wrapper.getProvider();
 		} else {
