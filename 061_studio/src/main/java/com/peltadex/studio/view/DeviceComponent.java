@@ -694,7 +694,10 @@ public class DeviceComponent extends JComponent implements VisualComponent {
 
 		Stroke stroke = g2d.getStroke();
 		g2d.setColor(getForeground());
-		g2d.setStroke(selected? selectedOutlineStroke: outlineStroke);
+		Stroke outline = selected? selectedOutlineStroke: outlineStroke;
+		if (outline != null) {
+			g2d.setStroke(outline);
+		}
 		g2d.drawRoundRect(0, 0, w - 1, h - 1, arc, arc);
 		// The previous stroke is restored so later painting on this Graphics does not inherit the
 		// outline stroke.
