@@ -335,6 +335,7 @@ public class DeviceLayoutManagerPanel extends JPanel
 		// selIndex stays -1 unless selectedLayout is found in the rebuilt model. In that case no
 		// row is selected here.
 		int selIndex = -1;
+		Layout selLayout = selectedLayout;
 		layoutListModel.removeAllElements();
 		if (studio != null)
 		{
@@ -348,7 +349,7 @@ public class DeviceLayoutManagerPanel extends JPanel
 				// model index 1.
 				if (layout != null)
 				{
-					if (layout == selectedLayout)
+					if (layout == selLayout)
 					{
 						// The current size is the index the next addElement will use.
 						selIndex = layoutListModel.getSize();
