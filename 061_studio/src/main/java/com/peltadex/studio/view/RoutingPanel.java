@@ -1775,7 +1775,7 @@ public class RoutingPanel extends JPanel {
 
 			LayoutPanel panel = layout.getPanelForDevice(device);
 			// Without a panel, a visible editor or a customizer, any existing view is removed.
-			// This still counts as success and returns true.
+			// This counts as success only while a customizer is available.
 			if (panel == null
 			|| !panel.isEditorVisible()
 			|| customizer == null) {
@@ -1787,7 +1787,7 @@ public class RoutingPanel extends JPanel {
 				if (deviceView != null)
 						perspective.removeView(deviceView);
 
-				return true;
+				return customizer != null;
 			}
 
 			Rectangle editorBounds = panel.getEditorBounds();
