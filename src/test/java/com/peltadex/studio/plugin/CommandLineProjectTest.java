@@ -18,6 +18,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +70,18 @@ public class CommandLineProjectTest {
 		File studioFile = project();
 		PeltaDexMain.main(new String[] { "-someOption", studioFile.getParent() });
 		assertOpened(studioFile);
+	}
+
+	@Test
+	void projectFileNamedWithoutFolderOpensFromTheCurrentFolder() throws Exception {
+		File bare = new File("CommandLineProjectTest-" + System.nanoTime() + ".xml");
+		try {
+			Files.copy(project().toPath(), bare.toPath());
+			PeltaDexMain.main(new String[] { bare.getPath() });
+			assertOpened(bare);
+		} finally {
+			bare.delete();
+		}
 	}
 
 	@Test

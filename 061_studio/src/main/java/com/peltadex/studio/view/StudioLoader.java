@@ -102,7 +102,7 @@ public class StudioLoader extends AbstractExecution {
 					// the studio was empty. Loading into a studio that already has devices leaves
 					// the current project untouched.
 					if (studioWasEmpty) {
-						File curr = dir.getParentFile();
+						File curr = (dir == null) ? null : dir.getParentFile();
 						if (curr != null) {
 							studioPanel.setCurrentDirectory(curr);
 						}
