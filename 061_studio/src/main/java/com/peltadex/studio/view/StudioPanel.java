@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -661,7 +662,9 @@ public class StudioPanel extends JPanel {
 			zipUtil.exportStudioProjectToZipFile(projectDir, targetZipFile);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
-			return;
+			String message = "Failed to export studio project:"+"\n\n"+String.valueOf(targetZipFile)+"\n\n"+e.getMessage();
+			JOptionPane.showMessageDialog(this,message,"Export Studio Project",JOptionPane.ERROR_MESSAGE);
+			throw new IOException("Failed to export studio project: "+targetZipFile, e);
 		}
 		if (logger.isLoggable(Level.FINE)) {
 			logger.info("Studio project exported: "+targetZipFile);
@@ -786,6 +789,9 @@ public class StudioPanel extends JPanel {
 				zipUtil.importStudioProjectFromZipStream(inputStream,targetDirectory);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE,e.getMessage(),e);
+				deleteRecursively(targetDirectory);
+				String message = "Failed to import studio project:"+"\n\n"+String.valueOf(targetDirectory)+"\n\n"+e.getMessage();
+				JOptionPane.showMessageDialog(this,message,"Import Studio Project",JOptionPane.ERROR_MESSAGE);
 				return;
 			} finally {
 				inputStream.close();
@@ -818,6 +824,20 @@ public class StudioPanel extends JPanel {
 	 */
 	protected void handleException(Throwable e) {
 		logger.log(Level.SEVERE,e.getMessage(),e);
+	}
+
+	private static void deleteRecursively(File f) {
+		if (f.isDirectory() && !Files.isSymbolicLink(f.toPath())) {
+			File[] children = f.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursively(child);
+				}
+			}
+		}
+		if (!f.delete()) {
+			logger.warning("Failed to delete: "+f);
+		}
 	}
 
 	public boolean showSelectedDeviceView() throws StudioException {
