@@ -218,6 +218,8 @@ public class BarUnitMeter extends AbstractMeter
    public void setOrientation(int orientation)
    {
      this.orientation = orientation;
+     
+     valid = false;
    }
    
    /**
@@ -236,6 +238,8 @@ public class BarUnitMeter extends AbstractMeter
    public void setReverse(boolean reverse)
    {
      this.reverse = reverse;
+     
+     valid = false;
    }
    
    /**
