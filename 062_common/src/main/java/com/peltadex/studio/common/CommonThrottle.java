@@ -107,13 +107,13 @@ public class CommonThrottle implements Throttle
      // sleep
      try 
      {
-       // An interrupt is swallowed and its status is cleared. The target has already been
-       // advanced.
+       // An interrupt ends the sleep early and its status is restored. The target has already
+       // been advanced.
        Thread.sleep(sleep);
      } 
      catch (InterruptedException e) 
      {
-       // ignore
+       Thread.currentThread().interrupt();
      }
    }
    
