@@ -250,6 +250,20 @@ public class ColorButtonUI extends BasicToggleButtonUI {
 	}
 
 	@Override
+	protected void uninstallKeyboardActions(AbstractButton b) {
+		super.uninstallKeyboardActions(b);
+		ActionMap actionMap = b.getActionMap();
+		if (actionMap != null) {
+			if (actionMap.get(ACTION_PRESSED) instanceof ButtonKeyboardAction) {
+				actionMap.remove(ACTION_PRESSED);
+			}
+			if (actionMap.get(ACTION_RELEASED) instanceof ButtonKeyboardAction) {
+				actionMap.remove(ACTION_RELEASED);
+			}
+		}
+	}
+
+	@Override
 	public Dimension getPreferredSize(JComponent c) {
 		Dimension dim = super.getPreferredSize(c);
 		dim.width += 4;
@@ -328,15 +342,14 @@ public class ColorButtonUI extends BasicToggleButtonUI {
 	}
 
 	@Override
-	protected void paintIcon(Graphics g, JComponent c, Rectangle iconRect) {
-		AbstractButton b = (AbstractButton) c;
+	protected void paintIcon(Graphics g, AbstractButton b, Rectangle iconRect) {
 		ButtonModel model = b.getModel();
 		boolean pressed = model.isPressed();
 		if (pressed) {
 			++iconRect.x;
 			++iconRect.y;
 		}
-		super.paintIcon(g, c, iconRect);
+		super.paintIcon(g, b, iconRect);
 	}
 
 	public static Border getButtonBorder() {
