@@ -10,8 +10,7 @@ public class CustomLfsrTimecodeDefinition extends LfsrTimecodeDefinition {
 	}
 	
 	/**
-	 * Goes through the base copy constructor, so amplitudes, angle, range and lead-in start at the
-	 * defaults, not at def's values.
+	 * Goes through the base copy constructor, so every value of def is copied.
 	 */
 	public CustomLfsrTimecodeDefinition(LfsrTimecodeDefinition def) {
 		super(def);

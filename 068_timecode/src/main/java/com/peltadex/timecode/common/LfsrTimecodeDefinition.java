@@ -118,8 +118,7 @@ public abstract class LfsrTimecodeDefinition {
 	}
 	
 	/**
-	 * Copies name through switchPolarity only; amp, amp0, amp1, angle, range and leadIn keep the
-	 * defaults set by this().
+	 * Copies all values, name through leadIn, from the given definition.
 	 */
 	protected LfsrTimecodeDefinition(LfsrTimecodeDefinition def) {
 		this();
@@ -135,6 +134,12 @@ public abstract class LfsrTimecodeDefinition {
 		switchPhase = def.isSwitchPhase();
 		switchPrimary = def.isSwitchPrimary();
 		switchPolarity = def.isSwitchPolarity();
+		amp = def.getAmp();
+		amp0 = def.getAmp0();
+		amp1 = def.getAmp1();
+		angle = def.getAngle();
+		range = def.getRange();
+		leadIn = def.getLeadIn();
 	}
 
 
