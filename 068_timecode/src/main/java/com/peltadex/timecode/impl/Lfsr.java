@@ -28,7 +28,7 @@ public class Lfsr {
         fwdTaps = taps | 1;
 
         // Calculate LFSR reverse parameters.
-        revMask = (1 << bits) - 1;
+        revMask = (int) ((1L << bits) - 1);
         // The forward taps shift down one here, and the top bit stands in for the dropped bit 0.
         // For 4 bits with taps 0b0010, revTaps = 0b1001.
         revTaps = (taps >> 1) | (1 << fwdShft);
@@ -42,7 +42,7 @@ public class Lfsr {
     public int fwd(int tc) {
         // The register shifts right and feeds the tap parity into the top bit. For 4 bits with
         // taps 0b0010, tc 0b0001 gives 0b1000.
-        return ((tc >> 1) | lfsr(tc, fwdTaps) << fwdShft);
+        return ((tc >>> 1) | lfsr(tc, fwdTaps) << fwdShft);
     }
 
     /**
@@ -66,7 +66,7 @@ public class Lfsr {
     public static int lfsr(int code, int taps) {
         int xrs = 0;
         // Set bits are counted one by one, and only the low bit of the count matters.
-        for (int taken = code & taps; taken != 0; taken >>= 1)
+        for (int taken = code & taps; taken != 0; taken >>>= 1)
             xrs += taken & 1;
         return (xrs & 1);
     }
