@@ -68,6 +68,7 @@ public abstract class TimecodeShaderBase implements TimecodeShader
         // New arrays are allocated, so any queued events are dropped.
         this.evt = new long[eventQueueSize];
         this.evp = new double[eventQueueSize];
+        this.tail = 0;
     }
 
     public void move(long time, double pos)

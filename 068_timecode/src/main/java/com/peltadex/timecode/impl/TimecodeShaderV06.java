@@ -114,6 +114,12 @@ public class TimecodeShaderV06 extends TimecodeShaderBase
         computeSlowdownSamples();
     }
 
+    public void setEventQueueSize(int eventQueueSize)
+    {
+        super.setEventQueueSize(eventQueueSize);
+        idx = 0;
+    }
+
     protected void computeForecastSamples()
     {
         this.fcs = fcm * sampleRate / 1000.0;

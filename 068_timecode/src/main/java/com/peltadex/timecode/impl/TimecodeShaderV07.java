@@ -86,6 +86,15 @@ public class TimecodeShaderV07 extends TimecodeShaderBase {
   }
   // }}}
   
+  // {{{ setEventQueueSize()
+  @Override
+  public void setEventQueueSize(int eventQueueSize) {
+    super.setEventQueueSize(eventQueueSize);
+    // The queue starts empty, so reading starts where move writes next.
+    eventIndex = 0;
+  }
+  // }}}
+  
   // {{{ computeForecastSamples()
   protected void computeForecastSamples() {
     // At 20 ms and 48000 Hz this gives 960 samples.
