@@ -81,6 +81,20 @@ class LfsrTimecodeDecodingTest {
 		assertThrows(UnsupportedOperationException.class, () -> decoder.handle(0L, 0xB0, 6, 1));
 	}
 
+	@Test
+	void shaderKeepsEventTimesAfterASkipRequest() {
+		TimecodeShaderV07 shader = new TimecodeShaderV07();
+		shader.setSampleRate(50000); // 20000 ns per sample
+		double[] buf = new double[40];
+		shader.setSampleBuffer(buf);
+		shader.setEventQueueSize(8);
+		shader.move(10 * 20000L, Double.NaN); // skip request at sample 10
+		shader.move(20 * 20000L, 100.0);
+		shader.produce(0L, buf.length);
+		assertEquals(0.0, buf[20]);
+		assertEquals(100.0, buf[21], "the event at sample 20 is taken at sample 20");
+	}
+
 	/**
 	 * Plays the timecode from startSeconds at the given speed through a decoder of the format and
 	 * returns the positions of the last block.

@@ -205,6 +205,7 @@ public class TimecodeShaderV07 extends TimecodeShaderBase {
             eventTime = evt[eventIndex];
             eventPos = evp[eventIndex];
           }
+          sampleTime += nps;
           continue;
         }
         // event time/pos is now valid
