@@ -4204,7 +4204,7 @@ public class TimecodeGeneratorPanel extends JPanel
 								&& totalContinousSlotsPctRounded < TOTAL_CONT_SLOTS_PCT_GOOD)
 				{
 					if (totalContinousSlotsPct < TOTAL_CONT_SLOTS_PCT_WARN
-									&& totalContinousSlotsPct < TOTAL_CONT_SLOTS_PCT_WARN)
+									&& totalContinousSlotsPctRounded < TOTAL_CONT_SLOTS_PCT_WARN)
 					{
 						good = false;
 						errMsg = "Error: Timecode not detected! "
@@ -4232,7 +4232,7 @@ public class TimecodeGeneratorPanel extends JPanel
 					if (maxContinousSlotsPct < MAX_CONT_SLOTS_PCT_WARN)
 					{
 						good = false;
-						warnMsg = "Error: Timecode not detected! "
+						errMsg = "Error: Timecode not detected! "
 										+ "(Max. "
 										+ maxContinousSlotsPctRoundedText
 										+ "% continous slots! "
