@@ -131,9 +131,10 @@ public class TimecodeMonitorDisplay extends JComponent
         final int z = mon.capacity;
         int o = mon.offset;
 
-        // -1 marks that there is no previous point, so the first valid point only sets where the
-        // next line starts.
-        int px = -1, py = -1;
+        // hasPrev false marks that there is no previous point, so the first valid point only sets
+        // where the next line starts.
+        int px = 0, py = 0;
+        boolean hasPrev = false;
 
         for (int i = 0; i < z; i++)
         {
@@ -144,7 +145,7 @@ public class TimecodeMonitorDisplay extends JComponent
             // valid point starts a new one.
             if ((x != x) || (y != y))
             {
-                px = py = -1;
+                hasPrev = false;
 
                 o = (o + 1) % z;
                 continue;
@@ -153,7 +154,7 @@ public class TimecodeMonitorDisplay extends JComponent
             final int nx = (int) Math.round(cx + x * sx);
             final int ny = (int) Math.round(cy + y * sy);
 
-            if (px >= 0)
+            if (hasPrev)
             {
                 // Spreads the color array over the walk; example: 255 colors and z = 510 give
                 // indices 0 to 254, so entries visited first get the first colors.
@@ -163,6 +164,7 @@ public class TimecodeMonitorDisplay extends JComponent
 
             px = nx;
             py = ny;
+            hasPrev = true;
 
             o = (o + 1) % z;
         }
