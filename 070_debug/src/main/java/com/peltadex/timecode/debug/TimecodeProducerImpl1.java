@@ -218,9 +218,9 @@ public class TimecodeProducerImpl1 implements TimecodeProducer
         final double waveFrames = this.waveFrames;
         final double wave = position / waveFrames;
 
-        // slot is the whole-cycle index and w is the fraction within it. The cast truncates toward
-        // zero, so wave values in (-1, 0) map to slot 0 with a negative w.
-        final long slot = (long) wave;
+        // slot is the whole-cycle index and w is the fraction within it. The floor rounds toward
+        // negative infinity, so wave values in (-1, 0) map to slot -1 with w in [0, 1).
+        final long slot = (long) Math.floor(wave);
         final double w = wave - slot;
 
         double amp = 0;
