@@ -185,6 +185,11 @@ public class TimecodeGeneratorTest {
 		assertTrue(!new File(dir, "ulaw.wav").exists(), "nothing written");
 	}
 
+	@Test
+	void producerIsSilentBeforeTheStart() {
+		assertEquals(0.0, panel.createTimecodeProducer(RATE, 0).produce(-1));
+	}
+
 	/** The dialog's panel with the options set, once its table is computed. */
 	private static TimecodeGeneratorPanel panel(TimecodeGeneratorOptions options) throws Exception {
 		TimecodeGeneratorPanel[] p = new TimecodeGeneratorPanel[1];

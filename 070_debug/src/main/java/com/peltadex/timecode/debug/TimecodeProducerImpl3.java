@@ -219,7 +219,7 @@ public class TimecodeProducerImpl3 implements TimecodeProducer
         // The offset is added before dividing, so it shifts the table lookup as well as the phase.
         final double wave = (position + this.frameOfs) / waveFrames;
 
-        final long slot = (long) wave;
+        final long slot = (long) Math.floor(wave);
 
         // Returns before the table lookup, so slots outside [0, length) never reach the table and
         // give 0.
