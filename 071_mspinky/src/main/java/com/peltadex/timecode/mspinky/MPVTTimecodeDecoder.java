@@ -126,7 +126,7 @@ public class MPVTTimecodeDecoder extends AbstractTimecodeDecoder implements MsPi
 				this.position.rewind();
 				this.samps.setValue(leadInFrames);
 				this.mpvtLibrary.MPVT_ProcessBuffer( this.mpvtPointer, this.bufLeft, this.bufRight, this.samps, this.velocity, this.power, this.position, this.measurements_ref );
-				final int num = this.measurements.intValue();
+				final int num = this.measurements_ref.getValue().intValue();
 				final int max = 0;
 				if ( num!=max ) {
 					logger.warning("Unexpected Lead-in measurements: "+num+" != "+max);
@@ -265,7 +265,7 @@ public class MPVTTimecodeDecoder extends AbstractTimecodeDecoder implements MsPi
 		this.samps.setValue(frames);
 
 		this.mpvtLibrary.MPVT_ProcessBuffer( this.mpvtPointer, this.bufLeft, this.bufRight, this.samps, this.velocity, this.power, this.position, this.measurements_ref );
-		final int num = this.measurements.intValue();
+		final int num = this.measurements_ref.getValue().intValue();
 		double x = this.pos;
 		// each measurement covers 32 frames
 		for ( int i=0; i<num; i++ ) {
