@@ -425,7 +425,7 @@ public class TileView extends AbstractView {
         }
     }
 
-    public void flush() {
+    public synchronized void flush() {
         // The local t keeps the old chain, so tiles are still walked after the list fields are
         // cleared.
         Tile t = firstTile;
