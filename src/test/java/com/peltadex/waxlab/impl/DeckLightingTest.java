@@ -1,7 +1,9 @@
 package com.peltadex.waxlab.impl;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.peltadex.midi.MidiAction;
 import com.peltadex.midi.MidiProcessor;
 import com.peltadex.midi.MidiTrigger;
 import com.peltadex.audio.TestAudioDevices;
@@ -48,5 +50,19 @@ class DeckLightingTest {
 		deck.setTargetMidiProcessor(controller);
 		assertTrue(TestAudioDevices.await(() -> sent.contains("90 60 127") && sent.contains("91 62 0")
 				&& sent.contains("b0 20 1") && sent.contains("b0 22 0")), "lights sent: " + sent);
+	}
+
+	@Test
+	void pitchTuneKnobTurnedFullyUpReachesTheTopOfTheTuneRange() throws Exception {
+		WaxLabImpl lab = Labs.newLab();
+		DefaultTimecodeLine line = (DefaultTimecodeLine) lab.createTimecodeLine(true);
+		lab.addLine(line);
+		WaxLabScratchDeck deck = line.getWaxLabScratchDeck();
+		for (MidiAction action : line.getMidiActions()) {
+			if (action.getName().equals("PitchTuneControl")) {
+				action.invoke(0L, ShortMessage.CONTROL_CHANGE, 7, 127);
+			}
+		}
+		assertEquals(deck.getPitchTuneControl().getMaximum(), deck.getPitchTuneControl().getDouble(), 1e-9);
 	}
 }

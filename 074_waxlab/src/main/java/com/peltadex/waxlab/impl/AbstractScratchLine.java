@@ -362,7 +362,7 @@ public abstract class AbstractScratchLine extends AbstractLine implements Scratc
 			} else if(data2 > 127) {
 				data2 = 127;
 			}
-			double effectValue = min + ((max - min) * data2) / (128);
+			double effectValue = min + ((max - min) * data2) / 127D;
 			ptc.setDouble(effectValue);
 		}
 
