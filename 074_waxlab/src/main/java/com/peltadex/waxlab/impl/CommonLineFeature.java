@@ -48,6 +48,7 @@ import com.peltadex.waxlab.proc.WaxLabTimecodeRecorder;
 import com.peltadex.waxlab.util.LineWrapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -1114,7 +1115,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		scratchDeck.setScratchModel(audioScratchModel);
 		scratchDeck.setScratchFeeder(scratchFeeder);
 
-		List scratchDeckList = null;
+		List scratchDeckList = new ArrayList();
 		scratchDeckList.add(scratchDeck);
 
 		scratchDeckMediator.registerScratchDeck(scratchDeck);
