@@ -486,6 +486,18 @@ public class FeatureAudioLinePlayer extends CommonLineFeature {
                                     logger.log(Level.SEVERE, ex.getMessage(), ex);
                                 }
                             }
+
+                            // A merged model started in this call is stored nowhere on failure,
+                            // so it is stopped and closed here as well.
+                            if (!success && mergedAudioModel != mergedAudioModelOld) {
+                                try {
+                                    mergedAudioModel.stop();
+
+                                    mergedAudioModel.close();
+                                } catch (Throwable ex) {
+                                    logger.log(Level.SEVERE, ex.getMessage(), ex);
+                                }
+                            }
                         }
                     }
 
@@ -551,7 +563,8 @@ public class FeatureAudioLinePlayer extends CommonLineFeature {
             info.mergedAudioModel = mergedAudioModel;
             info.audioPlayerCursor = audioPlayerCursor;
 
-            // Every PlayerInfo stays in playerInfoList until releaseSyncHandler receives it. That
+            // A PlayerInfo stays in playerInfoList until releaseSyncHandler receives it, or until a
+            // later call finds that no old handler still carries it. That
             // list is how release tells whether the player, cursor and model it holds are still
             // shared with the active info.
             playerInfoList.add(info);
@@ -630,6 +643,14 @@ public class FeatureAudioLinePlayer extends CommonLineFeature {
                 // Ports are recorded only when an out handler exists. Otherwise the next call sees
                 // null old ports and treats the ports as changed.
                 info.audioPlayerPorts = playbackPorts;
+            }
+
+            // An old info that no old handler still carries would never reach releaseSyncHandler,
+            // so it leaves the list here.
+            if (prevInfo != null
+                    && (audioPlayHandlerOld == null || audioPlayHandlerOld.infoObject != prevInfo)
+                    && (audioOutHandlerOld == null || audioOutHandlerOld.infoObject != prevInfo)) {
+                playerInfoList.remove(prevInfo);
             }
 
             // remove audio handler !
