@@ -611,9 +611,12 @@ public class FeatureAudioLineRecorder extends CommonLineFeature
 			info.audioRecorderPrepare = (audioRecorderChunk != audioRecorderChunkOld);
 
 			// Every pass appends a new info. Older infos stay in the list until releaseSyncHandler
-			// removes them, and only the newest is active.
-			recorderInfoList.add(info);
-			recorderInfoActive = info;
+			// removes them, or until no handler points at them, and only the newest is active.
+			synchronized (recorderInfoList)
+			{
+				recorderInfoList.add(info);
+				recorderInfoActive = info;
+			}
 
 			// Prepare audio recorder handlers :
 			AudioProcessor recJoiner = (audioRecorderJoiner == null) ? null : audioRecorderJoiner.getJoiner();
@@ -660,6 +663,15 @@ public class FeatureAudioLineRecorder extends CommonLineFeature
 				}
 
 				info.audioRecHandler = audioRecHandler;
+			}
+
+			// The previous info is dropped once no handler points at it any more.
+			if (prevInfo != null && (prevInfo.audioJoinHandler == null || prevInfo.audioJoinHandler.infoObject != prevInfo) && (prevInfo.audioRecHandler == null || prevInfo.audioRecHandler.infoObject != prevInfo))
+			{
+				synchronized (recorderInfoList)
+				{
+					recorderInfoList.remove(prevInfo);
+				}
 			}
 
 			// Old handlers are taken off the previous sync feature before new ones are inserted. A
