@@ -70,8 +70,8 @@ public class FeatureMidiLinePlayer extends CommonLineFeature {
     private MidiFilter playbackMidiFilter;
 
     /**
-     * Holds every PlayerInfo created by mediateFeature until releaseSyncHandler removes it;
-     * prepare and release lock on this list.
+     * Holds every PlayerInfo created by mediateFeature until releaseSyncHandler removes it or no
+     * handler carries it any more; mediate, prepare and release lock on this list.
      */
     private List playerInfoList;
 
@@ -295,6 +295,7 @@ public class FeatureMidiLinePlayer extends CommonLineFeature {
                         newReader.start();
                     } catch (Exception exc) {
                         logger.log(Level.SEVERE, exc.getMessage(), exc);
+                        newReader = null;
                     }
                     playerReader = newReader;
 
@@ -372,9 +373,12 @@ public class FeatureMidiLinePlayer extends CommonLineFeature {
             // This is true whenever the reader differs from the previous pass, including a change
             // to null. prepareSyncHandler seeks only in that case.
             newPlayer.midiPlayerPrepare = (playerReader != playerReaderOld);
-            // Every pass appends an entry; entries leave the list only through releaseSyncHandler.
-            playerInfoList.add(newPlayer);
-            playerInfoActive = newPlayer;
+            // Every pass appends an entry; entries leave the list through releaseSyncHandler, or
+            // below once no handler carries them.
+            synchronized (playerInfoList) {
+                playerInfoList.add(newPlayer);
+                playerInfoActive = newPlayer;
+            }
 
             // create or keep player handler
             SyncHandler.MidiOutHandler playerHandler = (SyncHandler.MidiOutHandler)null;
@@ -399,6 +403,14 @@ public class FeatureMidiLinePlayer extends CommonLineFeature {
                     }
                 }
                 newPlayer.midiPlayHandler = playerHandler;
+            }
+
+            // A previous entry that no handler carries any more would never reach
+            // releaseSyncHandler, so it leaves the list here.
+            if (currentPlayer != null && (playerHandlerOld == null || playerHandlerOld.infoObject != currentPlayer)) {
+                synchronized (playerInfoList) {
+                    playerInfoList.remove(currentPlayer);
+                }
             }
 
             // remove playerHandlerOld and insert playerHandler in syncFeature:
