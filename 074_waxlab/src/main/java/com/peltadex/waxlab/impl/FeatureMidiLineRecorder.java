@@ -367,9 +367,11 @@ public class FeatureMidiLineRecorder extends CommonLineFeature {
 			info.midiRecorderPrepare = midiRecorderChunk != midiRecorderChunkOld;
 			
 			// A new RecorderInfo is made on every mediation and the previous one stays in the list
-			// until its handler is released.
-			recorderInfoList.add(info);
-			recorderInfoActive = info;
+			// until its handler is released, or until no handler points at it.
+			synchronized (recorderInfoList) {
+				recorderInfoList.add(info);
+				recorderInfoActive = info;
+			}
 			
 			//	MidiRecHandler
 			if (midiRecorder != null) {
@@ -388,6 +390,13 @@ public class FeatureMidiLineRecorder extends CommonLineFeature {
 						logger.log(debug, " - created MidiRecorderHandler: " + midiRecHandler);
 				}
 				info.midiRecHandler = midiRecHandler;
+			}
+			
+			// The previous info is dropped once no handler points at it any more.
+			if (prevInfo != null && (midiRecHandlerOld == null || midiRecHandlerOld.infoObject != prevInfo)) {
+				synchronized (recorderInfoList) {
+					recorderInfoList.remove(prevInfo);
+				}
 			}
 			
 			// The old handler leaves the old sync feature before the new one is inserted, but only
