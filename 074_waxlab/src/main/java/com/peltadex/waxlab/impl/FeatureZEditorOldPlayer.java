@@ -167,6 +167,9 @@ public class FeatureZEditorOldPlayer extends CommonLineFeature {
             // pass that has ports.
             if(editorLinePlayer != null) {
                 logger.info("TODO check existing editorLinePlayer: "+editorLinePlayer);
+                synchronized(audioProcessors) {
+                    audioProcessors.remove(editorLinePlayer);
+                }
                 editorLinePlayer = null;
             }
 
@@ -187,7 +190,8 @@ public class FeatureZEditorOldPlayer extends CommonLineFeature {
                     samples = sb.getSamples() / channels;
                     frameRate = sb.getFrameRate();
                 } else {
-                    SampleBuffer[] outputs = null;
+                    SampleBuffer[] outputs = new SampleBuffer[playPortCount];
+                    for(int i = 0; i < playPortCount; i++) outputs[i] = playPorts[i].getBuffer();
                     channels = outputs.length;
                     final SampleBuffer sb = outputs[0];
                     samples = sb.getSamples();
