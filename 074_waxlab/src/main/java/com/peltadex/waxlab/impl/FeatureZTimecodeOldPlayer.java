@@ -121,7 +121,8 @@ public class FeatureZTimecodeOldPlayer extends CommonLineFeature{
 					frames=(sb.getSamples()/channels);
 					frameRate=sb.getFrameRate();
 				}else {
-					final SampleBuffer[] outputs=null;
+					final SampleBuffer[] outputs=new SampleBuffer[playPortCount];
+					for(int i=0;i<playPortCount;i++) outputs[i]=playPorts[i].getBuffer();
 					channels=outputs.length;
 					SampleBuffer sb=outputs[0];
 					frames=sb.getSamples();
