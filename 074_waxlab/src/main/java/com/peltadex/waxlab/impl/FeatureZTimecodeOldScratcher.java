@@ -209,7 +209,9 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 				
 				// A single recording port feeds the player directly. Several ports are merged by a
 				// joiner from the sync group, whose output becomes the source.
-				if(recPorts.length == 1) {
+				if(recPortCount == 0) {
+					recJoiner = null;
+				} else if(recPortCount == 1) {
 					source = recPorts[0].getBuffer();
 					recJoiner = null;
 					if(source != null && !(source instanceof DoubleArraySampleBuffer)) {
@@ -237,7 +239,10 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 						frames = sb.getSamples() / channels;
 						frameRate = sb.getFrameRate();
 					} else {
-						SampleBuffer[] outputs = null;
+						SampleBuffer[] outputs = new SampleBuffer[playPortCount];
+						for(int i=0; i<playPortCount; i++) {
+							outputs[i] = playPorts[i].getBuffer();
+						}
 						channels = outputs.length;
 						sb = outputs[0];
 						frames = sb.getSamples();
