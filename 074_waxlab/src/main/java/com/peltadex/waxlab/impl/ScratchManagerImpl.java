@@ -984,8 +984,10 @@ public class ScratchManagerImpl extends ScratchManager {
 						} catch (java.io.IOException ex) {
 							// Checked failures are wrapped, and the outer catch of this method
 							// logs them. The mediation stops at that point.
+							discardRecorderModels(recorderRealModel, recorderCachedModel);
 							throw new com.peltadex.audio.AudioException(ex);
 						} catch (InterruptedException ex) {
+							discardRecorderModels(recorderRealModel, recorderCachedModel);
 							throw new com.peltadex.audio.AudioException(ex);
 						}
 					}
@@ -1704,6 +1706,16 @@ public class ScratchManagerImpl extends ScratchManager {
 			this.preFaderAudioThru = preFaderAudioThru;
 			this.postFaderAudioThru = postFaderAudioThru;
 			
+			// An old info that no old handler carries any more would never reach
+			// releaseSyncHandler, so it leaves the list here.
+			if (scratchInfoOld != null && !carriesInfo(scratchInfoOld, recorderJoinHandlerOld, feederJoinHandlerOld,
+					timecodeAudioHandlerOld, timecodeMidiHandlerOld, timecodeProducerHandlerOld, feederRecHandlerOld,
+					timecodeRecorderHandlerOld, scratchPlayerHandlerOld, postFaderMidiProcHandlerOld,
+					deckMidiActionProcHandlerOld, preFaderPlayHandlerOld, preFaderOutHandlerOld,
+					postFaderPlayHandlerOld, postFaderOutHandlerOld)) {
+				scratchInfoList.remove(scratchInfoOld);
+			}
+			
 			// Old handlers are removed from the old feature first, and then the new ones are
 			// inserted into the new feature. A changed feature moves every handler; otherwise only
 			// replaced handlers move.
@@ -1842,6 +1854,35 @@ public class ScratchManagerImpl extends ScratchManager {
 			}
 		} catch (Exception ex) {
 			logger.log(java.util.logging.Level.SEVERE, ex.getMessage(), ex);
+		}
+	}
+	
+	/**
+	 * True when one of the handlers still carries the info.
+	 */
+	private static boolean carriesInfo(ScratchInfo info, SyncHandler... handlers) {
+		for (SyncHandler handler : handlers) {
+			if (handler != null && handler.infoObject == info) return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Closes the models of a recorder whose setup did not complete, and deletes its file.
+	 */
+	private void discardRecorderModels(RealTimecodeModel realModel, CachedTimecodeModel cachedModel) {
+		try {
+			if (realModel != null) realModel.close();
+		} catch (Throwable th) {
+			logger.log(java.util.logging.Level.SEVERE, th.getMessage(), th);
+		}
+		try {
+			if (cachedModel != null) {
+				cachedModel.setDeleteOnClose(true);
+				cachedModel.close();
+			}
+		} catch (Throwable th) {
+			logger.log(java.util.logging.Level.SEVERE, th.getMessage(), th);
 		}
 	}
 	
@@ -2004,7 +2045,7 @@ public class ScratchManagerImpl extends ScratchManager {
 					}
 				}
 			}
-			// An info leaves the list only once none of its five owned resources remains
+			// Here an info leaves the list once none of its five owned resources remains
 			// referenced.
 			if (scratchInfo.recorderCachedModel == null && scratchInfo.recorderJoiner == null && scratchInfo.scratchFeeder == null && scratchInfo.feederJoiner == null && scratchInfo.scratchPlayer == null) {
 				// unregister scratch-info
