@@ -207,6 +207,18 @@ class TransportTest {
 		assertTrue(midiModel.getTickLength() > 0, "the key was recorded");
 	}
 
+	@Test
+	void aNewMasterClockGoesOnFromTheSyncTimeOfTheOldOne() throws Exception {
+		SyncMediatorImpl mediator = lab.getSyncMediatorImpl();
+		SyncClockImpl studioMaster = new SyncClockImpl();
+		studioMaster.rebase(-1_000L);
+		SyncClockImpl processor = new SyncClockImpl();
+		processor.rebase(500L);
+		mediator.setMaster(studioMaster);
+		mediator.switchMaster(processor);
+		assertEquals(studioMaster.nanoSync(123_456L), processor.nanoSync(123_456L), "no jump at the switch");
+	}
+
 	/** The track the scratch lines play: ten seconds of a sine. */
 	FileResource track() throws Exception {
 		return new FileResource(Labs.wav(dir.resolve("track.wav").toFile(), Labs.sine(10 * 44100)));

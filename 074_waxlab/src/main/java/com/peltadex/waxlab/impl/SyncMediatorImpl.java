@@ -518,8 +518,8 @@ public class SyncMediatorImpl implements SyncMediator
     long newBase = newMaster.nanoBase();
     long newSync = newMaster.nanoSync(0);
     long oldSync = oldMaster.nanoSync(0);
-    // Example: newBase 500, newSync 300 and oldSync -1_000 give 300 - 500 + 1_000 = 800.
-    long nanoBase = newSync - newBase - oldSync;
+    // Example: newBase 500, newSync 300 and oldSync -1_000 give 300 + 500 + 1_000 = 1_800.
+    long nanoBase = newSync + newBase - oldSync;
     newMaster.rebase(nanoBase);
     if (logger.isLoggable(Level.FINE))
       {
@@ -579,12 +579,12 @@ public class SyncMediatorImpl implements SyncMediator
   final synchronized boolean addFeature(AbstractLineFeature feature)
     {
     if (feature == null) return false;
-    if (featureSet.contains(feature)) return true;
     if (featuresToRemoveSet.remove(feature))
       {
       featuresToRemoveList.remove(feature);
       return true;
       }
+    if (featureSet.contains(feature)) return true;
     if (featuresToAddSet.add(feature))
       {
       featuresToAddList.add(feature);
@@ -595,12 +595,12 @@ public class SyncMediatorImpl implements SyncMediator
   final synchronized boolean removeFeature(AbstractLineFeature feature)
     {
     if (feature == null) return false;
-    if (!featureSet.contains(feature)) return true;
     if (featuresToAddSet.remove(feature))
       {
       featuresToAddList.remove(feature);
       return true;
       }
+    if (!featureSet.contains(feature)) return true;
     if (featuresToRemoveSet.add(feature))
       {
       featuresToRemoveList.add(feature);
