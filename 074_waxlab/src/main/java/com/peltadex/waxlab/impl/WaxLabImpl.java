@@ -592,19 +592,17 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
   }
 
   /**
-   * Requests are coalesced. A task is only scheduled when the pending flag flips from false to
-   * true, so repeated calls made before the worker runs cost nothing. mediateImpl clears the flag
+   * Requests are coalesced. Each call marks mediation as pending and schedules a task, and a task
+   * that finds the request already consumed returns at once. mediateImpl clears the flag
    * before it mediates, so a request that arrives during mediation schedules one more run instead
    * of being lost.
    */
   public void mediate() {
-    boolean done = setMediatePending(true);
-    if(done) {
-      try {
-        workerThreadPool.start(mediateAsync);
-      } catch(Exception e) {
-        logger.log(Level.SEVERE, e.getMessage(), e);
-      }
+    setMediatePending(true);
+    try {
+      workerThreadPool.start(mediateAsync);
+    } catch(Exception e) {
+      logger.log(Level.SEVERE, e.getMessage(), e);
     }
   }
 
@@ -613,8 +611,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
    * flag must happen before mediate() so that changes made during mediation set it again.
    */
   protected void mediateImpl() {
-    if(!isMediatePending()) return;
-    setMediatePending(false);
+    if(!setMediatePending(false)) return;
     WaxLabDevice dev = getWaxLabDevice();
     if(dev == null) return;
     SyncMediator mediator = dev.getSyncMediator();
@@ -637,8 +634,8 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
   }
  
   /**
-   * Returns true only when the value actually changes. mediate() relies on this to start at most
-   * one task per pending request. The mediateAsync monitor guards the flag for all readers and
+   * Returns true only when the value actually changes. mediateImpl relies on this to consume each
+   * pending request only once. The mediateAsync monitor guards the flag for all readers and
    * writers.
    */
   protected boolean setMediatePending(boolean mediatePending) {
@@ -1264,8 +1261,12 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     //#TODO: need a temporary cache somehow
     CachedAudioModel audioModel =
       createCachedAudioModel(audioFile, trackIds, readOnly);
-    return analyzeTimecodeAudioModel(
-        audioModel, timecodeFormat, mode, fileNamePrefix, progress);
+    try {
+      return analyzeTimecodeAudioModel(
+          audioModel, timecodeFormat, mode, fileNamePrefix, progress);
+    } finally {
+      audioModel.close();
+    }
   }
 
   /**
@@ -1317,6 +1318,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
     TimecodeDecoder tcDecoder = timecodeFormat.createDecoder(
         frameRate, maxBufferFrames, frameRate, maxBufferFrames, timecodeBuffer);
     tcDecoder.setMode(scratchMode);
+    boolean success = false;
     try{
       // analyze audio & produce timecode:
       long time = 0L;
@@ -1346,8 +1348,15 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
         progress[0] = ((double) pos) / ((double) end);
       }
       progress[0] = 1.0;
+      success = true;
     } finally{
-      tcDecoder.close();
+      try {
+        tcDecoder.close();
+      } finally {
+        if(!success) {
+          timecodeModel.close();
+        }
+      }
     }
     return timecodeModel;
   }
