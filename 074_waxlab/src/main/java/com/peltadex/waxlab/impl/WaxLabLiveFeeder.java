@@ -167,12 +167,19 @@ public class WaxLabLiveFeeder extends AbstractSampleModel implements AudioProces
     }
 
     public float getFloat(long i) throws IOException {
+        // Samples older than the ring buffer holds are read as silence
+        if (i < tail - size) {
+            return 0f;
+        }
         // Maps the index to its ring slot.
         int o = (int) (i % (long) size);
         return (float) arr[o];
     }
 
     public double getDouble(long i) throws IOException {
+        if (i < tail - size) {
+            return 0.0;
+        }
         int o = (int) (i % (long) size);
         return arr[o];
     }
