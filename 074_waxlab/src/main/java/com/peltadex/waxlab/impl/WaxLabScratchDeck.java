@@ -3419,7 +3419,7 @@ public class WaxLabScratchDeck implements ScratchDeck {
 		int num = Math.min(oldCount, cuePointCount);
 		if (num > 0) {
 			System.arraycopy(this.cuePoints, 0, newArr, 0, num);
-			System.arraycopy(this.sortedCuePoints, 0, newSorted, 0, num);
+			System.arraycopy(this.cuePoints, 0, newSorted, 0, num);
 		}
 
 		for (int i = num; i < cuePointCount; i++) {
@@ -3427,6 +3427,7 @@ public class WaxLabScratchDeck implements ScratchDeck {
 			newArr[i] = new QPoint(index);
 			newSorted[i] = newArr[i];
 		}
+		Arrays.sort(newSorted, this.qPointComparator);
 
 		this.cuePoints = newArr;
 
@@ -4510,9 +4511,12 @@ public class WaxLabScratchDeck implements ScratchDeck {
 		// Must match checkBpmAvailable's beat-jump rule so the lights agree with the events.
 		if (this.bpmAvailable || (this.scratchFeeder != null)) {
 			this.midiSender.beatJumpEnabled(this);
-			this.midiSender.beatSlicerEnabled(this);
 		} else {
 			this.midiSender.beatJumpDisabled(this);
+		}
+		if (this.bpmAvailable) {
+			this.midiSender.beatSlicerEnabled(this);
+		} else {
 			this.midiSender.beatSlicerDisabled(this);
 		}
 	}
@@ -4984,9 +4988,9 @@ public class WaxLabScratchDeck implements ScratchDeck {
 				synchronized(this.loopLock) {
 					// Same loop?
 					if (theLoop == this.autoLoop) {
-						this.stopAutoLoop(autoLoopIndex);
+						return this.stopAutoLoop(autoLoopIndex);
 					} else {
-						this.startAutoLoop(autoLoopIndex);
+						return this.startAutoLoop(autoLoopIndex);
 					}
 				} // End synchronized
 			} // End theLoop null
