@@ -10,7 +10,7 @@ import com.dravivik.util.media.MediaEntry;
 public class WaxLabScratchDeckMediator {
 	
 	/** Unique instance of the mediator. */
-	private static WaxLabScratchDeckMediator scratchDeckMediator;
+	private static volatile WaxLabScratchDeckMediator scratchDeckMediator;
 	
 	/** All the scratch decks. */
 	private volatile WaxLabScratchDeck[] decks = new WaxLabScratchDeck[0];	// For performance reason all the read operations of this array are out-of-lock.
