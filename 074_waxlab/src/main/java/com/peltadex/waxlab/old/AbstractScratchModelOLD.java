@@ -331,7 +331,7 @@ public abstract class AbstractScratchModelOLD implements ScratchModel {
 	    n = (int) (end - x);
 	    if (start >= x) {
 		i = (int) (start - x);
-		load(b, i, n);
+		load(b, i, (int) (end - start));
 		return;
 	    }
 
