@@ -56,20 +56,23 @@ public class WaxLabScratchRecorderOld implements AudioProcessor {
 			logger.finer("Stopping scratch recorder: " + this);
 		// Stops the source, then closes the cursor, then flushes the model. The model is closed
 		// only if this recorder was told to close it.
-		ap.shutdown();
-		cur.close();
-		if (audioModel != null)
-			try {
-				audioModel.flush();
-			} catch (IOException e) {
-				logger.log(Level.SEVERE, e.getMessage(), e);
-			}
-		if (closeAudioModel && audioModel != null)
-			try {
-				audioModel.close();
-			} catch (IOException e) {
-				logger.log(Level.SEVERE, e.getMessage(), e);
-			}
+		try {
+			ap.shutdown();
+		} finally {
+			cur.close();
+			if (audioModel != null)
+				try {
+					audioModel.flush();
+				} catch (IOException e) {
+					logger.log(Level.SEVERE, e.getMessage(), e);
+				}
+			if (closeAudioModel && audioModel != null)
+				try {
+					audioModel.close();
+				} catch (IOException e) {
+					logger.log(Level.SEVERE, e.getMessage(), e);
+				}
+		}
 		if (logger.isLoggable(Level.FINER))
 			logger.finer("Scratch recorder stopped: " + this);
 	}
