@@ -1274,6 +1274,7 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 			for (Iterator i = oldWrappers.iterator(); i.hasNext();) {
 				AbstractLineWrapper wrapper = (AbstractLineWrapper) i.next();
 				wrapper.dispose();
+				this.lineWrapperMap.values().remove(wrapper);
 			}
 		}
 
@@ -1695,6 +1696,7 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 		}
 		
 		final JFrame frame = new JFrame();
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.setResizable(true);
 		frame.setTitle("Timecode Generator");
 		frame.setContentPane(panel);
