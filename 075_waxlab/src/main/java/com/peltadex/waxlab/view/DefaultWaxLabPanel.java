@@ -1494,9 +1494,14 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
                 
                 // Display dialog (modal).
                 dialog.setVisible(true);
+                boolean confirmed = dialog.isConfirmed();
+                dialog.dispose();
+                if (iconImage != null) {
+                    ownerFrame.dispose();
+                }
                 
                 // Did the user cancel the operation ?
-                if (!dialog.isConfirmed()) {
+                if (!confirmed) {
                     return false;
             }   }
             
