@@ -299,6 +299,7 @@ public class EditorLineExportPanel extends JPanel
                 selTimecodeRateIndex = comboBoxTimecodeRate.getItemCount();
             }
             comboBoxTimecodeRate.addItem( getFrameRateNumber(rate) );
+            comboBoxFaderRate.addItem( getFrameRateNumber(rate) );
         }
         // If the default rate is not among the common rates, no index is set here. The combo then
         // keeps whatever the first added item made current.
@@ -431,6 +432,7 @@ public class EditorLineExportPanel extends JPanel
         } 
         catch (Throwable e ) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            JOptionPane.showMessageDialog(this, "Export failed:\n"+e, "Export", JOptionPane.ERROR_MESSAGE);
         }        
     }
     
@@ -467,8 +469,8 @@ public class EditorLineExportPanel extends JPanel
         try {
             Object sampleRateObj = comboBoxTimecodeRate.getSelectedItem();
             // The combo is editable, so the value may be typed text rather than a list item. An
-            // empty or non-numeric entry makes parseFloat throw. The catch below then only logs
-            // it, and the dialog stays open.
+            // empty or non-numeric entry makes parseFloat throw. The catch below then logs and
+            // reports it, and the dialog stays open.
             float sampleRate = Float.parseFloat(String.valueOf(sampleRateObj));
             // 8 bytes per timecode sample
             int bufferFrames = waxLab_.getWaxLabPreferences().getTimecodeExportBufferSize() / 8;
@@ -516,6 +518,7 @@ public class EditorLineExportPanel extends JPanel
         } 
         catch (Throwable e ) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            JOptionPane.showMessageDialog(this, "Export failed:\n"+e, "Export", JOptionPane.ERROR_MESSAGE);
         }        
     }
     
@@ -572,6 +575,7 @@ public class EditorLineExportPanel extends JPanel
         } 
         catch (Throwable e ) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            JOptionPane.showMessageDialog(this, "Export failed:\n"+e, "Export", JOptionPane.ERROR_MESSAGE);
         }        
     }
     
