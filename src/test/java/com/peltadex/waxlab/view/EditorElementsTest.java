@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peltadex.editor.FaderClick;
+import com.peltadex.editor.FaderMove;
 import com.peltadex.editor.ScratchEditorModel;
 import com.peltadex.editor.ScratchPatternManager;
 import com.peltadex.editor.WaxEditorItem;
@@ -101,6 +102,18 @@ class EditorElementsTest {
 		assertEquals(1000.0, pasted.getStartTime());
 		assertNotSame(item.getModel(), pasted.getModel());
 		assertEquals(2, pasted.getModel().getTimecodePointCount());
+	}
+
+	@Test
+	void pasteOnANewEditorLineMakesAPageForIt() throws Exception {
+		edt(() -> {
+			wrapper.selectAll();
+			lp.panel.copySelectedElements();
+		});
+		EditorLine empty = emptyLine();
+		anchor(1000.0, 10.0);
+		edt(() -> lp.panel.pasteElements());
+		assertEquals(1000.0, empty.getEditorChunks()[0].getItemAt(0).getStartTime());
 	}
 
 	@Test

@@ -1593,6 +1593,7 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 						// special case to add start point of model
 						prevItem = null;
 						nextItem = item;
+						nextStart = start;
 						break;
 					}
 					double rv = val - item.getStartValue();
@@ -1647,8 +1648,9 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 			final ScratchEditorModel model = new DefaultScratchEditorModel();
 			// create a new item picking the new scratch-editor-model
 			final DefaultWaxEditorItem item = new DefaultWaxEditorItem(model);
-			// New model with one item at time 0 and value 0. prevStart is still 0 here, so rel
+			// New model with one item at time 0 and value 0. prevStart is reset to 0 here, so rel
 			// below equals pos.
+			prevStart = 0d;
 			item.setAutoConnect(true);
 			item.setStartTime(0d);
 			item.setStartValue(0d);
@@ -2026,7 +2028,21 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 			if (undoManager != null) {
 				// Point drags become one edit. Item drags become one compound edit of per-item
 				// moves, so a single undo restores every item.
-				if (dragItems == null) {
+				if (dragFaderMoves != null) {
+					// convert fader drags to compound edit: all removals first, then all puts
+					final CompoundEdit edit = new CompoundEdit();
+					final int num = dragFaderMoves.length;
+					for (int i=0; i<num; i++) {
+						final DragFaderMove dm = dragFaderMoves[i];
+						edit.addEdit(new RemoveFaderMoveEdit(dm.oldItem.getParent(), dm.oldItem.getModel(), dm.oldOffset, dm.faderMove));
+					}
+					for (int i=0; i<num; i++) {
+						final DragFaderMove dm = dragFaderMoves[i];
+						edit.addEdit(new PutFaderMoveEdit(dm.newItem.getParent(), dm.newItem.getModel(), dm.newOffset, dm.faderMove, null));
+					}
+					edit.end();
+					undoManager.addEdit(edit);
+				} else if (dragItems == null) {
 					undoManager.addEdit(new MoveTimecodePointsEdit(dragPointsOld, dragPointsNew, dragItemMap));
 				} else {
 					// convert to compound edit
@@ -2535,8 +2551,23 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 			return;
 		}
 
-		// Fader-move drags take this branch too, since they leave dragItems null.
-		if (dragItems == null) {
+		if (dragFaderMoves != null) {
+			// restore fader-moves to their offsets before the drag
+			final int num = dragFaderMoves.length;
+			for (int i=0; i<num; i++) {
+				final DragFaderMove dm = dragFaderMoves[i];
+				dm.newItem.getModel().removeFaderMove(dm.newOffset);
+			}
+			for (int i=0; i<num; i++) {
+				final DragFaderMove dm = dragFaderMoves[i];
+				dm.oldItem.getModel().putFaderMove(dm.oldOffset, dm.faderMove);
+				final WaxEditorModel wem = dm.oldItem.getParent();
+				if (wem != null) {
+					wem.setDirty(true);
+				}
+			}
+		} else if (dragItems == null) {
+			// Point drags take this branch, since they leave dragItems null.
 			// undo previous drag operation
 			final MoveTimecodePointsEdit edit = new MoveTimecodePointsEdit(dragPointsOld, dragPointsNew, dragItemMap);
 			// A new AbstractUndoableEdit starts as done, so undo can be called directly. The edit
@@ -3044,8 +3075,9 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 
 		// get valid wax-model for paste position
 		WaxEditorModel parent = getWaxEditorModel(anchorPos, anchorVal);
-		// The paste target is the latest model starting at or before the anchor time.
-		final double startTime = anchorPos - parent.getStartTime();
+		// The paste target is the latest model starting at or before the anchor time, or a new
+		// model at time 0 when there is none.
+		final double startTime = anchorPos - (parent == null ? 0d : parent.getStartTime());
 		final double startValue = anchorVal;
 
 		// add scratch-models
@@ -3097,6 +3129,11 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 					// startTime is relative to the target model's start.
 					theItem.setStartTime(startTime);
 					theItem.setStartValue(startValue);
+					if (parent == null) {
+						// no model at or before the anchor => add a new wax-model at time 0
+						parent = new DefaultWaxEditorModel();
+						editorLine.getMutableChunkModel().addChunk(parent);
+					}
 					parent.addItem(theItem);
 					UndoManager undoManager = getUndoManager();
 					if (undoManager != null) {
@@ -3999,11 +4036,13 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 		}
 		final ScrollPos pos = scrollView.getPosition();
 		switch (getOrientation()) {
-			case 0: {
-				// Orientation 0 runs time along x, so the value scroll is the y position.
+			case 0:
+			case 1: {
+				// Orientations 0 and 1 run time along x, so the value scroll is the y position.
 				return pos.y;
 			}
-			case 2: {
+			case 2:
+			case 3: {
 				return pos.x;
 			}
 		}
