@@ -432,6 +432,7 @@ public class FaderConfigManagerPanel extends JPanel {
 		// greyed out.
 		this.channelCount = channelCount;
 		faderConfigOptionsPanel.setChannelCount(channelCount);
+		listFaders.repaint();
 
 	}
 
