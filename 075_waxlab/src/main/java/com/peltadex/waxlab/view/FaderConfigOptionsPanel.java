@@ -282,7 +282,9 @@ public class FaderConfigOptionsPanel extends JPanel {
 		gbc_channelMaskEditor.gridx = 1;
 		gbc_channelMaskEditor.gridy = 0;
 		panelChannels.add(channelMaskEditor, gbc_channelMaskEditor);
-		channelMaskEditor.setChannelCount(3);
+		int initialChannelCount = channelCount;
+		channelCount = 0;
+		setChannelCount(initialChannelCount);
 		channelMaskEditor.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (!refreshing) {
