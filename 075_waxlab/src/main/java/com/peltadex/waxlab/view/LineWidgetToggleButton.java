@@ -101,8 +101,7 @@ extends JToggleButton {
 	}
 
 	/**
-	 * Returns false when there is no widget, it is already in that state, or its line is not an
-	 * AbstractLine.
+	 * Returns the widget's resulting selected state, or false when there is no widget.
 	 */
 	protected boolean apply(boolean selected) {
 		LineWidget widget = getLineWidget();
@@ -117,7 +116,7 @@ extends JToggleButton {
 			}
 		}
 
-		return false;
+		return widget != null && widget.isSelected();
 	}
 
 }
