@@ -318,11 +318,21 @@ public class MidiLineConfigPanel extends JPanel
 		gbc_chckbxHideInactiveControls.gridy = 0;
 		panelHideInactiveControls.add(chckbxHideInactiveControls, gbc_chckbxHideInactiveControls);
 		
-		// This combo has no listener of its own. Its value reaches the config only when apply()
-		// runs because some other control changed.
+		// Like the tick-rate combo, this combo calls apply() from its own listener when its value
+		// changes.
 		comboBoxHideInactiveControls = new JComboBox();
 		comboBoxHideInactiveControls.setEditable(true);
 		comboBoxHideInactiveControls.setToolTipText("Milliseconds");
+		comboBoxHideInactiveControls.addItemListener(new ItemListener()
+		{
+			public void itemStateChanged(ItemEvent e)
+			{
+				if (!refreshing)
+				{
+					apply();
+				}
+			}
+		});
 		GridBagConstraints gbc_comboBoxHideInactiveControls = new GridBagConstraints();
 		gbc_comboBoxHideInactiveControls.insets = new Insets(0, 0, 0, 5);
 		gbc_comboBoxHideInactiveControls.fill = GridBagConstraints.HORIZONTAL;
