@@ -158,7 +158,7 @@ public class MidiTrackSelectionPanel extends JPanel {
 			trackInfoListModel.removeAllElements();
 			final MidiTrack[] selTracks = selectedTracks;
 			final int selCount = (null == selTracks) ? 0 : selTracks.length;
-			int[] sel = new int[selCount];
+			int[] sel = new int[(null == tracks) ? 0 : tracks.length];
 			int selIndex = 0;
 			final MidiTrack[] infos = tracks;
 			final int num = (null == infos) ? 0: infos.length;
@@ -177,8 +177,8 @@ public class MidiTrackSelectionPanel extends JPanel {
 			}
 			// update selection (if any)
 			if (selIndex > 0) {
-				// sel was sized for every selected track; it is trimmed to the matches found, e.g.
-				// 3 selected but 2 found gives an array of 2.
+				// sel was sized for every track position; it is trimmed to the matches found, e.g.
+				// 5 tracks with 2 matches gives an array of 2.
 				if (selIndex < sel.length) {
 					final int[] arr = new int[selIndex];
 					System.arraycopy(sel, 0, arr, 0, selIndex);
