@@ -607,16 +607,14 @@ public class MovieGeneratorPanel extends JPanel {
 			// Every setText below fires the document listener. Without this flag, each field would
 			// be applied while the fields after it still held old text.
 			refreshing = true;
-			double startSecs = (double) getStartTime() / 1000000000.0;
-			double stopSecs = (double) getStopTime() / 1000000000.0;
 			// The start is rounded down to whole milliseconds and the stop is rounded up, so the
 			// shown range never lies inside the stored one. For example, 1,234,567,890 ns shows as
 			// start 1.234 or as stop 1.235.
 			getTextFieldStartTime().setText(
-					String.valueOf((double) Math.floor(startSecs * 1000)
+					String.valueOf((double) Math.floor((double) getStartTime() / 1000000.0)
 							/ (double) 1000));
 			getTextFieldStopTime().setText(
-					String.valueOf((double) Math.ceil(stopSecs * 1000)
+					String.valueOf((double) Math.ceil((double) getStopTime() / 1000000.0)
 							/ (double) 1000));
 
 			// Whole rates drop the ".0", so 25.0 shows as "25" while 29.97 stays as it is.
@@ -654,26 +652,27 @@ public class MovieGeneratorPanel extends JPanel {
 		// which leaves this value in place.
 		long startTime = -1;
 		try {
-			// Seconds are turned into nanoseconds, and the fraction below one nanosecond is cut
-			// off. "1.5" becomes 1,500,000,000. A typed negative value passes through and is
-			// caught later by the check for values below zero.
-			startTime = (long) (Double.parseDouble(getTextFieldStartTime()
+			// Seconds are turned into nanoseconds, rounded to the nearest nanosecond, so "1.001"
+			// becomes 1,001,000,000 although the double product falls just below it. "1.5"
+			// becomes 1,500,000,000. A typed negative value passes through and is caught later by
+			// the check for values below zero.
+			startTime = Math.round(Double.parseDouble(getTextFieldStartTime()
 					.getText().trim()) * 1000000000);
 		} catch (NumberFormatException e) {
 
 		}
 		long stopTime = -1;
 		try {
-			stopTime = (long) (Double.parseDouble(getTextFieldStopTime()
+			stopTime = Math.round(Double.parseDouble(getTextFieldStopTime()
 					.getText().trim()) * 1000000000);
 		} catch (NumberFormatException e) {
 
 		}
-		// Parsed as a float and widened into the double field, so the stored rate carries float
+		// Parsed as a double, the same type as the field, so the stored rate keeps full
 		// precision.
-		float frameRate = -1;
+		double frameRate = -1;
 		try {
-			frameRate = Float.parseFloat(getJTextFieldFrameRate().getText()
+			frameRate = Double.parseDouble(getJTextFieldFrameRate().getText()
 					.trim());
 		} catch (NumberFormatException e) {
 
