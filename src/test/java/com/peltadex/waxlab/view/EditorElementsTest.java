@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -237,6 +238,33 @@ class EditorElementsTest {
 		assertEquals(2000.0, pattern.getStartTime());
 		assertEquals(30.0, pattern.getStartValue());
 		assertTrue(pattern.getModel().getTimecodePointCount() > 0);
+	}
+
+	@Test
+	void generatingTwiceAppendsAndTheNeedleMovesOnByTheAppendedPartOnly() throws Exception {
+		lp.panel.setScratchPatternProviders(ScratchPatternManager.getInstance().getScratchPatternProviders());
+		anchor(2000.0, 30.0);
+		edt(() -> lp.panel.showInsertScratchPatternDialog());
+		double[] needle = new double[1];
+		edt(() -> {
+			Window dialog = LabPanels.dialog();
+			ScratchGeneratorPanel generator = LabPanels.find(dialog, ScratchGeneratorPanel.class, null);
+			// a spin ends away from where it starts
+			ListModel patterns = generator.getListPattern().getModel();
+			for (int i = 0; i < patterns.getSize(); i++) {
+				if ("Spin".equals(String.valueOf(patterns.getElementAt(i)))) {
+					generator.getListPattern().setSelectedIndex(i);
+				}
+			}
+			AbstractButton generate = LabPanels.find(dialog, AbstractButton.class, "Generate");
+			generate.doClick();
+			generate.doClick();
+			needle[0] = generator.getInsertNeedlePosition();
+			dialog.dispose();
+		});
+		assertEquals(2, page.getItemCount());
+		ScratchEditorModel both = page.getItemAt(1).getModel();
+		assertEquals(30.0 + both.getTimecodePointValueAt(both.getTimecodePointCount() - 1), needle[0], 1e-9);
 	}
 
 	@Test

@@ -745,6 +745,9 @@ public class ScratchGeneratorPanel extends JPanel {
 			div = getBeatDivisor();
 			bpm = getBPM();
 			millis = computeMillis(beats, div, bpm);
+			if (Double.isNaN(millis)) {
+				return;
+			}
 		}
 		else {
 			millis = getDurationMillis();
@@ -783,8 +786,13 @@ public class ScratchGeneratorPanel extends JPanel {
 		// Appending is tried only when a target item exists. If the wrapper refuses, a new item is
 		// inserted instead.
 		if (chckbxAppendExisting.isSelected() && (theItem != null)) {
+			ScratchEditorModel prevModel = theItem.getModel();
+			int pn = prevModel.getTimecodePointCount();
+			double prevEnd = (pn > 0) ? prevModel.getTimecodePointValueAt(pn - 1) : 0.0;
 			if (editorLineWrapper.appendScratchEditorModel(theItem, scaledModel)) {
 				item = theItem;
+				// The needle already stands at the item's previous end, so only the growth is added.
+				insertNeedlePosition -= prevEnd;
 				// After a successful append, the item's whole model is used, so the next insert
 				// position covers the combined length rather than just the new segment.
 				scaledModel = theItem.getModel();
