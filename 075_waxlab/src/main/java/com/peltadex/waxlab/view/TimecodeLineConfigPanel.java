@@ -2737,6 +2737,13 @@ public class TimecodeLineConfigPanel extends JPanel {
 		if (waxLabPortChooserTimecodeMidiInput == null) {
 			waxLabPortChooserTimecodeMidiInput = new WaxLabPortChooser();
 			waxLabPortChooserTimecodeMidiInput.setAudioChannelCount(1);
+			waxLabPortChooserTimecodeMidiInput.addPropertyChangeListener(new PropertyChangeListener() {
+				public void propertyChange(PropertyChangeEvent evt) {
+					if (!refreshing) {
+						apply();
+					}
+				}
+			});
 		}
 		return waxLabPortChooserTimecodeMidiInput;
 	}
