@@ -283,8 +283,9 @@ public class TimecodeLineExportPanel extends JPanel {
 			}
 
 		} catch (Throwable e) {
-			// Any failure, including an Error, is only logged at SEVERE; the user sees no message.
+			// Any failure, including an Error, is logged at SEVERE and reported to the user.
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			JOptionPane.showMessageDialog(this, "Export failed:\n" + e, "Export Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
