@@ -173,13 +173,15 @@ public class TimecodeLineWrapper extends AbstractScratchLineWrapper {
 		
 		ScrollPos pos = scrollView.getPosition();
 		long position;
-		// Orientation 0 scrolls along y and 2 along x, matching what layout writes; orientations 1
-		// and 3 always report 0 here.
+		// Orientations 0 and 1 scroll along y and 2 and 3 along x, matching what layout writes;
+		// other values report 0 here.
 		switch ( getOrientation() ) {
 		case 0:
+		case 1:
 			position = pos.y;
 			break;
 		case 2:
+		case 3:
 			position = pos.x;
 			break;
 		default:
