@@ -163,6 +163,7 @@ public class WaxLabPortChooser extends JPanel
                 box.removeAllItems();
 
                 boolean enable = isEnabled();
+                boolean inSpan = disableCount > 0;
                 if (disableCount > 0)
                 {
                     disableCount--;
@@ -215,7 +216,7 @@ public class WaxLabPortChooser extends JPanel
                                 selIndex = box.getItemCount();
 
                                 // A row inside an existing span does not start a new count.
-                                if (disableCount < 1 && apt != null)
+                                if (!inSpan && apt != null)
                                 {
                                     disableCount = (apt.getChannels() - 1);
                                 }
