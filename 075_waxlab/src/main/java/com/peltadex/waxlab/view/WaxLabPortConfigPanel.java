@@ -330,12 +330,14 @@ public class WaxLabPortConfigPanel extends JPanel
 	{
 		this.portTypes = portTypes;
 		
+		refreshing = true;
 		comboBoxType.removeAllItems();
 		if (portTypes != null)
 		{
 			for (int i = 0; i < portTypes.length; i++)
 				comboBoxType.addItem(portTypes[i]);
 		}
+		refreshing = false;
 		
 		handlePortSelected();
 	}
