@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.IOException;
 import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -458,8 +459,10 @@ public class WaxLabWizardPanel extends JPanel {
 		if (audioClipURL == null) {
 			return;
 		}
+		AudioInputStream sourceStream = null;
+		AudioInputStream stream = null;
 		try {
-			AudioInputStream sourceStream = AudioSystem.getAudioInputStream(audioClipURL);
+			sourceStream = AudioSystem.getAudioInputStream(audioClipURL);
 					
 			AudioFormat sourceFormat = sourceStream.getFormat();
 			float sampleRate = sourceFormat.getSampleRate();
@@ -475,11 +478,12 @@ public class WaxLabWizardPanel extends JPanel {
 			// For PCM one frame holds one sample per channel, so the frame rate equals the sample
 			// rate.
 			AudioFormat targetFormat = new AudioFormat(encoding, sampleRate, sampleBits, channels, frameSize, sampleRate, bigEndian);
-			AudioInputStream stream = AudioSystem.getAudioInputStream(targetFormat, sourceStream);
+			stream = AudioSystem.getAudioInputStream(targetFormat, sourceStream);
 			
 			AudioFormat format = stream.getFormat();
 			DataLine.Info info = new DataLine.Info(Clip.class, format);
 			
+			stopAudioClip();
 			Clip clip = (Clip) AudioSystem.getLine(info);
 			// The field is set before open(), so if open() throws, stopAudioClip() can still close
 			// this clip.
@@ -491,6 +495,19 @@ public class WaxLabWizardPanel extends JPanel {
 			clip.start();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+		} finally {
+			closeQuietly(stream);
+			closeQuietly(sourceStream);
+		}
+	}
+
+	private static void closeQuietly(AudioInputStream s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				logger.log(Level.FINE, e.getMessage(), e);
+			}
 		}
 	}
 
