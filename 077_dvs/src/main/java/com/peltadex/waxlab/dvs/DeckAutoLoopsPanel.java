@@ -101,7 +101,7 @@ public class DeckAutoLoopsPanel extends AbstractControlElementPanel {
             System.arraycopy(autoLoopButtons, 0, arr, 0, num);
             for (int i = num; i < newCount; i++) {
                 // Component names are zero-based, while MIDI action names are one-based.
-                ColorButton button = createDvsColorButton("AutoLoop#" + i, "", styleAutoLoop);
+                ColorButton button = createDvsColorButton("AutoLoop#" + i, String.valueOf(i + 1), styleAutoLoop);
                 button.addColorButtonListener(new AutoLoopButtonHandler(i));
                 button.setToolTipText("Auto-Loop " + button.getText());
                 button.setToolTipEnabled(false);
