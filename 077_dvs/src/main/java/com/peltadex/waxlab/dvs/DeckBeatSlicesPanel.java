@@ -106,7 +106,7 @@ public class DeckBeatSlicesPanel extends AbstractControlElementPanel {
       int l = Math.min(m, n);
       System.arraycopy(this.sliceButtons, 0, newSliceButtons, 0, l);
       
-      // New buttons get no MIDI action here. That is registered in refreshBeatSliceButton.
+      // New buttons get their MIDI action from refreshBeatSliceButton, called after the array is swapped.
       for ( int i=l; i<n; i++ ) {
     	ColorButton button = createDvsColorButton(
             "BeatSlice#" + i, 
@@ -121,6 +121,9 @@ public class DeckBeatSlicesPanel extends AbstractControlElementPanel {
       }
       
       this.sliceButtons = newSliceButtons;
+      if ( getViewSettings() != null )
+        for ( int i=l; i<n; i++ )
+          refreshBeatSliceButton(i);
     }
     
     this.buttonsPanel.setButtons(this.sliceButtons);
