@@ -117,6 +117,7 @@ public class DeckPitchInfoPanel extends AbstractControlElementPanel {
 			PitchModeControl pitchModeControl = scratchDeck.getPitchModeControl();
 			if (pitchModeControl != null) {
 				pitchModeValue = pitchModeControl.getValue();
+				this.lblPitchMode.setText(String.valueOf(pitchModeValue));
 			}
 		}
 	}
