@@ -108,7 +108,7 @@ public class DeckScratchCuePointsView extends AbstractView
 			// The range is widened by the marker's half-width so markers centred just outside the
 			// clip still get drawn.
 			pixMin = rect.x - polyW;
-			pixMax = pixMin + rect.width + polyW;
+			pixMax = rect.x + rect.width + polyW;
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public class DeckScratchCuePointsView extends AbstractView
 			polyH = (polyW * 2) / 3;
 
 			pixMin = rect.y - polyH;
-			pixMax = pixMin + rect.height + polyH;
+			pixMax = rect.y + rect.height + polyH;
 		}
 		
 		CuePointInfo[] arr = this.cuePointArray;
