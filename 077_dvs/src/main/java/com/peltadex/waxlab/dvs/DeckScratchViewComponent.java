@@ -116,8 +116,8 @@ public class DeckScratchViewComponent extends ViewComponent {
 			Paint dvsAudioViewBackground = viewSettings.getDvsAudioViewBackground();
 			tileView = new TileView(tileWidth, tileHeight, maxTileCacheCount, dvsAudioViewBackground);
 			scratchTileView = tileView;
-			// The scroll view's content is only replaced when a tile view is built. It takes the
-			// cue-points view that is current at that moment.
+			// The scroll view's content is replaced when a tile view is built, and again by
+			// setCuePointsView while one exists.
 			scratchScrollView.setViews(new View[] { tileView, cuePointsView });
 		}
 
@@ -213,6 +213,9 @@ public class DeckScratchViewComponent extends ViewComponent {
 	 */
 	public void setCuePointsView(DeckScratchCuePointsView cuePointsView) {
 		this.cuePointsView = cuePointsView;
+		if (scratchTileView != null) {
+			scratchScrollView.setViews(new View[] { scratchTileView, cuePointsView });
+		}
 		resetViews();
 		adjustViews();
 	}
