@@ -80,8 +80,9 @@ public class DvsButtonsPanel extends JPanel
 			cols = 1;
 		}
 		
-		gridLayout.setRows(rows);
+		gridLayout.setRows(Math.max(rows, 1));
 		gridLayout.setColumns(cols);
+		gridLayout.setRows(rows);
 
 		gridLayout.setVgap(buttonGap);
 		gridLayout.setHgap(buttonGap);
