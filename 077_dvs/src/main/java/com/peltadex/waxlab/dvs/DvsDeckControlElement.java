@@ -47,4 +47,8 @@ public class DvsDeckControlElement {
 	public double getWeightY() {
 		return weightY;
 	}
+
+	public void setWeightY(double weightY) {
+		this.weightY = weightY;
+	}
 }
