@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The deck control tabs (Mode, Jump, Loop) lay out their elements one row panel a row: rows and
  * columns sort as text, an element at a taken place replaces the earlier one, and the preferred size
- * adds the widths along a row (with the gap between components only) and the rows' heights.
+ * adds the widths along a row (with the gap between components only) and the rows' heights. The
+ * control panel puts the tab beside its buttons.
  */
 class DvsDeckControlTabTest {
 
@@ -49,5 +50,23 @@ class DvsDeckControlTabTest {
 		Dimension size = tab.getPreferredSize(new Dimension());
 		assertEquals(84, size.width);
 		assertEquals(25 + 4 + 10, size.height);
+	}
+
+	static void layOut(Container c) {
+		c.doLayout();
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof Container)
+				layOut((Container) child);
+	}
+
+	@Test
+	void controlPanelAtPreferredSizeGivesTheTabItsPreferredWidth() {
+		JPanel element = box(200, 20);
+		DvsDeckControlPanel panel = new DvsDeckControlPanel();
+		panel.addTab(new DvsDeckControlTab("Mode", "Mode", null,
+				new DvsDeckControlElement[] { new DvsDeckControlElement(element, 0, 0) }));
+		panel.setSize(panel.getPreferredSize());
+		layOut(panel);
+		assertEquals(200, element.getWidth());
 	}
 }

@@ -143,9 +143,12 @@ public class DvsDeckControlPanel
       return;
     }
     this.tabList.add(index, tab);
+    if ((this.selectedTabIndex >= 0) && (index <= this.selectedTabIndex)) {
+      this.selectedTabIndex++;
+    }
     refreshTabButtons();
-    // Only an insert into a panel with no selection changes the selection; later inserts leave
-    // selectedTabIndex as it is.
+    // Only an insert into a panel with no selection changes the selected tab; later inserts shift
+    // selectedTabIndex so it keeps naming the same tab.
     if (this.selectedTabIndex < 0) {
       setSelectedTabIndex(index);
     }
@@ -380,6 +383,7 @@ public class DvsDeckControlPanel
     
     Dimension dim = this.buttonPanel.getPreferredSize();
     width += dim.width + this.tabGap;
+    int buttonsWidth = width;
     if (dim.height > height) {
       height = dim.height;
     }
@@ -390,8 +394,8 @@ public class DvsDeckControlPanel
         DvsDeckControlTab tab = (DvsDeckControlTab)this.tabList.get(i);
         
         dim = tab.getPreferredSize(dim);
-        if (dim.width > width) {
-          width = dim.width;
+        if (buttonsWidth + dim.width > width) {
+          width = buttonsWidth + dim.width;
         }
         if (dim.height > height) {
           height = dim.height;
@@ -422,6 +426,7 @@ public class DvsDeckControlPanel
     
     Dimension dim = this.buttonPanel.getMinimumSize();
     width += dim.width + this.tabGap;
+    int buttonsWidth = width;
     if (dim.height > height) {
       height = dim.height;
     }
@@ -432,8 +437,8 @@ public class DvsDeckControlPanel
         DvsDeckControlTab tab = (DvsDeckControlTab)this.tabList.get(i);
         
         dim = tab.getMinimumSize(dim);
-        if (dim.width > width) {
-          width = dim.width;
+        if (buttonsWidth + dim.width > width) {
+          width = buttonsWidth + dim.width;
         }
         if (dim.height > height) {
           height = dim.height;
