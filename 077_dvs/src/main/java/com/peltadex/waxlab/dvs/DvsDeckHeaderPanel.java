@@ -419,12 +419,13 @@ public class DvsDeckHeaderPanel extends JPanel {
     }
 
     protected JLabel getLblTrackArtist() {
-        return lblTrackDuration;
+        return lblTrackDetails;
     }
 
     @Override
     protected void paintComponent(Graphics g) {
 
+        super.paintComponent(g);
         // Paints only the background paint; nothing else is drawn here.
         Graphics2D g2d = (Graphics2D) g;
 
