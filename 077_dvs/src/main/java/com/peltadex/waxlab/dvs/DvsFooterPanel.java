@@ -157,6 +157,7 @@ public class DvsFooterPanel extends JPanel {
     @Override
     protected void paintComponent(Graphics g) {
 
+        super.paintComponent(g);
         Graphics2D g2d = (Graphics2D) g;
 
         /*
