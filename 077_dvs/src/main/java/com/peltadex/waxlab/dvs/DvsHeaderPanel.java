@@ -94,9 +94,16 @@ public class DvsHeaderPanel extends JPanel {
 		@Override
 		public void run() {
 			// One Date instance is reused on every tick instead of allocating a new one.
-			date.setTime(System.currentTimeMillis());
-			String s = dateFormat.format(date);
-			lblTime.setText(s);
+			SwingUtilities.invokeLater(
+				new Runnable() {
+					@Override
+					public void run() {
+						date.setTime(System.currentTimeMillis());
+						String s = dateFormat.format(date);
+						lblTime.setText(s);
+					}
+				}
+			);
 		}
 	}
 	/**
@@ -354,8 +361,9 @@ public class DvsHeaderPanel extends JPanel {
 
 	@Override
 	protected void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		Graphics2D g2d = (Graphics2D )g;
-		// Nothing is filled unless the panel is opaque and a back paint is set.
+		// The back paint is filled only when the panel is opaque and one is set.
 		if (isOpaque()) {
 			Paint p = backPaint;
 			if (p != null) {
