@@ -2,6 +2,7 @@ package com.peltadex.waxlab.dvs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.Test;
  * The deck control tabs (Mode, Jump, Loop) lay out their elements one row panel a row: rows and
  * columns sort as text, an element at a taken place replaces the earlier one, and the preferred size
  * adds the widths along a row (with the gap between components only) and the rows' heights. The
- * control panel puts the tab beside its buttons.
+ * control panel puts the tab beside its buttons, and the DVS layout places south below the decks.
  */
 class DvsDeckControlTabTest {
 
@@ -68,5 +69,21 @@ class DvsDeckControlTabTest {
 		panel.setSize(panel.getPreferredSize());
 		layOut(panel);
 		assertEquals(200, element.getWidth());
+	}
+
+	@Test
+	void southIsPlacedBelowTheLastOfSeveralHorizontalDecks() {
+		JPanel parent = new JPanel(new WaxLabDvsLayout());
+		JPanel[] headers = new JPanel[4];
+		for (int i = 0; i < headers.length; i++) {
+			headers[i] = box(100, 50);
+			parent.add(headers[i], WaxLabDvsLayout.DECK_HEADER_LEFT);
+		}
+		JPanel south = box(100, 20);
+		parent.add(south, WaxLabDvsLayout.SOUTH);
+		parent.setSize(800, 1000);
+		parent.doLayout();
+		JPanel last = headers[3];
+		assertTrue(south.getY() >= last.getY() + last.getHeight(), "south at " + south.getY());
 	}
 }

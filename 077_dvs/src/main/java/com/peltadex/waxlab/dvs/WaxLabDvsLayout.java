@@ -552,9 +552,10 @@ public class WaxLabDvsLayout implements LayoutManager2 {
 			else deckHeight = decksHeight = 0;
 		}
 		else
+		{
 			deckHeight = rows < 1 ? 0 : decksHeight / rows;
-
-		decksHeight = rows * deckHeight;
+			decksHeight = rows * deckHeight;
+		}
 
 		clockWidth = (int)((double)deckWidth * clockSizeAmount);
 
