@@ -213,7 +213,7 @@ public class TimecodeProducerImpl2 implements TimecodeProducer
         final double waveFrames = this.waveFrames;
         final double wave = position / waveFrames;
 
-        final long slot = (long) wave;
+        final long slot = (long) Math.floor(wave);
         final double w = wave - slot;
 
         double amp = 0;
