@@ -98,8 +98,10 @@ public class WaxLabMidiEngine extends AbstractMidiEngine {
 		boolean done = false;
 		try {
 			Wrapper wrapper = midiContext.getGroupWrapper(group);
-			theWrapper = wrapper;
 			prepareMidiSyncGroup(group, midiContext);
+			synchronized (this) {
+				theWrapper = wrapper;
+			}
 			done = true;
 		} finally {
 			// A failed preparation gives up the claim, so a later activation prepares again.
@@ -121,28 +123,31 @@ public class WaxLabMidiEngine extends AbstractMidiEngine {
 	
 	protected void startWaxLabMidiEngine() throws MidiException {
 		WaxLabMidiSyncGroup group;
+		MidiContextImpl context;
 		synchronized (this) {
 			group = theGroup;
-			if (group == null) {
+			if (group == null || theWrapper == null) {
 				throw new MidiException("MidiEngine is not prepared: " + group);
 			}
+			
+			// The started flag lives on the group wrapper, so a second start without a stop throws.
+			if (theWrapper.isStarted()) {
+				throw new MidiException("MidiEngine is already started: " + group);
+			}
+			
+			theWrapper.setStarted(true);
+			context = theContext;
 		}
-		
-		// The started flag lives on the group wrapper, so a second start without a stop throws.
-		if (theWrapper.isStarted()) {
-			throw new MidiException("MidiEngine is already started: " + group);
-		}
-		
-		theWrapper.setStarted(true);
 		
 		if (logger.isLoggable(Level.FINE)) {
 			logger.fine("WaxLabMidiEngine started: " + group);
 		}
 		
-		startMidiEngines(theContext);
+		startMidiEngines(context);
 	}
 	
 	protected void stopWaxLabMidiEngine(WaxLabMidiSyncGroup group) throws MidiException {
+		MidiContextImpl midiContext;
 		synchronized (this) {
 			// Stopping when nothing is prepared, or for a group other than the held one, returns
 			// silently.
@@ -154,10 +159,10 @@ public class WaxLabMidiEngine extends AbstractMidiEngine {
 				}
 				return;
 			}
+			midiContext = theContext;
 		}
 		
 		// Processors are shut down before the fields are cleared.
-		MidiContextImpl midiContext = theContext;
 		if (midiContext != null) {
 			shutdownMidiProcessors(midiContext);
 		}
