@@ -2029,19 +2029,7 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 				// Point drags become one edit. Item drags become one compound edit of per-item
 				// moves, so a single undo restores every item.
 				if (dragFaderMoves != null) {
-					// convert fader drags to compound edit: all removals first, then all puts
-					final CompoundEdit edit = new CompoundEdit();
-					final int num = dragFaderMoves.length;
-					for (int i=0; i<num; i++) {
-						final DragFaderMove dm = dragFaderMoves[i];
-						edit.addEdit(new RemoveFaderMoveEdit(dm.oldItem.getParent(), dm.oldItem.getModel(), dm.oldOffset, dm.faderMove));
-					}
-					for (int i=0; i<num; i++) {
-						final DragFaderMove dm = dragFaderMoves[i];
-						edit.addEdit(new PutFaderMoveEdit(dm.newItem.getParent(), dm.newItem.getModel(), dm.newOffset, dm.faderMove, null));
-					}
-					edit.end();
-					undoManager.addEdit(edit);
+					undoManager.addEdit(createDragFaderMovesEdit());
 				} else if (dragItems == null) {
 					undoManager.addEdit(new MoveTimecodePointsEdit(dragPointsOld, dragPointsNew, dragItemMap));
 				} else {
@@ -2543,6 +2531,24 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 	}
 
 	/**
+	 * The current fader drag as one compound edit: all removals first, then all puts.
+	 */
+	private CompoundEdit createDragFaderMovesEdit() {
+		final CompoundEdit edit = new CompoundEdit();
+		final int num = dragFaderMoves.length;
+		for (int i=0; i<num; i++) {
+			final DragFaderMove dm = dragFaderMoves[i];
+			edit.addEdit(new RemoveFaderMoveEdit(dm.oldItem.getParent(), dm.oldItem.getModel(), dm.oldOffset, dm.faderMove));
+		}
+		for (int i=0; i<num; i++) {
+			final DragFaderMove dm = dragFaderMoves[i];
+			edit.addEdit(new PutFaderMoveEdit(dm.newItem.getParent(), dm.newItem.getModel(), dm.newOffset, dm.faderMove, null));
+		}
+		edit.end();
+		return edit;
+	}
+
+	/**
 	 * Cancels current drag operation.
 	 */
 	protected void cancelDragging() {
@@ -2553,19 +2559,7 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 
 		if (dragFaderMoves != null) {
 			// restore fader-moves to their offsets before the drag
-			final int num = dragFaderMoves.length;
-			for (int i=0; i<num; i++) {
-				final DragFaderMove dm = dragFaderMoves[i];
-				dm.newItem.getModel().removeFaderMove(dm.newOffset);
-			}
-			for (int i=0; i<num; i++) {
-				final DragFaderMove dm = dragFaderMoves[i];
-				dm.oldItem.getModel().putFaderMove(dm.oldOffset, dm.faderMove);
-				final WaxEditorModel wem = dm.oldItem.getParent();
-				if (wem != null) {
-					wem.setDirty(true);
-				}
-			}
+			createDragFaderMovesEdit().undo();
 		} else if (dragItems == null) {
 			// Point drags take this branch, since they leave dragItems null.
 			// undo previous drag operation
