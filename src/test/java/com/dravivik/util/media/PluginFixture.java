@@ -41,7 +41,7 @@ public final class PluginFixture {
 		return p;
 	}
 
-	/** The distribution's descriptor (063_dist): it names the Java Sound readers and converters of the formats. */
+	/** The distribution's descriptor (package com.peltadex.studio.dist): it names the Java Sound readers and converters of the formats. */
 	public static PluginDescriptor distribution() throws Exception {
 		return (PluginDescriptor) Class.forName("com.peltadex.studio.dist.plugin.PeltaDexStudioDistributionPluginDescriptor").getDeclaredConstructor().newInstance();
 	}
