@@ -1,6 +1,6 @@
 package com.peltadex.sf2player;
 
-import com.bene.media.sound.SoftSynthesizer;
+import com.sun.media.sound.SoftSynthesizer;
 import com.dravivik.util.sound.RawSampleBuffer;
 import com.dravivik.util.sound.SampleBuffer;
 import com.dravivik.util.sound.SampleType;

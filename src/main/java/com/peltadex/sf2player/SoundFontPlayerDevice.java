@@ -1,6 +1,6 @@
 package com.peltadex.sf2player;
 
-import com.bene.media.sound.SF2Soundbank;
+import com.sun.media.sound.SF2Soundbank;
 import com.dravivik.util.FileLocator;
 import com.dravivik.util.Platform;
 import com.dravivik.util.sound.SampleBuffer;
