@@ -102,7 +102,7 @@ public class DefaultWaxEditorModel extends AbstractLineChunk implements WaxEdito
 	@Override
 	public double getStartTime() {
 		// lineOfs counts millionths of a start-time unit. For example, lineOfs 2500000 gives 2.5.
-		return (double) lineOfs / 1E6;
+		return lineOfs / 1E6;
 	}
 	
 	public void setStartTime(double startTime) {
@@ -134,21 +134,21 @@ public class DefaultWaxEditorModel extends AbstractLineChunk implements WaxEdito
 	}
 	
 	protected final void fireItemAdded(WaxEditorItem item) {
-		WaxEditorListener[] arr = (WaxEditorListener[]) listeners.array();
+		WaxEditorListener[] arr = listeners.array();
 		for (WaxEditorListener l : arr) {
 			l.itemAdded(item);
 		}
 	}
 	
 	protected final void fireItemRemoved(WaxEditorItem item) {
-		WaxEditorListener[] arr = (WaxEditorListener[]) listeners.array();
+		WaxEditorListener[] arr = listeners.array();
 		for (WaxEditorListener l : arr) {
 			l.itemRemoved(item);
 		}
 	}
 
 	protected final void fireItemChanged(WaxEditorItem item) {
-		WaxEditorListener[] arr = (WaxEditorListener[]) listeners.array();
+		WaxEditorListener[] arr = listeners.array();
 		for (WaxEditorListener l : arr) {
 			l.itemChanged(item);
 		}

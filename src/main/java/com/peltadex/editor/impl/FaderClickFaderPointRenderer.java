@@ -46,9 +46,9 @@ public class FaderClickFaderPointRenderer extends AbstractFaderPointRenderer {
 	@Override
 	public void paintPoint(Graphics g, FaderPoint fp, FaderCurve fc, double mpu, double tpu, int orientation, boolean inverted) {
 		/* convert to scaled values.*/
-		double v = inverted ? (((double) fp.getPointValue()) / tpu) : (-((double) fp.getPointValue()) / tpu);
-		double t = (double) fp.getPointTime() / mpu;
-		double s = (double) fp.getPointSize() / mpu;
+		double v = inverted ? (fp.getPointValue() / tpu) : (-fp.getPointValue() / tpu);
+		double t = fp.getPointTime() / mpu;
+		double s = fp.getPointSize() / mpu;
 		/* determine point size (clamp).*/
 		int ps = (int) Math.round(s);
 		if (ps < minPointSize) {
@@ -67,15 +67,15 @@ public class FaderClickFaderPointRenderer extends AbstractFaderPointRenderer {
 				pw = ps;
 				ph = ps;
 				// Centres the oval on the point. For example, t 100 with size 10 gives px 95.
-				px = (int) Math.round(t - ((double) pw) / 2.0);
-				py = (int) Math.round(v - ((double) ph) / 2.0);
+				px = (int) Math.round(t - pw / 2.0);
+				py = (int) Math.round(v - ph / 2.0);
 				break;
 			}
 			case 2: {
 				pw = ps;
 				ph = ps;
-				px = (int) Math.round(v - ((double) pw) / 2.0);
-				py = (int) Math.round(t - ((double) ph) / 2.0);
+				px = (int) Math.round(v - pw / 2.0);
+				py = (int) Math.round(t - ph / 2.0);
 				break;
 			}
 			default: {
@@ -163,8 +163,8 @@ public class FaderClickFaderPointRenderer extends AbstractFaderPointRenderer {
 		}
 		// Assumes the Graphics is a Graphics2D, otherwise ClassCastException.
 		Graphics2D g2d = (Graphics2D) g;
-		double t = (double) fp.getStartTime() / mpu;
-		double l = (double) fp.getTimeLength() / mpu;
+		double t = fp.getStartTime() / mpu;
+		double l = fp.getTimeLength() / mpu;
 		/* paint background based on orientation.*/
 		int mx, my, mw, mh;
 		switch (orientation) {

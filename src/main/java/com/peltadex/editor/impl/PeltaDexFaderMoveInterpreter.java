@@ -205,7 +205,7 @@ public class PeltaDexFaderMoveInterpreter implements FaderMoveInterpreter {
         float prevVol = volume(prevMove.getTargetValue());
         // The first move's incline is measured from a volume of 0. A zero length gives an infinite
         // or NaN incline rather than an exception, and NaN never passes the merge test.
-        double prevInc = (double) prevVol / (double) prevLen;
+        double prevInc = (double) prevVol / prevLen;
         int reduceCount = 0;
         // let's swipe from left to right to find all unnecessary moves:
         for (int i = 1; i < moveCount; i++) {
@@ -214,7 +214,7 @@ public class PeltaDexFaderMoveInterpreter implements FaderMoveInterpreter {
             double len = move.getTimeLength();
             float val = move.getTargetValue();
             float vol = volume(val);
-            double volInc = (double) (vol - prevVol) / (double) len;
+            double volInc = (double) (vol - prevVol) / len;
             // Moves merge only when the second starts exactly where the first ends, both are plain
             // moves, both inclines have the same sign (0 counts as rising), and the inclines
             // differ by at most the tolerance. Example: 0 to 0.5 over 50 ms (0.01/ms), then 0.5 to
@@ -270,7 +270,7 @@ public class PeltaDexFaderMoveInterpreter implements FaderMoveInterpreter {
         double prevOfs = offs[0];
         double prevLen = prevMove.getTimeLength();
         float prevVol = volume(prevMove.getTargetValue());
-        double prevInc = (double) prevVol / (double) prevLen;
+        double prevInc = (double) prevVol / prevLen;
         // detect click volume increase/decrease by lowering the fader rapidly and instantly raising again:
         int[] newClickIndex = new int[1];
         int[] newMoveCount = new int[1];
@@ -286,7 +286,7 @@ public class PeltaDexFaderMoveInterpreter implements FaderMoveInterpreter {
             double len = move.getTimeLength();
             float val = move.getTargetValue();
             float vol = volume(val);
-            double volInc = (double) (vol - prevVol) / (double) len;
+            double volInc = (double) (vol - prevVol) / len;
             // The test spans from the previous move's start to this move's end. Example: previous
             // at 0, this at 400 with length 300 gives 700, which is under the 1000 ms default.
             if (move instanceof DefaultFaderMove && ofs - prevOfs + len < maxFaderClickMillis) {

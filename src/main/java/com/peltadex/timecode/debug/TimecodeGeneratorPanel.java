@@ -2317,7 +2317,7 @@ public class TimecodeGeneratorPanel extends JPanel
 
 			String message = "Timecode Bits";
 			Object initialSelectionValue = new Integer(bits);
-			String result = (String) JOptionPane.showInputDialog(this,
+			String result = JOptionPane.showInputDialog(this,
 							message,
 							initialSelectionValue);
 			if (result == null)
@@ -4193,7 +4193,7 @@ public class TimecodeGeneratorPanel extends JPanel
 
 				double totalContinousSlotsPct = result.getTotalContinousSlotsPct();
 				// Rounded to one decimal for display. Example: 98.96 becomes 99.0.
-				double totalContinousSlotsPctRounded = (long) Math.round(totalContinousSlotsPct * 10.0d) / 10.0d;
+				double totalContinousSlotsPctRounded = Math.round(totalContinousSlotsPct * 10.0d) / 10.0d;
 				String totalContinousSlotsPctRoundedText = "" + totalContinousSlotsPctRounded;
 
 				double maxContinousSlotsPct = result.getMaxContinousSlotsPct();
@@ -4226,7 +4226,7 @@ public class TimecodeGeneratorPanel extends JPanel
 				// The longest continuous run is checked only when the total passed.
 				if (good && maxContinousSlotsPct < MAX_CONT_SLOTS_PCT_GOOD)
 				{
-					double maxContinousSlotsPctRounded = (long) Math.round(maxContinousSlotsPct * 10.0d) / 10.0d;
+					double maxContinousSlotsPctRounded = Math.round(maxContinousSlotsPct * 10.0d) / 10.0d;
 					String maxContinousSlotsPctRoundedText = "" + maxContinousSlotsPctRounded;
 
 					if (maxContinousSlotsPct < MAX_CONT_SLOTS_PCT_WARN)

@@ -17,7 +17,7 @@ public abstract class BaseTimecodeDecoder extends AbstractTimecodeDecoder {
     public BaseTimecodeDecoder(double outputRate, double[] sampleBuffer) {
         this.outputRate = outputRate;
         // Nominal velocity is 1000 / outputRate. At 48000 Hz that gives about 0.0208.
-        this.normVel = (double)1000 / outputRate;
+        this.normVel = 1000 / outputRate;
         this.arr = sampleBuffer;
     }
 

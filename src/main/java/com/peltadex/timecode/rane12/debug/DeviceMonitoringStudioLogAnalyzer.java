@@ -344,7 +344,7 @@ public class DeviceMonitoringStudioLogAnalyzer
 			if (i > 0)
 				sb.append(", ");
 
-			int x = (int)arr[i];
+			int x = arr[i];
 			// The mask prints bytes as 0 to 255 instead of signed values.
 			x &= 0xFF;
 			String s = Integer.toString(x);
@@ -381,13 +381,13 @@ public class DeviceMonitoringStudioLogAnalyzer
 		if (bytes != null && bytes.length == 4)
 		{
 			sb.append(", midi=[");
-			int usbMidiCode = (int)bytes[0];
+			int usbMidiCode = bytes[0];
 			usbMidiCode &= 0xFF;
-			int status = (int)bytes[1];
+			int status = bytes[1];
 			status &= 0xFF;
-			int data1 = (int)bytes[2];
+			int data1 = bytes[2];
 			data1 &= 0xFF;
-			int data2 = (int)bytes[3];
+			int data2 = bytes[3];
 			data2 &= 0xFF;
 			
 			sb.append(formatUsbMidiCode(usbMidiCode));
