@@ -226,8 +226,7 @@ public class DefaultWaxEditorFile implements WaxEditorFile {
 				scratchEditorModelIdMap.put(Data.toInteger(id), scaled);
 				break;
 			case TAG_FOOTER:
-				WaxEditorModel[] wems = (WaxEditorModel[]) waxEditorModels.toArray(new WaxEditorModel[waxEditorModels.size()]);
-				return wems;
+				return (WaxEditorModel[]) waxEditorModels.toArray(new WaxEditorModel[waxEditorModels.size()]);
 			default:
 				throw new StreamCorruptedException("Invalid element tag: " + tag);
 			}

@@ -629,8 +629,7 @@ public class MidiMapperComponent extends JComponent {
 			final MidiMapper mapper = mc.getMidiMapper();
 			final Object component = mc.getComponent();
 			if ((mapper != null) && (component != null)) {
-				final String action = mapper.getDefaultAction(component);
-				return action;
+				return mapper.getDefaultAction(component);
 			}
 		}
 		return super.getToolTipText(event);

@@ -336,8 +336,7 @@ extends JPanel
         else {
             // Matches the "0" shown, so a later refresh with a zero count changes nothing.
             oldEvents = 0;
-            String s = "0";
-            labelEvents.setText(s);
+            labelEvents.setText("0");
             labelLastMsg.setText("-");
             labelData.setText("");
             labelStatus.setText("Idle");

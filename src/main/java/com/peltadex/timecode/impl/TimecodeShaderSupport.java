@@ -54,8 +54,7 @@ public class TimecodeShaderSupport
     public TimecodeShader createTimecodeShader()
     {
         // Each call returns a new shader; no shader is shared.
-        TimecodeShader shader = new TimecodeShaderV07();
-        return shader;
+        return new TimecodeShaderV07();
     }
 
 }

@@ -347,8 +347,7 @@ public class DeviceMonitoringStudioLogAnalyzer
 			int x = arr[i];
 			// The mask prints bytes as 0 to 255 instead of signed values.
 			x &= 0xFF;
-			String s = Integer.toString(x);
-			sb.append(s);
+			sb.append(Integer.toString(x));
 		}
 		
 		return sb.toString(); 
