@@ -466,7 +466,7 @@ public class MidiMapperComponent extends JComponent {
 				final int maxSize = 1000;
 				final MidiEventListModel model = new MidiEventListModel(maxSize);
 				final MidiLearnPanel panel = new MidiLearnPanel();
-				panel.setMode(0);
+				panel.setMode(MidiLearnPanel.MODE_ALL);
 				panel.setModel(model);
 				panel.setMidiManager(midiManager);
 				panel.setMidiFormatter(getMidiFormatter());

@@ -449,7 +449,7 @@ public class MidiMappingManagerPanel extends JPanel {
 				int maxSize = 1000;
 				MidiEventListModel model = new MidiEventListModel(maxSize);
 				MidiLearnPanel panel = new MidiLearnPanel();
-				panel.setMode(0);
+				panel.setMode(MidiLearnPanel.MODE_ALL);
 				panel.setModel(model);
 				panel.setMidiManager(midiManager);
 				panel.setMidiFormatter(getMidiFormatter());

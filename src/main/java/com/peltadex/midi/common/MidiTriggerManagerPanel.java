@@ -499,7 +499,7 @@ public class MidiTriggerManagerPanel extends JPanel {
 			MidiManager midiManager = factory.createMidiManager();
 			try {
 				String title = "MIDI Wizard";
-				int mode = 0;
+				int mode = MidiLearnPanel.MODE_ALL;
 
 				MidiEventListModel model = new MidiEventListModel(1000);
 				MidiLearnPanel panel = new MidiLearnPanel();

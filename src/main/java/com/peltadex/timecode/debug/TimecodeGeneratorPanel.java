@@ -2362,8 +2362,8 @@ public class TimecodeGeneratorPanel extends JPanel
 							title,
 							optionType,
 							messageType);
-			// 0 is OK_OPTION; Cancel or closing the dialog leaves the options unchanged.
-			if (rc != 0)
+			// Cancel or closing the dialog leaves the options unchanged.
+			if (rc != JOptionPane.OK_OPTION)
 				return;
 
 			// The narrowing keeps only the low 32 bits of the edited value.
@@ -2400,7 +2400,7 @@ public class TimecodeGeneratorPanel extends JPanel
 							title,
 							optionType,
 							messageType);
-			if (rc != 0)
+			if (rc != JOptionPane.OK_OPTION)
 				return;
 
 			int seed = (int) panel.getValue();
@@ -2436,7 +2436,7 @@ public class TimecodeGeneratorPanel extends JPanel
 							title,
 							optionType,
 							messageType);
-			if (rc != 0)
+			if (rc != JOptionPane.OK_OPTION)
 				return;
 
 			int length = (int) panel.getValue();

@@ -484,9 +484,9 @@ public class LfsrTimecodeDecoderV02 extends BaseTimecodeDecoder
 
         // initialize mode (relative)
         setShader(shader);
-        // -1 matches no supported mode, so setMode(1) below always runs its setup.
+        // -1 matches no supported mode, so setMode(MODE_RELATIVE) below always runs its setup.
         mode = -1;
-        setMode(1);
+        setMode(MODE_RELATIVE);
     }
 
     public String toString()
@@ -501,11 +501,11 @@ public class LfsrTimecodeDecoderV02 extends BaseTimecodeDecoder
     public static boolean isScratchModeSupported(int mode)
     {
         switch (mode) {
-            case 0: return true; // internal
-            case 1: return true; // relative
-            case 2: return true; // absolute
-            case 3: return true; // splatter
-            case 4: return true; // ultimate
+            case MODE_INTERNAL: return true; // internal
+            case MODE_RELATIVE: return true; // relative
+            case MODE_ABSOLUTE: return true; // absolute
+            case MODE_SPLATTER: return true; // splatter
+            case MODE_ULTIMATE: return true; // ultimate
             default: return false;
         }
     }
@@ -545,12 +545,12 @@ public class LfsrTimecodeDecoderV02 extends BaseTimecodeDecoder
             ScratchMode newMode;
             TimecodeShader newShader;
             switch (mode) {
-                case 1: {
+                case MODE_RELATIVE: {
                     newMode = relativeMode;
                     newShader = vinylShader;
                     break;
                 }
-                case 2: {
+                case MODE_ABSOLUTE: {
                     // Each entry into an absolute mode clears any running correction; splatter and
                     // ultimate also re-anchor their offset.
                     absoluteMode.reset();
@@ -558,13 +558,13 @@ public class LfsrTimecodeDecoderV02 extends BaseTimecodeDecoder
                     newShader = vinylShader;
                     break;
                 }
-                case 3: {
+                case MODE_SPLATTER: {
                     splatterMode.reset();
                     newMode = splatterMode;
                     newShader = vinylShader;
                     break;
                 }
-                case 4: {
+                case MODE_ULTIMATE: {
                     ultimateMode.reset();
                     newMode = ultimateMode;
                     newShader = vinylShader;

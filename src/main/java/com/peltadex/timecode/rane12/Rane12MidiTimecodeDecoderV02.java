@@ -43,14 +43,14 @@ public class Rane12MidiTimecodeDecoderV02 extends BaseTimecodeDecoder implements
 	{
 		switch(mode)
 		{
-			case 0:
-			case 1:
+			case MODE_INTERNAL:
+			case MODE_RELATIVE:
 				return true;
-			case 2:
+			case MODE_ABSOLUTE:
 				return false;
-			case 3:
+			case MODE_SPLATTER:
 				return true;
-			case 4:
+			case MODE_ULTIMATE:
 				return false;
 			default:
 				return false;
@@ -85,9 +85,9 @@ public class Rane12MidiTimecodeDecoderV02 extends BaseTimecodeDecoder implements
 		internalShader.setVelocity(normVel);
 
 		setShader(shader);
-		// Mode is forced to -1 so that setMode(1) is not skipped by its same-mode check.
+		// Mode is forced to -1 so that setMode(MODE_RELATIVE) is not skipped by its same-mode check.
 		mode = -1;
-		setMode(1);
+		setMode(MODE_RELATIVE);
 	}
 
 	public String toString()
@@ -137,8 +137,8 @@ public class Rane12MidiTimecodeDecoderV02 extends BaseTimecodeDecoder implements
 
 			switch(m)
 			{
-				case 1:
-				case 3:
+				case MODE_RELATIVE:
+				case MODE_SPLATTER:
 					newShader = vinylShader;
 					TimecodeShader oldShader = shader;
 
