@@ -136,7 +136,7 @@ public class DefaultWaxEditorLineView extends AbstractLineView implements
 		public void paint(Graphics2D g) {
 
 			// Orientations 0 and 1 lay time along x; every other value lays it along y.
-			boolean horiz = (DefaultWaxEditorLineView.this.orientation == 0 || DefaultWaxEditorLineView.this.orientation == 1);
+			boolean horiz = (DefaultWaxEditorLineView.this.orientation == LineView.LEFT_RIGHT || DefaultWaxEditorLineView.this.orientation == LineView.RIGHT_LEFT);
 			boolean inv = inverted;
 
 			// Time and value share one scale. For example, zoomRate 100 gives 10 ms per unit, so

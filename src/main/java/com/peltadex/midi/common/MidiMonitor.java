@@ -70,11 +70,11 @@ public class MidiMonitor implements MidiProcessor {
 		switch (status) {
 		// Timing Clock (0xF8) and Active Sensing (0xFE) are frequent real-time bytes. They stay
 		// out of the count and trigger no panel refresh.
-		case 248: // Timing Clock
+		case ShortMessage.TIMING_CLOCK:
 			lastTimingClockTime = time;
 			// Only the time is remembered, the message is not logged or counted
 			break;
-		case 254: // Active Sensing
+		case ShortMessage.ACTIVE_SENSING:
 			lastActiveSensingTime = time;
 			// Only the time is remembered, the message is not logged or counted
 			break;
