@@ -636,7 +636,7 @@ public class AudioDitherDevice extends Device {
 
       // Each new processor replaces the device's ditherInfo and ditherArray.
       synchronized (AudioDitherDevice.this) {
-      ditherInfo = (DitherInfo[]) (DitherInfo[]) ditherList.toArray(new DitherInfo[ditherList.size()]);
+      ditherInfo = (DitherInfo[]) ditherList.toArray(new DitherInfo[ditherList.size()]);
 
       // Must be assigned before refreshDitherArray, which returns early on a null array and
       // otherwise fills every slot.

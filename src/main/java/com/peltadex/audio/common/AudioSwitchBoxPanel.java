@@ -1,7 +1,6 @@
 package com.peltadex.audio.common;
 
 import com.dravivik.util.media.control.ComboBoxControlPanel;
-import com.dravivik.util.media.control.Control;
 import com.dravivik.util.media.control.IntControl;
 import com.dravivik.util.midi.impl.DefaultMidiFactory;
 import com.dravivik.util.midi.impl.DefaultMidiFormatter;
@@ -309,8 +308,8 @@ public class AudioSwitchBoxPanel extends JPanel implements MidiMappable
 			this.comboBoxOutputCount.setSelectedItem(Integer.toString(outputCount));
 
 			// Null controls when no device is set.
-			this.inputComboBoxControlPanel.setControl((Control) inputControl);
-			this.outputComboBoxControlPanel.setControl((Control) outputControl);
+			this.inputComboBoxControlPanel.setControl(inputControl);
+			this.outputComboBoxControlPanel.setControl(outputControl);
 		}
 		finally {
 			this.refreshing = false;

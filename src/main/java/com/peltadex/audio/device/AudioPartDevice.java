@@ -367,13 +367,13 @@ public abstract class AudioPartDevice extends Device {
                         // source gives [out1, out2], trimmed from an array of 4 to 2.
                         switch (type) {
                             case AudioPartDeviceInfo.TYPE_SOURCE: {
-                                if ((Object) audioPort instanceof AudioOutputPort) {
+                                if (audioPort instanceof AudioOutputPort) {
                                     newArray[newCount++] = audioPort;
                                 }
                             }
                             break;
                             case AudioPartDeviceInfo.TYPE_TARGET: {
-                                if ((Object) audioPort instanceof AudioInputPort) {
+                                if (audioPort instanceof AudioInputPort) {
                                     newArray[newCount++] = audioPort;
                                 }
                             }
@@ -414,7 +414,7 @@ public abstract class AudioPartDevice extends Device {
         try {
             // Failures are logged, not rethrown, so audioPorts is already updated even if the
             // inherited port list is not.
-            replacePortsByName((Port[]) ports, (Port[]) (Object) newPorts);
+            replacePortsByName((Port[]) ports, newPorts);
         }
         catch (Throwable e) {
             logger.log(Level.SEVERE, e.getMessage(), e);

@@ -97,12 +97,12 @@ public class SyncManagerProxy {
         // indexOf uses equals and returns the first match. Position i maps to getSyncSourceAt(i).
         final int index = this.syncSourceWrappers.indexOf(syncSourceWrapper);
         // An unregistered proxy yields null without creating the manager.
-        return (SyncSource)((index < 0) ? null : this.getSyncManager().getSyncSourceAt(index));
+        return (index < 0) ? null : this.getSyncManager().getSyncSourceAt(index);
     }
 
     public synchronized AudioProcessor getSyncTargetPreProcessor(final SyncTargetProxy syncTargetWrapper) throws AudioException {
         // Here the index only tests membership; the proxy itself is passed on.
         final int index = this.syncTargetWrappers.indexOf(syncTargetWrapper);
-        return (AudioProcessor)((index < 0) ? null : this.getSyncManager().getSyncTargetPreProcessor(syncTargetWrapper));
+        return (index < 0) ? null : this.getSyncManager().getSyncTargetPreProcessor(syncTargetWrapper);
     }
 }

@@ -267,7 +267,7 @@ public class Wrapper
 
 		final float rate = sb.getFrameRate();
 		// Exact float comparison: the buffer must carry exactly the resolved rate.
-		if (rate != (float) this.frameRate)
+		if (rate != this.frameRate)
 		{
 			throw new AudioException("Invalid frame rate: " + rate + " != "
 					+ this.frameRate + ", group=" + this.group + ", buffer="
