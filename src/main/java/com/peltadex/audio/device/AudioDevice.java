@@ -42,14 +42,12 @@ public abstract class AudioDevice extends Device {
 
     @Override
     public synchronized Component getCustomizer() {
-        Component superComp = super.getCustomizer();
-        return superComp;
+        return super.getCustomizer();
     }
 
     @Override
     public synchronized Properties getProperties() {
-        Properties props = super.getProperties();
-        return props;
+        return super.getProperties();
     }
 
     protected void applyProperty(String key, String value) {

@@ -75,8 +75,7 @@ public abstract class AbstractAudioEngine implements AudioEngine {
         // The strategy is created first so an override of createSyncManagerStrategy applies to
         // every new context.
         SyncManagerStrategy strategy = createSyncManagerStrategy(studio);
-    	AudioContextImpl context = new AudioContextImpl(studio, this, strategy);
-    	return context;
+    	return new AudioContextImpl(studio, this, strategy);
     }
     
     /**
@@ -89,8 +88,7 @@ public abstract class AbstractAudioEngine implements AudioEngine {
      *  specified AudioEngineConfig
      */
     protected SyncManagerStrategy createSyncManagerStrategy(Studio studio) {
-        DefaultSyncManagerStrategy s = new DefaultSyncManagerStrategy(config);
-    	return s;
+    	return new DefaultSyncManagerStrategy(config);
     }
     
     // prepare context

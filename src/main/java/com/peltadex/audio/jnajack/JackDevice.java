@@ -102,9 +102,7 @@ public class JackDevice extends AudioDevice {
 
 	@Override
 	public synchronized Properties getProperties() {
-		Properties props = super.getProperties();
-
-		return props;
+		return super.getProperties();
 	}
 
 	protected void applyProperty(String name, String value) {

@@ -488,8 +488,7 @@ public class MediaManagerDevice extends Device {
     	MediaManagerView view = getMediaManagerView();
     	if (view == null)
     		return null;
-    	MediaManagerPanel mmp = view.getMediaManagerPanel();
-		return mmp;
+		return view.getMediaManagerPanel();
     }
 
     public MediaManagerDevicePanel getMediaManagerDevicePanel() {

@@ -49,8 +49,7 @@ public class MediaManagerMidiMappingAction extends TAction {
 					
 					if (parent != null && parent instanceof MediaManagerDevicePanel) {
 						
-						MediaManagerDevicePanel mmdp = (MediaManagerDevicePanel) parent;
-						return mmdp;
+						return (MediaManagerDevicePanel) parent;
 					}
 				}
 			}
