@@ -7,7 +7,7 @@ import com.peltadex.audio.AudioException;
  * registration order.
  */
 public interface SyncManagerStrategy {
-    public boolean resolveFrameRateAndBufferSize(final Wrapper p0, final SyncSourceProxy[] p1, final SyncTargetProxy[] p2) throws AudioException;
+    public boolean resolveFrameRateAndBufferSize(final Wrapper wrapper, final SyncSourceProxy[] syncSourceProxies, final SyncTargetProxy[] syncTargetProxies) throws AudioException;
     
-    public SyncManager createSyncManager(final Wrapper p0, final SyncSourceProxy[] p1, final SyncTargetProxy[] p2, final AudioContextImpl p3) throws AudioException;
+    public SyncManager createSyncManager(final Wrapper wrapper, final SyncSourceProxy[] syncSourceProxies, final SyncTargetProxy[] syncTargetProxies, final AudioContextImpl context) throws AudioException;
 }
