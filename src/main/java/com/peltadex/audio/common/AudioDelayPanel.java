@@ -348,7 +348,7 @@ public class AudioDelayPanel extends JPanel implements MidiMappable {
 			// Only counts 1 to 16 are offered. On a non-editable JComboBox, a count outside that
 			// range matches no item, including the 0 used without a device. The selection then
 			// stays on the first item added.
-			for(int i = 1; i <= 16; i++) {
+			for(int i = 1; i <= AudioDelayDevice.MAX_PORT_COUNT; i++) {
 				comboBoxInputCount.addItem(Integer.toString(i));
 			}
 			comboBoxInputCount.setSelectedItem(Integer.toString(portCount));

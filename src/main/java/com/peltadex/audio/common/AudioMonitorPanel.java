@@ -717,7 +717,7 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 			return;
 		}
 		
-		if (newCount <= 0 || newCount > 16) {
+		if (newCount <= 0 || newCount > AudioMonitorDevice.MAX_INPUT_PORTS) {
 			return;
 		}
 		
@@ -785,7 +785,7 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 		double oldRate = device.getRefreshRate();
 		// A stored rate of zero or less is offered as 13.0 in the dialog.
 		if (oldRate <= 0.0d) {
-			oldRate = 13.0d;
+			oldRate = AudioMonitorDevice.DEFAULT_REFRESH_RATE;
 		}
 		
 		String message = "Refresh Rate: > 0.0 .. max. 1000.0 / sec.";
@@ -810,7 +810,7 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 		}
 		
 		// Only rates above 0 and up to 1000 per second reach the device.
-		if (newRate <= 0.0d || newRate > 1000.0d) {
+		if (newRate <= 0.0d || newRate > AudioMonitorDevice.MAX_REFRESH_RATE) {
 			return;
 		}
 		

@@ -298,11 +298,11 @@ public class AudioSwitchBoxPanel extends JPanel implements MidiMappable
 			}
 			// Port counts offered are 1 to 16; a count outside that, such as the 0 used with no
 			// device, matches no entry and leaves the box on whatever is selected.
-			for(int i=1; i<=16; i++) {
+			for(int i=1; i<=AudioSwitchBoxDevice.MAX_PORT_COUNT; i++) {
 				this.comboBoxInputCount.addItem(Integer.toString(i));
 			}
 			this.comboBoxInputCount.setSelectedItem(Integer.toString(inputCount));
-			for(int i=1; i<=16; i++) {
+			for(int i=1; i<=AudioSwitchBoxDevice.MAX_PORT_COUNT; i++) {
 				this.comboBoxOutputCount.addItem(Integer.toString(i));
 			}
 			this.comboBoxOutputCount.setSelectedItem(Integer.toString(outputCount));

@@ -539,7 +539,7 @@ public class RmsMeterPanel extends JPanel implements AudioCommonConst {
 			return;
 		}
 
-		if (newCount <= 0 || newCount > 16)
+		if (newCount <= 0 || newCount > RmsMeterDevice.MAX_INPUT_PORTS)
 			return;
 
 		try {

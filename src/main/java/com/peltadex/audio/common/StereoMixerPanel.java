@@ -370,7 +370,7 @@ public class StereoMixerPanel extends JPanel implements MidiMappable {
         }
         
         // The accepted range is 1 to 16 inclusive, matching the prompt text.
-        if (newCount <= 0 || newCount > 16) {
+        if (newCount <= 0 || newCount > StereoMixerDevice.MAX_MIXER_CHANNELS) {
             return;
         }
         
@@ -421,7 +421,7 @@ public class StereoMixerPanel extends JPanel implements MidiMappable {
         }
         
         // also rejects NaN
-        if (!(newRange >= 0 && newRange <= 2)) {
+        if (!(newRange >= 0 && newRange <= StereoMixerDevice.MAX_VOLUME_RANGE)) {
             return;
         }
         
