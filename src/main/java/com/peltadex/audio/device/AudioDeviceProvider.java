@@ -35,14 +35,14 @@ public class AudioDeviceProvider extends DeviceProvider {
      * or AudioTargetDevice.
      */
     protected void initAudioDeviceProvider() {
-        String tooltip = "Audio Source (Input)";
-        Icon icon = Tools.getIcon(AudioDeviceProvider.class, "/com/peltadex/audio/device/icons/audio_source_icon16.png");
-        AudioPartDeviceInfo sourceInfo = new AudioPartDeviceInfo(AUDIO_SOURCE_NAME, AudioPartDeviceInfo.TYPE_SOURCE, tooltip, icon);
+        String sourceTooltip = "Audio Source (Input)";
+        Icon sourceIcon = Tools.getIcon(AudioDeviceProvider.class, "/com/peltadex/audio/device/icons/audio_source_icon16.png");
+        AudioPartDeviceInfo sourceInfo = new AudioPartDeviceInfo(AUDIO_SOURCE_NAME, AudioPartDeviceInfo.TYPE_SOURCE, sourceTooltip, sourceIcon);
         addDeviceInfo(sourceInfo);
 
-        String tooltip1 = "Audio Target (Output)";
-        Icon icon1 = Tools.getIcon(AudioDeviceProvider.class, "/com/peltadex/audio/device/icons/audio_target_icon16.png");
-        AudioPartDeviceInfo destInfo = new AudioPartDeviceInfo(AUDIO_TARGET_NAME, AudioPartDeviceInfo.TYPE_TARGET, tooltip1, icon1);
+        String targetTooltip = "Audio Target (Output)";
+        Icon targetIcon = Tools.getIcon(AudioDeviceProvider.class, "/com/peltadex/audio/device/icons/audio_target_icon16.png");
+        AudioPartDeviceInfo destInfo = new AudioPartDeviceInfo(AUDIO_TARGET_NAME, AudioPartDeviceInfo.TYPE_TARGET, targetTooltip, targetIcon);
         addDeviceInfo(destInfo);
     }
 

@@ -206,21 +206,21 @@ public class JackDevice extends AudioDevice {
 		String jackTargetPortNames[] = null;
 		if (jackClient != null) {
 			try {
-				String regex = null;
-				JackPortType portType = JackPortType.AUDIO;
-				EnumSet<JackPortFlags> flags = EnumSet
+				String sourceRegex = null;
+				JackPortType sourcePortType = JackPortType.AUDIO;
+				EnumSet<JackPortFlags> sourceFlags = EnumSet
 						.of(JackPortFlags.JackPortIsOutput);
 				// Sources are JACK ports flagged as output, which carry audio into this program.
 				// Targets are ports flagged as input.
-				jackSourcePortNames = jack.getPorts(jackClient, regex,
-						portType, flags);
+				jackSourcePortNames = jack.getPorts(jackClient, sourceRegex,
+						sourcePortType, sourceFlags);
 
-				String regex1 = null;
-				JackPortType portType1 = JackPortType.AUDIO;
-				EnumSet<JackPortFlags> flags1 = EnumSet
+				String targetRegex = null;
+				JackPortType targetPortType = JackPortType.AUDIO;
+				EnumSet<JackPortFlags> targetFlags = EnumSet
 						.of(JackPortFlags.JackPortIsInput);
-				jackTargetPortNames = jack.getPorts(jackClient, regex1,
-						portType1, flags1);
+				jackTargetPortNames = jack.getPorts(jackClient, targetRegex,
+						targetPortType, targetFlags);
 			} catch (Throwable e) {
 				this.errorMessage = e.getMessage();
 				logger.log(Level.SEVERE, e.getMessage(), e);
