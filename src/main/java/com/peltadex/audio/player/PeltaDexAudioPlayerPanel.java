@@ -135,21 +135,18 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 		 */
 		@Override
 		public PlayerItem nextItem() {
-			final PeltaDexAudioPlayerPanel thiz = PeltaDexAudioPlayerPanel.this;
-			return thiz.nextPlayerItem();
+			return PeltaDexAudioPlayerPanel.this.nextPlayerItem();
 		}
 	}
 	
 	
 	protected class PlayerHandler implements PlayerListener {		
 		public void stateChanged(Player player) {
-			final PeltaDexAudioPlayerPanel thiz = PeltaDexAudioPlayerPanel.this;
-			thiz.playerStateChanged(player);
+			PeltaDexAudioPlayerPanel.this.playerStateChanged(player);
 		}
 		
 		public void itemChanged(Player player) {
-			final PeltaDexAudioPlayerPanel thiz = PeltaDexAudioPlayerPanel.this;
-			thiz.playerItemChanged(player);
+			PeltaDexAudioPlayerPanel.this.playerItemChanged(player);
 		}
 	}
 	
