@@ -46,7 +46,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 	protected final ThreadPool preparePool;
 
 	// mutable state
-	private int state = 0;
+	private int state = STATE_STOPPED;
 	private volatile int action;
 	private volatile AudioPlayerCursor currentCursor;
 	private volatile AudioPlayerCursor nextCursor;
@@ -171,9 +171,9 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 				if (logger.isLoggable(Level.FINER)) logger.finer("stopped.");
 			}
 			
-			if (action == ACTION_IDLE && state != 0)
+			if (action == ACTION_IDLE && state != STATE_STOPPED)
 			{
-				setState(0);
+				setState(STATE_STOPPED);
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 			
 			if (action == ACTION_IDLE)
 			{
-				setState(2);
+				setState(STATE_PAUSED);
 				
 				if (logger.isLoggable(Level.FINER)) logger.finer("paused");
 			}
@@ -220,7 +220,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 			
 			if (action == ACTION_PLAY)
 			{
-				setState(1);
+				setState(STATE_PLAYING);
 				
 				if (logger.isLoggable(Level.FINER)) logger.finer("resumed");
 			}
@@ -315,7 +315,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 		
 		if (action == ACTION_PLAY)
 		{
-			setState(1);
+			setState(STATE_PLAYING);
 		}
 		
 		fireItemChanged(this);
@@ -620,7 +620,7 @@ public class PeltaDexAudioPlayer extends AbstractAudioPlayer
 	public synchronized void shutdown() throws AudioException
 	{
 		action = ACTION_IDLE;
-		setState(0);
+		setState(STATE_STOPPED);
 		
 		synchronized (availableCursors)
 		{

@@ -160,15 +160,15 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 			final PeltaDexAudioPlayerPanel thiz = PeltaDexAudioPlayerPanel.this;
 			
 			final Player player = thiz.getPlayer();
-			int state = player == null ? 0 : player.getState();
+			int state = player == null ? Player.STATE_STOPPED : player.getState();
 			switch(state) {
-				case 1: {
+				case Player.STATE_PLAYING: {
 					thiz.setPauseEnabled(true);
 					thiz.setStopEnabled(true);
 					break;
 				}
 				
-				case 0: {
+				case Player.STATE_STOPPED: {
 					thiz.setPauseEnabled(false);
 					thiz.setStopEnabled(false);
 					break;
@@ -1026,7 +1026,7 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 	 */
 	protected void playerStateChanged(Player player) {
 		if(logger.isLoggable(Level.FINE)) {
-			int state = player == null ? 0 : player.getState();
+			int state = player == null ? Player.STATE_STOPPED : player.getState();
 			logger.fine("playerStateChanged: state="+state+", player="+player);
 		}
 		
@@ -1456,7 +1456,7 @@ public class PeltaDexAudioPlayerPanel extends JPanel implements MidiMappable {
 		AbstractPlayer player = getPlayer();
 		int state;
 		if(player == null) {
-			state = 0;
+			state = Player.STATE_STOPPED;
 		} else {
 			state = player.getState();
 		}
