@@ -406,7 +406,7 @@ public class AudioMonitorPanel extends JPanel implements AudioCommonConst {
 				}
 				if (bum == null) {
 					bum = new BarUnitMeter();
-					bum.setOrientation(0);
+					bum.setOrientation(BarUnitMeter.HORIZONTAL);
 					bum.setMin(0.0d);
 					bum.setThreshold(0.001d);
 					bum.setLimit(1.0d);
