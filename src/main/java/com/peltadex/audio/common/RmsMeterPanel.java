@@ -485,10 +485,10 @@ public class RmsMeterPanel extends JPanel implements AudioCommonConst {
 
 		this.meter = meter;
 
-		RmsMeterDevice amd = device;
-		if (amd != null) {
-			if (amd.isMeterEnabled() != meter)
-				amd.setMeterEnabled(meter);
+		RmsMeterDevice dev = device;
+		if (dev != null) {
+			if (dev.isMeterEnabled() != meter)
+				dev.setMeterEnabled(meter);
 		}
 
 		if (popupItemAudioMeter.isSelected() != meter)
