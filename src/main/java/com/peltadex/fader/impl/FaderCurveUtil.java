@@ -65,7 +65,7 @@ public class FaderCurveUtil {
 	}
 
 	public static final String formatFaderCurve(FaderCurve curve) throws IllegalArgumentException {
-		String typeName = ((Object) curve).getClass().getName();
+		String typeName = curve.getClass().getName();
 		int pos = typeName.lastIndexOf('.');
 		if (pos >= 0) {
 			// Only the simple class name is written, e.g.

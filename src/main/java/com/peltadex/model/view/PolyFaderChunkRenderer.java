@@ -71,10 +71,10 @@ public class PolyFaderChunkRenderer implements ChunkRenderer {
     }
     int len;
     int tx, ty;
-    final int x = (int)clip.x;
-    final int y = (int)clip.y;
-    final int w = (int)clip.width;
-    final int h = (int)clip.height;
+    final int x = clip.x;
+    final int y = clip.y;
+    final int w = clip.width;
+    final int h = clip.height;
     boolean horiz;
     double factor;
 
@@ -85,12 +85,12 @@ public class PolyFaderChunkRenderer implements ChunkRenderer {
       // segments run past the clip edges. Example: clip x=10, w=100 gives 102 points from x=9.
       len = w + 2;
       tx = x - 1;
-      ty = (int)bounds.y;
+      ty = bounds.y;
       break;
     case 2:  // vertical
       horiz = false;
       len = h + 2;
-      tx = (int)bounds.x;
+      tx = bounds.x;
       ty = y - 1;
       break;
     default:
@@ -100,18 +100,18 @@ public class PolyFaderChunkRenderer implements ChunkRenderer {
     if (horiz) {
       // Values are scaled to the cross-axis span. Example: bounds.height=51 maps 1.0 to a 50 pixel
       // offset from ty.
-      factor = (int)(bounds.height - 1);
+      factor = bounds.height - 1;
       // Inverting moves the origin to the far edge and negates the scale, so values grow back
       // toward the near edge.
       if (inverted) {
         factor = -factor;
-        ty += ((int)bounds.height - 1);
+        ty += (bounds.height - 1);
       }
     } else {
-      factor = (int)(bounds.width - 1);
+      factor = bounds.width - 1;
       if (inverted) {
         factor = -factor;
-        tx += ((int)bounds.width - 1);
+        tx += (bounds.width - 1);
       }
     }
 

@@ -79,10 +79,10 @@ public class PolyTimecodeChunkRenderer implements ChunkRenderer {
     }
     int len;
     int tx, ty;
-    final int x = (int)clip.x;
-    final int y = (int)clip.y;
-    final int w = (int)clip.width;
-    final int h = (int)clip.height;
+    final int x = clip.x;
+    final int y = clip.y;
+    final int w = clip.width;
+    final int h = clip.height;
     boolean horiz;
 
     switch (orient) {
@@ -92,12 +92,12 @@ public class PolyTimecodeChunkRenderer implements ChunkRenderer {
       // edges.
       len = w + 2;
       tx = x - 1;
-      ty = (int)bounds.y;
+      ty = bounds.y;
       break;
     case 2:  // vertical
       horiz = false;
       len = h + 2;
-      tx = (int)bounds.x;
+      tx = bounds.x;
       ty = y - 1;
       break;
     default:

@@ -158,10 +158,10 @@ public class SpectroAudioChunkRenderer implements ChunkRenderer {
       this.colUtil.getFreqSpectrum(this.cols, this.fftSize, rate);
     }
 
-    final int clipX = (int)clip.x;
-    final int clipY = (int)clip.y;
-    final int clipW = (int)clip.width;
-    final int clipH = (int)clip.height;
+    final int clipX = clip.x;
+    final int clipY = clip.y;
+    final int clipW = clip.width;
+    final int clipH = clip.height;
     double framePos;
     long frameEnd;
 

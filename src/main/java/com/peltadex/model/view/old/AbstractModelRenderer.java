@@ -156,7 +156,7 @@ public abstract class AbstractModelRenderer implements LineModelRenderer {
       return;
     }
 
-    long to = (long) fpo + LineUtil.longDivide(ul, upp);
+    long to = fpo + LineUtil.longDivide(ul, upp);
     to = Math.min(num, to);
     if (to < 1L) {
       return;
