@@ -34,7 +34,6 @@ public class VolumeShaderSupport
      * Every call returns a new VolumeShaderV07, so shaders are never shared between callers.
      */
     public VolumeShader createVolumeShader() {
-        VolumeShader shader = new VolumeShaderV07();
-        return shader;
+        return new VolumeShaderV07();
     }
 }

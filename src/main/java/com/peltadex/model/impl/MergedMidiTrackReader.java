@@ -345,8 +345,7 @@ public class MergedMidiTrackReader implements MidiTrackReader, ChunkListener, No
 
 	@Override
 	public synchronized int getAllNotesOff(NodeConsumer dst) {
-		int num = midiState.getNotes(dst);
-		return num;
+		return midiState.getNotes(dst);
 	}
 
 	protected int enqueueAllNotesOff() {

@@ -530,8 +530,7 @@ public class StudioXmlUtil {
 				if("studio".equals(node.getLocalName())
 						&& (node instanceof Element)) {
 					Element studioElement = (Element) node;
-					String comment = getAttribute(studioElement, "comment");
-					return comment;
+					return getAttribute(studioElement, "comment");
 				}
 			}
 			return null;

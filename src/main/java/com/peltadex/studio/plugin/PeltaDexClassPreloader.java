@@ -206,8 +206,7 @@ public class PeltaDexClassPreloader {
 		if (logger.isLoggable(Level.FINEST)) {
 			logger.finest("preloadClass: "+name);
 		}
-		Class clazz = Class.forName(name);
-		return clazz;
+		return Class.forName(name);
 	}
 
 }

@@ -32,8 +32,7 @@ public abstract class AbstractStudioPresetProvider extends PresetProvider {
 	protected MidiMapping createNoteMidiMapping(String action, int channel, int note){
 		// The status is always NOTE_ON, so the note index is the only per-button value besides the
 		// channel.
-		MidiMapping midiMapping = new MidiMapping(channel, ShortMessage.NOTE_ON, note, action);
-		return midiMapping;
+		return new MidiMapping(channel, ShortMessage.NOTE_ON, note, action);
 	}
 
 	/**
@@ -47,8 +46,7 @@ public abstract class AbstractStudioPresetProvider extends PresetProvider {
 	protected MidiMapping createControlMidiMapping(String action, int channel, int controlIndex){
 		// The status is always CONTROL_CHANGE, so controlIndex is a controller number and not a
 		// note.
-		MidiMapping midiMapping = new MidiMapping(channel, ShortMessage.CONTROL_CHANGE, controlIndex, action);
-		return midiMapping;
+		return new MidiMapping(channel, ShortMessage.CONTROL_CHANGE, controlIndex, action);
 	}
 
 	/**
@@ -62,8 +60,7 @@ public abstract class AbstractStudioPresetProvider extends PresetProvider {
 	
 	protected MidiTrigger createNoteMidiTrigger(String event, int channel, int note, int value){
 		// The Dicer presets pass an LED color velocity as value, e.g. 0x7F for full green.
-		MidiTrigger midiTrigger = new MidiTrigger(event, channel, ShortMessage.NOTE_ON, note, value);
-		return midiTrigger;
+		return new MidiTrigger(event, channel, ShortMessage.NOTE_ON, note, value);
 	}
 
 
@@ -77,8 +74,7 @@ public abstract class AbstractStudioPresetProvider extends PresetProvider {
 	 */
 	
 	protected MidiTrigger createControlMidiTrigger(String event, int channel, int controlIndex, int value){
-		MidiTrigger midiTrigger = new MidiTrigger(event, channel, ShortMessage.CONTROL_CHANGE, controlIndex, value);
-		return midiTrigger;
+		return new MidiTrigger(event, channel, ShortMessage.CONTROL_CHANGE, controlIndex, value);
 	}
 	
 	

@@ -278,8 +278,7 @@ implements NovationDicerMidiConst
 			noteIndex = DICER_BUTTON_BASE_NOTE_SHIFTED + cuePointIndex;
 			action = "RemoveCuePoint"+"-"+cueName;
 		}
-		MidiMapping midiMapping = new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
-		return midiMapping;
+		return new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
 	}
 	
 	/**
@@ -288,8 +287,7 @@ implements NovationDicerMidiConst
 	protected MidiMapping createLoopRollMidiMapping(int channel, int loopRollIndex) {
 		int noteIndex = DICER_BUTTON_BASE_NOTE_NORMAL + loopRollIndex;
 		String action = "LoopRoll"+"-"+(loopRollIndex+1);
-		MidiMapping midiMapping = new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
-		return midiMapping;
+		return new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
 	}
 
 	/**
@@ -298,8 +296,7 @@ implements NovationDicerMidiConst
 	protected MidiMapping createAutoLoopMidiMapping(int channel, int autoLoopIndex) {
 		int noteIndex = DICER_BUTTON_BASE_NOTE_NORMAL + autoLoopIndex;
 		String action = "AutoLoop"+"-"+(autoLoopIndex+1);
-		MidiMapping midiMapping = new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
-		return midiMapping;
+		return new MidiMapping(channel, ShortMessage.NOTE_ON, noteIndex, action);
 	}
 	
 	

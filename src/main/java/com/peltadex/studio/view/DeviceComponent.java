@@ -751,8 +751,7 @@ public class DeviceComponent extends JComponent implements VisualComponent {
 				return tooltip;
 			}
 		}
-		String tip = super.getToolTipText(event);
-		return tip;
+		return super.getToolTipText(event);
 	}
 
 	/**

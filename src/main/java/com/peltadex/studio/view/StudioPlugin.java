@@ -300,8 +300,7 @@ public class StudioPlugin extends Plugin {
 			logger.finer("createStudio: deviceRegistry=" + deviceRegistry + ", presetRegistry=" + presetRegistry + ", presetStore=" + presetStore + ", clock=" + clock + ", timerQueue=" + timerQueue);
 		}
 
-		DefaultStudio studio = new DefaultStudio(deviceRegistry, presetRegistry, presetStore, clock, timerQueue, threadManager, studioView);
-		return studio;
+		return new DefaultStudio(deviceRegistry, presetRegistry, presetStore, clock, timerQueue, threadManager, studioView);
 	}
 
 	/**
