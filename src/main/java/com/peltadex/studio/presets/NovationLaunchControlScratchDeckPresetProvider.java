@@ -112,7 +112,7 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 		// Control 116 is not split per deck. On the shared channel 7, both presets map it to
 		// ShiftRemoveCuePoint.
 		midiMappingList.add(createControlMidiMapping("ShiftRemoveCuePoint", channel, SHIFT_CUE_RELATIVE));
-		midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_CUE_RELATIVE, 13));
+		midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_CUE_RELATIVE, COLOR_RED_LOW));
 		for (int i = 0; i < singleDeckCuePoints; i++) {
 			String cuePointSuffix = Integer.toString(i + 1);
 			int cuePointNote = getLaunchControlPadNote(i); 
@@ -124,7 +124,7 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 		
 		channel = multiDeckCuePointsChannel;
 		midiMappingList.add(createControlMidiMapping("ShiftRemoveCuePoint", channel, SHIFT_CUE_RELATIVE));
-		midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_CUE_RELATIVE, 13));
+		midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_CUE_RELATIVE, COLOR_RED_LOW));
 		// Only four pads per deck here. The right deck takes pads 4..7, but suffixes still run
 		// 1..4, so right pad 4 drives cue point 1.
 		for (int i = 0; i < 4; i++) {
@@ -189,25 +189,25 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 		// set, the block always runs.
 		if (SLICER_MODE_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SlicerToggle", channel, SLICER_MODE_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("BeatSlicerStarted", channel, SLICER_MODE_COMMAND, 15));
-			midiTriggerList.add(createControlMidiTrigger("BeatSlicerStopped", channel, SLICER_MODE_COMMAND, 13));
-			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_MODE_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("BeatSlicerStarted", channel, SLICER_MODE_COMMAND, COLOR_RED_FULL));
+			midiTriggerList.add(createControlMidiTrigger("BeatSlicerStopped", channel, SLICER_MODE_COMMAND, COLOR_RED_LOW));
+			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_MODE_COMMAND, COLOR_OFF));
 		}
 		if (SLICER_LOOPMODE_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SlicerLoopModeToggle", channel, SLICER_LOOPMODE_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("BeatSlicerLoopActivated", channel, SLICER_LOOPMODE_COMMAND, 15));
-			midiTriggerList.add(createControlMidiTrigger("BeatSlicerLoopDeactivated", channel, SLICER_LOOPMODE_COMMAND, 13));
-			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LOOPMODE_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("BeatSlicerLoopActivated", channel, SLICER_LOOPMODE_COMMAND, COLOR_RED_FULL));
+			midiTriggerList.add(createControlMidiTrigger("BeatSlicerLoopDeactivated", channel, SLICER_LOOPMODE_COMMAND, COLOR_RED_LOW));
+			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LOOPMODE_COMMAND, COLOR_OFF));
 		}
 		if (SLICER_LENGTH_DOUBLE_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SetSliceLengthDouble", channel, SLICER_LENGTH_DOUBLE_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SLICER_LENGTH_DOUBLE_COMMAND, 13));
-			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LENGTH_DOUBLE_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SLICER_LENGTH_DOUBLE_COMMAND, COLOR_RED_LOW));
+			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LENGTH_DOUBLE_COMMAND, COLOR_OFF));
 		}
 		if (SLICER_LENGTH_HALF_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SetSliceLengthHalf", channel, SLICER_LENGTH_HALF_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SLICER_LENGTH_HALF_COMMAND, 13));
-			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LENGTH_HALF_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SLICER_LENGTH_HALF_COMMAND, COLOR_RED_LOW));
+			midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, SLICER_LENGTH_HALF_COMMAND, COLOR_OFF));
 		}
 
 		// Each slice pad gets an exit trigger and a DeckStopped trigger with the same value 12.
@@ -215,10 +215,10 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 			String beatSliceSuffix = Integer.toString(i + 1);
 			int beatSlicerJumpNote = getLaunchControlPadNote(i); 
 			midiMappingList.add(createNoteMidiMapping("SlicerJump-" + beatSliceSuffix, channel, beatSlicerJumpNote));
-			midiTriggerList.add(createNoteMidiTrigger("BeatSliceActivated-" + beatSliceSuffix, channel, beatSlicerJumpNote, 60));
-			midiTriggerList.add(createNoteMidiTrigger("BeatSliceEntered-" + beatSliceSuffix, channel, beatSlicerJumpNote, 63));
-			midiTriggerList.add(createNoteMidiTrigger("BeatSliceExited-" + beatSliceSuffix, channel, beatSlicerJumpNote, 12));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, beatSlicerJumpNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("BeatSliceActivated-" + beatSliceSuffix, channel, beatSlicerJumpNote, COLOR_GREEN_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("BeatSliceEntered-" + beatSliceSuffix, channel, beatSlicerJumpNote, COLOR_AMBER_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("BeatSliceExited-" + beatSliceSuffix, channel, beatSlicerJumpNote, COLOR_OFF));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, beatSlicerJumpNote, COLOR_OFF));
 		}
 		
 		channel = multiDeckScratchPitchModeChannel;
@@ -232,29 +232,29 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 		// control out.
 		if (toggleScratchModeNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("ScratchModeNext", channel, toggleScratchModeNote));
-			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Absolute", channel, toggleScratchModeNote, 28));
-			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Relative", channel, toggleScratchModeNote, 15));
-			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Splatter", channel, toggleScratchModeNote, 62));
-			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Ultimate", channel, toggleScratchModeNote, 60));
-			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Internal", channel, toggleScratchModeNote, 13));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, toggleScratchModeNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Absolute", channel, toggleScratchModeNote, COLOR_GREEN_LOW));
+			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Relative", channel, toggleScratchModeNote, COLOR_RED_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Splatter", channel, toggleScratchModeNote, COLOR_YELLOW_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Ultimate", channel, toggleScratchModeNote, COLOR_GREEN_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("ScratchModeActivated-Internal", channel, toggleScratchModeNote, COLOR_RED_LOW));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, toggleScratchModeNote, COLOR_OFF));
 		}
 		
 		if (togglePitchModeNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("PitchModeNext", channel, togglePitchModeNote));
-			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Normal", channel, togglePitchModeNote, 28));
-			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Custom", channel, togglePitchModeNote, 15));
-			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Deck", channel, togglePitchModeNote, 62));
-			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-BPM", channel, togglePitchModeNote, 60));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, togglePitchModeNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Normal", channel, togglePitchModeNote, COLOR_GREEN_LOW));
+			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Custom", channel, togglePitchModeNote, COLOR_RED_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-Deck", channel, togglePitchModeNote, COLOR_YELLOW_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("PitchModeActivated-BPM", channel, togglePitchModeNote, COLOR_GREEN_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, togglePitchModeNote, COLOR_OFF));
 		}
 
 		if (censorNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("Censor", channel, censorNote));
-			midiTriggerList.add(createNoteMidiTrigger("CensorActivated", channel, censorNote, 15));
-			midiTriggerList.add(createNoteMidiTrigger("CensorDeactivated", channel, censorNote, 13));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, censorNote, 13));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, censorNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("CensorActivated", channel, censorNote, COLOR_RED_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("CensorDeactivated", channel, censorNote, COLOR_RED_LOW));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, censorNote, COLOR_RED_LOW));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, censorNote, COLOR_OFF));
 		}
 		
 		if (SHIFT_MODES_COMMAND >= 0) {
@@ -263,7 +263,7 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 			midiMappingList.add(createControlMidiMapping("ShiftScratchMode", channel, SHIFT_MODES_COMMAND));
 			midiMappingList.add(createControlMidiMapping("ShiftPitchMode", channel, SHIFT_MODES_COMMAND));
 			midiMappingList.add(createControlMidiMapping("ShiftCensorGoofy", channel, SHIFT_MODES_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_MODES_COMMAND, 13));
+			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_MODES_COMMAND, COLOR_RED_LOW));
 		}
 		
 		channel = multiDeckMovementChannel;
@@ -293,45 +293,45 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 
 		if (skipPrevNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("SkipPrev", channel, skipPrevNote));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, skipPrevNote, 60));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, skipPrevNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, skipPrevNote, COLOR_GREEN_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, skipPrevNote, COLOR_OFF));
 		}
 		if (skipNextNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("SkipNext", channel, skipNextNote));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, skipNextNote, 60));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, skipNextNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStarted", channel, skipNextNote, COLOR_GREEN_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, skipNextNote, COLOR_OFF));
 		}
 		// Control 117 on channel 15 is the same for both decks, so both presets map ShiftLiveFeed
 		// to it.
 		if (SHIFT_LIVE_FEED_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("ShiftLiveFeed", channel, SHIFT_LIVE_FEED_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_LIVE_FEED_COMMAND, 13));
+			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_LIVE_FEED_COMMAND, COLOR_RED_LOW));
 		}
 		if (SHIFT_INSTANT_DOUBLE_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("ShiftInstantDouble", channel, SHIFT_INSTANT_DOUBLE_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_INSTANT_DOUBLE_COMMAND, 13));
+			midiTriggerList.add(createControlMidiTrigger("DeckStarted", channel, SHIFT_INSTANT_DOUBLE_COMMAND, COLOR_RED_LOW));
 		}
 		if (jumpBackBeatNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("BeatJumpBackward", channel, jumpBackBeatNote));
-			midiTriggerList.add(createNoteMidiTrigger("BeatJumpEnabled", channel, jumpBackBeatNote, 62));
-			midiTriggerList.add(createNoteMidiTrigger("BeatJumpDisabled", channel, jumpBackBeatNote, 12));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, jumpBackBeatNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("BeatJumpEnabled", channel, jumpBackBeatNote, COLOR_YELLOW_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("BeatJumpDisabled", channel, jumpBackBeatNote, COLOR_OFF));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, jumpBackBeatNote, COLOR_OFF));
 		}
 		if (jumpForwardBeatNote >= 0) {
 			midiMappingList.add(createNoteMidiMapping("BeatJumpForward", channel, jumpForwardBeatNote));
-			midiTriggerList.add(createNoteMidiTrigger("BeatJumpEnabled", channel, jumpForwardBeatNote, 62));
-			midiTriggerList.add(createNoteMidiTrigger("BeatJumpDisabled", channel, jumpForwardBeatNote, 12));
-			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, jumpForwardBeatNote, 12));
+			midiTriggerList.add(createNoteMidiTrigger("BeatJumpEnabled", channel, jumpForwardBeatNote, COLOR_YELLOW_FULL));
+			midiTriggerList.add(createNoteMidiTrigger("BeatJumpDisabled", channel, jumpForwardBeatNote, COLOR_OFF));
+			midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, jumpForwardBeatNote, COLOR_OFF));
 		}
 		if (BEAT_JUMP_DOUBLE_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SetBeatJumpDouble", channel, BEAT_JUMP_DOUBLE_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("BeatJumpEnabled", channel, BEAT_JUMP_DOUBLE_COMMAND, 15));
-			midiTriggerList.add(createControlMidiTrigger("BeatJumpDisabled", channel, BEAT_JUMP_DOUBLE_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("BeatJumpEnabled", channel, BEAT_JUMP_DOUBLE_COMMAND, COLOR_RED_FULL));
+			midiTriggerList.add(createControlMidiTrigger("BeatJumpDisabled", channel, BEAT_JUMP_DOUBLE_COMMAND, COLOR_OFF));
 		}
 		if (BEAT_JUMP_HALF_COMMAND >= 0) {
 			midiMappingList.add(createControlMidiMapping("SetBeatJumpHalf", channel, BEAT_JUMP_HALF_COMMAND));
-			midiTriggerList.add(createControlMidiTrigger("BeatJumpEnabled", channel, BEAT_JUMP_HALF_COMMAND, 15));
-			midiTriggerList.add(createControlMidiTrigger("BeatJumpDisabled", channel, BEAT_JUMP_HALF_COMMAND, 12));
+			midiTriggerList.add(createControlMidiTrigger("BeatJumpEnabled", channel, BEAT_JUMP_HALF_COMMAND, COLOR_RED_FULL));
+			midiTriggerList.add(createControlMidiTrigger("BeatJumpDisabled", channel, BEAT_JUMP_HALF_COMMAND, COLOR_OFF));
 		}
 		
 		// Send a reset (control 0, value 0) on every channel when the deck stops
@@ -369,14 +369,14 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 		// Pads 0..3 give notes 9..12 and pads 4..7 give notes 25..28. The two groups are not
 		// contiguous.
 		switch (pad) {
-			case 0: return 9;
-	        case 1: return 10;
-	        case 2: return 11;
-	        case 3: return 12;
-	        case 4: return 25;
-	        case 5: return 26;
-	        case 6: return 27;
-	        case 7: return 28;
+			case 0: return PAD_1_NOTE;
+	        case 1: return PAD_2_NOTE;
+	        case 2: return PAD_3_NOTE;
+	        case 3: return PAD_4_NOTE;
+	        case 4: return PAD_5_NOTE;
+	        case 5: return PAD_6_NOTE;
+	        case 6: return PAD_7_NOTE;
+	        case 7: return PAD_8_NOTE;
 	        default: return -1;
 		}
 	}
@@ -391,9 +391,9 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 	 * helpers below follow the same pattern with their own values.
 	 */
 	protected void createSlipModeMidiTriggers(int channel, int slipModeCommand, List midiTriggerList) {
-		midiTriggerList.add(createControlMidiTrigger("SlipModeEnabled", channel, slipModeCommand, 15));
-		midiTriggerList.add(createControlMidiTrigger("SlipModeDisabled", channel, slipModeCommand, 13));
-		midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, slipModeCommand, 12));
+		midiTriggerList.add(createControlMidiTrigger("SlipModeEnabled", channel, slipModeCommand, COLOR_RED_FULL));
+		midiTriggerList.add(createControlMidiTrigger("SlipModeDisabled", channel, slipModeCommand, COLOR_RED_LOW));
+		midiTriggerList.add(createControlMidiTrigger("DeckStopped", channel, slipModeCommand, COLOR_OFF));
 	}
 
 	/**
@@ -401,21 +401,21 @@ public class NovationLaunchControlScratchDeckPresetProvider extends AbstractStud
 	 * for the same pad.
 	 */
 	protected void createCuePointMidiTriggers(int channel, int cuePointNote, String cuePointSuffix, List midiTriggerList) {
-		midiTriggerList.add(createNoteMidiTrigger("CuePointAdded-" + cuePointSuffix, channel, cuePointNote, 15));
-		midiTriggerList.add(createNoteMidiTrigger("CuePointRemoved-" + cuePointSuffix, channel, cuePointNote, 13));
-		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, cuePointNote, 12));
+		midiTriggerList.add(createNoteMidiTrigger("CuePointAdded-" + cuePointSuffix, channel, cuePointNote, COLOR_RED_FULL));
+		midiTriggerList.add(createNoteMidiTrigger("CuePointRemoved-" + cuePointSuffix, channel, cuePointNote, COLOR_RED_LOW));
+		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, cuePointNote, COLOR_OFF));
 	}
 	
 	protected void createLoopRollMidiTriggers(int channel, int loopRollNote, String loopRollSuffix, List midiTriggerList) {
-		midiTriggerList.add(createNoteMidiTrigger("LoopRollStarted-" + loopRollSuffix, channel, loopRollNote, 60));
-		midiTriggerList.add(createNoteMidiTrigger("LoopRollStopped-" + loopRollSuffix, channel, loopRollNote, 28));
-		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, loopRollNote, 12));
+		midiTriggerList.add(createNoteMidiTrigger("LoopRollStarted-" + loopRollSuffix, channel, loopRollNote, COLOR_GREEN_FULL));
+		midiTriggerList.add(createNoteMidiTrigger("LoopRollStopped-" + loopRollSuffix, channel, loopRollNote, COLOR_GREEN_LOW));
+		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, loopRollNote, COLOR_OFF));
 	}
 
 	protected void createAutoLoopMidiTriggers(int channel, int autoLoopNote, String autoLoopSuffix, List midiTriggerList) {
-		midiTriggerList.add(createNoteMidiTrigger("AutoLoopStarted-" + autoLoopSuffix, channel, autoLoopNote, 62));
-		midiTriggerList.add(createNoteMidiTrigger("AutoLoopStopped-" + autoLoopSuffix, channel, autoLoopNote, 29));
-		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, autoLoopNote, 12));
+		midiTriggerList.add(createNoteMidiTrigger("AutoLoopStarted-" + autoLoopSuffix, channel, autoLoopNote, COLOR_YELLOW_FULL));
+		midiTriggerList.add(createNoteMidiTrigger("AutoLoopStopped-" + autoLoopSuffix, channel, autoLoopNote, COLOR_AMBER_LOW));
+		midiTriggerList.add(createNoteMidiTrigger("DeckStopped", channel, autoLoopNote, COLOR_OFF));
 	}
 
 }

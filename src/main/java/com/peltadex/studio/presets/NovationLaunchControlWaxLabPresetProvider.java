@@ -59,9 +59,9 @@ public class NovationLaunchControlWaxLabPresetProvider extends AbstractStudioPre
 		// Add Launch Control MidiMappings:
 		
 		channel = waxLabControlChannel;
-		midiMappingList.add(createNoteMidiMapping("Start",		channel, 9));
-		midiMappingList.add(createNoteMidiMapping("Pause",		channel, 10));
-		midiMappingList.add(createNoteMidiMapping("Stop",		channel, 11));
+		midiMappingList.add(createNoteMidiMapping("Start",		channel, PAD_1_NOTE));
+		midiMappingList.add(createNoteMidiMapping("Pause",		channel, PAD_2_NOTE));
+		midiMappingList.add(createNoteMidiMapping("Stop",		channel, PAD_3_NOTE));
 		
 		// Uses the template-change mapping defined below rather than a note, so this action is not
 		// tied to the channel set above.
@@ -73,13 +73,13 @@ public class NovationLaunchControlWaxLabPresetProvider extends AbstractStudioPre
 		// The last argument is the value sent with the note. Notes 9 to 11 each get one value on
 		// Started and one on Stopped, so both groups must list the same notes or a light keeps its
 		// old state.
-		midiTriggerList.add(createNoteMidiTrigger("Started", channel, 9, 28));
-		midiTriggerList.add(createNoteMidiTrigger("Started", channel, 10, 63));
-		midiTriggerList.add(createNoteMidiTrigger("Started", channel, 11, 15));
+		midiTriggerList.add(createNoteMidiTrigger("Started", channel, PAD_1_NOTE, COLOR_GREEN_LOW));
+		midiTriggerList.add(createNoteMidiTrigger("Started", channel, PAD_2_NOTE, COLOR_AMBER_FULL));
+		midiTriggerList.add(createNoteMidiTrigger("Started", channel, PAD_3_NOTE, COLOR_RED_FULL));
 		
-		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, 9, 60));
-		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, 10, 29));
-		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, 11, 13));
+		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, PAD_1_NOTE, COLOR_GREEN_FULL));
+		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, PAD_2_NOTE, COLOR_AMBER_LOW));
+		midiTriggerList.add(createNoteMidiTrigger("Stopped", channel, PAD_3_NOTE, COLOR_RED_LOW));
 		
 		// Convert to explicit arrays:
 		
