@@ -23,15 +23,15 @@ public class MixTapeGeneratorOptions {
 	 * BPM and RMS weights default to 1, while the same and other artist, album and title weights
 	 * default to 0.
 	 */
-	private double bpmWheight = 1.0f;
-	private double rmsWheight = 1.0f;
+	private double bpmWheight = NORMAL_WEIGHT;
+	private double rmsWheight = NORMAL_WEIGHT;
 
 	/**
 	 * The start and end BPM targets both default to 100, the same value as NORMAL_BPM.
 	 */
-	private double startBpm = 100.0d; // TODO Support for NaN as no constraint
+	private double startBpm = NORMAL_BPM; // TODO Support for NaN as no constraint
 	private double startBpmWheight;
-	private double endBpm = 100.0d; // TODO Support for NaN as no constraint
+	private double endBpm = NORMAL_BPM; // TODO Support for NaN as no constraint
 	private double endBpmWheight;
 	/**
 	 * RMS targets default to NaN, and their start and end weights default to 0.

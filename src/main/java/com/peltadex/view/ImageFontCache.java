@@ -160,7 +160,7 @@ public class ImageFontCache implements FontCache {
         this.foreground = foreground;
         this.transparency = transparency;
 
-        int num = 256;
+        int num = DEFAULT_INIT_RANGE;
         chars = new CharImpl[num];
 
         boolean accelerated = true;
