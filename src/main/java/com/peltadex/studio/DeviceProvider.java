@@ -59,7 +59,7 @@ public abstract class DeviceProvider {
 
     private synchronized void fireDeviceInfoAdded( DeviceInfo dev ) {
             // Listeners run while this provider's lock is held.
-            DeviceInfoListener[] l = (DeviceInfoListener[]) deviceInfoListeners.array();
+            DeviceInfoListener[] l = deviceInfoListeners.array();
 
             for( DeviceInfoListener l1 : l) {
                 l1.deviceInfoAdded( dev );
@@ -67,7 +67,7 @@ public abstract class DeviceProvider {
     }
 
     private synchronized void fireDeviceInfoRemoved( DeviceInfo dev ) {
-        DeviceInfoListener[] l = (DeviceInfoListener[]) deviceInfoListeners.array();
+        DeviceInfoListener[] l = deviceInfoListeners.array();
 
         for( DeviceInfoListener l1 : l) {
             l1.deviceInfoRemoved( dev );

@@ -127,7 +127,7 @@ public class ImageFontCache implements FontCache {
                 vg.dispose();
             }
 
-            vg = (Graphics2D) vi.createGraphics();
+            vg = vi.createGraphics();
             // SRC replaces pixels, transparent ones included, instead of blending over stale
             // content.
             vg.setComposite(alphaSrc);

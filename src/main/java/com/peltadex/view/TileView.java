@@ -303,7 +303,7 @@ public class TileView extends AbstractView {
                 // not lost.
                 tile.valid = true;
 
-                Graphics2D vg = (Graphics2D) vi.createGraphics();
+                Graphics2D vg = vi.createGraphics();
                 // Maps content point (x - 1, y - 1) to image pixel (0, 0). For example, a tile at
                 // x=256 puts content column 255 in image column 0.
                 vg.translate(1 - x, 1 - y);

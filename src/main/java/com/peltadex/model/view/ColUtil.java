@@ -60,29 +60,29 @@ public class ColUtil {
 	private void getFreqColorOLD1(float freq, Col dst) {
 
 		if (freq > FREQ_BLUE) {
-			dst.r = (float) (1 - (freq - FREQ_BLUE) / (FREQ_ULTRA - FREQ_BLUE));
+			dst.r = 1 - (freq - FREQ_BLUE) / (FREQ_ULTRA - FREQ_BLUE);
 			dst.g = 0;
 			dst.b = 1;
 		} else if (freq > FREQ_CYAN) {
 			dst.r = 0;
-			dst.g = (float) (1 - (freq - FREQ_CYAN) / (FREQ_BLUE - FREQ_CYAN));
+			dst.g = 1 - (freq - FREQ_CYAN) / (FREQ_BLUE - FREQ_CYAN);
 			dst.b = 1;
 		} else if (freq > FREQ_GREEN) {
 			dst.r = 0;
 			dst.g = 1;
-			dst.b = (float) (1 - (freq - FREQ_GREEN)
-					/ (FREQ_CYAN - FREQ_GREEN));
+			dst.b = 1 - (freq - FREQ_GREEN)
+					/ (FREQ_CYAN - FREQ_GREEN);
 		} else if (freq > FREQ_YELLOW) {
-			dst.r = (float) (1 - (freq - FREQ_YELLOW)
-					/ (FREQ_GREEN - FREQ_YELLOW));
+			dst.r = 1 - (freq - FREQ_YELLOW)
+					/ (FREQ_GREEN - FREQ_YELLOW);
 			dst.g = 1;
 			dst.b = 0;
 		} else if (freq > FREQ_RED) {
 			dst.r = 1;
-			dst.g = (float) ((freq - FREQ_RED) / (FREQ_YELLOW - FREQ_RED));
+			dst.g = (freq - FREQ_RED) / (FREQ_YELLOW - FREQ_RED);
 			dst.b = 0;
 		} else {
-			dst.r = (float) (freq / FREQ_RED);
+			dst.r = freq / FREQ_RED;
 			dst.g = 0;
 			dst.b = 0;
 		}

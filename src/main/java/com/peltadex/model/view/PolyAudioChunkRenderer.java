@@ -90,10 +90,10 @@ public class PolyAudioChunkRenderer implements ChunkRenderer {
 			// Moves the origin to the middle of the bounds, so a value of 1 maps to half the
 			// extent; height 100 and value 0.5 give 25.
 			ty += bounds.height / 2;
-			factor = (double) (bounds.height / 2.0);
+			factor = bounds.height / 2.0;
 		} else {
 			tx += bounds.width / 2;
-			factor = (double) (bounds.width / 2.0);
+			factor = bounds.width / 2.0;
 		}
 
 		// Start lies before the audio: shift the origin by the hidden pixels and read from frame

@@ -414,7 +414,7 @@ public class ControlListPanel extends JPanel
     if (uiList == null)
       return null;
     
-    return (ControlUI[])(ControlUI[])uiList.toArray(new ControlUI[uiList.size()]);
+    return (ControlUI[])uiList.toArray(new ControlUI[uiList.size()]);
   }
   
  // ============================================================================================== //

@@ -159,7 +159,7 @@ public class PresetChooserPanel extends JPanel {
         }
         
         public ActionListener[] getActionListeners() {
-                return (ActionListener[]) AWTEventMulticaster.getListeners(actionListeners, ActionListener.class);
+                return AWTEventMulticaster.getListeners(actionListeners, ActionListener.class);
         }
 
         /**

@@ -169,7 +169,7 @@ public class PeltaDexTemplateChooser extends JPanel {
 		// A null template array is treated as empty, and null entries are skipped.
 		final int templateCount = temps == null ? 0 : temps.length;
 		for (int i = 0; i < templateCount; i++) {
-			final PeltaDexTemplate template = (PeltaDexTemplate) temps[i];
+			final PeltaDexTemplate template = temps[i];
 			if (template == null) {
 				continue;
 			}
