@@ -663,7 +663,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			int y = (int) ( height / (double) 2 - fm.getHeight() / (double) 2 + fm.getAscent() );
 			g.setPaint( paint );
 			// Centered at a quarter of the width; BeatCountRenderer uses three quarters.
-			g.drawString( rotStr, (int) Math.round( mxd * (double) 0.5 - fm.stringWidth( rotStr ) / (double) 2 ), y );
+			g.drawString( rotStr, (int) Math.round( mxd * 0.5 - fm.stringWidth( rotStr ) / (double) 2 ), y );
 		}
 
 
@@ -689,7 +689,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			
 			// Milliseconds times beats per minute over 60000 ms. At 120 BPM, 3000 ms gives 6
 			// beats, shown as "1:2".
-			double beats = (modelPosition - modelOrigin) * bpm / (double) 60000.0;
+			double beats = (modelPosition - modelOrigin) * bpm / 60000.0;
 			String beatStr = formatBeats( beats );
 			g.setFont( mediumFont );
 			FontMetrics fm = g.getFontMetrics();
@@ -817,7 +817,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			
 			double r = ( playerPosition - playerOrigin ) / rotationMillis;
 			double rof = r - (long) r;
-			double mpb = 60000.0 / (double) bpm;
+			double mpb = 60000.0 / bpm;
 			double beats = ( modelPosition - modelOrigin ) / mpb;
 			double bars = beats / 4.0;
 			
@@ -855,7 +855,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			
 			double r = ( playerPosition - playerOrigin ) / rotationMillis;
 			double rof = r - (long) r;
-			double mpb = 60000.0 / (double) bpm;
+			double mpb = 60000.0 / bpm;
 			double beats = ( modelPosition - modelOrigin ) / mpb;
 			double bars = beats / 4.0;
 			
@@ -894,7 +894,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			double rof = r - (long) r;
 			
 			double rmp = modelPosition - modelOrigin;
-			double mpb = 60000.0 / (double) bpm;
+			double mpb = 60000.0 / bpm;
 			double beats = rmp / mpb;
 			
 			long beat = (long) beats;
@@ -902,7 +902,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 			
 			// Rotations per minute: 1800 ms gives 33.33. Divided by 120 BPM at relative pitch 1,
 			// that is about 0.278 rotations per beat.
-			double rpm = 60000.0 / (double) rotationMillis;
+			double rpm = 60000.0 / rotationMillis;
 			double rpbr = rpm / bpm / relativePitch;
 			double rob = rof - ( bfr * rpbr );
 			double alpha = 0 - ( rob *MATH_2_PI );
@@ -920,7 +920,7 @@ public class ClockScratchPositionView extends AbstractView implements ScratchPos
 					// Later beats use higher indexes, which are more transparent. With bfr 0.5 and
 					// 4 radar beats, i=1 gives 0.125 and colour 2 of 20, while i=3 gives colour
 					// 12.
-					intens = (double) ( i - bedi ) / maxRadarBeats;
+					intens = ( i - bedi ) / maxRadarBeats;
 				}
 				else {
 					// The current beat starts opaque and fades as the beat progresses.

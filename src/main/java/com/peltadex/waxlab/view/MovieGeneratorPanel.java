@@ -611,10 +611,10 @@ public class MovieGeneratorPanel extends JPanel {
 			// shown range never lies inside the stored one. For example, 1,234,567,890 ns shows as
 			// start 1.234 or as stop 1.235.
 			getTextFieldStartTime().setText(
-					String.valueOf((double) Math.floor((double) getStartTime() / 1000000.0)
+					String.valueOf(Math.floor((double) getStartTime() / 1000000.0)
 							/ (double) 1000));
 			getTextFieldStopTime().setText(
-					String.valueOf((double) Math.ceil((double) getStopTime() / 1000000.0)
+					String.valueOf(Math.ceil((double) getStopTime() / 1000000.0)
 							/ (double) 1000));
 
 			// Whole rates drop the ".0", so 25.0 shows as "25" while 29.97 stays as it is.
@@ -788,7 +788,7 @@ public class MovieGeneratorPanel extends JPanel {
 		}
 		// This is zero when the stop lies before the start, and the check below also catches any
 		// negative result.
-		long timeNanos = (long) (stopTime - startTime);
+		long timeNanos = stopTime - startTime;
 		if (timeNanos < 0) {
 			timeNanos = 0;
 		}
@@ -992,7 +992,7 @@ public class MovieGeneratorPanel extends JPanel {
 	protected void actionMaximumStopTime() {
 		double secs = (double) getTimeLength() / 1000000000.0;
 		getTextFieldStopTime().setText(
-				String.valueOf((double) Math.ceil(secs * 1000)
+				String.valueOf(Math.ceil(secs * 1000)
 						/ (double) 1000));
 	}
 

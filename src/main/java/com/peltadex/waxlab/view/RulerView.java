@@ -271,7 +271,7 @@ public class RulerView extends AbstractView {
     sb.append(':');
     sb.append(String.valueOf(100 + secs).substring(1));
     sb.append('.');
-    sb.append(String.valueOf((int)(1000 + millis)).substring(1));
+    sb.append(String.valueOf(1000 + millis).substring(1));
 
     return sb.toString();
   }
@@ -293,7 +293,7 @@ public class RulerView extends AbstractView {
     sb.append(String.valueOf(100 + secs).substring(1));
     if (millis > 0) {
       sb.append('.');
-      sb.append(String.valueOf((int)(1000 + millis)).substring(1));
+      sb.append(String.valueOf(1000 + millis).substring(1));
     }
 
     return sb.toString();
