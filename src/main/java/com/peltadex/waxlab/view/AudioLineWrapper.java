@@ -202,7 +202,7 @@ public class AudioLineWrapper extends AbstractLineWrapper {
             setTileView(tileView);
             scrollView.setViews(new View[] { tileView });
         }
-        tileView.replaceAllViews((View[]) (Object) lineViews);
+        tileView.replaceAllViews(lineViews);
         tileView.invalidate();
 
         LineChunk oldChunk = prevRecChunk;

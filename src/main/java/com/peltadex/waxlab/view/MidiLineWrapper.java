@@ -217,7 +217,7 @@ public class MidiLineWrapper extends AbstractLineWrapper {
 		}
 		// Line views are set and invalidated on every refresh, even when the tile view is reused,
 		// so cached tiles are redrawn.
-		tileView.replaceAllViews((View[]) lineViews);
+		tileView.replaceAllViews(lineViews);
 		tileView.invalidate();
 		
 		// fetch recording chunk
