@@ -703,9 +703,8 @@ public abstract class AbstractLineWrapper implements LineWrapper {
         if (infoList == null)
             return null;
 
-        LineModelCopyInfo[] result = (LineModelCopyInfo[]) infoList
+        return (LineModelCopyInfo[]) infoList
                 .toArray(new LineModelCopyInfo[infoList.size()]);
-        return result;
     }
 
     /**
@@ -885,9 +884,8 @@ public abstract class AbstractLineWrapper implements LineWrapper {
                 line, removeChunk);
         editList.add(removeEdit);
 
-        UndoableEdit[] results = (UndoableEdit[]) editList
+        return (UndoableEdit[]) editList
                 .toArray(new UndoableEdit[editList.size()]);
-        return results;
     }
 
     @Override
@@ -967,9 +965,8 @@ public abstract class AbstractLineWrapper implements LineWrapper {
         // The chunk keeps its current z-order.
         int newIndex = chunk.getZOrder();
 
-        LineChunkMoveEdit edit = new LineChunkMoveEdit(this, line, chunk,
+        return new LineChunkMoveEdit(this, line, chunk,
                 newChunkOfs, newChunkEnd, newIndex);
-        return edit;
     }
 
     @Override
@@ -1042,16 +1039,14 @@ public abstract class AbstractLineWrapper implements LineWrapper {
         // offset 150.
         long splitOfs = splitTime - chunkOfs;
 
-        LineChunkSplitEdit edit = new LineChunkSplitEdit(this, line,
+        return new LineChunkSplitEdit(this, line,
                 chunk, splitOfs);
-        return edit;
     }
 
     @Override
     public UndoableEdit performPasteAction(LineChunk chunk) throws Exception {
-        LineChunkAddEdit edit = new LineChunkAddEdit(this, this.line,
+        return new LineChunkAddEdit(this, this.line,
                 chunk);
-        return edit;
     }
 
     /**

@@ -311,8 +311,7 @@ public class AudioLineWrapper extends AbstractLineWrapper {
         if (rc != JFileChooser.APPROVE_OPTION) {
             return null;
         }
-        File file = chooser.getSelectedFile();
-        return file;
+        return chooser.getSelectedFile();
     }
 
     /**

@@ -101,8 +101,7 @@ public class ChunkRendererUtil {
 
     public MidiChunkRenderer createMidiChunkRenderer(String midiRenderMode, 
             WaxLabViewSettings viewSettings) {
-        SimpleMidiChunkRenderer renderer = new SimpleMidiChunkRenderer();
-        return renderer;
+        return new SimpleMidiChunkRenderer();
     }
     
     public ChunkRenderer createTimecodeChunkRenderer(String timecodeRenderMode, 

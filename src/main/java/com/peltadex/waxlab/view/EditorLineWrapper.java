@@ -4388,9 +4388,7 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 		if (rc != JFileChooser.APPROVE_OPTION) {
 			return null;
 		}
-		File file = chooser.getSelectedFile();
-
-		return file;
+		return chooser.getSelectedFile();
 	}
 
 	/**
