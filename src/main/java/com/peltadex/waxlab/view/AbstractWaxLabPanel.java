@@ -662,7 +662,7 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 			this.setActive(true);
 			this.linePanel.setHidePositionBarView(false);
 
-			this.linePanel.setRulerViewMode(1);
+			this.linePanel.setRulerViewMode(MultiLineRuler.RULER_MODE_STATIC_TIME);
 
 			if (this.refreshTimer.isRunning() == false) {
 				this.refreshTimer.start();
@@ -672,7 +672,7 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 			this.setActive(false);
 			this.linePanel.setHidePositionBarView(true);
 
-			this.linePanel.setRulerViewMode(0);
+			this.linePanel.setRulerViewMode(MultiLineRuler.RULER_MODE_SCROLL_TIME);
 		}
 		updateStatusInfo();
 		this.linePanel.refresh();
