@@ -1931,8 +1931,8 @@ public abstract class AbstractWaxLabPanel extends JPanel implements
 	}
 
 	protected AbstractLineWrapper getFocusLineWrapper() {
-		final WaxLab studio = this.getWaxLab();
-		if (studio != null) {
+		final WaxLab waxLab = this.getWaxLab();
+		if (waxLab != null) {
 			final int selIndex = this.linePanel.getFocusLineIndex();
 			if (selIndex >= 0) {
 				return this.linePanel.getLineWrapperAt(selIndex);

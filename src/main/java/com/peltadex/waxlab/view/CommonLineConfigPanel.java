@@ -123,13 +123,13 @@ public class CommonLineConfigPanel extends JPanel {
 	 * Applies the settings to the edited line config.
 	 */
 	protected void apply() {
-		LineConfig style = getLineConfig();
+		LineConfig config = getLineConfig();
 		// With no config attached, edits stay only in the text field.
-		if (style == null) {
+		if (config == null) {
 			return;
 		}
 
-		style.setName(textFieldName.getText());
+		config.setName(textFieldName.getText());
 	}
 
 	protected JTextField getTextFieldName() {

@@ -2212,14 +2212,14 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
     
     /** Removes all selected studio lines. */
     public void removeSelectedLines() {
-        WaxLab studio = getWaxLab();
-        if (studio == null) {
+        WaxLab waxLab = getWaxLab();
+        if (waxLab == null) {
             return;
         }
         
         Line[] lines = getSelectedStudioLines();
         for (int i = 0; i < lines.length; i++) {
-            studio.removeLine(lines[i]);
+            waxLab.removeLine(lines[i]);
         }
         
         // The old selection indices no longer match the remaining lines, so the selection is
@@ -2232,8 +2232,8 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
      * Before calling this method, make sure to check if the lines need to be saved.
      */
     public void removeAllLines() {
-        WaxLab studio = getWaxLab();
-        if (studio == null) {
+        WaxLab waxLab = getWaxLab();
+        if (waxLab == null) {
             return;
         }
         
@@ -2241,11 +2241,11 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
         // removed.
         linePanel.setMaximizedLineIndex(-1);
         
-        int count = studio.getLineCount();
+        int count = waxLab.getLineCount();
         // Lines are removed from last to first, so removing one never shifts the index of a line
         // still to be removed.
         for (int i = count - 1; i >= 0; i--) {
-            studio.removeLine(studio.getLineAt(i));
+            waxLab.removeLine(waxLab.getLineAt(i));
         }
         
         linePanel.setSelectedLineIndices(null);
@@ -2260,12 +2260,12 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
             return;
         }
         
-        WaxLab studio = getWaxLab();
-        if (studio == null) {
+        WaxLab waxLab = getWaxLab();
+        if (waxLab == null) {
             return;
         }
         
-        int count = studio.getLineCount();
+        int count = waxLab.getLineCount();
         if (count < 1) {
             return;
         }
@@ -2303,8 +2303,8 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
                 newIndex = 0;
             }
             
-            Line line = studio.getLineAt(index);
-            studio.moveLine(line, newIndex);
+            Line line = waxLab.getLineAt(index);
+            waxLab.moveLine(line, newIndex);
             
             // Focus follows the focused line to its new index. It becomes -1 if the focused line
             // was not among the selection.
@@ -2343,13 +2343,13 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
      * maximized line.
      */
     public void setMaximizedLine(Line line) {
-        WaxLab studio = getWaxLab();
-        if (studio == null)
+        WaxLab waxLab = getWaxLab();
+        if (waxLab == null)
             return;
         
         // A line that is not in the WaxLab is expected to give a negative index, which
         // un-maximizes. The focused line is then scrolled into view again.
-        int lineIndex = studio.getLineIndex(line);
+        int lineIndex = waxLab.getLineIndex(line);
         linePanel.setMaximizedLineIndex(lineIndex);
         
         if (lineIndex < 0) {
