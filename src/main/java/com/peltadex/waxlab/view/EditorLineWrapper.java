@@ -3802,8 +3802,8 @@ public class EditorLineWrapper extends AbstractScratchLineWrapper {
 		}
 		Object message = panel;
 		int optionType = JOptionPane.OK_CANCEL_OPTION;
-		// -1 is JOptionPane.PLAIN_MESSAGE, so no icon is shown.
-		int messageType = -1;
+		// A plain message, so no icon is shown.
+		int messageType = JOptionPane.PLAIN_MESSAGE;
 		Icon icon = null;
 
 		int rc = JOptionPane.showConfirmDialog(getPanel(), message, title, optionType, messageType, icon);

@@ -384,7 +384,7 @@ public class FaderConfigOptionsPanel extends JPanel {
 				panelFaderCurveView.setLayout(new GridLayout(1, 0, 0, 0));
 				
 						faderCurveViewer = new FaderCurveViewer();
-						faderCurveViewer.setOrientation(1);
+						faderCurveViewer.setOrientation(FaderCurveViewer.LEFT_RIGHT);
 						panelFaderCurveView.add(faderCurveViewer);
 		
 		labelInitPos = new JLabel("Initial Pos.:");
@@ -689,7 +689,7 @@ public class FaderConfigOptionsPanel extends JPanel {
 				}
 				
 				faderCurveViewer.addFaderCurve(curve, Color.BLUE);
-				faderCurveViewer.setOrientation(1);
+				faderCurveViewer.setOrientation(FaderCurveViewer.LEFT_RIGHT);
 			}
 		}
 		
