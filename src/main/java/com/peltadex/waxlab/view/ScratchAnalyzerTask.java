@@ -90,7 +90,7 @@ public class ScratchAnalyzerTask extends AbstractExecution {
 		// Guards the division when there are no points, so millisPerPoint stays NaN. For example,
 		// 2000 points over 10000 ms gives 5 ms per point and 200 points per second.
 		if (points > 0) {
-			millisPerPoint = (double)millis / points;
+			millisPerPoint = millis / points;
 			pointsPerSecond = points * 1000d / millis;
 		}
 		logger.info("Number of timecode points: " + points);

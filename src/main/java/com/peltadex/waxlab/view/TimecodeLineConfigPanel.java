@@ -1038,8 +1038,8 @@ public class TimecodeLineConfigPanel extends JPanel {
 		if (pitchFactorControl != null) {
 			// The cast makes the division floating point, so a minimum of 50 gives 0.5 rather than
 			// a truncated integer.
-			config.setPitchMin((double) pitchFactorControl.getMinimum() / 100);
-			config.setPitchMax((double) pitchFactorControl.getMaximum() / 100);
+			config.setPitchMin(pitchFactorControl.getMinimum() / 100);
+			config.setPitchMax(pitchFactorControl.getMaximum() / 100);
 			config.setPitchFactor(pitchFactorControl.getDouble() / 100d);
 		}
 		if (pitchBpmControl != null)
