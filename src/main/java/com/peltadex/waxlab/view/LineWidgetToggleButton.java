@@ -90,11 +90,11 @@ extends JToggleButton {
 
 		if(!refreshing) {
 			boolean selected = event.getStateChange() == ItemEvent.SELECTED;
-					boolean enabled = apply(selected);
+					boolean resultingSelected = apply(selected);
 
 			// When the resulting state differs from the request, refresh puts the button back to
 			// the widget's actual state.
-			if(enabled != selected) {
+			if(resultingSelected != selected) {
 				refresh();
 			}
 		}
