@@ -573,8 +573,7 @@ public class DefaultWaxLabPanel extends AbstractWaxLabPanel {
     throws IOException {
         WaxEditorModel[] chunks = line.getEditorChunks();
         for (int i=0; i<chunks.length; i++) {
-            WaxEditorModel chunk = chunks[i];
-            WaxEditorModel model = chunk;
+            WaxEditorModel model = chunks[i];
             if (model != null && doneModelSet.add(model)) {
                 model.flush();
         }   }

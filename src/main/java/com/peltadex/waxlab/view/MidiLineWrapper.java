@@ -365,8 +365,7 @@ public class MidiLineWrapper extends AbstractLineWrapper {
 		// Cancel or dialog error returns null.
 		if (JFileChooser.APPROVE_OPTION != rc) return null;
 		// process
-		final File file = chooser.getSelectedFile();
-		return file;
+		return chooser.getSelectedFile();
 	}
 
 	@Override
@@ -420,7 +419,6 @@ public class MidiLineWrapper extends AbstractLineWrapper {
 		if (null == midiChunk) return null;
 		
 		// we return an array of line chunks
-		final LineChunk[] lineChunks = new LineChunk[] { midiChunk };
-		return lineChunks;
+		return new LineChunk[] { midiChunk };
 	}	
 }

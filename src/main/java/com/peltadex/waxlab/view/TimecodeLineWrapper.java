@@ -597,8 +597,7 @@ public class TimecodeLineWrapper extends AbstractScratchLineWrapper {
 			return null;
 		}
 		
-		File file = chooser.getSelectedFile();
-		return file;
+		return chooser.getSelectedFile();
 	}
 	
 	/**
