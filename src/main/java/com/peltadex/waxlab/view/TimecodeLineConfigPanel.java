@@ -1057,14 +1057,14 @@ public class TimecodeLineConfigPanel extends JPanel {
 		// keeps its previous value.
 		Object jumpBeatsItem = comboBoxBeatJump.getSelectedItem();
 		if (jumpBeatsItem != null && jumpBeatsItem instanceof BeatsItem) {
-			BeatsItem bji = (BeatsItem) jumpBeatsItem;
-			config.setJumpBeats(bji.getBeats());
+			BeatsItem beatsItem = (BeatsItem) jumpBeatsItem;
+			config.setJumpBeats(beatsItem.getBeats());
 		}
 		
 		Object sliceBeatsItem = comboBoxSliceBeats.getSelectedItem();
 		if (sliceBeatsItem != null && sliceBeatsItem instanceof BeatsItem) {
-			BeatsItem bji = (BeatsItem) sliceBeatsItem;
-			config.setSliceBeats(bji.getBeats());
+			BeatsItem beatsItem = (BeatsItem) sliceBeatsItem;
+			config.setSliceBeats(beatsItem.getBeats());
 		}
 		
 		Integer cuePointsItem = (Integer) comboBoxCuePoints.getSelectedItem();
