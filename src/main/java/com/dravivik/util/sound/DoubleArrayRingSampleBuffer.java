@@ -51,7 +51,7 @@ public class DoubleArrayRingSampleBuffer extends AbstractSampleBuffer implements
 
 	@Override
 	public void set(int i, float v) {
-		this.arr[(this.offset + i) % this.samples] = (double)v;
+		this.arr[(this.offset + i) % this.samples] = v;
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class DoubleArrayRingSampleBuffer extends AbstractSampleBuffer implements
 
 	@Override
 	public void add(int i, float v) {
-		this.arr[(this.offset + i) % this.samples] += (double)v;
+		this.arr[(this.offset + i) % this.samples] += v;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class DoubleArrayRingSampleBuffer extends AbstractSampleBuffer implements
 		i = (this.offset + i) % this.samples;
 		if(i + len <= this.samples) Arrays.fill(this.arr, i, i + len, v);
 		else {
-			Arrays.fill(this.arr, i, this.samples, (double)v);
+			Arrays.fill(this.arr, i, this.samples, v);
 			Arrays.fill(this.arr, 0, i + len - this.samples, v);
 		}
 	}
@@ -90,10 +90,10 @@ public class DoubleArrayRingSampleBuffer extends AbstractSampleBuffer implements
 	@Override
 	public void fill(int i, int len, float v) {
 		i = (this.offset + i) % this.samples;
-		if(i + len <= this.samples) Arrays.fill(this.arr, i, i + len, (double)v);
+		if(i + len <= this.samples) Arrays.fill(this.arr, i, i + len, v);
 		else {
-			Arrays.fill(this.arr, i, this.samples, (double)v);
-			Arrays.fill(this.arr, 0, i + len - this.samples, (double)v);
+			Arrays.fill(this.arr, i, this.samples, v);
+			Arrays.fill(this.arr, 0, i + len - this.samples, v);
 		}
 	}
 

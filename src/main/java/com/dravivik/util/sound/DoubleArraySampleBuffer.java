@@ -94,7 +94,7 @@ public class DoubleArraySampleBuffer extends AbstractSampleBuffer {
 	
 	@Override
 	public void set(int i, float v) {
-		this.arr[i] = (double)v;
+		this.arr[i] = v;
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class DoubleArraySampleBuffer extends AbstractSampleBuffer {
 
 	@Override
 	public void add(int i, float v) {
-		this.arr[i] += (double)v;
+		this.arr[i] += v;
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class DoubleArraySampleBuffer extends AbstractSampleBuffer {
 	
 	@Override
 	public void fill(int i, int len, float v) {
-		Arrays.fill(this.arr, i, i + len, (double)v);
+		Arrays.fill(this.arr, i, i + len, v);
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class DoubleArraySampleBuffer extends AbstractSampleBuffer {
 	@Override
 	public void multiply(int i, int len, float v) {
 		int z = i + len;
-		while(i < z) this.arr[i++] *= (double)v;
+		while(i < z) this.arr[i++] *= v;
 	}
 	
 	@Override

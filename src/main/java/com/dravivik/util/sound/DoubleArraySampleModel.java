@@ -49,7 +49,7 @@ public class DoubleArraySampleModel extends AbstractSampleModel {
 	
 	@Override
 	public void set(long i, float v) {
-		this.arr[(int)i] = (double)v;
+		this.arr[(int)i] = v;
 	}
 	
 	@Override

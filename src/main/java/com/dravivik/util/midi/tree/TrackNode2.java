@@ -18,7 +18,7 @@ public class TrackNode2 extends TreeTrackNode {
     public int getData1() {
         // data1 is stored as a signed byte, so it is masked: 200 is stored as -56 and read back as
         // 72.
-        return (int)data1 & 127;
+        return data1 & 127;
     }
 
     public int getData2() {
