@@ -50,8 +50,7 @@ public class BeanProperty implements Property {
 			if (propName.equals(pd.getName()) && pd.getReadMethod() != null) {
 				Method m = pd.getReadMethod();
 				m.setAccessible(true);
-				BeanProperty prop = new BeanProperty(bean, propName, m);
-				return prop;
+				return new BeanProperty(bean, propName, m);
 			}
 		}
 		throw new IntrospectionException("No readable property '" + propName + "' in " + bean.getClass().getName());

@@ -57,8 +57,7 @@ public class UnsafePage extends AbstractPage {
 			if( unsafe == null ) {
 				return 0;
 			}
-			final long offs = unsafe.arrayBaseOffset(byte[].class);
-			return offs;
+			return unsafe.arrayBaseOffset(byte[].class);
 		} catch (final Throwable e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			return 0;

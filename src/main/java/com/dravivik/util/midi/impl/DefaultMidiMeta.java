@@ -362,9 +362,7 @@ public class DefaultMidiMeta implements MidiMeta {
 		}
 
 		public double getBeatsPerMinute() {
-			final int microsPerQuarter = microsecondsPerQuarterNote;
-			double beatsPerMinute = (60.0 * 1000000) / microsPerQuarter;
-			return beatsPerMinute;
+			return (60.0 * 1000000) / microsecondsPerQuarterNote;
 		}
 	}
 

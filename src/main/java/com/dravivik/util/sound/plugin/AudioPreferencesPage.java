@@ -30,8 +30,7 @@ public class AudioPreferencesPage extends AbstractPreferencesPage implements Aud
 	}
 
 	public Component createComponent() {
-		AudioPreferencesPanel panel = new AudioPreferencesPanel();
-		return panel;
+		return new AudioPreferencesPanel();
 	}
 
     public void refreshPreferences(View view) throws Exception {

@@ -474,8 +474,7 @@ public class BpmCalculatorPanel extends JPanel {
 	 */
 	public double getBpm() {
 		String bpmText = this.textFieldBPM.getText().trim();
-		double bpm = Double.parseDouble(bpmText);
-		return bpm;
+		return Double.parseDouble(bpmText);
 	}
 
 	/**
@@ -489,8 +488,7 @@ public class BpmCalculatorPanel extends JPanel {
 
 	public double getBeatDuration() {
 		String beatDurationText = this.textFieldDuration.getText().trim();
-		double beatDuration = Double.parseDouble(beatDurationText);
-		return beatDuration;
+		return Double.parseDouble(beatDurationText);
 	}
 
 	public void setBeatDuration(double value) {
@@ -500,8 +498,7 @@ public class BpmCalculatorPanel extends JPanel {
 
 	public double getSourceBpm() {
 		String sourceBPMText = this.textFieldSourceBPM.getText().trim();
-		double sourceBPM = Double.parseDouble(sourceBPMText);
-		return sourceBPM;
+		return Double.parseDouble(sourceBPMText);
 	}
 
 	public void setSourceBpm(double value) {
@@ -511,8 +508,7 @@ public class BpmCalculatorPanel extends JPanel {
 
 	public double getTargetBpm() {
 		String targetBPMText = this.textFieldTargetBPM.getText().trim();
-		double targetBPM = Double.parseDouble(targetBPMText);
-		return targetBPM;
+		return Double.parseDouble(targetBPMText);
 	}
 
 	public void setTargetBpm(double value) {
@@ -522,8 +518,7 @@ public class BpmCalculatorPanel extends JPanel {
 
 	public double getPercentBpm() {
 		String percentBPMText = this.textFieldPercentBPM.getText().trim();
-		double percentBPM = Double.parseDouble(percentBPMText);
-		return percentBPM;
+		return Double.parseDouble(percentBPMText);
 	}
 
 	/**
