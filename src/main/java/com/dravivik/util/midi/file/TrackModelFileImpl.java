@@ -331,20 +331,20 @@ public class TrackModelFileImpl implements TrackModelFile {
 			}
 		}
 		
-		this.version = Data.getInt(buf, 4);
+		this.version = Data.getInt(buf, HEAD_OFS_VERSION);
 		// Only version 0 is accepted.
 		if (this.version < VERSION_0 || this.version > VERSION_0) {
 			throw new StreamCorruptedException(
 					"Unsupported track model file version: " + version + ", current=" + VERSION);
 		}
 
-		final boolean dirtyHeader = (buf[8] != CLEAN);
+		final boolean dirtyHeader = (buf[HEAD_OFS_DIRTY] != CLEAN);
 		if (dirtyHeader) {
 			throw new StreamCorruptedException("Header is dirty!");
 		}
 		
 		// buf[9] is reserved
-		this.firstOfs = Data.getLong(buf, 10);
+		this.firstOfs = Data.getLong(buf, HEAD_OFS_FIRST);
 		// The first fragment must directly follow the 22-byte header.
 		if (firstOfs != HEADER_LEN) {
 			throw new StreamCorruptedException(
@@ -352,7 +352,7 @@ public class TrackModelFileImpl implements TrackModelFile {
 					firstOfs + " != " + HEADER_LEN);
 		}
 		
-		this.tickRate = Data.getFloat(buf, 18);
+		this.tickRate = Data.getFloat(buf, HEAD_OFS_TICKRATE);
 
 		final long fileLen = raf.length();
 		long fragOfs = firstOfs;
@@ -367,9 +367,9 @@ public class TrackModelFileImpl implements TrackModelFile {
 			// Here we read only the fixed-length part of all header tags types
 			raf.readFully(buf, 0, BLOCK_OFS_NEXT + 8);
 			
-			final boolean dirtyFrag = (buf[0] != CLEAN);
-			final byte tag = buf[1];
-			long nextOfs = Data.getLong(buf, 2);
+			final boolean dirtyFrag = (buf[BLOCK_OFS_DIRTY] != CLEAN);
+			final byte tag = buf[BLOCK_OFS_TAG];
+			long nextOfs = Data.getLong(buf, BLOCK_OFS_NEXT);
 			
 			if (dirtyFrag) {
 				throw new StreamCorruptedException("Fragment is dirty: fragOfs=" + fragOfs + ", tag=" + tag);
@@ -394,10 +394,10 @@ public class TrackModelFileImpl implements TrackModelFile {
 				// Reads the remaining 24 bytes that only blocks have.
 				raf.readFully(buf, BLOCK_OFS_NEXT + 8, BLOCK_HEADER_LEN - (BLOCK_OFS_NEXT + 8));
 	
-				final long tickOfs = Data.getLong(buf, 10);
-				final long tickEnd = Data.getLong(buf, 18);
-				final int nodeCount = Data.getInt(buf, 26);
-				final int dataLen = Data.getInt(buf, 30);
+				final long tickOfs = Data.getLong(buf, BLOCK_OFS_TICKOFS);
+				final long tickEnd = Data.getLong(buf, BLOCK_OFS_TICKEND);
+				final int nodeCount = Data.getInt(buf, BLOCK_OFS_NODECOUNT);
+				final int dataLen = Data.getInt(buf, BLOCK_OFS_DATALEN);
 
 				if (tickOfs >= tickEnd) {
 					throw new StreamCorruptedException(
@@ -490,8 +490,8 @@ public class TrackModelFileImpl implements TrackModelFile {
 		Data.setInt(buf, HEAD_OFS_VERSION, VERSION);
 		buf[HEAD_OFS_DIRTY] = DIRTY;
 		// buf[9] is reserved
-		Data.setLong(buf, 10, firstOfs);
-		Data.setFloat(buf, 18, tickRate);
+		Data.setLong(buf, HEAD_OFS_FIRST, firstOfs);
+		Data.setFloat(buf, HEAD_OFS_TICKRATE, tickRate);
 
 		raf.seek(0L);
 		raf.write(buf, 0, HEADER_LEN);
@@ -807,9 +807,9 @@ public class TrackModelFileImpl implements TrackModelFile {
 			
 			// Dirty block header & content, all written at once
 			
-			buf[0] = DIRTY;
-			buf[1] = TAG_BLOCK;
-			Data.setLong(buf, 2, part.blockEnd);			
+			buf[BLOCK_OFS_DIRTY] = DIRTY;
+			buf[BLOCK_OFS_TAG] = TAG_BLOCK;
+			Data.setLong(buf, BLOCK_OFS_NEXT, part.blockEnd);			
 			
 			Data.setLong(buf, BLOCK_OFS_TICKOFS, part.tickOfs);
 			Data.setLong(buf, BLOCK_OFS_TICKEND, part.tickEnd);
