@@ -246,14 +246,14 @@ public class TrackModelFileImpl implements TrackModelFile {
 		
 		// buf must hold both the file header and a block header, so it is at least max(22, 34) =
 		// 34 bytes.
-		int blo = bufInitSize;
-		if (blo < HEADER_LEN) {
-			blo = HEADER_LEN;
+		int bufSize = bufInitSize;
+		if (bufSize < HEADER_LEN) {
+			bufSize = HEADER_LEN;
 		}
-		if (blo < BLOCK_HEADER_LEN) {
-			blo = BLOCK_HEADER_LEN;
+		if (bufSize < BLOCK_HEADER_LEN) {
+			bufSize = BLOCK_HEADER_LEN;
 		}
-		this.buf = new byte[blo];
+		this.buf = new byte[bufSize];
 		
 		this.nodeWriter = new NodeWriter();
 		
