@@ -38,7 +38,7 @@ public class MidiChannelHandler implements MidiListener {
 
 		// Only the high nibble (the command) is used. The channel nibble is dropped, so every
 		// message goes to this one channel.
-		switch ((int) (data[0] & 0xf0)) {
+		switch (data[0] & 0xf0) {
 
 		case ShortMessage.NOTE_OFF:
 			midiChannel.noteOff(data[1], data[2]);
