@@ -131,41 +131,41 @@ public class DefaultMidiMeta implements MidiMeta {
 	 */
 	public static MidiMeta parseMidiMeta(int type, byte[] data, int size) {
 		switch (type) {
-		case 0:
+		case TYPE_SEQUENCE_NUMBER:
 			return new SequenceNumberImpl(type, size, data);
-		case 1:
+		case TYPE_TEXT_EVENT:
 			return new TextEventImpl(type, size, data);
-		case 2:
+		case TYPE_COPYRIGHT_NOTICE:
 			return new CopyrightNoticeImpl(type, size, data);
-		case 3:
+		case TYPE_SEQUENCE_NAME:
 			return new SequenceNameImpl(type, size, data);
-		case 4:
+		case TYPE_INSTRUMENT_NAME:
 			return new InstrumentNameImpl(type, size, data);
-		case 5:
+		case TYPE_LYRIC_TEXT:
 			return new LyricTextImpl(type, size, data);
-		case 6:
+		case TYPE_MARKER_TEXT:
 			return new MarkerTextImpl(type, size, data);
-		case 7:
+		case TYPE_CUE_POINT:
 			return new CuePointImpl(type, size, data);
-		case 8:
+		case TYPE_PROGRAM_NAME:
 			return new ProgramNameImpl(type, size, data);
-		case 9:
+		case TYPE_DEVICE_NAME:
 			return new DeviceNameImpl(type, size, data);
-		case 32:
+		case TYPE_MIDI_CHANNEL_PREFIX_ASSIGNMENT:
 			return new MidiChannelPrefixAssignmentImpl(type, size, data);
-		case 33:
+		case TYPE_MIDI_PORT:
 			return new MidiPortImpl(type, size, data);
-		case 47:
+		case TYPE_END_OF_TRACK:
 			return new EndOfTrackImpl(type, size, data);
-		case 81:
+		case TYPE_TEMPO_SETTING:
 			return new TempoSettingImpl(type, size, data);
-		case 84:
+		case TYPE_SMPTE_OFFSET:
 			return new SmpteOffsetImpl(type, size, data);
-		case 88:
+		case TYPE_TIME_SIGNATURE:
 			return new TimeSignatureImpl(type, size, data);
-		case 89:
+		case TYPE_KEY_SIGNATURE:
 			return new KeySignatureImpl(type, size, data);
-		case 127:
+		case TYPE_SEQUENCER_SPECIFIC_EVENT:
 			return new SequencerSpecificEventImpl(type, size, data);
 
 		default:
