@@ -103,7 +103,7 @@ public abstract class AbstractServer implements Server {
         }
         this.logger = logger;
         this.name = name;
-        this.status = 0;
+        this.status = STATUS_STOPPED;
         this.shutdown = false;
         // Maps a client host address string to the list of its pending HandshakeImpl objects. The
         // map, its lists and handshakeCount change only while holding the map's monitor, and
@@ -224,7 +224,7 @@ public abstract class AbstractServer implements Server {
     public final synchronized void stop() throws Exception {
         // Returns quietly when already stopped or never started, so repeated calls do nothing.
         int status = this.status;
-        if (status == 0)
+        if (status == STATUS_STOPPED)
             return;
         
         Thread srvThread = this.serverThread;
@@ -262,7 +262,7 @@ public abstract class AbstractServer implements Server {
     public final synchronized void start() throws IOException {
         // Only a stopped server can start. A start while starting, running or stopping throws.
         int status = this.status;
-        if (status != 0)
+        if (status != STATUS_STOPPED)
             throw new IllegalStateException("Server is already running.");
 
         // identificação de servidor
@@ -284,7 +284,7 @@ public abstract class AbstractServer implements Server {
 
         // Status 2 marks the window where the socket is bound but the accept loop has not begun.
         // Listeners see this state in serverStarting.
-        this.status = 2;
+        this.status = STATUS_STARTING;
         
         // notifica handlers que o servidor vai iniciar
         fireServerStarting();
@@ -335,7 +335,7 @@ public abstract class AbstractServer implements Server {
         // then 0, with serverStopping fired before the socket closes and serverStopped after.
         try {
         
-            this.status = 1;
+            this.status = STATUS_STARTED;
         
             if (logger.isLoggable(Level.INFO))
                 logger.info("Server started: "+this);
@@ -364,7 +364,7 @@ public abstract class AbstractServer implements Server {
         } finally {
             if (logger.isLoggable(Level.FINE))
                 logger.fine("Stopping server: "+this);
-            this.status = 3;
+            this.status = STATUS_STOPPING;
             
             // notifica handlers que o servidor vai parar
             fireServerStopping();
@@ -383,7 +383,7 @@ public abstract class AbstractServer implements Server {
                 logger.info("Server stopped: "+this);
 
             // Status reaches 0 before serverStopped fires, so listeners see the server as stopped.
-            this.status = 0;
+            this.status = STATUS_STOPPED;
             
             // notifica handlers que o servidor terminou
             fireServerStopped();
@@ -655,7 +655,7 @@ public abstract class AbstractServer implements Server {
     protected synchronized void setServerConfig(ServerConfig serverConfig) {
         
         int status = this.status;
-        if (status != 0) {
+        if (status != STATUS_STOPPED) {
             throw new IllegalStateException("Cannot set configuration while server is running.");
         }
         

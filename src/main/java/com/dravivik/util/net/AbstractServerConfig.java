@@ -49,7 +49,7 @@ public abstract class AbstractServerConfig
      * @see Thread#getPriority
      * @see AbstractServer#serverThread
 	 */
-	private int serverThreadPriority = 0;
+	private int serverThreadPriority = DEFAULT_THREAD_PRIORITY;
     
 	/**
      * Nível de prioridade das threads de handshake. (default=0)
@@ -59,7 +59,7 @@ public abstract class AbstractServerConfig
      * 
      * @see Thread#getPriority
 	 */
-	private int handshakeThreadPriority = 0;
+	private int handshakeThreadPriority = DEFAULT_THREAD_PRIORITY;
     
     /**
      * O tempo de timeout para handshakes ou <code>0</code> (infinito).
@@ -70,7 +70,7 @@ public abstract class AbstractServerConfig
      * @see java.net.Socket#setSoTimeout(int)
      * 
      */
-    private int handshakeTimeout = 60000;
+    private int handshakeTimeout = DEFAULT_HANDSHAKE_TIMEOUT;
     
     /**
      * Tempo mínimo entre mensagens de aviso sobre handshakes pendentes/próximos
@@ -80,7 +80,7 @@ public abstract class AbstractServerConfig
      * @see #getHandshakeWarningInterval
      * @see #setHandshakeWarningInterval(int)
      */
-    private int handshakeWarningInterval = 60000;
+    private int handshakeWarningInterval = DEFAULT_WARNING_INTERVAL;
     
 	/**
      * Número máximo total de handshakes concorrentes.
@@ -89,7 +89,7 @@ public abstract class AbstractServerConfig
      * @see #getMaxConcurrentHandshakes
      * @see #setMaxConcurrentHandshakes(int)
 	 */
-    private int maxConcurrentHandshakes = 50;
+    private int maxConcurrentHandshakes = DEFAULT_MAX_HANDSHAKES;
     
 	/**
      * Número máximo de handshakes concorrentes por endereço IP.
@@ -98,7 +98,7 @@ public abstract class AbstractServerConfig
      * @see #getMaxConcurrentHandshakesPerAddress
      * @see #setMaxConcurrentHandshakesPerAddress(int)
 	 */
-    private int maxConcurrentHandshakesPerAddress = 10;
+    private int maxConcurrentHandshakesPerAddress = DEFAULT_MAX_HANDSHAKES_PER_ADDR;
 
     // construtor
     
