@@ -296,7 +296,7 @@ public class WaxLabDvsPanel extends JPanel {
         // Publish the array only after the list is final. The timer and setZoomRate read this
         // field without the lock.
         dvsDecks =
-                (DvsDeck[]) (DvsDeck[]) dvsDeckList.toArray(new DvsDeck[dvsDeckList
+                (DvsDeck[]) dvsDeckList.toArray(new DvsDeck[dvsDeckList
                         .size()]);
         layoutDeckViews();
 

@@ -380,7 +380,7 @@ public abstract class AbstractLine implements Line {
             MidiAction[] actions = widget.getMidiActions();
             int acts = actions == null ? 0 : actions.length;
             for (int k = 0; k < acts; k++) {
-                MidiAction action = (MidiAction) actions[k];
+                MidiAction action = actions[k];
                 if (action != null) {
                     actionList.add(action);
                 }

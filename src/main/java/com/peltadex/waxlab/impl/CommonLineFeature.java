@@ -1126,7 +1126,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		// scratchLine was checked for null above and is declared as AbstractScratchLine, so this
 		// test holds whenever this point is reached.
 		if (scratchLine instanceof AbstractScratchLine) {
-			final AbstractScratchLine asl = (AbstractScratchLine) scratchLine;
+			final AbstractScratchLine asl = scratchLine;
 			lineWrapper = asl.getWrapper();
 		}
 

@@ -372,7 +372,7 @@ public class DefaultTimecodeLine extends AbstractScratchLine implements Timecode
 
         actions.add(new RefreshDeckLightingAction("RefreshDeckLighting"));
 
-        return (MidiAction[]) (MidiAction[]) actions.toArray(new MidiAction[actions.size()]);
+        return (MidiAction[]) actions.toArray(new MidiAction[actions.size()]);
     }
 
     protected void refreshMidiEvents() {
@@ -464,7 +464,7 @@ public class DefaultTimecodeLine extends AbstractScratchLine implements Timecode
             eventList.add(name);
         }
 
-        return (String[]) (String[]) eventList.toArray(new String[eventList.size()]);
+        return (String[]) eventList.toArray(new String[eventList.size()]);
     }
 
     /**

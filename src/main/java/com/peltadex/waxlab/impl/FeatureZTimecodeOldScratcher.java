@@ -193,9 +193,9 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 			int feedPortCount = feedPorts==null ? 0 : feedPorts.length;
 			WaxLabAudioJoinerInfo feedJoiner = null;
 
-			AudioProcessor scratchLinePlayer = (AudioProcessor) scratchPlayer; 
-			AudioProcessor scratchLineRecorder = (AudioProcessor) scratchRecorder; 
-			WaxLabLiveFeeder scratchLineFeeder = (WaxLabLiveFeeder) scratchFeeder; 
+			AudioProcessor scratchLinePlayer = scratchPlayer; 
+			AudioProcessor scratchLineRecorder = scratchRecorder; 
+			WaxLabLiveFeeder scratchLineFeeder = scratchFeeder; 
 
 			SampleBuffer output = null;
 			
@@ -685,7 +685,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 		// A line wrapper exists only for AbstractScratchLine instances, and it receives the same
 		// player as the deck.
 		if(scratchLine instanceof AbstractScratchLine) {
-			AbstractScratchLine asl = (AbstractScratchLine) scratchLine;
+			AbstractScratchLine asl = scratchLine;
 			lineWrapper = asl.getWrapper();
 		}
 		if(lineWrapper!=null) {

@@ -396,7 +396,7 @@ public class WaxLabDevice extends Device
         }
 
         // Get WaxLab file name.
-        String waxLabPath = (String) newProperties.getProperty(PROPERTY_WAXLAB_FILE);
+        String waxLabPath = newProperties.getProperty(PROPERTY_WAXLAB_FILE);
         if ((waxLabPath != null) && (waxLabPath.length() > 0)) {
 
             // Load WaxLab file.

@@ -2563,7 +2563,7 @@ public class WaxLabScratchDeck implements ScratchDeck {
 	 * @return currently set AudioScratchModel
 	 */
 	public AudioScratchModel getScratchModel() {
-		return (AudioScratchModel) this.scratchModel;
+		return this.scratchModel;
 	}
 
 

@@ -288,47 +288,47 @@ public class WaxLabDeviceProvider extends DeviceProvider {
 
             // Init tool bar
             if (toolBarGroup != null) {
-                JToolBar toolBar = (JToolBar) toolBarGroup.createInstance(toolContext,
+                JToolBar toolBar = toolBarGroup.createInstance(toolContext,
                         JToolBar.class);
                 waxLabPanel.setToolBar(toolBar);
             }
             if (titlePopupMenuGroup != null) {
-                JPopupMenu titlePopupMenu = (JPopupMenu) titlePopupMenuGroup.createInstance(
+                JPopupMenu titlePopupMenu = titlePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setTitlePopupMenu(titlePopupMenu);
             }
             if (rulerPopupMenuGroup != null) {
-                JPopupMenu rulerPopupMenu = (JPopupMenu) rulerPopupMenuGroup.createInstance(
+                JPopupMenu rulerPopupMenu = rulerPopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setRulerPopupMenu(rulerPopupMenu);
             }
             if (cornerPopupMenuGroup != null) {
-                JPopupMenu cornerPopupMenu = (JPopupMenu) cornerPopupMenuGroup.createInstance(
+                JPopupMenu cornerPopupMenu = cornerPopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setCornerPopupMenu(cornerPopupMenu);
             }
             if (audioLinePopupMenuGroup != null) {
-                JPopupMenu linePopupMenu = (JPopupMenu) audioLinePopupMenuGroup.createInstance(
+                JPopupMenu linePopupMenu = audioLinePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setAudioLinePopupMenu(linePopupMenu);
             }
             if (timecodeLinePopupMenuGroup != null) {
-                JPopupMenu linePopupMenu = (JPopupMenu) timecodeLinePopupMenuGroup.createInstance(
+                JPopupMenu linePopupMenu = timecodeLinePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setTimecodeLinePopupMenu(linePopupMenu);
             }
             if (midiLinePopupMenuGroup != null) {
-                JPopupMenu linePopupMenu = (JPopupMenu) midiLinePopupMenuGroup.createInstance(
+                JPopupMenu linePopupMenu = midiLinePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setMidiLinePopupMenu(linePopupMenu);
             }
             if (faderLinePopupMenuGroup != null) {
-                JPopupMenu linePopupMenu = (JPopupMenu) faderLinePopupMenuGroup.createInstance(
+                JPopupMenu linePopupMenu = faderLinePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setFaderLinePopupMenu(linePopupMenu);
             }
             if (editorLinePopupMenuGroup != null) {
-                JPopupMenu linePopupMenu = (JPopupMenu) editorLinePopupMenuGroup.createInstance(
+                JPopupMenu linePopupMenu = editorLinePopupMenuGroup.createInstance(
                         toolContext, JPopupMenu.class);
                 waxLabPanel.setEditorLinePopupMenu(linePopupMenu);
             }
