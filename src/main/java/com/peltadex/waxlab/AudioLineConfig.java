@@ -57,8 +57,7 @@ public class AudioLineConfig
         throws CloneNotSupportedException {
         // Object.clone copies fields shallowly, so the clone shares both port arrays with this
         // config; changing an element in one shows in the other.
-        AudioLineConfig clone = (AudioLineConfig)this.clone();
-        return clone;
+        return (AudioLineConfig)this.clone();
     }
     
     /**

@@ -58,8 +58,7 @@ public class MidiLineConfig
         throws CloneNotSupportedException {
         // Object.clone copies shallowly: primitives are copied, but both port objects are shared
         // with the clone.
-        MidiLineConfig clone = (MidiLineConfig)this.clone();
-        return clone;
+        return (MidiLineConfig)this.clone();
     }
     
     /**

@@ -1124,8 +1124,7 @@ public abstract class AbstractScratchLine extends AbstractLine implements Scratc
 	}
 
 	protected ScratchManager createScratchManager() {
-		ScratchManagerImpl manager = new ScratchManagerImpl(this);
-		return manager;
+		return new ScratchManagerImpl(this);
 	}
 
 	public ScratchDeck getScratchDeck() {
@@ -1153,9 +1152,8 @@ public abstract class AbstractScratchLine extends AbstractLine implements Scratc
 		LockFactory lockFactory = waxLab.getLockFactory();
 		ThreadManager threadManager = waxLabDevice.getThreadManager();
 		// audio scratch deck
-		WaxLabScratchDeck asd = new WaxLabScratchDeck(waxLabDevice, this, mediator, clock, lockSupport, lockFactory,
+		return new WaxLabScratchDeck(waxLabDevice, this, mediator, clock, lockSupport, lockFactory,
 				threadManager);
-		return asd;
 	}
 
 	protected synchronized void setWaxLabScratchDeck(WaxLabScratchDeck scratchDeck) {

@@ -459,8 +459,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 			final Port port = info.getPort();
 			if (port != null) {
 				if (port instanceof WaxLabMidiInputPort) {
-					final WaxLabMidiInputPort wp = (WaxLabMidiInputPort) port;
-					return wp;
+					return (WaxLabMidiInputPort) port;
 				}
 			}
 		}
@@ -477,8 +476,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 			final Port port = info.getPort();
 			if (port != null) {
 				if (port instanceof WaxLabMidiOutputPort) {
-					final WaxLabMidiOutputPort wp = (WaxLabMidiOutputPort) port;
-					return wp;
+					return (WaxLabMidiOutputPort) port;
 				}
 			}
 		}

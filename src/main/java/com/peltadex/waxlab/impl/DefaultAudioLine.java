@@ -172,8 +172,7 @@ public class DefaultAudioLine extends AbstractLine implements AudioLine {
    * Subclasses may override this to supply their own player.
    */
   protected FeatureAudioLinePlayer createFeatureAudioLinePlayer() {
-    FeatureAudioLinePlayer feature = new FeatureAudioLinePlayer(this);
-    return feature;
+    return new FeatureAudioLinePlayer(this);
   }
 
   public synchronized FeatureAudioLineRecorder getFeatureAudioLineRecorder() {
@@ -188,8 +187,7 @@ public class DefaultAudioLine extends AbstractLine implements AudioLine {
   }
 
   protected FeatureAudioLineRecorder createFeatureAudioLineRecorder() {
-    FeatureAudioLineRecorder feature = new FeatureAudioLineRecorder(this);
-    return feature;
+    return new FeatureAudioLineRecorder(this);
   }
 
   protected void initLineFeatures() {

@@ -3123,8 +3123,7 @@ public class WaxLabXmlUtil {
     protected int parseInt(String text, int defaultValue) {
         if ((text != null) && (text.length() > 0)) {
             try {
-                int value = Integer.parseInt(text.trim());
-                return value;
+                return Integer.parseInt(text.trim());
             } catch (NumberFormatException e) {
                 this.errors.add(e);
                 logger.log(Level.SEVERE, e.getMessage(), e);
@@ -3138,8 +3137,7 @@ public class WaxLabXmlUtil {
     protected long parseLong(String text, long defaultValue) {
         if ((text != null) && (text.length() > 0)) {
             try {
-                long value = Long.parseLong(text.trim());
-                return value;
+                return Long.parseLong(text.trim());
             } catch (NumberFormatException e) {
                 this.errors.add(e);
                 logger.log(Level.SEVERE, e.getMessage(), e);
@@ -3167,8 +3165,7 @@ public class WaxLabXmlUtil {
         if ((text != null) && (text.length() > 0)) {
             try {
 
-                double value = Double.parseDouble(text.trim());
-                return value;
+                return Double.parseDouble(text.trim());
             } catch (NumberFormatException e) {
                 this.errors.add(e);
                 logger.log(Level.SEVERE, e.getMessage(), e);
@@ -3193,8 +3190,7 @@ public class WaxLabXmlUtil {
     protected float parseFloat(String text, float defaultValue) {
         if ((text != null) && (text.length() > 0)) {
             try {
-                float value = Float.parseFloat(text.trim());
-                return value;
+                return Float.parseFloat(text.trim());
             } catch (NumberFormatException e) {
                 this.errors.add(e);
                 logger.log(Level.SEVERE, e.getMessage(), e);
