@@ -598,20 +598,20 @@ public class WaxLabDevice extends Device
         LinkedList outputPortList = new LinkedList();
 
         // Create MIDI input port.
-        WaxLabPortInfo info = new WaxLabPortInfo();
-        info.setInput(true);
-        info.setType(MidiInputPortType.TYPE);
-        info.setName("MIDI-In");
-        info.setId(info.getName());
-        inputPortList.add(info);
+        WaxLabPortInfo midiInputInfo = new WaxLabPortInfo();
+        midiInputInfo.setInput(true);
+        midiInputInfo.setType(MidiInputPortType.TYPE);
+        midiInputInfo.setName("MIDI-In");
+        midiInputInfo.setId(midiInputInfo.getName());
+        inputPortList.add(midiInputInfo);
 
         // Create MIDI output port.
-        WaxLabPortInfo info1 = new WaxLabPortInfo();
-        info1.setInput(false);
-        info1.setType(MidiOutputPortType.TYPE);
-        info1.setName("MIDI-Out");
-        info1.setId(info1.getName());
-        outputPortList.add(info1);
+        WaxLabPortInfo midiOutputInfo = new WaxLabPortInfo();
+        midiOutputInfo.setInput(false);
+        midiOutputInfo.setType(MidiOutputPortType.TYPE);
+        midiOutputInfo.setName("MIDI-Out");
+        midiOutputInfo.setId(midiOutputInfo.getName());
+        outputPortList.add(midiOutputInfo);
 
         // Get Editor/Timecode/Audio lines.
         if (this.waxLab != null) {
@@ -624,11 +624,11 @@ public class WaxLabDevice extends Device
                 if (linePorts != null) {
                     int num = linePorts.length;
                     for (int k = 0; k < num; k++) {
-                        WaxLabPortInfo info2 = linePorts[k];
-                        if (info2.isInput()) {
-                            inputPortList.add(info2);
+                        WaxLabPortInfo linePortInfo = linePorts[k];
+                        if (linePortInfo.isInput()) {
+                            inputPortList.add(linePortInfo);
                         } else {
-                            outputPortList.add(info2);
+                            outputPortList.add(linePortInfo);
                         }
                     }
                 }
