@@ -589,7 +589,7 @@ public class FeatureAudioLinePlayer extends CommonLineFeature {
                                         + audioPlayHandler);
                     }
                 } else {
-                    int playPriority = 300;
+                    int playPriority = SyncHandler.PRIORITY_PLAYBACK;
 
                     audioPlayHandler = syncFeature.createAudioProcHandler(info,
                             playPriority, audioOutGroup, audioPlayer);
@@ -627,7 +627,7 @@ public class FeatureAudioLinePlayer extends CommonLineFeature {
                                 + audioOutHandler);
                     }
                 } else {
-                    int outPriority = 100;
+                    int outPriority = SyncHandler.PRIORITY_OUTPUT;
 
                     audioOutHandler = syncFeature.createAudioOutHandler(info,
                             outPriority, playbackSyncGroup, playbackPorts,

@@ -634,7 +634,7 @@ public class FeatureAudioLineRecorder extends CommonLineFeature
 				}
 				else
 				{
-					int priority = 900;
+					int priority = SyncHandler.PRIORITY_JOIN;
 
 					audioJoinHandler = syncFeature.createAudioProcHandler(info, priority, recSyncGroup, recJoiner);
 
@@ -655,7 +655,7 @@ public class FeatureAudioLineRecorder extends CommonLineFeature
 				}
 				else
 				{
-					int priority = 600;
+					int priority = SyncHandler.PRIORITY_RECORD;
 
 					audioRecHandler = syncFeature.createAudioProcHandler(info, priority, recSyncGroup, audioRecorder);
 

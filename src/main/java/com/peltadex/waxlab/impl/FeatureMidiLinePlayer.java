@@ -395,7 +395,7 @@ public class FeatureMidiLinePlayer extends CommonLineFeature {
                                 " - keeping MidiPlayHandler: " + playerHandler);
                     }
                 } else {
-                    int priority = 100;
+                    int priority = SyncHandler.PRIORITY_OUTPUT;
                     playerHandler = syncFeature.createMidiOutHandler(newPlayer, priority, playbackPort, player);
                     if (level != null) {
                         logger.log(level,

@@ -384,7 +384,7 @@ public class FeatureMidiLineRecorder extends CommonLineFeature {
 					if (debug != null)
 						logger.log(debug, " - keeping MidiRecorderHandler: " + midiRecHandler);
 				} else {
-					int priority = 600;
+					int priority = SyncHandler.PRIORITY_RECORD;
 					midiRecHandler = syncFeature.createMidiProcHandler(info, priority, recPort, midiRecorder);
 					if (debug != null)
 						logger.log(debug, " - created MidiRecorderHandler: " + midiRecHandler);

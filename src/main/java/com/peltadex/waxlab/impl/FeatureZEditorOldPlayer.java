@@ -226,7 +226,7 @@ public class FeatureZEditorOldPlayer extends CommonLineFeature {
             SyncHandler.AudioProcHandler oldPlayHandler = editorPlayHandler;
             editorPlayHandler = null;
             if(editorLinePlayer != null) {
-                editorPlayHandler = syncFeature.createAudioProcHandler(info, 300, audioSyncGroup, editorLinePlayer);
+                editorPlayHandler = syncFeature.createAudioProcHandler(info, SyncHandler.PRIORITY_PLAYBACK, audioSyncGroup, editorLinePlayer);
                 syncFeature.insertSyncHandler(editorPlayHandler);
             }
             if(oldPlayHandler != null) {
@@ -239,7 +239,7 @@ public class FeatureZEditorOldPlayer extends CommonLineFeature {
                 // The output handler depends only on the play buffer, not on whether a player was
                 // created.
                 if(editorPlayerOutput != null) {
-                    editorOutHandler = syncFeature.createAudioOutHandler(null, 100, audioSyncGroup, playPorts, editorPlayerOutput);
+                    editorOutHandler = syncFeature.createAudioOutHandler(null, SyncHandler.PRIORITY_OUTPUT, audioSyncGroup, playPorts, editorPlayerOutput);
                     syncFeature.insertSyncHandler(editorOutHandler);
                 }
                 if(oldOutHandler != null) {

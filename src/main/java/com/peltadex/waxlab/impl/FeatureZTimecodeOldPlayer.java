@@ -155,11 +155,11 @@ public class FeatureZTimecodeOldPlayer extends CommonLineFeature{
 						audioProcessors.add(scratchLinePlayer);
 					}
 					final AudioProcHandler audioProcHandler=syncFeature
-							.createAudioProcHandler(info,300,audioSyncGroup,scratchLinePlayer);
+							.createAudioProcHandler(info,SyncHandler.PRIORITY_PLAYBACK,audioSyncGroup,scratchLinePlayer);
 					syncFeature.insertSyncHandler(audioProcHandler);
 					//
 					final AudioOutHandler audioOutHandler=syncFeature
-							.createAudioOutHandler(null,100,audioSyncGroup,playPorts,output);
+							.createAudioOutHandler(null,SyncHandler.PRIORITY_OUTPUT,audioSyncGroup,playPorts,output);
 					syncFeature.insertSyncHandler(audioOutHandler);
 				}
 			}

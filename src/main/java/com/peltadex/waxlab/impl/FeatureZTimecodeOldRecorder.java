@@ -145,7 +145,7 @@ public class FeatureZTimecodeOldRecorder extends CommonLineFeature{
 								// 600; keep the joiner's value above the recorder's since it fills
 								// the recorder's source.
 								AudioProcHandler audioRecJoinerHandler=syncFeature
-										.createAudioProcHandler(null,900,audioSyncGroup,joiner);
+										.createAudioProcHandler(null,SyncHandler.PRIORITY_JOIN,audioSyncGroup,joiner);
 								syncFeature.insertSyncHandler(audioRecJoinerHandler);
 							}
 						}
@@ -153,7 +153,7 @@ public class FeatureZTimecodeOldRecorder extends CommonLineFeature{
 							audioProcessors.add(scratchLineRecorder);
 						}
 						final AudioProcHandler audioScratchRecHandler=syncFeature
-								.createAudioProcHandler(info,600,audioSyncGroup,scratchLineRecorder);
+								.createAudioProcHandler(info,SyncHandler.PRIORITY_RECORD,audioSyncGroup,scratchLineRecorder);
 						syncFeature.insertSyncHandler(audioScratchRecHandler);
 					}
 				}

@@ -310,7 +310,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 								// 500 and output 100. Each stage's rank lies between the stage
 								// that feeds it and the stage it feeds, so keep that ordering when
 								// adding handlers.
-								SyncHandler.AudioProcHandler audioRecJoinerHandler = syncFeature.createAudioProcHandler(null, 900,
+								SyncHandler.AudioProcHandler audioRecJoinerHandler = syncFeature.createAudioProcHandler(null, SyncHandler.PRIORITY_JOIN,
 										audioSyncGroup, joiner);
 								syncFeature.insertSyncHandler(audioRecJoinerHandler);
 							}
@@ -322,7 +322,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 								synchronized (audioProcessors) {
 									audioProcessors.add(joiner);
 								}
-								SyncHandler.AudioProcHandler audioFeedJoinerHandler = syncFeature.createAudioProcHandler(null, 900,
+								SyncHandler.AudioProcHandler audioFeedJoinerHandler = syncFeature.createAudioProcHandler(null, SyncHandler.PRIORITY_JOIN,
 										audioSyncGroup, joiner);
 								syncFeature.insertSyncHandler(audioFeedJoinerHandler);
 							}
@@ -340,11 +340,11 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 						synchronized (audioProcessors) {
 							audioProcessors.add(scratchLinePlayer);
 						}
-						SyncHandler.AudioProcHandler audioProcHandler = syncFeature.createAudioProcHandler(info, 500, 
+						SyncHandler.AudioProcHandler audioProcHandler = syncFeature.createAudioProcHandler(info, SyncHandler.PRIORITY_SCRATCH, 
 								audioSyncGroup, scratchLinePlayer);
 						syncFeature.insertSyncHandler(audioProcHandler);
 
-						SyncHandler.AudioOutHandler audioOutHandler = syncFeature.createAudioOutHandler(null, 100,
+						SyncHandler.AudioOutHandler audioOutHandler = syncFeature.createAudioOutHandler(null, SyncHandler.PRIORITY_OUTPUT,
 								audioSyncGroup, playPorts, output);
 						syncFeature.insertSyncHandler(audioOutHandler);
 					}
