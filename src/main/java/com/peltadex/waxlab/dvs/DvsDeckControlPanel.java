@@ -188,8 +188,8 @@ public class DvsDeckControlPanel
       colorButton.setForeground(Color.WHITE);
       
       GridBagConstraints gbc_colorButton = new GridBagConstraints();
-      // 2 is HORIZONTAL, so each button stretches to the width of the widest one.
-      gbc_colorButton.fill = 2;
+      // Each button stretches to the width of the widest one.
+      gbc_colorButton.fill = GridBagConstraints.HORIZONTAL;
       // The gap goes below every button, including the last.
       gbc_colorButton.insets = new Insets(0, 0, this.buttonGap, 0);
       gbc_colorButton.gridx = 0;

@@ -197,11 +197,10 @@ public class DvsDeckControlTab
             GridBagConstraints gbc = new GridBagConstraints();
             gbc.gridx = colIndex;
             gbc.gridy = 0;
-            // 18 is NORTHWEST and 1 is BOTH.
-            gbc.anchor = 18;
+            gbc.anchor = GridBagConstraints.NORTHWEST;
             gbc.weightx = element.getWeightX();
             gbc.weighty = element.getWeightY();
-            gbc.fill = 1;
+            gbc.fill = GridBagConstraints.BOTH;
             // colIndex counts only placed components, so elements without a component leave no gap
             // or empty cell.
             gbc.insets.left = (colIndex > 0 ? this.elementGapX : 0);
@@ -222,9 +221,9 @@ public class DvsDeckControlTab
       GridBagConstraints gbc = new GridBagConstraints();
       gbc.gridx = 0;
       gbc.gridy = rowIndex;
-      gbc.anchor = 18;
+      gbc.anchor = GridBagConstraints.NORTHWEST;
       gbc.weightx = 1.0D;
-      gbc.fill = 1;
+      gbc.fill = GridBagConstraints.BOTH;
       gbc.insets.top = (rowIndex > 0 ? this.elementGapY : 0);
       parent.add(row.rowPanel, gbc);
       
