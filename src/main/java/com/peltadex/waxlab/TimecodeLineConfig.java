@@ -343,14 +343,13 @@ public class TimecodeLineConfig extends ScratchLineConfig implements Serializabl
     public FaderConfig[] createDefaultFaderConfigs(boolean leftDeck) {
         DefaultMidiFaderConfig lineFaderConfig = new DefaultMidiFaderConfig();
         lineFaderConfig.setFaderName("Line-Fader");
-        lineFaderConfig.setFaderType(0);
+        lineFaderConfig.setFaderType(FaderConfig.TYPE_LINE_FADER);
         // The line fader starts at 1.0 and the other three start centred at 0.5. The boolean
         // passed to createDefaultFaderCurve is false only for the line fader.
         lineFaderConfig.setInitValue(1.0F);
         lineFaderConfig.setFaderCurve(FaderCurveUtil.createDefaultFaderCurve("Line Fader Curve", false));
 
-        // fader type 1 = left cross-fader, 2 = right cross-fader
-        int crossFaderType = leftDeck ? 1 : 2;
+        int crossFaderType = leftDeck ? FaderConfig.TYPE_CROSS_FADER_LEFT_DECK : FaderConfig.TYPE_CROSS_FADER_RIGHT_DECK;
 
         DefaultMidiFaderConfig crossFaderConfig = new DefaultMidiFaderConfig();
         crossFaderConfig.setFaderName("Cross-Fader");
@@ -360,17 +359,17 @@ public class TimecodeLineConfig extends ScratchLineConfig implements Serializabl
 
         DefaultMidiFaderConfig balanceFaderLeftConfig = new DefaultMidiFaderConfig();
         balanceFaderLeftConfig.setFaderName("Balance-Left");
-        // ~1 sets every bit except bit 0 (0xFFFFFFFE), and ~2 below clears only bit 1. The two
-        // balance faders therefore differ in exactly one mask bit.
-        balanceFaderLeftConfig.setChannelMask(~1);
-        balanceFaderLeftConfig.setFaderType(3);
+        // ~MASK_CHANNEL_LEFT sets every bit except bit 0 (0xFFFFFFFE), and ~MASK_CHANNEL_RIGHT below
+        // clears only bit 1. The two balance faders therefore differ in exactly one mask bit.
+        balanceFaderLeftConfig.setChannelMask(~FaderConfig.MASK_CHANNEL_LEFT);
+        balanceFaderLeftConfig.setFaderType(FaderConfig.TYPE_BALANCE_FADER_LEFT_CHANNEL);
         balanceFaderLeftConfig.setInitValue(0.5F);
         balanceFaderLeftConfig.setFaderCurve(FaderCurveUtil.createDefaultFaderCurve("Balance Left Curve", true));
 
         DefaultMidiFaderConfig balanceFaderRightConfig = new DefaultMidiFaderConfig();
         balanceFaderRightConfig.setFaderName("Balance-Right");
-        balanceFaderRightConfig.setChannelMask(~2);
-        balanceFaderRightConfig.setFaderType(4);
+        balanceFaderRightConfig.setChannelMask(~FaderConfig.MASK_CHANNEL_RIGHT);
+        balanceFaderRightConfig.setFaderType(FaderConfig.TYPE_BALANCE_FADER_RIGHT_CHANNEL);
         balanceFaderRightConfig.setInitValue(0.5F);
         balanceFaderRightConfig.setFaderCurve(FaderCurveUtil.createDefaultFaderCurve("Balance Right Curve", true));
 
