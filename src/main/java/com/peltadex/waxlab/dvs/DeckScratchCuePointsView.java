@@ -24,7 +24,7 @@ public class DeckScratchCuePointsView extends AbstractView
 	}
 
 	// 0 = horizontal, 1 = vertical
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	private ScratchDeck scratchDeck;
 	private double zoomRate;
 	private WaxLabViewSettings viewSettings;
@@ -54,7 +54,7 @@ public class DeckScratchCuePointsView extends AbstractView
 		
 		rect = g.getClipBounds(rect);
 		
-		boolean horiz = deckLayout == 0;
+		boolean horiz = deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL;
 		ScratchDeck scratchDeck = this.scratchDeck;
 		
 		AudioSlice slice = (scratchDeck == null ? null : scratchDeck.getLoopSlice());

@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
 public class DeckScratchMiddleView extends AbstractView
 {
 	// 0 = horizontal, 1 = vertical
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	private Color centerLineColor = Color.WHITE;
 	private Color shadowLineColor = Color.BLACK;
 	
@@ -20,7 +20,7 @@ public class DeckScratchMiddleView extends AbstractView
 	public void paint(Graphics2D g)
 	{
 		int x;
-		if (deckLayout == 0)
+		if (deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL)
 		{
 			x = bounds.width / 2;
 			g.setColor(this.shadowLineColor);

@@ -27,7 +27,7 @@ public class DeckScratchViewComponent extends ViewComponent {
 	 * Is the layout mode of the scratching-deck: 0 lays the audio
 	 * out horizontally, any other value vertically.
 	 */
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	/**
 	 * Flag indicating whether the deck is situated on the left of the
 	 * laptop screen.
@@ -141,7 +141,7 @@ public class DeckScratchViewComponent extends ViewComponent {
 			view.setBounds(bounds);
 			// Layout 0 scrolls horizontally and any other value vertically. The scroll axis gets
 			// MAX and the other axis the component size.
-			if (deckLayout == 0) {
+			if (deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL) {
 				width_  = MAX;
 				height_ = height;
 			} else {
@@ -287,11 +287,11 @@ public class DeckScratchViewComponent extends ViewComponent {
 		// Only layouts 0 and 1 move the position. Other non-zero values, which adjustViews treats
 		// as vertical, leave it unchanged.
 		switch (deckLayout) {
-		case 1:
+		case WaxLabDvsLayout.DECK_LAYOUT_VERTICAL:
 			p.x = 0;
 			p.y = (long) (pix - scratchScrollView.getHeight()/2d);
 			break;
-		case 0:
+		case WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL:
 			p.x = (long) (pix - scratchScrollView.getWidth()/2d);
 			p.y = 0;
 			break;

@@ -20,7 +20,7 @@ public class DeckTrackPositionView extends AbstractView {
 	 * Is the layout mode of the scratching-deck: 0 for a
 	 * horizontal layout, any other value for a vertical one.
 	 */
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	/**
 	 * Stores the color with which the view draws the marker showing the
 	 * playback position in the track.
@@ -68,7 +68,7 @@ public class DeckTrackPositionView extends AbstractView {
 		int y;
 		// Layout 0 draws a vertical line from the bottom up to h/3, topped by a triangle 2 * polyW
 		// wide at the top edge.
-		if (deckLayout == 0) {
+		if (deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL) {
 			int h = bounds.height;
 			int w = bounds.width - 1;
 			// Paint vertical...

@@ -22,7 +22,7 @@ public class DeckTrackTouchPanel extends JComponent {
 	private ScratchDeck scratchDeck;
 	private boolean leftDeck;
 	private WaxLabViewSettings viewSettings;
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	
 	private Paint backPaint = Color.GREEN;
 	
@@ -90,7 +90,7 @@ public class DeckTrackTouchPanel extends JComponent {
 			// No data, nor a useful model...
 			return;
 		}
-		boolean horiz = (deckLayout == 0); 
+		boolean horiz = (deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL); 
 		
 		// View settings and their cue-point color array must be non-null once a deck with a model
 		// is painted.

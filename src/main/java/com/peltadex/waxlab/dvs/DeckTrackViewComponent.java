@@ -12,7 +12,7 @@ public class DeckTrackViewComponent extends ViewComponent
 {
 	private static final long serialVersionUID = 2664586781197091117L;
 
-	private int deckLayout = 1;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 	private boolean leftDeck;
 	private View[] trackViews = new View[0];
 	private View positionLineView;

@@ -33,7 +33,7 @@ public class DvsDeck {
     // External references (dependency injection)
 	private ScratchDeck scratchDeck ;
 	private boolean leftDeck ;
-	private int deckLayout = 1 ;
+	private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL ;
 	private WaxLabViewSettings viewSettings;
 	private int audioInitCapacity ;
 		
@@ -547,7 +547,7 @@ public class DvsDeck {
 		deckHeaderPanel.setViewSettings(viewSettings);
 		
 		// Layout 0 is the horizontal layout
-		final boolean horiz = ( deckLayout == 0 );
+		final boolean horiz = ( deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL );
 		
 		// The | operator binds tighter than ?:, so this reads (leftDeck | horiz) ? WEST : EAST.
 		// Buttons go on the east side only for a right deck in a non-horizontal layout.

@@ -43,7 +43,7 @@ public class DvsDeckHeaderPanel extends JPanel {
     private final RefreshTrackInfo refreshTrackInfo = new RefreshTrackInfo();
 
     private ScratchDeck scratchDeck;
-    private int deckLayout = 1;
+    private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
     private boolean leftDeck;
     private WaxLabViewSettings viewSettings;
     private Paint backPaint;
@@ -112,7 +112,7 @@ public class DvsDeckHeaderPanel extends JPanel {
 
         boolean leftDeck = this.leftDeck;
         // Layout 0 always uses the left-deck arrangement, whatever leftDeck holds.
-        if (deckLayout == 0) {
+        if (deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL) {
             leftDeck = true;
         }
 
@@ -121,7 +121,7 @@ public class DvsDeckHeaderPanel extends JPanel {
         // Anchored EAST only for a left deck in a nonzero layout; layout 0 and right decks anchor
         // WEST.
         gbc_lblDeckName.anchor = leftDeck
-                && deckLayout != 0 ? GridBagConstraints.EAST
+                && deckLayout != WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL ? GridBagConstraints.EAST
                 : GridBagConstraints.WEST;
         gbc_lblDeckName.gridx = 0;
         gbc_lblDeckName.gridy = 0;

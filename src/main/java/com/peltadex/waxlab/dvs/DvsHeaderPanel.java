@@ -471,8 +471,8 @@ public class DvsHeaderPanel extends JPanel {
 		}
 		int deckLayout = dvsPanel.getDeckLayout();
 		// deck layout 1 is vertical, 0 is horizontal
-		colorButtonLayoutVertical.setSelected(deckLayout == 1); 
-		colorButtonLayoutHorizontal.setSelected(deckLayout == 0);
+		colorButtonLayoutVertical.setSelected(deckLayout == WaxLabDvsLayout.DECK_LAYOUT_VERTICAL); 
+		colorButtonLayoutHorizontal.setSelected(deckLayout == WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL);
 	}
 	
 	/**
@@ -480,14 +480,14 @@ public class DvsHeaderPanel extends JPanel {
 	 */
 	protected void setLayoutVertical() {
 		// This needs a linked dvs panel. Before setDvsPanel is called the field is null.
-		dvsPanel.setDeckLayout(1);
+		dvsPanel.setDeckLayout(WaxLabDvsLayout.DECK_LAYOUT_VERTICAL);
 	}
 	
 	/**
 	 * Set the dvs layout horizontal. Only works when dvs panel is set.
 	 */
 	protected void setLayoutHorizontal() {
-		dvsPanel.setDeckLayout(0);
+		dvsPanel.setDeckLayout(WaxLabDvsLayout.DECK_LAYOUT_HORIZONTAL);
 	}
 	
 	/**

@@ -114,7 +114,7 @@ public class WaxLabDvsPanel extends JPanel {
     private List dvsDeckList; // DvsDeck
     private DvsDeck[] dvsDecks;
 
-    private int deckLayout = 1;
+    private int deckLayout = WaxLabDvsLayout.DECK_LAYOUT_VERTICAL;
 
     private WaxLabViewSettings viewSettings;
     private Paint backPaint;
