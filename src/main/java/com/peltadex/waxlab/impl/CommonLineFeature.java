@@ -1124,8 +1124,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		// scratchLine was checked for null above and is declared as AbstractScratchLine, so this
 		// test holds whenever this point is reached.
 		if (scratchLine instanceof AbstractScratchLine) {
-			final AbstractScratchLine asl = scratchLine;
-			lineWrapper = asl.getWrapper();
+			lineWrapper = scratchLine.getWrapper();
 		}
 
 		if (lineWrapper != null) {

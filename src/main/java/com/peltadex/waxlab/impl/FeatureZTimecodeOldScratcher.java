@@ -685,8 +685,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 		// A line wrapper exists only for AbstractScratchLine instances, and it receives the same
 		// player as the deck.
 		if(scratchLine instanceof AbstractScratchLine) {
-			AbstractScratchLine asl = scratchLine;
-			lineWrapper = asl.getWrapper();
+			lineWrapper = scratchLine.getWrapper();
 		}
 		if(lineWrapper!=null) {
 			lineWrapper.setScratchPlayer(audioScratchPlayer);
