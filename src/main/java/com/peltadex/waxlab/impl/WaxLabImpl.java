@@ -1560,7 +1560,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
       }
     }
     int initCapacity = 32;
-    if(totalEvents > (long) initCapacity && totalEvents <= (long) Integer.MAX_VALUE) {
+    if(totalEvents > initCapacity && totalEvents <= Integer.MAX_VALUE) {
       initCapacity = (int) totalEvents;
     }
     if(timeUnit == null) {
@@ -1737,7 +1737,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
           len = num * frameSize;
           audioFile.read(framePos, buf, 0, len);
           dest.write(framePos, buf, 0, len);
-          framePos += (long) num;
+          framePos += num;
         }
       }
     } finally {
@@ -1771,7 +1771,7 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
             off += 8;
           }
           tcFile.write(framePos, arr, 0, off);
-          framePos += (long) len;
+          framePos += len;
         }
       }
     } finally {
@@ -3164,10 +3164,10 @@ public class WaxLabImpl implements WaxLab, WaxLabConst {
       n = (int) Math.min(bufferSamples, sampleNum);
       srcModel.get(srcOfs, copyBuf, 0, n);
       dstModel.set(dstOfs, copyBuf, 0, n);
-      sampleNum -= (long) n;
+      sampleNum -= n;
       if(sampleNum < 1L) break;
-      srcOfs += (long) n;
-      dstOfs += (long) n;
+      srcOfs += n;
+      dstOfs += n;
     } while(true);
   }
 

@@ -99,7 +99,7 @@ public class WaxLabLiveFeeder extends AbstractSampleModel implements AudioProces
         // the start.
         final int n = frames * channels;
         final long t = tail;
-        final int o = (int) (t % (long) size);
+        final int o = (int) (t % size);
         if (o + n > size) {
             final int x = size - o;
             src.get(0, arr, o, x);
@@ -172,7 +172,7 @@ public class WaxLabLiveFeeder extends AbstractSampleModel implements AudioProces
             return 0f;
         }
         // Maps the index to its ring slot.
-        int o = (int) (i % (long) size);
+        int o = (int) (i % size);
         return (float) arr[o];
     }
 
@@ -180,7 +180,7 @@ public class WaxLabLiveFeeder extends AbstractSampleModel implements AudioProces
         if (i < tail - size) {
             return 0.0;
         }
-        int o = (int) (i % (long) size);
+        int o = (int) (i % size);
         return arr[o];
     }
 
@@ -201,7 +201,7 @@ public class WaxLabLiveFeeder extends AbstractSampleModel implements AudioProces
             i = p;
         }
 
-        int o = (int) (i % (long) size);
+        int o = (int) (i % size);
         int x = size - o;
         // The copy splits when the range crosses the end of the ring.
         if (len > x) {
