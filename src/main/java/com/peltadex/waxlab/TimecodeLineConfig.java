@@ -360,7 +360,7 @@ public class TimecodeLineConfig extends ScratchLineConfig implements Serializabl
         DefaultMidiFaderConfig balanceFaderLeftConfig = new DefaultMidiFaderConfig();
         balanceFaderLeftConfig.setFaderName("Balance-Left");
         // ~MASK_CHANNEL_LEFT sets every bit except bit 0 (0xFFFFFFFE), and ~MASK_CHANNEL_RIGHT below
-        // clears only bit 1. The two balance faders therefore differ in exactly one mask bit.
+        // clears only bit 1. The two balance faders therefore differ in bits 0 and 1.
         balanceFaderLeftConfig.setChannelMask(~FaderConfig.MASK_CHANNEL_LEFT);
         balanceFaderLeftConfig.setFaderType(FaderConfig.TYPE_BALANCE_FADER_LEFT_CHANNEL);
         balanceFaderLeftConfig.setInitValue(0.5F);
