@@ -449,7 +449,7 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
         // Older streams carry no flags byte, so flags are reset to 0.
         int newFlags = 0x00;
         if (version >= VERSION_7) {
-            newFlags = (int) in.readByte() & 0xFF;
+            newFlags = in.readByte() & 0xFF;
         }
         flags = newFlags;
         // Version 4 and earlier streams hold one untagged audio entry at this point. It is read

@@ -89,7 +89,7 @@ public class SampleAudioFile extends AudioFile {
 		int channels=sample.getSamplingChannels();
 		// always 16bit? (WAV converted...)
 		int sampleBits=16;
-		int frameSize=(int)(sampleBits*channels/8);
+		int frameSize=sampleBits*channels/8;
 		float sampleRate=sample.getSamplingRate();
 		float frameRate=sampleRate;
 		boolean bigEndian=false;

@@ -49,7 +49,7 @@ public class SeekableInputStream extends InputStream implements SeekableStream
 	public synchronized int read()
 		throws IOException
 	{
-		return read(this.dat, 0, 1) == 1 ? (((int)this.dat[0]) & 0xFF) : -1;
+		return read(this.dat, 0, 1) == 1 ? (this.dat[0] & 0xFF) : -1;
 	}
 	/**
 	 * Returns at most the bytes left in the current block. When a read reaches the block end it

@@ -370,7 +370,7 @@ protected volatile boolean entryUpdaterPending;
         long lastModified = me.getLastModified();
         // E.g. size 1000, modified 5000 and version 3 give 6003; the int cast keeps only the low
         // 32 bits, so large sums wrap.
-        long longSum = fileSize + lastModified + (long)analyzerVersion;
+        long longSum = fileSize + lastModified + analyzerVersion;
 
         int chk = (int)longSum;
 

@@ -235,14 +235,14 @@ public class Mp3AudioFileReader extends AudioFileReaderWrapper
 
       // Check for mp3 frame sync. The following heuristic is used:
       // all bits of the first byte must be set.
-      int head0 = (int)(head[0] & 0xFF);
+      int head0 = (head[0] & 0xFF);
       if (head0 != 0xFF)
       {
         throw new UnsupportedAudioFileException("Invalid mp3 file header");
       }
 
       // The top 3 bits of the second byte must also be set (11 sync bits in total).
-      int head1 = (int)(head[1] & 0xFF);
+      int head1 = (head[1] & 0xFF);
       // Example: 0xFB is 1111 1011, and shifted right by 5 it gives 7, so it passes. 0xDB gives 6
       // and is rejected.
       if ((head1 >> 5) != 7)

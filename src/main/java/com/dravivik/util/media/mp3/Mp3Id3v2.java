@@ -152,7 +152,7 @@ public class Mp3Id3v2 implements Mp3Id3
     }
 
     // The first byte of a text frame gives its text encoding.
-    int enc = (int)data[0];
+    int enc = data[0];
     // The byte is signed, so values 0x80 and above come out negative and fall to the last branch.
     if (enc == 0)
     {

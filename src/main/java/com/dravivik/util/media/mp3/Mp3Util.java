@@ -111,7 +111,7 @@ public class Mp3Util
       //
       byte majorVersion = in.readByte();
       byte minorVersion = in.readByte();
-      int flags = ((int)in.readByte() & 0xFF);
+      int flags = (in.readByte() & 0xFF);
       int tagSize = readTagSize(in);
 
       // Log tag details.

@@ -169,16 +169,16 @@ implements MediaScanner
 	}
 	
 	private static int getInt16Lsb(byte[] arr, int offset) {
-		int a = (int)arr[offset];
-		int b = (int)arr[offset+1] << 8;
+		int a = arr[offset];
+		int b = arr[offset+1] << 8;
 		return (a & 0xff) | b;
 	}
 	
 	private static int getInt32Lsb(byte[] arr, int offset) {
-		int a = (int)arr[offset];
-		int b = (int)arr[offset+1] << 8;
-		int c = (int)arr[offset+2] << 16;
-		int d = (int)arr[offset+3] << 24;
+		int a = arr[offset];
+		int b = arr[offset+1] << 8;
+		int c = arr[offset+2] << 16;
+		int d = arr[offset+3] << 24;
 		int abcd = ((a & 0xff) | (b & 0xff00) | (c & 0xff0000) | d);
 		return abcd;
 	}

@@ -84,7 +84,7 @@ public class SeratoMarkers2 {
         if (off >= end) { return null; }
         // The single byte after the 3-byte tag and the 4 skipped bytes is the marker length,
         // 0..255, counting the bytes that follow it.
-        int markerLen = (int)arr[off++] & (int)0xff;
+        int markerLen = arr[off++] & 0xff;
         int markerEnd = off+markerLen;
         if (markerEnd > end) { return null; }
 
@@ -92,15 +92,15 @@ public class SeratoMarkers2 {
         if (markerLen < 13) { return null; }
 
         off++; // skip unknown 1 byte
-        int markerIndex = (int)arr[off++] & (int)0xff;
+        int markerIndex = arr[off++] & 0xff;
         // position is read as a signed 32 bit value
-        long markerMillis = (long)(((int)arr[off++] & (int)0xff) << 24);
+        long markerMillis = (long)((arr[off++] & 0xff) << 24);
         // Big-endian, e.g. bytes 00 00 01 4A give 330. Because the top byte is shifted as an int
         // before widening, a top byte of 0x80 or more yields a negative value.
-        markerMillis += (long)((int)arr[off++] & (int)0xff) << 16;
-        markerMillis += (long)((int)arr[off++] & (int)0xff) << 8;
-        markerMillis += (long)(int)arr[off++] & (int)0xff;
-        double markerPosition = (double)markerMillis;
+        markerMillis += (long)(arr[off++] & 0xff) << 16;
+        markerMillis += (long)(arr[off++] & 0xff) << 8;
+        markerMillis += (long)arr[off++] & 0xff;
+        double markerPosition = markerMillis;
 
         off++; // skip unknown 1 byte
         off += 3; // skip unknown 3 bytes
@@ -109,7 +109,7 @@ public class SeratoMarkers2 {
         String markerName = null;
         // A name is taken only if the marker ends in a zero byte and at least one byte lies before
         // it; the zero itself is excluded. Bytes are decoded with the platform default charset.
-        if ((int)arr[markerEnd-1] == 0 && markerEnd > off + 1) {
+        if (arr[markerEnd-1] == 0 && markerEnd > off + 1) {
             markerName = new String(arr, off, markerEnd - off - 1);
         }
 
