@@ -134,8 +134,7 @@ public class DefaultPictureEntry implements MutablePictureEntry, Cloneable {
     @Override
     public PictureEntry cloneEntry() throws CloneNotSupportedException {
         // A shallow copy is complete here because every field is a primitive.
-        DefaultPictureEntry clone = (DefaultPictureEntry) clone();
-        return clone;
+        return (DefaultPictureEntry) clone();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class TempoInfo {
 	 * Returns the stored tempo count.
 	 */
 	public int getTempoCount() {
-		int n = Data.getShort(tempoData, OFFSET_TEMPO_COUNT);
-		return n;
+		return Data.getShort(tempoData, OFFSET_TEMPO_COUNT);
 	}
 	
 	/**

@@ -236,8 +236,7 @@ public class Keygroup extends AkaiBlock {
 	}
 
 	public byte[] getBytes() throws Exception {
-		byte[] dat = save();
-		return dat;
+		return save();
 	}
 
 	/**

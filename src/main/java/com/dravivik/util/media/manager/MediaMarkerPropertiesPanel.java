@@ -383,8 +383,7 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 			return null;
 		}
 		int markerType = marker.getType();
-		final Icon markerIcon = MediaMarkerEditorPanel.getMarkerIcon(markerType);
-		return markerIcon;
+		return MediaMarkerEditorPanel.getMarkerIcon(markerType);
 	}
 	
 	@Override

@@ -372,9 +372,7 @@ protected volatile boolean entryUpdaterPending;
         // 32 bits, so large sums wrap.
         long longSum = fileSize + lastModified + analyzerVersion;
 
-        int chk = (int)longSum;
-
-        return chk;
+        return (int)longSum;
     }
 
 

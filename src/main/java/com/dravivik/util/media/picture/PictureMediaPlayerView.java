@@ -32,8 +32,7 @@ public class PictureMediaPlayerView extends View implements MediaPlayer {
 	}
 	
 	protected PictureMediaPlayerPanel createPictureMediaPlayerPanel() {
-		PictureMediaPlayerPanel panel = new PictureMediaPlayerPanel();
-		return panel;
+		return new PictureMediaPlayerPanel();
 	}
 	
 	/**

@@ -70,15 +70,13 @@ public class MediaServerPlugin extends Plugin {
     }
 
     protected UserRegistryManager lookupUserRegistryManager() throws Exception {
-        final UserRegistryManager userRegistryManager = MemberPlugin.getInstance().getUserRegistryManager();
-        return userRegistryManager;
+        return MemberPlugin.getInstance().getUserRegistryManager();
     }
 
     protected synchronized MediaServerServiceProvider createMediaServerServiceProvider() throws Exception {
         final UserRegistryManager userRegistryManager = lookupUserRegistryManager();
         final String preferencesKey = MEDIA_SERVER_SERVICES_KEY;
-        final MediaServerServiceProvider sp = new MediaServerServiceProvider(userRegistryManager, preferencesKey);
-        return sp;
+        return new MediaServerServiceProvider(userRegistryManager, preferencesKey);
     }
 
     /**

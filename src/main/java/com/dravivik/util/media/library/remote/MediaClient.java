@@ -841,8 +841,7 @@ public class MediaClient
 		String realm = "" + endpoint + "/" + libraryName;
 		String dialogTitle = "Media Library Login";
 		
-		CallbackHandler callbackHandler = loginManager.createCallbackHandler(realm, this.parentComponent, dialogTitle);
-		return callbackHandler;
+		return loginManager.createCallbackHandler(realm, this.parentComponent, dialogTitle);
 	}
 	
 	/**
