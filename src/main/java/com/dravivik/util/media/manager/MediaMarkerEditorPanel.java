@@ -31,12 +31,12 @@ public class MediaMarkerEditorPanel extends JPanel {
 
     // marker types in combo box order
     private static final int[] MARKER_TYPES = 
-        new int[] { 3,
-                    1,
-                    2,
-                    5,
-                    4,
-                    9
+        new int[] { MediaMarker.TYPE_CUE_POINT,
+                    MediaMarker.TYPE_START_POINT,
+                    MediaMarker.TYPE_END_POINT,
+                    MediaMarker.TYPE_BEAT_POINT,
+                    MediaMarker.TYPE_BAR_POINT,
+                    MediaMarker.TYPE_SERATO_MARKER
         };
 
     /**
@@ -338,24 +338,24 @@ public class MediaMarkerEditorPanel extends JPanel {
      */
     public static int getMarkerType(String typeName) {
         if (NAME_START_POINT.equals(typeName)) {
-            return 1;
+            return MediaMarker.TYPE_START_POINT;
         }
         if (NAME_END_POINT.equals(typeName)) {
-            return 2;
+            return MediaMarker.TYPE_END_POINT;
         }
         if (NAME_CUE_POINT.equals(typeName)) {
-            return 3;
+            return MediaMarker.TYPE_CUE_POINT;
         }
         if (NAME_BAR_POINT.equals(typeName)) {
-            return 4;
+            return MediaMarker.TYPE_BAR_POINT;
         }
         if (NAME_BEAT_POINT.equals(typeName)) {
-            return 5;
+            return MediaMarker.TYPE_BEAT_POINT;
         }
         if (NAME_SERATO_MARKER.equals(typeName)) {
-            return 9;
+            return MediaMarker.TYPE_SERATO_MARKER;
         }
-        return 0;
+        return MediaMarker.TYPE_UNKNOWN;
     }
     
     /**
@@ -363,17 +363,17 @@ public class MediaMarkerEditorPanel extends JPanel {
      */
     public static String getMarkerTypeName(int markerType) {
         switch (markerType) {
-        case 3:
+        case MediaMarker.TYPE_CUE_POINT:
             return NAME_CUE_POINT;//"Cue Point";
-        case 1:
+        case MediaMarker.TYPE_START_POINT:
             return NAME_START_POINT;//"Start Pos.";
-        case 2:
+        case MediaMarker.TYPE_END_POINT:
             return NAME_END_POINT;//"End Pos.";
-        case 4:
+        case MediaMarker.TYPE_BAR_POINT:
             return NAME_BAR_POINT;//"Bar Pos.";
-        case 5:
+        case MediaMarker.TYPE_BEAT_POINT:
             return NAME_BEAT_POINT;//"Beat Pos.";
-        case 9:
+        case MediaMarker.TYPE_SERATO_MARKER:
             return NAME_SERATO_MARKER;
         default:
             return null;
@@ -385,9 +385,9 @@ public class MediaMarkerEditorPanel extends JPanel {
      */
     public static Icon getMarkerIcon(int markerType) {
         switch (markerType) {
-        case 3:
+        case MediaMarker.TYPE_CUE_POINT:
             return getDefaultMarkerIcon();
-        case 9:
+        case MediaMarker.TYPE_SERATO_MARKER:
             return getSeratoMarkerIcon();
         default:
             return getDefaultMarkerIcon();

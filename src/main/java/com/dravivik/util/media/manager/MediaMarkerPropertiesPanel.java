@@ -457,7 +457,7 @@ public class MediaMarkerPropertiesPanel extends AbstractEntryPropertiesPanel {
 			// Used when there is no player or the player supplies no marker: type 1, position 0,
 			// no index and no name. With index -1 the renderer omits the "#" prefix.
 			if(newMarker == null) {
-				int type = 1;
+				int type = MediaMarker.TYPE_START_POINT;
 				double position = 0;
 				int index = -1;
 				String name = null;

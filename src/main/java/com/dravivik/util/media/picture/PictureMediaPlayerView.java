@@ -96,7 +96,7 @@ public class PictureMediaPlayerView extends View implements MediaPlayer {
 	
 	public MediaMarker createMediaMarker() {
 		// A marker with no position: index -1, NaN position and no name.
-		int type = 0;
+		int type = MediaMarker.TYPE_UNKNOWN;
 		int index = -1;
 		double position = Double.NaN;
 		String name = null;

@@ -114,7 +114,7 @@ public class SeratoMarkers2 {
         }
 
         // marker type used for serato markers
-        int markerType = 9;
+        int markerType = MediaMarker.TYPE_SERATO_MARKER;
 
         // Type 9 is what updateMediaEntrySeratoMarkers uses to find and replace these markers.
         return new DefaultMediaMarker(markerType, markerIndex, markerPosition, markerName);
@@ -137,7 +137,7 @@ public class SeratoMarkers2 {
                 MediaMarker marker = oldMarkers[i];
                 if (marker == null) { continue; }
                 // drop previous serato markers
-                if (marker.getType() == 9)
+                if (marker.getType() == MediaMarker.TYPE_SERATO_MARKER)
                     continue;
                 newMarkers.add(marker);
             }
