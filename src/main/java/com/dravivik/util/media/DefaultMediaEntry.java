@@ -308,12 +308,12 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
 
     @Override
     public boolean isCorrupted() {
-        return (flags & 1) != 0;
+        return (flags & FLAG_CORRUPTED) != 0;
     }
 
     @Override
     public boolean isInfinite() {
-        return (flags & 2) != 0;
+        return (flags & FLAG_INFINITE) != 0;
     }
 
     @Override
@@ -609,11 +609,11 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
         }
         // Flags are only ever set by merging, never cleared.
         if (me.isCorrupted() && !isCorrupted()) {
-            flags |= 1;
+            flags |= FLAG_CORRUPTED;
             merged = true;
         }
         if (me.isInfinite() && !isInfinite()) {
-            flags |= 2;
+            flags |= FLAG_INFINITE;
             merged = true;
         }
         AudioEntry ae = me.getAudioEntry();

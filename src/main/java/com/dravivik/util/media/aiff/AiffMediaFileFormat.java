@@ -93,7 +93,7 @@ public class AiffMediaFileFormat extends AbstractFileFormat implements MediaFile
     public int getSupportedMediaFlags()
     {
 	// Same flag value as WaveMediaFileFormat returns.
-	return 1;
+	return FLAG_AUDIO;
     }
 
     

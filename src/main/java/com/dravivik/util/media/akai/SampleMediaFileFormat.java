@@ -56,7 +56,7 @@ public class SampleMediaFileFormat
 
     
     public int getSupportedMediaFlags() {
-        return 1;
+        return FLAG_AUDIO;
     }
     
     public MediaScanner getMediaScanner() {

@@ -349,8 +349,8 @@ public class SoundMediaAnalyzer implements MediaAnalyzer {
 			int flags = entry.getFlags();
 			
 			// unset failed
-			if ((flags & 1) != 0) {
-				flags = flags - (flags & 1);
+			if ((flags & MediaEntry.FLAG_CORRUPTED) != 0) {
+				flags = flags - (flags & MediaEntry.FLAG_CORRUPTED);
 			}
 			
 			entry.setDuration(duration);
@@ -385,7 +385,7 @@ public class SoundMediaAnalyzer implements MediaAnalyzer {
 				int flags = entry.getFlags();
 				
 				// mark failed
-				flags = flags | 1;
+				flags = flags | MediaEntry.FLAG_CORRUPTED;
 				
 				entry.setFlags(flags);
 			}

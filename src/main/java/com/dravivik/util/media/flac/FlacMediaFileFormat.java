@@ -46,7 +46,7 @@ public class FlacMediaFileFormat extends AbstractFileFormat implements MediaFile
     }
     
     public int getSupportedMediaFlags() { 
-        return 1; 
+        return FLAG_AUDIO; 
     }
     
     public MediaScanner getMediaScanner() {

@@ -165,14 +165,14 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
 					rescan = true;
 				} else if (resource.isFile()) {
 					File file = resource.getFile();
-					if ((file != null) && ((flags & 1) != 0) && file.exists() && file.isFile()) {
-						if (!rescan && (flags & 2) != 0) {
+					if ((file != null) && ((flags & FLAG_CHECK_FILE_EXISTS) != 0) && file.exists() && file.isFile()) {
+						if (!rescan && (flags & FLAG_CHECK_FILE_SIZE) != 0) {
 							long fileSize = file.length();
 							if (fileSize != entry.getFileSize()) {
 								rescan = true;
 							}
 						}
-						if (!rescan && (flags & 4) != 0) {
+						if (!rescan && (flags & FLAG_CHECK_LAST_MODIFIED) != 0) {
 							long lastMod = file.lastModified();
 							if (lastMod != entry.getLastModified()) {
 								rescan = true;
@@ -239,7 +239,7 @@ public class LibraryFileMediaLibrary extends BaseMediaLibrary {
 			}
 			libraryFile.putMediaEntry(resource, entry);
 		}
-		boolean analyze = (flags & 0x10) != 0;
+		boolean analyze = (flags & FLAG_FORCE_ANALYZE) != 0;
 		if (analyze) {
 			MediaAnalyzer analyzer = this.analyzer;
 			if (analyzer != null) {

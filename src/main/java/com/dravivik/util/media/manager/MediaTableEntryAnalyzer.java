@@ -211,7 +211,7 @@ public class MediaTableEntryAnalyzer implements Runnable {
                                 MediaClient client = remoteLib.getClient();
                                 if (client != null) {
                                     // Analyze the remote media resource
-                                    mex = client.getMediaEntry(mr, 16);
+                                    mex = client.getMediaEntry(mr, MediaLibrary.FLAG_FORCE_ANALYZE);
                                     if (logger.isLoggable(Level.FINE)) {
                                         logger.fine("Analyzed remote media resource: " + res + " => " + mex);
                                     }
@@ -226,7 +226,7 @@ public class MediaTableEntryAnalyzer implements Runnable {
                                 index ++;
                                 continue;
                             }
-                            mex = lib.getMediaEntry(res, 16);
+                            mex = lib.getMediaEntry(res, MediaLibrary.FLAG_FORCE_ANALYZE);
                             if (logger.isLoggable(Level.FINE)) {
                                 logger.fine("Analyzed local media resource: " + res + " => " + mex);
                             }

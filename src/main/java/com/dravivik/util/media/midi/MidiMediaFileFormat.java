@@ -58,7 +58,7 @@ public class MidiMediaFileFormat extends AbstractFileFormat implements MediaFile
   /** {@inheritDoc} */
   @Override
   public int getSupportedMediaFlags() {
-    return 1;
+    return FLAG_AUDIO;
   }
 
   /** {@inheritDoc} */

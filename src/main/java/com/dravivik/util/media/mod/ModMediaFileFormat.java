@@ -41,7 +41,7 @@ public class ModMediaFileFormat extends AbstractFileFormat implements MediaFileF
 	}
 	
 	public int getSupportedMediaFlags() {
-		return 1;
+		return FLAG_AUDIO;
 	}
 	
 	/**

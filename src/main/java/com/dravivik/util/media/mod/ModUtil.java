@@ -205,7 +205,7 @@ public class ModUtil
 			if (modfile instanceof SIDContainer) {
 				SIDContainer sidContainer = (SIDContainer)modfile;
 				fileFormat = FORMAT_SID;
-				flags |= 2;
+				flags |= MediaEntry.FLAG_INFINITE;
 			}
 			// A container that is neither MOD nor SID is labelled by its own name, and "MOD" only
 			// if that is null.

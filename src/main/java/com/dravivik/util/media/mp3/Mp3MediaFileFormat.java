@@ -64,7 +64,7 @@ public class Mp3MediaFileFormat extends AbstractFileFormat implements MediaFileF
   public int getSupportedMediaFlags()
   {
     // The flag value is passed on as is to MediaFileFormat callers.
-    return 1;
+    return FLAG_AUDIO;
   }
 
   /**

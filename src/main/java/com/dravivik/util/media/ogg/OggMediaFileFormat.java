@@ -51,7 +51,7 @@ public class OggMediaFileFormat extends AbstractFileFormat implements MediaFileF
 	}
 
 	public int getSupportedMediaFlags() {
-		return 1;
+		return FLAG_AUDIO;
 	}
 
 	public MediaScanner getMediaScanner() {

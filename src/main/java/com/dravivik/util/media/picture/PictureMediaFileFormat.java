@@ -26,7 +26,7 @@ public class PictureMediaFileFormat extends AbstractFileFormat implements MediaF
 	}
 	
 	public int getSupportedMediaFlags() {
-		return 4;
+		return FLAG_PICTURE;
 	}
 	
 	public MediaScanner getMediaScanner() {

@@ -82,7 +82,7 @@ public class SidMediaFileFormat extends AbstractFileFormat implements MediaFileF
 	
 	@Override
 	public int getSupportedMediaFlags() {
-		return 1;
+		return FLAG_AUDIO;
 	}
 
 	@Override

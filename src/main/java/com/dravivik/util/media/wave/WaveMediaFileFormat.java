@@ -97,7 +97,7 @@ public class WaveMediaFileFormat extends AbstractFileFormat implements MediaFile
     public int getSupportedMediaFlags()
     {
 	// Same flag value as AiffMediaFileFormat returns.
-	return 1;
+	return FLAG_AUDIO;
     }
 
     
