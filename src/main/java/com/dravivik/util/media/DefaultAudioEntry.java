@@ -292,7 +292,7 @@ public class DefaultAudioEntry implements MutableAudioEntry, Cloneable {
 		// keep version for backward compatible support.
 		//
         final int version = in.readByte();
-		if(version > VERSION || version < 0) {
+		if(version > VERSION || version < VERSION_0) {
 			throw new StreamCorruptedException("Unsupported version: "+version + " > "+VERSION);
 		}
 		

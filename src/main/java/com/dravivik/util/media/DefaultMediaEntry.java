@@ -371,7 +371,7 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
                 throw new IOException("Unsupported audio entry type: " + ae.getClass());
             }
             DefaultAudioEntry dae = (DefaultAudioEntry) ae;
-            out.writeInt(42);
+            out.writeInt(TYPE_AUDIO);
             writeDefaultAudioEntry(dae, out);
         }
         final PictureEntry pe = pictureEntry;
@@ -380,7 +380,7 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
                 throw new IOException("Unsupported picture entry type: " + pe.getClass());
             }
             DefaultPictureEntry dpe = (DefaultPictureEntry) pe;
-            out.writeInt(47);
+            out.writeInt(TYPE_PICTURE);
             writeDefaultPictureEntry(dpe, out);
         }
         // Terminates the tagged sub-entry list. readEntry loops until it reads this 0.
@@ -466,11 +466,11 @@ public class DefaultMediaEntry implements MutableMediaEntry, Cloneable {
                     break;
                 }
                 switch (type) {
-                    case 42: {
+                    case TYPE_AUDIO: {
                         audioEntry = readDefaultAudioEntry(in, context);
                         break;
                     }
-                    case 47: {
+                    case TYPE_PICTURE: {
                         pictureEntry = readDefaultPictureEntry(in, context);
                         break;
                     }
