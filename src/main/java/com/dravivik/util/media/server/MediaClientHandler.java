@@ -187,63 +187,63 @@ public class MediaClientHandler
       req = in.readByte();
       switch (req) {
 
-        case -96:
+        case RQ_HAS_ENTRY:
           handleRQ_HAS_ENTRY();
           break;
 
-        case -86:
+        case RQ_PUT_ENTRY:
           handleRQ_PUT_ENTRY();
           break;
 
-        case -84:
+        case RQ_SET_RATING:
           handleRQ_SET_RATING();
           break;
 
-        case -83:
+        case RQ_SET_COMMENT:
           handleRQ_SET_COMMENT();
           break;
 
-        case -95:
+        case RQ_GET_ENTRY:
           handleRQ_GET_ENTRY();
           break;
 
-        case -94:
+        case RQ_GET_ENTRIES:
           handleRQ_GET_ENTRIES();
           break;
 
-        case -56:
+        case RQ_OPEN_STREAM:
           handleRQ_OPEN_STREAM();
           break;
 
-        case -55:
+        case RQ_READ_STREAM:
           handleRQ_READ_STREAM();
           break;
 
-        case -54:
+        case RQ_SEEK_STREAM:
           handleRQ_SEEK_STREAM();
           break;
 
-        case -53:
+        case RQ_CLOSE_STREAM:
           handleRQ_CLOSE_STREAM();
           break;
 
-        case -75:
+        case RQ_GET_CRATE_INFO:
           handleRQ_GET_CRATE_INFO();
           break;
 
-        case -74:
+        case RQ_GET_SUB_CRATES:
           handleRQ_GET_SUB_CRATES();
           break;
 
-        case -73:
+        case RQ_GET_SUB_CRATES_RECURSIVE:
           handleRQ_GET_SUB_CRATES_RECURSIVE();
           break;
 
-        case -64:
+        case RQ_GET_CRATE_ENTRIES:
           handleRQ_GET_CRATE_ENTRIES();
           break;
 
-        case 99:
+        case RQ_DISCONNECT:
           if (logger.isLoggable(Level.FINER)) {
             logger.finer("Disconnect request received.");
           }
@@ -287,7 +287,7 @@ public class MediaClientHandler
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
     // A lookup that throws is logged and answered as not found (2), not as error (1).
-    final int resp = ((found) ? 0 : 2);
+    final int resp = ((found) ? RC_SUCCESS : RC_NOT_FOUND);
     out.writeByte(resp);
     out.flush();
   }
@@ -313,7 +313,7 @@ public class MediaClientHandler
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
     if (entry == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
@@ -324,7 +324,7 @@ public class MediaClientHandler
     bdos.flush();
     final int len = baos.getCount();
     final byte[] data = baos.getBuffer();
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     out.writeInt(len);
     out.write(data, 0, len);
     out.flush();
@@ -358,23 +358,23 @@ public class MediaClientHandler
         if (resource != null) {
           entry = lib.getMediaEntry(resource, flags);
           if (entry != null) {
-            bdos.writeByte(0);
+            bdos.writeByte(RC_SUCCESS);
             entry.writeEntry(bdos, (Resource) null);
             continue;
           }
         }
         // Reached when the path maps to no resource or the library has no entry for it.
-        bdos.writeByte(2);
+        bdos.writeByte(RC_NOT_FOUND);
       } catch (Exception e) {
         logger.log(Level.SEVERE, e.getMessage(), e);
-        bdos.writeByte(1);
+        bdos.writeByte(RC_FAILED);
       }
     }
     bdos.flush();
     final int len = baos.getCount();
     final byte[] data = baos.getBuffer();
     // The outer status is always 0. Per-entry failures are reported inside the body.
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     out.writeInt(len);
     out.write(data, 0, len);
     out.flush();
@@ -410,10 +410,10 @@ public class MediaClientHandler
       // The finally block always sends exactly one status. The return in the catch still passes
       // through here and sends 1. An unmapped path also yields 1, not 2.
       if (!done) {
-        out.writeByte(1);
+        out.writeByte(RC_FAILED);
         out.flush();
       } else {
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.flush();
         // The library is flushed only after the client has its reply. A flush failure is logged
         // and never reaches the client.
@@ -451,10 +451,10 @@ public class MediaClientHandler
       return;
     } finally {
       if (!done) {
-        out.writeByte(1);
+        out.writeByte(RC_FAILED);
         out.flush();
       } else {
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.flush();
         flushLibraryChanges();
       }
@@ -491,10 +491,10 @@ public class MediaClientHandler
       return;
     } finally {
       if (!done) {
-        out.writeByte(1);
+        out.writeByte(RC_FAILED);
         out.flush();
       } else {
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.flush();
         flushLibraryChanges();
       }
@@ -522,20 +522,20 @@ public class MediaClientHandler
     // The sub-handlers read the rest of this payload from bdis, so they must only run after it has
     // been loaded here. An unknown type is answered with 1.
     switch (streamType) {
-      case 1:
+      case RAW_STREAM:
         // Raw input stream.
         handleRQ_OPEN_STREAM_RAW();
         break;
-      case 2:
+      case AUDIO_STREAM:
         // Formatted/transformed audio input stream.
         handleRQ_OPEN_STREAM_AUDIO();
         break;
-      case 3:
+      case SEEKABLE_STREAM:
         // New seekable stream from existing stream.
         handleRQ_OPEN_STREAM_SEEKABLE();
         break;
       default:
-        out.writeByte(1);
+        out.writeByte(RC_FAILED);
         out.flush();
         break;
     }
@@ -568,7 +568,7 @@ public class MediaClientHandler
         bdos.flush();
         final int len = baos.getCount();
         final byte[] data = baos.getBuffer();
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.writeInt(len);
         out.write(data, 0, len);
         out.flush();
@@ -577,7 +577,7 @@ public class MediaClientHandler
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
-    out.writeByte(2);
+    out.writeByte(RC_NOT_FOUND);
     out.flush();
   }
 
@@ -585,16 +585,16 @@ public class MediaClientHandler
       throws IOException {
     final byte formatType = bdis.readByte();
     switch (formatType) {
-      case 1:
+      case RAW_AUDIO_FORMAT:
         // Raw audio stream.
         handleRQ_OPEN_STREAM_AUDIO_RAW();
         break;
-      case 2:
+      case CUSTOM_AUDIO_FORMAT:
         // Custom audio stream.
         handleRQ_OPEN_STREAM_AUDIO_CUSTOM();
         break;
       default:
-        out.writeByte(1);
+        out.writeByte(RC_FAILED);
         out.flush();
         break;
     }
@@ -638,7 +638,7 @@ public class MediaClientHandler
         bdos.flush();
         final int len = baos.getCount();
         final byte[] data = baos.getBuffer();
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.writeInt(len);
         out.write(data, 0, len);
         out.flush();
@@ -647,7 +647,7 @@ public class MediaClientHandler
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
-    out.writeByte(2);
+    out.writeByte(RC_NOT_FOUND);
     out.flush();
   }
 
@@ -692,7 +692,7 @@ public class MediaClientHandler
         bdos.flush();
         final int len = baos.getCount();
         final byte[] data = baos.getBuffer();
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         out.writeInt(len);
         out.write(data, 0, len);
         out.flush();
@@ -701,7 +701,7 @@ public class MediaClientHandler
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
     }
-    out.writeByte(2);
+    out.writeByte(RC_NOT_FOUND);
     out.flush();
   }
 
@@ -733,7 +733,7 @@ public class MediaClientHandler
           bdos.flush();
           final int len = baos.getCount();
           final byte[] data = baos.getBuffer();
-          out.writeByte(0);
+          out.writeByte(RC_SUCCESS);
           out.writeInt(len);
           out.write(data, 0, len);
           out.flush();
@@ -743,7 +743,7 @@ public class MediaClientHandler
         logger.log(Level.SEVERE, e.getMessage(), e);
       }
     }
-    out.writeByte(2);
+    out.writeByte(RC_NOT_FOUND);
     out.flush();
   }
 
@@ -754,7 +754,7 @@ public class MediaClientHandler
     // The handler is unregistered before it is closed, so the id is gone even if close fails.
     final MediaInputHandler handler = manager.removeInputHandler(stream);
     if (handler == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
@@ -765,11 +765,11 @@ public class MediaClientHandler
       handler.close();
     } catch (IOException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     out.flush();
   }
 
@@ -781,12 +781,12 @@ public class MediaClientHandler
     // An unknown id (2) is checked before the length (1 when below 1).
     final MediaInputHandler handler = manager.getInputHandler(stream);
     if (handler == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
     if (len < 1) {
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
@@ -801,12 +801,12 @@ public class MediaClientHandler
       }
     } catch (IOException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
 
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     out.writeInt(n);
     // A count of zero or less is sent without data bytes.
     if (n > 0) {
@@ -821,14 +821,14 @@ public class MediaClientHandler
     final long pos = in.readLong();
     final MediaInputHandler handler = manager.getInputHandler(stream);
     if (handler == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
     final SeekableStream ss = handler.getSeekable();
     // Streams opened without seek support have no seekable view and are answered with 1.
     if (ss == null) {
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
@@ -836,11 +836,11 @@ public class MediaClientHandler
       ss.seek(pos);
     } catch (IOException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     out.flush();
   }
 
@@ -853,12 +853,12 @@ public class MediaClientHandler
       crate = server.getMediaCrate(this, crateId);
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
     if (crate == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
@@ -872,7 +872,7 @@ public class MediaClientHandler
       crateDescr = "";
     }
     final boolean crateReadOnly = crate.isReadOnly();
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     // The requested id is echoed ahead of the crate details.
     out.writeUTF(crateId);
     out.writeUTF(crateName);
@@ -889,17 +889,17 @@ public class MediaClientHandler
       if (crate != null) {
         // Status 0 goes out before the traversal, because the recursive writer streams straight to
         // the connection.
-        out.writeByte(0);
+        out.writeByte(RC_SUCCESS);
         final ArrayList tempList = new ArrayList();
         handleRQ_GET_SUB_CRATES_RECURSIVE(crate, tempList);
         out.flush();
         return;
       }
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
@@ -1009,16 +1009,16 @@ public class MediaClientHandler
       }
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
     if (subCrates == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     final int count = subCrates.size();
     out.writeInt(count);
     MediaCrate sub;
@@ -1062,16 +1062,16 @@ public class MediaClientHandler
       }
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
-      out.writeByte(1);
+      out.writeByte(RC_FAILED);
       out.flush();
       return;
     }
     if (entries == null) {
-      out.writeByte(2);
+      out.writeByte(RC_NOT_FOUND);
       out.flush();
       return;
     }
-    out.writeByte(0);
+    out.writeByte(RC_SUCCESS);
     final int count = entries.size();
     out.writeInt(count);
     MediaCrateEntry entry;

@@ -115,16 +115,16 @@ public class MediaServer extends AbstractServer implements ProtocolConst {
 		OutputStream out = socket.getOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(out);
 		byte req = dataIn.readByte();
-		if (req != 100) {
+		if (req != RQ_CONNECT) {
 			if (logger.isLoggable(Level.FINER)) {
-				logger.finer("Invalid connect request: " + req + " != " + 100);
+				logger.finer("Invalid connect request: " + req + " != " + RQ_CONNECT);
 			}
 			return false;
 		}
 		int ver = dataIn.readInt();
-		if (ver != 0) {
+		if (ver != VERSION) {
 			if (logger.isLoggable(Level.FINER)) {
-				logger.finer("Invalid protocol version: " + ver + " != " + 0);
+				logger.finer("Invalid protocol version: " + ver + " != " + VERSION);
 			}
 			return false;
 		}
@@ -173,14 +173,14 @@ public class MediaServer extends AbstractServer implements ProtocolConst {
 			if (logger.isLoggable(Level.FINER)) {
 				logger.finer("handshake failed: socket=" + socket + ", userName=" + userName);
 			}
-			dataOut.writeByte(1);
+			dataOut.writeByte(RC_FAILED);
 			dataOut.flush();
 			return false;
 		}
 		if (logger.isLoggable(Level.FINER)) {
 			logger.finer("handshake successful: socket=" + socket + ", userName=" + userName + ", user=" + user);
 		}
-		dataOut.writeByte(0);
+		dataOut.writeByte(RC_SUCCESS);
 		dataOut.flush();
 		socket.setSoTimeout(socketTimeout);
 		socket.setKeepAlive(keepAlive);

@@ -885,7 +885,7 @@ public class MediaClient
 				// Execute handshake
 				{
 					// Send hello with the library name
-					outputStream.writeByte(100);
+					outputStream.writeByte(RQ_CONNECT);
 					outputStream.writeInt(0); // Flags (reserved)
 					outputStream.writeUTF(libraryName);
 					outputStream.flush();
@@ -1001,7 +1001,7 @@ public class MediaClient
 						outputStream.flush();
 	
 						rc = inputStream.readByte();
-						if (rc != 0)
+						if (rc != RC_SUCCESS)
 							throw new IOException("Handshake failed with return code: " + rc);
 
 						this.userName = userName;

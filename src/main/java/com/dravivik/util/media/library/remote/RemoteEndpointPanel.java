@@ -240,7 +240,7 @@ public class RemoteEndpointPanel extends JPanel {
             // Only the text shows the default 8748; the port field keeps its value, such as 0,
             // until apply runs.
             if (port < 1)
-                port = 8748;
+                port = ProtocolConst.DEFAULT_PORT;
             textFieldPort.setText(String.valueOf(port));
 
             if (libName == null)
@@ -359,7 +359,7 @@ public class RemoteEndpointPanel extends JPanel {
         } catch (NumberFormatException e) {
         }
         if (port < 1)
-            port = 8748;
+            port = ProtocolConst.DEFAULT_PORT;
         this.port = port;
     }
 

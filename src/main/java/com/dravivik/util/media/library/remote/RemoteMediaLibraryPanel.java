@@ -323,7 +323,7 @@ public class RemoteMediaLibraryPanel extends JPanel {
 
 		int port = panel.getPort();
 		if (port < 1) {
-			port = 8748;
+			port = ProtocolConst.DEFAULT_PORT;
 		}
 		
 		SocketAddress socketAddress = new InetSocketAddress(hostName, port);
