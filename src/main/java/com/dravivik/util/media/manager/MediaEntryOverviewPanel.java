@@ -726,7 +726,7 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
             // Add a fixed step of 0.1 to the current rating. A rating that is not set (NaN) counts
             // as 0, so the first like gives 0.1. The sum is capped at 1 before it is passed to
             // applyUserRating.
-            double newRating = Math.min(1.0, rating + 0.1);
+            double newRating = Math.min(MediaTableToolContext.MAX_USER_RATING, rating + MediaTableToolContext.INC_USER_RATING);
             applyUserRating(mme, newRating);
 
             // refresh slider
@@ -754,7 +754,7 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
             }
             // Subtract a fixed step of 0.1. A rating that is not set counts as 0, so the first
             // dislike gives -0.1.
-            double newRating = Math.max(-1.0, rating + (-0.1));
+            double newRating = Math.max(MediaTableToolContext.MIN_USER_RATING, rating + MediaTableToolContext.DEC_USER_RATING);
             applyUserRating(mme, newRating);
 
             // refresh slider
@@ -783,7 +783,7 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
             // Map the slider position linearly onto the rating range -1..1. With the slider range
             // -100..100, a value of -40 gives -1 + 2 * 60 / 200 = -0.4. This is the inverse of the
             // mapping in refreshUserRatingSlider, so both must change together.
-            double newRating = -1.0 + 2.0 * (value - min) / (max - min);
+            double newRating = MediaTableToolContext.MIN_USER_RATING + 2.0 * (value - min) / (max - min);
             applyUserRating(mme, newRating);
         }
     }
@@ -843,7 +843,7 @@ public class MediaEntryOverviewPanel extends AbstractEntryPropertiesPanel {
             // Map the rating range -1..1 onto the slider range. A rating of 0.3 gives a factor of
             // 0.65, so the value is -100 + 200 * 0.65 = 30. A rating of 1.0 gives 100 and -1.0
             // gives -100. This is the inverse of actionSliderMoved, so both must change together.
-            double ratingFactor = (userRating - (-1.0)) / 2.0;
+            double ratingFactor = (userRating - MediaTableToolContext.MIN_USER_RATING) / 2.0;
             int value = (int) Math.round(min + (max - min) * ratingFactor);
             sliderUserRating.setValue(value);
         } finally {

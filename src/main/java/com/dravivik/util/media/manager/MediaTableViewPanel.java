@@ -4347,7 +4347,7 @@ public class MediaTableViewPanel
 		MutableMediaEntry ame = (MutableMediaEntry) me;
 
 		// Steps by one tenth; setUserRating keeps the stored value within -1..1.
-		increaseUserRating(ame, +0.1);
+		increaseUserRating(ame, MediaTableToolContext.INC_USER_RATING);
 
 		return true;
 	}
@@ -4374,7 +4374,7 @@ public class MediaTableViewPanel
 		}
 		MutableMediaEntry ame = (MutableMediaEntry) me;
 
-		increaseUserRating(ame, -0.1);
+		increaseUserRating(ame, MediaTableToolContext.DEC_USER_RATING);
 
 		return true;
 	}
@@ -4404,7 +4404,7 @@ public class MediaTableViewPanel
 			oldRating = 0;
 		}
 
-		double newRating = Math.max(-1.0, Math.min(1.0, oldRating + amount));
+		double newRating = Math.max(MediaTableToolContext.MIN_USER_RATING, Math.min(MediaTableToolContext.MAX_USER_RATING, oldRating + amount));
 		setUserRating(entry, newRating);
 
 		return newRating;
@@ -4433,11 +4433,11 @@ public class MediaTableViewPanel
 				return false;
 			}
 		} else {
-			if (newRating > 1.0) {
-				newRating = 1.0;
+			if (newRating > MediaTableToolContext.MAX_USER_RATING) {
+				newRating = MediaTableToolContext.MAX_USER_RATING;
 			}
-			if (newRating < -1.0) {
-				newRating = -1.0;
+			if (newRating < MediaTableToolContext.MIN_USER_RATING) {
+				newRating = MediaTableToolContext.MIN_USER_RATING;
 			}
 			if (newRating == entry.getUserRating()) {
 				return false;

@@ -45,7 +45,7 @@ public class NormalEntryOrder extends AbstractEntryOrder {
 		if (index < 0) {
 			// A loop mode of 0 stops at the start and resets the position. Otherwise the index
 			// wraps, so 0 in 5 entries goes to 4.
-			if (loopMode == 0) {
+			if (loopMode == LOOP_MODE_NONE) {
 				this.currentEntry = null;
 				this.currentIndex = -1;
 				return null;
@@ -81,7 +81,7 @@ public class NormalEntryOrder extends AbstractEntryOrder {
 		if (index >= count) {
 			// A loop mode of 0 stops at the end and resets the position. Otherwise the index
 			// wraps, so 4 in 5 entries goes to 0.
-			if (loopMode == 0) {
+			if (loopMode == LOOP_MODE_NONE) {
 				this.currentEntry = null;
 				this.currentIndex = -1;
 				return null;

@@ -118,7 +118,7 @@ public class ShuffledEntryOrder extends AbstractEntryOrder
 			// Everything has been played. With loopMode 0 this ends playback with null; otherwise
 			// the next pass starts a new cycle.
 			processedResources.clear();
-			if (loopMode == 0)
+			if (loopMode == LOOP_MODE_NONE)
 			{
 				break;
 			}
