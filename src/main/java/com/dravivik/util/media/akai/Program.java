@@ -29,7 +29,7 @@ public class Program extends AkaiBlock {
 	public int MIDIprogram=0;
 	public int MIDIchannel=0;
 	public int polyphony=15;
-	public int priority=1;
+	public int priority=PRIO_NORMAL;
 	public int playLo=24;
 	public int playHi=127;
 	public int playOct=0;

@@ -36,7 +36,7 @@ public class LibraryFileUtil {
     }
     
     protected static CachedRandomAccessFile createCachedRandomAccessFile(File file, String mode) throws IOException {
-		int cacheSize = 1024;
+		int cacheSize = CachedRandomAccessFile.DEFAULT_CACHE_SIZE;
 		return new CachedRandomAccessFile(file, mode, cacheSize);
     }
     

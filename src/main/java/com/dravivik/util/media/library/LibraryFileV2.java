@@ -1618,7 +1618,7 @@ public class LibraryFileV2 implements LibraryFile {
 
                 // open
                 logger.info("Creating new library file: " + file);
-                final int cacheSize = 1024;
+                final int cacheSize = CachedRandomAccessFile.DEFAULT_CACHE_SIZE;
                 // The new handle uses a fixed cache size of 1024. If opening or rewriting fails,
                 // it is closed again, and the .bkp file still holds the old data.
                 raf = new CachedRandomAccessFile(file, "rw", cacheSize);
