@@ -15,17 +15,17 @@ public abstract class AbstractPlayer implements Player {
 
   // state 0: stopped
   public boolean isStopped() {
-    return getState() == 0;
+    return getState() == STATE_STOPPED;
   }
 
   // state 2: paused
   public boolean isPaused() {
-    return getState() == 2;
+    return getState() == STATE_PAUSED;
   }
 
   // state 1: playing
   public boolean isPlaying() {
-    return getState() == 1;
+    return getState() == STATE_PLAYING;
   }
 
   @Override

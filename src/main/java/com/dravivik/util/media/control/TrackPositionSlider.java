@@ -188,20 +188,20 @@ public class TrackPositionSlider extends FaderSlider
     protected void handleStateChanged(Player player)
     {
         // 0 = closed, 1 = playing, 2 = stopped
-        int state = player == null ? 0 : player.getState();
+        int state = player == null ? Player.STATE_STOPPED : player.getState();
         // States other than 0, 1 and 2 change nothing.
         switch (state) {
-        case 0:
+        case Player.STATE_STOPPED:
             adjustTimer.stop();
             this.setEnabled(false);
             // Cleared before setValue(0), so ChangeHandler finds no item and does not seek.
             currentItem = null;
             this.setValue(0);
             break;
-        case 1:
+        case Player.STATE_PLAYING:
             adjustTimer.start();
             break;
-        case 2:
+        case Player.STATE_PAUSED:
             adjustTimer.stop();
             break;
         }

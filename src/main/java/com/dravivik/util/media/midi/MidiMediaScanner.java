@@ -127,7 +127,7 @@ public class MidiMediaScanner implements MediaScanner {
         switch (type) {
 
           // sequence/track name: first one in track 0 is the title, second the artist
-          case 3:
+          case MidiMeta.TYPE_SEQUENCE_NAME:
             if (meta instanceof MidiMeta.SequenceName) {
               MidiMeta.SequenceName meta2 = (MidiMeta.SequenceName) meta;
               String sequenceName = meta2.getText();
@@ -150,7 +150,7 @@ public class MidiMediaScanner implements MediaScanner {
             break;
 
           // copyright notice
-          case 2:
+          case MidiMeta.TYPE_COPYRIGHT_NOTICE:
             if (meta instanceof MidiMeta.CopyrightNotice) {
               MidiMeta.CopyrightNotice meta2 = (MidiMeta.CopyrightNotice) meta;
               String copyrightNotice = meta2.getText();
@@ -162,7 +162,7 @@ public class MidiMediaScanner implements MediaScanner {
             break;
 
           // tempo setting: kept only if the whole sequence uses one tempo
-          case 81:
+          case MidiMeta.TYPE_TEMPO_SETTING:
             if (meta instanceof MidiMeta.TempoSetting) {
               MidiMeta.TempoSetting meta2 = (MidiMeta.TempoSetting) meta;
               double tempoBpm = meta2.getBeatsPerMinute();
@@ -182,7 +182,7 @@ public class MidiMediaScanner implements MediaScanner {
             break;                
 
           // Plain text events (type 1) are dropped without logging.
-          case 1:
+          case MidiMeta.TYPE_TEXT_EVENT:
 
             break;
             

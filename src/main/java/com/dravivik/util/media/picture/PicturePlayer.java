@@ -19,7 +19,7 @@ public class PicturePlayer extends AbstractPlayer {
 	public PicturePlayer(SlideShowViewerPanel slideShowViewerPanel) {
 		this.slideShowViewerPanel = slideShowViewerPanel;
 		// Nothing in this class changes state after this.
-		state = 0;
+		state = STATE_STOPPED;
 	}
 	
 	public int getState() {
