@@ -389,7 +389,7 @@ public class LibraryFileV2 implements LibraryFile {
                                 // Slots fill the page after the header and the long count. A
                                 // 1024-slot page is 9 + 8 + 8192 = 8209 bytes, giving (8209 - 17)
                                 // / 8 = 1024.
-                                int tabLen = (pageLen - PAGE_HEADER_LENGTH - 8) / INDEX_SLOT_LENGTH;
+                                int tabLen = (pageLen - PAGE_HEADER_LENGTH - INDEX_HEADER_LENGTH) / INDEX_SLOT_LENGTH;
                                 if (tabLen < 1) {
                                     logger.warning("Invalid index table length: " + tabLen);
                                     pageDirty = true;
@@ -1707,7 +1707,7 @@ public class LibraryFileV2 implements LibraryFile {
         public IndexPage(long pos, int len, int type, int tabLen) {
             super(pos, len, type);
             this.tabLen = tabLen;
-            tabOfs = PAGE_HEADER_LENGTH + 8;
+            tabOfs = PAGE_HEADER_LENGTH + INDEX_HEADER_LENGTH;
         }
 
         public int slot(int hash) {
