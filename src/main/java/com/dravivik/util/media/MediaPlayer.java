@@ -9,7 +9,7 @@ public interface MediaPlayer
 {
 	String getPlayerName();
 	
-	Icon getPlayerIcon(int pixel);
+	Icon getPlayerIcon(int iconKind);
 
 	void setCurrentEntry(MediaCrateEntry entry, MediaPlayerContext pctx, int index);
 
