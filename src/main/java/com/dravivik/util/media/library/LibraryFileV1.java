@@ -273,10 +273,10 @@ public class LibraryFileV1 implements LibraryFile
     {
         _raf.seek(0);
         int magic = _raf.readInt();
-        if (magic != -1105627430)
+        if (magic != LibraryFileUtil.HEADER_MAGIC)
         {
             throw new StreamCorruptedException("Invalid media library file: " + magic
-                    + " != " + -1105627430);
+                    + " != " + LibraryFileUtil.HEADER_MAGIC);
         }
         int ver = _raf.readInt();
         // Only the exact current version is accepted.
@@ -425,7 +425,7 @@ public class LibraryFileV1 implements LibraryFile
     protected synchronized void writeFileHeader() throws IOException
     {
         _raf.seek(0);
-        _raf.writeInt(-1105627430);
+        _raf.writeInt(LibraryFileUtil.HEADER_MAGIC);
         _raf.writeInt(VERSION);
         // Check that the written layout matches the offset constants. The first block offset is 4
         // + 4 + 1 + 8 = 17.

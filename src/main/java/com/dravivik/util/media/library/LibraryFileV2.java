@@ -320,8 +320,8 @@ public class LibraryFileV2 implements LibraryFile {
                 if (fileLen > 0L) {
                     raf.seek(0L);
                     final int magic = raf.readInt();
-                    if (magic != -1105627430) {
-                        throw new StreamCorruptedException("Invalid media library file: " + magic + " != " + -1105627430);
+                    if (magic != LibraryFileUtil.HEADER_MAGIC) {
+                        throw new StreamCorruptedException("Invalid media library file: " + magic + " != " + LibraryFileUtil.HEADER_MAGIC);
                     }
                     final int ver = raf.readInt();
                     if (ver < VERSION_2 || ver > VERSION) {
@@ -510,7 +510,7 @@ public class LibraryFileV2 implements LibraryFile {
         synchronized( this ) {
             synchronized( raf ) {
                 raf.seek(0);
-                raf.writeInt(-1105627430);
+                raf.writeInt(LibraryFileUtil.HEADER_MAGIC);
                 raf.writeInt(VERSION);
                 // The header's dirty byte is always written as CLEAN; setDirty only changes the
                 // in-memory flag.

@@ -139,8 +139,8 @@ public class RemoteMediaCratePanel extends JPanel {
         Object message = this;
         String title = "Open Remote Crate";
         int optionType = JOptionPane.OK_CANCEL_OPTION;
-        // -1 is JOptionPane.PLAIN_MESSAGE, so the dialog shows no icon.
-        int messageType = -1;
+        // A plain message type shows no icon.
+        int messageType = JOptionPane.PLAIN_MESSAGE;
         int rc = JOptionPane.showConfirmDialog(parent, message, title, optionType, messageType);
         if (rc != JOptionPane.OK_OPTION) return null;
         RemoteMediaLibrary remoteLibrary = remoteMediaLibraryPanel.getRemoteMediaLibrary();
