@@ -60,11 +60,11 @@ public class LibraryFileUtil {
 				}
 				ver = raf.readInt();
 			} else {
-				ver = 2; // default version for new file!
+				ver = LibraryFileV2.VERSION_2; // default version for new file!
 			}
 			raf.seek(0L);
 			LibraryFile milf = null;
-			if (ver == 0) {
+			if (ver == LibraryFileV1.VERSION_0) {
 				// migrate...?
 				boolean lazyLoad=true;
 				boolean autoRecover=true;
@@ -74,13 +74,13 @@ public class LibraryFileUtil {
 					success = true;
 					return milf; // can't create new one...
 				}
-				migrateLibraryFile(milf, context, file, raf, ver = 2);
+				migrateLibraryFile(milf, context, file, raf, ver = LibraryFileV2.VERSION_2);
 				// Migration closes the handle and replaces the file on disk, so the new file must
 				// be reopened before it is read as V2.
 				raf.close();
 				raf = createCachedRandomAccessFile(file, mode);
 			}
-			if (ver != 2) {
+			if (ver != LibraryFileV2.VERSION_2) {
 				throw new StreamCorruptedException("Unsupported media library file: version="+ver+", file="+file);
 			}
 			milf = new LibraryFileV2(context, file, raf, bufSize);
