@@ -2824,7 +2824,7 @@ public class MediaTableViewPanel
 			Resource resource = (Resource) resources.get(i);
 
 			MediaCrateEntry entry = new DefaultMediaCrateEntry(target, resource);
-			MediaTableEntry mte = (MediaTableEntry) tableEntryPool.getEntry(entry);
+			MediaTableEntry mte = tableEntryPool.getEntry(entry);
 
 			// Each resource takes the next position, e.g. targetIndex 4 and targetRow 10 with
 			// three resources give 4/10, 5/11 and 6/12.
@@ -3064,7 +3064,7 @@ public class MediaTableViewPanel
 		int insertCount = 0;
 		for (int i = 0; i < num; i++) {
 			MediaCrateEntry crateEntry = (MediaCrateEntry) entryList.get(i);
-			MediaTableEntry tableEntry = (MediaTableEntry) tableEntryPool.getEntry(crateEntry);
+			MediaTableEntry tableEntry = tableEntryPool.getEntry(crateEntry);
 
 			// Every entry joins loadedEntryList, but only entries that pass the current search
 			// filter are appended to the model.
@@ -3439,7 +3439,7 @@ public class MediaTableViewPanel
 			if (options != null) {
 				// A copy of the stored options is edited, so cancelling the dialog leaves
 				// duplicateDetectorOptions unchanged. They are replaced only after OK.
-				options = (DuplicateDetectorOptions) options.cloneDuplicateDetectorOptions();
+				options = options.cloneDuplicateDetectorOptions();
 			}
 			if (options == null) {
 				options = new DuplicateDetectorOptions();
@@ -3730,7 +3730,7 @@ public class MediaTableViewPanel
 
 				Resource newResource = new FileResource(newFile);
 				MediaCrateEntry newCrateEntry = new DefaultMediaCrateEntry(mutableCrate, newResource);
-				MediaTableEntry newTableEntry = (MediaTableEntry) tableEntryPool.getEntry(newCrateEntry);
+				MediaTableEntry newTableEntry = tableEntryPool.getEntry(newCrateEntry);
 
 				// Removing and inserting at the same crate index and loaded row puts the new entry
 				// in the old one's place, and one undo restores all of them.
