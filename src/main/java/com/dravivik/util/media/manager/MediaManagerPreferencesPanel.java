@@ -402,10 +402,10 @@ public class MediaManagerPreferencesPanel extends JPanel
       // button's listener.
       long blockCount = MediaManagerPlugin.getInstance().checkMediaLibrary();
 
-      String title1 = "Check Media Library";
-      String message1 = "Successfully checked media library: " + blockCount + " entries.";
-      int messageType1 = JOptionPane.INFORMATION_MESSAGE;
-      JOptionPane.showMessageDialog(this, message1, title1, messageType1);
+      String resultTitle = "Check Media Library";
+      String resultMessage = "Successfully checked media library: " + blockCount + " entries.";
+      int resultMessageType = JOptionPane.INFORMATION_MESSAGE;
+      JOptionPane.showMessageDialog(this, resultMessage, resultTitle, resultMessageType);
     }
     catch (Exception e)
     {
@@ -435,17 +435,17 @@ public class MediaManagerPreferencesPanel extends JPanel
 
       long deltaFileSize = MediaManagerPlugin.getInstance().compactMediaLibrary();
 
-      String title1 = "Compact Media Library";
-      String message1;
+      String resultTitle = "Compact Media Library";
+      String resultMessage;
       // Only a negative result counts as a compaction, and its negation is the number of bytes
       // shown. For example, -2500 is reported as 2500 bytes; zero or any positive value is
       // reported as already compacted.
       if (deltaFileSize < 0)
-        message1 = "Successfully compacted media library: " + (-deltaFileSize) + " bytes";
+        resultMessage = "Successfully compacted media library: " + (-deltaFileSize) + " bytes";
       else
-        message1 = "Media library is already compacted.\n";
-      int messageType1 = JOptionPane.INFORMATION_MESSAGE;
-      JOptionPane.showMessageDialog(this, message1, title1, messageType1);
+        resultMessage = "Media library is already compacted.\n";
+      int resultMessageType = JOptionPane.INFORMATION_MESSAGE;
+      JOptionPane.showMessageDialog(this, resultMessage, resultTitle, resultMessageType);
     }
     catch (Exception e)
     {

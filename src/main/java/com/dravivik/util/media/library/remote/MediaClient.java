@@ -906,20 +906,20 @@ public class MediaClient
 						List callbacks_ = new LinkedList(); // List<Callback> 
 						
 						// Add error text message
-						TextOutputCallback infoOutputCallback = null;
+						TextOutputCallback errorOutputCallback = null;
 						if (lastError != null)
 						{
 							int messageType = TextOutputCallback.ERROR;
 							String message = String.valueOf(lastError);
-							infoOutputCallback = new TextOutputCallback(messageType, message);
+							errorOutputCallback = new TextOutputCallback(messageType, message);
 						}						
 						
 						// Add info text message
-						TextOutputCallback infoOutputCallback2;
+						TextOutputCallback infoOutputCallback;
 						{
 							int messageType = TextOutputCallback.INFORMATION;
 							String message = "Login to Media Library: " + endpoint + "/" + libraryName;
-							infoOutputCallback2 = new TextOutputCallback(messageType, message);
+							infoOutputCallback = new TextOutputCallback(messageType, message);
 						}
 						
 						// Add user name callback
@@ -937,11 +937,11 @@ public class MediaClient
 						PasswordCallback passwordCallback = new PasswordCallback(promptText, echoPass);
 			
 						// Add callbacks to list
-						callbacks_.add(infoOutputCallback2);
+						callbacks_.add(infoOutputCallback);
 						callbacks_.add(nameCallback);
 						callbacks_.add(passwordCallback);
-						if (infoOutputCallback != null)
-							callbacks_.add(infoOutputCallback);
+						if (errorOutputCallback != null)
+							callbacks_.add(errorOutputCallback);
 
 						// Create callbacks array
 						Callback[] callbacks = (Callback[]) callbacks_.toArray(new Callback[callbacks_.size()]);
