@@ -276,14 +276,14 @@ public class PictureEntryPropertiesPanel extends AbstractEntryPropertiesPanel
 		}
 		if (mediaEntry != null)
 		{
-			MediaEntry me2 = null;
+			MediaEntry currentEntry = null;
 			// Read again under the loader lock, so a refresh that ran during decoding is noticed.
 			synchronized(imageLoader)
 			{
-				me2 = getMediaEntry();
+				currentEntry = getMediaEntry();
 			}
 			// the entry changed while loading, so the loaded image is stale
-			if (me2 != mediaEntry)
+			if (currentEntry != mediaEntry)
 			{
 				if (image != null)
 				{

@@ -108,18 +108,18 @@ public class MidiMediaScanner implements MediaScanner {
       
       int eventsCount = t.size();
       for (int j = 0; j < eventsCount; j++) {
-        MidiEvent me2 = t.get(j);
-        if (me2 == null) {
+        MidiEvent midiEvent = t.get(j);
+        if (midiEvent == null) {
           continue;
         }
-        long tick = me2.getTick();
-        MidiMessage mm = me2.getMessage();
+        long tick = midiEvent.getTick();
+        MidiMessage mm = midiEvent.getMessage();
         // Only meta events are considered. Channel and sysex messages are skipped.
         if ((mm == null) || !(mm instanceof MetaMessage)) {
           continue;
         }
-        MetaMessage mm2 = (MetaMessage) mm;
-        MidiMeta meta = DefaultMidiMeta.parseMidiMeta(mm2);
+        MetaMessage metaMessage = (MetaMessage) mm;
+        MidiMeta meta = DefaultMidiMeta.parseMidiMeta(metaMessage);
         if (meta == null) {
           continue;
         }

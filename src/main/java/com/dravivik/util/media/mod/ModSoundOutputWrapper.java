@@ -186,7 +186,7 @@ public class ModSoundOutputWrapper extends SoundOutputStreamImpl implements Runn
 		if (logger.isLoggable(Level.FINER)) {
 			logger.finer("readSampleData: " + this + ", len=" + len);
 		}
-		int b0 = off;
+		int startOff = off;
 		while(true) {
 			synchronized(buf) {
 				if(size > 0) {
@@ -209,7 +209,7 @@ public class ModSoundOutputWrapper extends SoundOutputStreamImpl implements Runn
 							size -= len;
 							// wake up SampleReader to write some data in the buffer
 							buf.notify();
-							return off + len - b0;
+							return off + len - startOff;
 						}
 					}
 					else {
@@ -233,7 +233,7 @@ public class ModSoundOutputWrapper extends SoundOutputStreamImpl implements Runn
 							size -= len;
 							// wake up SampleReader to write some data in the buffer
 							buf.notify();
-							return off + len - b0;
+							return off + len - startOff;
 						}
 					}
 				}
@@ -255,7 +255,7 @@ public class ModSoundOutputWrapper extends SoundOutputStreamImpl implements Runn
 					else {
 						// At end of playback a partial read returns its count, and the next call
 						// returns -1.
-						int n = off - b0;
+						int n = off - startOff;
 						return n > 0? n: -1;
 					}
 				}

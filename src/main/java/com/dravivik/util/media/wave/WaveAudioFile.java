@@ -790,11 +790,11 @@ public class WaveAudioFile implements AudioFile
             // frame size
             int headerAlign = frameSize;
             // Average bytes per second is rate times frame size, e.g. 44100 * 4 = 176400.
-            long headerBPS2 = sampleRate * frameSize;
+            long headerAvgBytesPerSec = sampleRate * frameSize;
             int headerBPS = sampleBits;
 
             // avg bytes per sec
-            setInt32Lsb(x, 0, (int) headerBPS2);
+            setInt32Lsb(x, 0, (int) headerAvgBytesPerSec);
             dos.write(x);
 
             // sample alignment

@@ -124,8 +124,8 @@ public class SeratoUtil {
 
         for(int j = 0; j < numFiles; j++) {
             File file = seratoCrateFiles[j];
-            String name2 = file.getName();
-            if (names.contains(name2)) {
+            String fileName = file.getName();
+            if (names.contains(fileName)) {
                 rootCrateFiles.add(file);
             }
         }
