@@ -368,16 +368,16 @@ public class SoundMediaAnalyzer implements MediaAnalyzer {
 			audio.setMaxAmplitude(maxAmplitude);
 			audio.setNormalized(isNormalized);
 			
-			double sfms = Double.NaN;
-			double slms = Double.NaN;
+			double firstSoundMillis = Double.NaN;
+			double lastSoundMillis = Double.NaN;
 			if (traceFirstMillis >= 0) {
-				sfms = traceFirstMillis;
+				firstSoundMillis = traceFirstMillis;
 			}
 			if (traceLastMillis >= 0) {
-				slms = traceLastMillis;
+				lastSoundMillis = traceLastMillis;
 			}
-			audio.setFirstSoundMillis(sfms);
-			audio.setLastSoundMillis(slms);
+			audio.setFirstSoundMillis(firstSoundMillis);
+			audio.setLastSoundMillis(lastSoundMillis);
 			
 		} catch (Throwable th) {
 			logger.log(Level.SEVERE, th.getMessage(), th);
