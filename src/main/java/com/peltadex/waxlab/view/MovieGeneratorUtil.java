@@ -256,9 +256,12 @@ public class MovieGeneratorUtil {
             logger.info("viewComponent: size=" + lineComponent.getSize());
         }
 
-        // Scroll, cursor and selection state are captured before anything is changed; the post
-        // hook puts them back.
+        // Scroll, bar visibility, cursor and selection state are captured before anything is
+        // changed; the post hook puts them back.
         long oldTimeScrollPos = linePanel.getTimeScrollPosition();
+        boolean oldHidePositionBar = linePanel.isHidePositionBarView();
+        boolean oldHideFaderRecordingHelper = linePanel.isHideFaderRecordingHelperView();
+        boolean oldHideMidiRecordingHelper = linePanel.isHideMidiRecordingHelperView();
         linePanel.setHidePositionBarView(hidePositionBar);
         linePanel.setHideFaderRecordingHelperView(hideFaderRecordingHelper);
         linePanel.setHideMidiRecordingHelperView(hideMidiRecordingHelper);
@@ -282,15 +285,15 @@ public class MovieGeneratorUtil {
         final JFrame finalParentDetachedFrame = parentDetachedFrame;
         final Dimension finalParentInternalFrameOldSize = parentInternalFrameOldSize;
         final Dimension finalParentDetachedFrameOldSize = parentDetachedFrameOldSize;
-        // Runs on the event thread once the task ends. It restores the frame sizes that were
-        // actually changed, the selection and cursor if they were cleared, and the scroll
-        // position.
+        // Runs on the event thread once the task ends. It restores the bar visibility, the frame
+        // sizes that were actually changed, the selection and cursor if they were cleared, and
+        // the scroll position.
         Runnable postHook = new Runnable() {
             @Override
             public void run() {
-                linePanel.setHidePositionBarView(true);
-                linePanel.setHideFaderRecordingHelperView(true);
-                linePanel.setHideMidiRecordingHelperView(true);
+                linePanel.setHidePositionBarView(oldHidePositionBar);
+                linePanel.setHideFaderRecordingHelperView(oldHideFaderRecordingHelper);
+                linePanel.setHideMidiRecordingHelperView(oldHideMidiRecordingHelper);
                 if (finalParentInternalFrame != null) {
                     if (finalParentInternalFrameOldSize != null) {
                         finalParentInternalFrame.setSize(finalParentInternalFrameOldSize);

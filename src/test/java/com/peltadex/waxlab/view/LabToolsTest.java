@@ -3,11 +3,15 @@ package com.peltadex.waxlab.view;
 import static com.peltadex.waxlab.view.LabPanels.chunks;
 import static com.peltadex.waxlab.view.LabPanels.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dravivik.util.Execution;
+import com.dravivik.util.Platform;
 import com.dravivik.util.movie.MovieProducer;
 import com.dravivik.util.movie.image.ImageMovieProducer;
 import com.dravivik.util.movie.image.ImageMovieProducerType;
+import com.dravivik.util.movie.plugin.MoviePluginDescriptor;
 import com.peltadex.editor.ScratchEditorModel;
 import com.peltadex.fader.FaderConfig;
 import com.peltadex.fader.impl.FaderCurveUtil;
@@ -200,5 +204,52 @@ class LabToolsTest {
 			last = rgb;
 		}
 		assertTrue(colours > 1, "the frame shows the line, not a blank image");
+	}
+
+	@Test
+	void movieGeneratorDialogGivesBackTheBarsAsTheyWere() throws Exception {
+		Platform.getInstance().addPluginDescriptor(new MoviePluginDescriptor());
+		lp.audioLine(new File(dir.toFile(), "deck.wav"));
+		File out = new File(dir.toFile(), "movie");
+		out.mkdir();
+		MovieGeneratorOptions options = new MovieGeneratorOptions();
+		options.setFrameRate(4.0);
+		options.setMovieProducerTypeId(ImageMovieProducerType.PRODUCER_ID);
+		Properties settings = new Properties();
+		settings.setProperty(ImageMovieProducer.PROPERTY_IMAGE_OUTPUT_DIR, out.getPath());
+		options.setMovieProducerProperties(settings);
+		MultiLinePanel lines = lp.panel.linePanel;
+		JFrame frame = new JFrame();
+		edt(() -> {
+			frame.add(lp.panel);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			lines.setMovieGeneratorOptions(options);
+			lines.setHidePositionBarView(false);
+			lines.setHideFaderRecordingHelperView(false);
+			lines.setHideMidiRecordingHelperView(false);
+		});
+		// the generator's dialog, then the image producer's
+		Thread answering = new Thread(() -> {
+			try {
+				LabPanels.answer("OK", null).join();
+				LabPanels.answer("OK", null).join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		answering.start();
+		edt(() -> lp.panel.openMovieGeneratorDialog());
+		answering.join();
+		for (Execution e : Platform.getInstance().getExecutionManager().getExecutions()) {
+			if (e instanceof MovieGeneratorTask) {
+				((MovieGeneratorTask) e).join();
+			}
+		}
+		edt(() -> frame.dispose());
+		assertEquals(5, out.list().length);
+		assertFalse(lines.isHidePositionBarView());
+		assertFalse(lines.isHideFaderRecordingHelperView());
+		assertFalse(lines.isHideMidiRecordingHelperView());
 	}
 }
