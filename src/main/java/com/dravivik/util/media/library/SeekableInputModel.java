@@ -47,8 +47,9 @@ public class SeekableInputModel implements SeekableModel
 	}
 
 	/**
-	 * Appends a block starting at ofs and fills it until it is full or the stream ends. Callers
-	 * pass the tail's end, so blocks stay contiguous. For example, blockSize 4096 with reads of
+	 * Fills a block starting at ofs until it is full or the stream ends, then appends it, so a
+	 * reader without the lock never sees it half filled. Callers pass the tail's end, so blocks
+	 * stay contiguous. For example, blockSize 4096 with reads of
 	 * 3000 then 1096 gives len 4096 and end ofs+4096.
 	 */
 	protected SeekableInputEntry load(long ofs)
@@ -57,18 +58,6 @@ public class SeekableInputModel implements SeekableModel
 		int num = this.blockSize;
 		final Block block = this.heap.allocate(num);
 		final SeekableInputEntry entry = new SeekableInputEntry(block, ofs);
-
-		if ( this.last == null )
-		{
-			this.first = entry;
-			this.last = entry;
-		}
-		else
-		{
-			entry.prev = this.last;
-			this.last.next = entry;
-			this.last = entry;
-		}
 
 		int off = 0;
 		for (;;)
@@ -117,6 +106,18 @@ public class SeekableInputModel implements SeekableModel
 
 		entry.len = off;
 		entry.end = ofs + off;
+
+		if ( this.last == null )
+		{
+			this.first = entry;
+			this.last = entry;
+		}
+		else
+		{
+			entry.prev = this.last;
+			this.last.next = entry;
+			this.last = entry;
+		}
 		return entry;
 	}
 	public synchronized void close()

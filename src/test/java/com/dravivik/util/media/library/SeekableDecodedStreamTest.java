@@ -10,6 +10,7 @@ import com.dravivik.util.heap.HeapManager;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -63,5 +64,58 @@ class SeekableDecodedStreamTest {
 		in.seek(5000);
 		assertEquals(pcm[5000] & 0xFF, in.read());
 		in.close();
+	}
+
+	@Test
+	void streamAtTheTailWaitsForTheBlockAnotherStreamIsLoading() throws Exception {
+		byte[] data = new byte[8192];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		CountDownLatch loading = new CountDownLatch(1);
+		CountDownLatch gate = new CountDownLatch(1);
+		InputStream source = new ByteArrayInputStream(data) {
+			public int read(byte[] b, int off, int len) {
+				if (pos == 4096 && loading.getCount() > 0) {
+					loading.countDown();
+					try {
+						gate.await();
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.read(b, off, len);
+			}
+		};
+		DefaultHeapConfig config = new DefaultHeapConfig();
+		config.getJavaHeapAreaConfig().setAreaEnabled(true);
+		SeekableInputModel model = new SeekableInputModel(source, manager.createHeap(config), 4096, false);
+		SeekableInputStream loader = model.createInputStream(0);
+		SeekableInputStream reader = model.createInputStream(0);
+		Thread first = new Thread(() -> {
+			try {
+				loader.readAllBytes();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		byte[][] read = new byte[1][];
+		Thread second = new Thread(() -> {
+			try {
+				read[0] = reader.readAllBytes();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		first.start();
+		loading.await();
+		second.start();
+		while (second.isAlive() && second.getState() != Thread.State.BLOCKED) {
+			Thread.sleep(1);
+		}
+		gate.countDown();
+		first.join();
+		second.join();
+		assertArrayEquals(data, read[0]);
 	}
 }
