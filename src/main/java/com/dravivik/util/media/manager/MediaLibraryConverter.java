@@ -16,7 +16,6 @@ import com.dravivik.util.sound.SoundSystem;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -192,19 +191,17 @@ public class MediaLibraryConverter {
 								filePath
 							);
 							
-							File dstFile = new File(filePath);
+							final String dstPath = filePath;
 							
-							// Set the path field via reflection so the
-							// file keeps the path exactly as given,
+							// Report the path exactly as given,
 							// bypassing platform normalization.
-							Field fieldPath = File.class.getDeclaredField("path");
-							// Without this, on Windows new File("/audio/a.mp3") would store
-							// "\audio\a.mp3".
-							fieldPath.setAccessible(true);
-							fieldPath.set(
-								dstFile, 
-								filePath
-							);
+							File dstFile = new File(dstPath) {
+								// Without this, on Windows new File("/audio/a.mp3") would report
+								// "\audio\a.mp3".
+								public String getPath() {
+									return dstPath;
+								}
+							};
 							
 							FileResource dstResource = new FileResource(dstFile);
 							mme.setResource(dstResource);
