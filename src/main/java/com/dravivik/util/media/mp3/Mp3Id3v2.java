@@ -42,10 +42,19 @@ public class Mp3Id3v2 implements Mp3Id3
    */
   private List frames = new ArrayList();
 
-  /** Constructor. */
-  public Mp3Id3v2()
+  /**
+   * Major version of the tag; from 4 on frame sizes are syncsafe.
+   */
+  private final int majorVersion;
+
+  /**
+   * Constructor.
+   * @param majorVersion Major version from the tag header, e.g. 3 for ID3v2.3.
+   */
+  public Mp3Id3v2(int majorVersion)
   {
     super();
+    this.majorVersion = majorVersion;
   }
 
   /**
@@ -66,7 +75,9 @@ public class Mp3Id3v2 implements Mp3Id3
         // completed so far.
         input.readFully(head, 0, head.length);
         String frameId = new String(head, 0, 4);
-        int frameSize = Data.getInt(head, 4);
+        // ID3v2.4 stores the frame size syncsafe (7 bits a byte), as the tag size.
+        int frameSize = majorVersion < 4 ? Data.getInt(head, 4)
+          : (head[4] & 0x7F) << 21 | (head[5] & 0x7F) << 14 | (head[6] & 0x7F) << 7 | (head[7] & 0x7F);
 
         // Zero frame size indicates padding, so stop reading frames.
         if (frameSize < 1)

@@ -126,7 +126,7 @@ public class Mp3Util
       //
       // Read ID3v2 frames. 
       //
-      Mp3Id3v2 id3 = new Mp3Id3v2();
+      Mp3Id3v2 id3 = new Mp3Id3v2(majorVersion);
       // read stops at padding, at end of data or at a frame it cannot complete. The tag is
       // returned even when it holds no frames.
       id3.read(frames);

@@ -137,6 +137,20 @@ class Mp3MediaTest {
 	}
 
 	@Test
+	void id3v24FrameSizesAreSyncsafe() throws IOException {
+		byte[] comment = text("c".repeat(199));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// header with tag size 224, then a COMM frame of 200 bytes (syncsafe 1 72) and a TPE1 frame
+		out.writeBytes(new byte[] { 'I', 'D', '3', 4, 0, 0, 0, 0, 1, 96 });
+		out.writeBytes(new byte[] { 'C', 'O', 'M', 'M', 0, 0, 1, 72, 0, 0 });
+		out.writeBytes(comment);
+		out.writeBytes(new byte[] { 'T', 'P', 'E', '1', 0, 0, 0, 4, 0, 0, 0, 'A', 'r', 't' });
+		Mp3Id3 id3 = Mp3Util.getInstance().readMp3Id3(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(2, id3.getFrameCount());
+		assertEquals("Art", id3.getString("TPE1"));
+	}
+
+	@Test
 	void soundPluginDecodesMp3ToPcm() throws Exception {
 		PluginFixture.start(new SoundPluginDescriptor(), PluginFixture.distribution());
 		SoundSystem sound = SoundPlugin.getInstance().getSoundSystem();
