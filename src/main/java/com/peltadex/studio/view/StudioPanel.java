@@ -275,7 +275,7 @@ public class StudioPanel extends JPanel {
 
 	/**
 	 * Falls back to Save As when no project has been saved yet; errors from the save itself are
-	 * logged, not rethrown.
+	 * logged and rethrown.
 	 */
 	public void saveStudio() throws StudioException, IOException {
 		File dir = this.projectDirectory;
@@ -287,6 +287,7 @@ public class StudioPanel extends JPanel {
 				saveStudioImpl(dir,file);
 			} catch (Exception e) {
 				handleException(e);
+				throw e;
 			}
 		}
 	}
@@ -413,6 +414,7 @@ public class StudioPanel extends JPanel {
 
 		} catch (Exception e) {
 			handleException(e);
+			throw e;
 		}
 	}
 

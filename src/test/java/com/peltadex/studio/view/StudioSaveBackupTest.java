@@ -67,5 +67,8 @@ public class StudioSaveBackupTest {
 		assertThrows(RuntimeException.class, () -> panel[0].saveStudioImpl(dir, file));
 		assertTrue(read("peltadex.xml").contains("second"), "the previous file is back");
 		assertFalse(new File(dir, "peltadex.xml.bak").exists());
+
+		// Save on the saved project reaches its caller with the failure
+		assertThrows(RuntimeException.class, () -> panel[0].saveStudio());
 	}
 }
