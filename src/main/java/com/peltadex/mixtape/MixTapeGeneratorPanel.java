@@ -449,6 +449,10 @@ public class MixTapeGeneratorPanel extends JPanel
          chckbxShuffle.setSelected(options.isShuffleEntries());
 
          chckbxAppendUnusedEntries.setSelected(options.isAppendUnusedEntries());
+
+         // The timeout is shown in whole minutes, as apply reads it.
+         comboBoxIterations.setSelectedItem(String.valueOf(options.getMaxIterations()));
+         comboBoxTimeout.setSelectedItem(String.valueOf(options.getTimeoutMillis() / 60000));
       }
       finally
       {

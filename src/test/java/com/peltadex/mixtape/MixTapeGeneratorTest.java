@@ -61,4 +61,17 @@ class MixTapeGeneratorTest {
 	void entriesWithoutTempoAreAppendedOnlyWhenAsked() {
 		assertEquals(List.of("b100", "c120", "a140", "none"), generate(true));
 	}
+
+	@Test
+	void dialogKeepsIterationsAndTimeoutWhenTheNameIsEdited() {
+		MixTapeGeneratorOptions options = new MixTapeGeneratorOptions();
+		options.setMaxIterations(500);
+		options.setTimeoutMillis(300000);
+		MixTapeGeneratorPanel panel = new MixTapeGeneratorPanel();
+		panel.setMixTapeGeneratorOptions(options);
+		panel.getTextFieldName().setText("Friday");
+		assertEquals("Friday", options.getName());
+		assertEquals(500, options.getMaxIterations());
+		assertEquals(300000, options.getTimeoutMillis());
+	}
 }
