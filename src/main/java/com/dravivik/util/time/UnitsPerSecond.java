@@ -35,10 +35,10 @@ public class UnitsPerSecond extends AbstractTimeUnit {
 
 	@Override
 	public boolean equals(Object obj){
-		// Any AbstractTimeUnit with the same per-second rate bits counts as equal, whatever its
-		// subclass.
-		return (obj instanceof AbstractTimeUnit)
-				&&  (Double.doubleToLongBits(((AbstractTimeUnit) obj).unitsPerSecond)
+		// Only another UnitsPerSecond with the same rate bits counts as equal, as in the other
+		// unit classes.
+		return (obj instanceof UnitsPerSecond)
+				&&  (Double.doubleToLongBits(((UnitsPerSecond) obj).unitsPerSecond)
 						==  Double.doubleToLongBits(unitsPerSecond));
 	}
 

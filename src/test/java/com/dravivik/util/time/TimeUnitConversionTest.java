@@ -49,6 +49,7 @@ class TimeUnitConversionTest {
 		assertEquals(new MillisecondsPerUnit(3), units[2]);
 		assertEquals(0, new MillisecondsPerUnit(1).compareTo((Object) new MicrosecondsPerUnit(1000)));
 		assertNotEquals(new MillisecondsPerUnit(1), new MicrosecondsPerUnit(1000));
+		assertNotEquals(new UnitsPerSecond(1000), new UnitsPerMillisecond(1));
 		assertThrows(ClassCastException.class, () -> new UnitsPerSecond(1).compareTo((Object) "1"));
 	}
 }
