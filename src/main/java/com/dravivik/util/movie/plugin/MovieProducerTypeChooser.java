@@ -119,8 +119,9 @@ public class MovieProducerTypeChooser extends JPanel {
 		if (type == movieProducerType)
 		    sel = i;
 	    }
-	    if (sel >= 0)
-		comboBoxMovieProducerType.setSelectedIndex(sel);
+	    // -1 clears the selection that the first added item takes, so the combo box shows no
+	    // type while none of the list is stored and choosing any item applies it.
+	    comboBoxMovieProducerType.setSelectedIndex(sel);
 	} finally {
 	    // Reset in finally so a failure while filling does not leave events suppressed.
 	    refreshing = false;
