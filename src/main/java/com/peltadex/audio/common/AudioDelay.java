@@ -19,7 +19,8 @@ public class AudioDelay implements AudioProcessor {
         protected final SampleBuffer out;
 
         /**
-         * Ring of interleaved samples, maxDelay * channelCount long. Input is written at tail and
+         * Ring of interleaved samples, maxDelay * channelCount plus one block long, so a block
+         * written at tail never reaches the samples not yet read. Input is written at tail and
          * read back at head; the distance between them is the delay in samples.
          */
         protected final double[] buf;
@@ -147,8 +148,9 @@ public class AudioDelay implements AudioProcessor {
                 throw new AudioException("Invalid number of input/output audio channels: " + inChannels + " != " + outChannels);
             }
 
-            // The ring holds maxDelay frames, e.g. maxDelay 48000 in stereo gives 96000 doubles.
-            int samples = maxDelay * inChannels;
+            // The ring holds maxDelay frames plus one block, e.g. maxDelay 48000 in stereo with a
+            // 2048-sample buffer gives 98048 doubles.
+            int samples = maxDelay * inChannels + in.getSamples();
             double[] buf = new double[samples];
 
             delays[i] = new Delay(in, out, buf, delay);
