@@ -153,10 +153,10 @@ public class SourceSyncManager extends AbstractSyncManager {
             // cycle.
             result = source.done;
             source.done = 0;
-        }
-        //process with rest buffer
-        for (int i=0;i<processorCount;i++) {
-            processors[i].process(timestamp, frameCount);
+            //process with rest buffer
+            for (int i=0;i<processorCount;i++) {
+                processors[i].process(timestamp, frameCount);
+            }
         }
         return result;
     }
