@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.dravivik.util.lock.LockFactory;
 import com.dravivik.util.lock.LockManager;
 import com.dravivik.util.lock.ReadWriteLock;
+import com.dravivik.util.sound.DoubleArraySampleModel;
 import com.peltadex.model.LineChunk;
+import com.peltadex.model.impl.old.MergedAudioModelOLD;
 
 import java.nio.file.Path;
 
@@ -112,5 +114,26 @@ class MergedLineModelTest {
 		assertArrayEquals(first, again);
 		merged.close();
 		tc.close();
+	}
+
+	@Test
+	void audioModelsAreReadWhereTheyStart() throws Exception {
+		MergedAudioModelOLD merged = new MergedAudioModelOLD(1, 1000f);
+		merged.addAudioModel(placed(0.0, 1, 2, 3, 4));
+		merged.addAudioModel(placed(6.0, 5, 6, 7, 8));
+		assertEquals(10, merged.getFrameLength());
+		double[] read = new double[10];
+		merged.get(0, read, 0, read.length);
+		assertArrayEquals(new double[] { 1, 2, 3, 4, 0, 0, 5, 6, 7, 8 }, read);
+	}
+
+	/** A mono audio model at 1000 Hz holding the given values, starting at startTime ms. */
+	private static ChunkAudioModel placed(double startTime, double... values) {
+		DoubleArraySampleModel data = new DoubleArraySampleModel(1, 1000f, values, values.length);
+		return new ChunkAudioModel(null, values.length, data, 0, values.length) {
+			public double getStartTime() {
+				return startTime;
+			}
+		};
 	}
 }

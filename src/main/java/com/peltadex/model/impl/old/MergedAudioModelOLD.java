@@ -4,6 +4,7 @@ import com.dravivik.util.Resource;
 import com.dravivik.util.sound.SampleBuffer;
 import com.peltadex.model.AudioModel;
 import com.peltadex.model.MutableLineChunk;
+import com.peltadex.model.impl.AbstractLineModel;
 
 import java.io.IOException;
 import java.nio.DoubleBuffer;
@@ -659,8 +660,9 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
     }
 
     /**
-     * Takes the longest model in milliseconds and converts it back to this model's rate. Example:
-     * 44100 frames at 44100 Hz is 1000 ms, giving 44100 frames and, with nc 2, 88200 samples.
+     * Takes the latest model end (start time plus length) in milliseconds and converts it back to
+     * this model's rate. Example: 44100 frames at 44100 Hz from 0 ms is 1000 ms, giving 44100
+     * frames and, with nc 2, 88200 samples.
      */
     protected synchronized void adjustFrameLength ()
     {
@@ -671,7 +673,7 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
             AudioModel model = (AudioModel)i.next();
             double rate = model.getFrameRate();
             long frames = model.getFrameLength();
-            double start = 0.0;
+            double start = AbstractLineModel.getStartTime(model);
             double end = start + frames * 1000.0 / rate;
             if ( end > max ) max = end;
         }
@@ -720,7 +722,7 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
                 AudioModel x = (AudioModel)a,
                 y = (AudioModel)b;
 
-                return -1;
+                return Double.compare(AbstractLineModel.getStartTime(x), AbstractLineModel.getStartTime(y));
             }
         });
 
@@ -738,7 +740,7 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
             long samples = m.getSamples();
             if ( samples < 1 ) continue;
 
-            long start = 0;
+            long start = (long)(AbstractLineModel.getStartTime(m) * factor) * nc;
             long end = start + samples;
             // adjust end position, in case
             // the next part starts before the
@@ -746,7 +748,7 @@ public class MergedAudioModelOLD extends MergedSampleModelOLD
             if ( i + 1 < n )
             {
                 AudioModel x = tma[i + 1];
-                long nextStart = 0;
+                long nextStart = (long)(AbstractLineModel.getStartTime(x) * factor) * nc;
 
                 if ( nextStart < end ) end = nextStart;
             }
