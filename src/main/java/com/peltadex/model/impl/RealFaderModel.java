@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mono buffered view over a SampleModel, with frames outside the buffers read from faderModel.
+ * Mono buffered view over a SampleModel, with frames outside the buffers read from faderModel,
+ * or from the SampleModel when there is no faderModel.
  */
 public class RealFaderModel extends RealSampleModel implements FaderModel {
 	private final FaderModel faderModel;
@@ -39,7 +40,8 @@ public class RealFaderModel extends RealSampleModel implements FaderModel {
 		// frame and bufFrames equals bufferSize.
 		if (channels != 1) throw new IllegalArgumentException(
 			"Invalid number of fader channels: " + channels + " != 1");
-		// A null faderModel is allowed here; the name is then left unset.
+		// A null faderModel is allowed here; the name is then left unset and values outside the
+		// buffers come from the sample model.
 		if (faderModel != null) {
 			setName(faderModel.getName());
 		}
@@ -133,7 +135,11 @@ public class RealFaderModel extends RealSampleModel implements FaderModel {
 					// faderModel. Reading then continues at d = 2, frame 102 of the first buffer.
 					if (framePos < fo && framePos + (len - 1) * fpu > fo) {
 						n = 1 + (int)((fo - framePos) / fpu);
-						faderModel.getValues(framePos, fpu, dst, off, n);
+						if (faderModel != null) {
+							faderModel.getValues(framePos, fpu, dst, off, n);
+						} else {
+							for (int k = 0; k < n; k++) dst[off + k] = model.getFloat((long)(framePos + k * fpu));
+						}
 						off += n;
 						b = first;
 						d = framePos + (n * fpu) - fo;
@@ -168,10 +174,14 @@ public class RealFaderModel extends RealSampleModel implements FaderModel {
 		}
 		
 		// framePos advances past the values already written, and the remainder is read from
-		// faderModel outside the lock.
+		// faderModel, or without one from the sample model, outside the lock.
 		n = end - off;
 		framePos += (len - n) * fpu;
-		faderModel.getValues(framePos, fpu, dst, off, n);
+		if (faderModel != null) {
+			faderModel.getValues(framePos, fpu, dst, off, n);
+		} else {
+			for (int k = 0; k < n; k++) dst[off + k] = model.getFloat((long)(framePos + k * fpu));
+		}
     }  	
 
 	public final FaderModel getFaderModel() { return faderModel; }
