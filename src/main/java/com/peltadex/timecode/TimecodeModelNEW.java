@@ -22,7 +22,7 @@ public interface TimecodeModelNEW
      */
     boolean isReadOnly();
 
-    float getLong(long offset) throws IOException;
+    long getLong(long offset) throws IOException;
 
     void get(long offset, long[] out, int outoffset, int num) throws IOException;
     void get(long offset, LongBuffer out, int num) throws IOException;
