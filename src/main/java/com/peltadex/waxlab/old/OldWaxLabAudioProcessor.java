@@ -110,8 +110,8 @@ public class OldWaxLabAudioProcessor implements AudioProcessor {
 			
 			// New processors are swapped in only at the start of a call, so the list never changes
 			// mid-broadcast.
-			processors = newProcessors;
 			reset = false;
+			processors = newProcessors;
 		}
 		// Regular processing.
 		else {
