@@ -1417,7 +1417,7 @@ public class WaxLabXmlUtil {
                 errors.add(e);
                 return null;
             }
-        } else if (RESOURCE_TYPE_URL.equals(type)) {
+        } else if (RESOURCE_TYPE_URI.equals(type)) {
             try {
                 URI uri = new URI(path);
                 return new URIResource(uri);
@@ -1426,7 +1426,7 @@ public class WaxLabXmlUtil {
                 errors.add(e);
                 return null;
             }
-        } else if (RESOURCE_TYPE_URI.equals(type)) {
+        } else if (RESOURCE_TYPE_URL.equals(type)) {
             try {
                 URL url = new URL(path);
                 return new URLResource(url);

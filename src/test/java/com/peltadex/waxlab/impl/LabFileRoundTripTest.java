@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dravivik.util.FileResource;
+import com.dravivik.util.URIResource;
+import com.dravivik.util.URLResource;
 import com.peltadex.editor.WaxEditorModel;
 import com.peltadex.editor.impl.DefaultScratchEditorModel;
 import com.peltadex.editor.impl.DefaultWaxEditorItem;
@@ -18,6 +20,8 @@ import com.peltadex.waxlab.TimecodeLine;
 import com.peltadex.waxlab.util.WaxLabXmlUtil;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URL;
 import java.nio.file.Path;
 
 import javax.xml.XMLConstants;
@@ -80,5 +84,12 @@ class LabFileRoundTripTest {
 		WaxEditorModel[] pages = ((EditorLine) again.getLineAt(2)).getEditorChunks();
 		assertEquals(1, pages.length);
 		assertEquals(250.0, pages[0].getItemAt(0).getModel().getTimeLength(), 1e-9);
+	}
+
+	@Test
+	void savedUrlAndUriResourcesReadBackAsTheyWereSaved() throws Exception {
+		WaxLabXmlUtil util = new WaxLabXmlUtil(null, null);
+		assertEquals(new URIResource(new URI("urn:isbn:0451450523")), util.resolveResource("uri", "urn:isbn:0451450523", null));
+		assertEquals(new URLResource(new URL("http://localhost/a.wav")), util.resolveResource("url", "http://localhost/a.wav", null));
 	}
 }
