@@ -927,7 +927,8 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		final ThreadPool loaderThreadPool = getMediator().getLoaderThreadPool();
 
 		final float audioModelRate = audioModel.getFrameRate();
-		final int scratchBufFrames = -1;
+		final int scratchBufFrames = scratchLine.getWaxLabScratchDeck()
+				.computeScratchBufferFrames(waxLabConfig, audioModelRate);
 
 		int scratchBufCount = waxLabConfig.getScratchBufferCount();
 
