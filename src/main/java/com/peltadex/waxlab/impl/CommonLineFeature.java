@@ -35,6 +35,7 @@ import com.peltadex.scratch.AudioScratchModel;
 import com.peltadex.scratch.PitchDeck;
 import com.peltadex.scratch.TimecodeScratchModel;
 import com.peltadex.scratch.impl.AbstractAudioScratchPlayer;
+import com.peltadex.scratch.impl.CubicAudioScratchModel;
 import com.peltadex.scratch.impl.CubicTimecodeScratchModel;
 import com.peltadex.scratch.impl.DefaultAudioScratchPlayer;
 import com.peltadex.studio.Port;
@@ -1061,7 +1062,17 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 				/ 1000D;
 
 		AudioScratchModel audioScratchModel;
-		audioScratchModel = null;
+
+		try {
+			audioScratchModel = new CubicAudioScratchModel(audioModel,
+					initNeedleFramePos, 0D, -1D, scratchBufFrames,
+					scratchBufCount, loaderThreadPool, batchMode,
+					asyncSleepMillis);
+		} catch (final IOException e) {
+			throw new AudioException(e);
+		} catch (final InterruptedException e) {
+			throw new AudioException(e);
+		}
 
 		if (logger.isLoggable(Level.FINER)) {
 			logger.finer("AudioScratchModel: " + audioScratchModel);
