@@ -1115,7 +1115,7 @@ public abstract class CommonLineFeature extends AbstractLineFeature {
 		final ThreadManager threadManager = getMediator().getThreadManager();
 
 		WaxLabScratchDeckMediator scratchDeckMediator;
-		scratchDeckMediator = null;
+		scratchDeckMediator = WaxLabScratchDeckMediator.getInstance();
 
 		final WaxLabScratchDeck scratchDeck = new WaxLabScratchDeck(device,
 				scratchLine, scratchDeckMediator, clock, lockSupport,

@@ -2,6 +2,7 @@ package com.peltadex.waxlab.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,8 @@ import com.dravivik.util.media.control.AbstractAudioFormatControl;
 import com.dravivik.util.media.manager.MediaManagerPlugin;
 import com.dravivik.util.media.manager.MediaManagerPluginDescriptor;
 import com.dravivik.util.media.wave.plugin.WaveMediaPluginDescriptor;
+import com.dravivik.util.sound.DoubleArraySampleBuffer;
+import com.dravivik.util.sound.DummySampleModel;
 import com.dravivik.util.sound.SampleModel;
 import com.dravivik.util.sound.plugin.SoundPluginDescriptor;
 import com.dravivik.util.timer.DefaultTimerQueue;
@@ -296,5 +299,19 @@ class TransportTest {
 		lab.applyLineConfig(line, config);
 		line.setScratchResource(track(), null);
 		startSilentThenSounding();
+	}
+
+	@Test
+	void anOldEditorPlayerBuildsItsScratchPlayerOnADeck() throws Exception {
+		DefaultEditorLine line = (DefaultEditorLine) lab.createEditorLine();
+		lab.addLine(line);
+		FeatureZEditorOldPlayer feature = new FeatureZEditorOldPlayer(line);
+		feature.setMediatorImpl(lab.getSyncMediatorImpl());
+		double[] values = new double[2000];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = i;
+		}
+		assertNotNull(feature.createAudioScratchPlayer(line, 0.0, Labs.timecode(lab, values), 1.0, new DummySampleModel(2, 44100f),
+				44100f, null, 0.0, 1.0, 0, 1.0, 0.0, null, new DoubleArraySampleBuffer(2, 1024, 44100f, new double[1024])));
 	}
 }
