@@ -46,6 +46,7 @@ import com.peltadex.waxlab.old.WaxLabScratchTarget;
 import com.peltadex.waxlab.util.LineWrapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -668,7 +669,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 		LockSupport lockSupport = getMediator().getLockSupport();
 		LockFactory lockFactory = getMediator().getLockFactory();
 		ThreadManager threadManager = getMediator().getThreadManager();
-		WaxLabScratchDeckMediator scratchDeckMediator = null;
+		WaxLabScratchDeckMediator scratchDeckMediator = WaxLabScratchDeckMediator.getInstance();
 		WaxLabScratchDeck scratchDeck = new WaxLabScratchDeck(device, scratchLine, scratchDeckMediator, 
 				clock, lockSupport, lockFactory, threadManager);
 		scratchDeck.setCuePointCount(cuePointCount);
@@ -677,7 +678,7 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 		scratchDeck.setScratchModel(audioScratchModel);
 		scratchDeck.setScratchFeeder(scratchFeeder);
 		
-		List scratchDeckList = null;
+		List scratchDeckList = new ArrayList();
 		scratchDeckList.add(scratchDeck);
 		scratchDeckMediator.registerScratchDeck(scratchDeck);
 		

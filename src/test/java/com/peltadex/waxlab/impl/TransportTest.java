@@ -1,5 +1,6 @@
 package com.peltadex.waxlab.impl;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -313,5 +314,15 @@ class TransportTest {
 		}
 		assertNotNull(feature.createAudioScratchPlayer(line, 0.0, Labs.timecode(lab, values), 1.0, new DummySampleModel(2, 44100f),
 				44100f, null, 0.0, 1.0, 0, 1.0, 0.0, null, new DoubleArraySampleBuffer(2, 1024, 44100f, new double[1024])));
+	}
+
+	@Test
+	void anOldTimecodeScratcherBuildsItsRealtimeDeck() throws Exception {
+		DefaultTimecodeLine line = (DefaultTimecodeLine) lab.createTimecodeLine(true);
+		lab.addLine(line);
+		FeatureZTimecodeOldScratcher feature = new FeatureZTimecodeOldScratcher(line);
+		feature.setMediatorImpl(lab.getSyncMediatorImpl());
+		assertDoesNotThrow(() -> feature.createRealtimeScratchPlayer(line, null, null, 1, null, 1.0, new DummySampleModel(2, 44100f),
+				44100f, 0.0, 1.0, 0, 1.0, 0.0, null, 0.0, new DoubleArraySampleBuffer(2, 1024, 44100f, new double[1024])));
 	}
 }
