@@ -22,7 +22,6 @@ import com.peltadex.audio.AudioException;
 import com.peltadex.audio.AudioProcessor;
 import com.peltadex.midi.MidiException;
 import com.peltadex.midi.MidiSupport;
-import com.peltadex.model.AudioModel;
 import com.peltadex.model.TimecodeModel;
 import com.peltadex.model.impl.CachedAudioModel;
 import com.peltadex.model.impl.RealAudioModel;
@@ -266,8 +265,8 @@ public class FeatureZTimecodeOldScratcher extends CommonLineFeature {
 							}
 						}
 						if(feedSource != null) {
-							scratchLineFeeder = null;
-							audioModel = (AudioModel) scratchLineFeeder;
+							scratchLineFeeder = timecodeLine.getWaxLabScratchDeck().createScratchFeeder(feedSource);
+							audioModel = scratchLineFeeder;
 						}
 					}
 					
