@@ -1658,8 +1658,8 @@ public abstract class CachedSampleModel
       }
 
       // The writer wakes only after this synchronized method returns, so it sees the parts added
-      // below.
-      notify();
+      // below. flush may wait on the monitor too, so all waiters are woken.
+      notifyAll();
     }
 
     // New parts needed, rounded up: len 300 with partSize 256 gives 2.
@@ -1769,10 +1769,12 @@ public abstract class CachedSampleModel
    */
   @Override
   public synchronized void flush() throws IOException {
-    // First saves queued parts in order, unlinking each. Then it scans every part to save dirty
-    // ones that were never queued: parts appended without notify, the last appended part, or a
-    // part dequeued by the async writer. Holding the monitor throughout keeps the writer from
-    // dequeuing meanwhile.
+    // First saves queued parts in order, unlinking each; a part whose lock is busy is left to the
+    // scan. Then it scans every part to save dirty ones that were never queued: parts appended
+    // without notify, the last appended part, a busy queued part, or a part dequeued by the async
+    // writer. Holding the monitor through the first pass keeps the writer from dequeuing
+    // meanwhile. The scan waits for a busy part lock with the monitor released, since its holder
+    // may be waiting for the monitor in writeLock or load.
     if (logger.isLoggable(Level.FINER)) {
       logger.finer("Flushing model: " + this);
     }
@@ -1781,16 +1783,17 @@ public abstract class CachedSampleModel
 
     while (part != null) {
 
-      part.lock.lockRead();
+      if (part.lock.tryLockRead()) {
 
-      try {
+        try {
 
-        if (part.dirty) {
-          save(part);
+          if (part.dirty) {
+            save(part);
+          }
         }
-      }
-      finally {
-        part.lock.unlockRead();
+        finally {
+          part.lock.unlockRead();
+        }
       }
 
       final Part next = part.nextMod;
@@ -1805,12 +1808,35 @@ public abstract class CachedSampleModel
     for (int i = 0; i < partCount; i++) {
 
       part = parts[i];
-      part.lock.lockRead();
+      while (!part.lock.tryLockRead()) {
+        try {
+          wait(1L);
+        }
+        catch (final InterruptedException ignored) {
+        }
+      }
 
       try {
 
         if (part.dirty) {
           save(part);
+          // A part linked while the monitor was released is unlinked once saved.
+          if (part == firstMod || part.prevMod != null) {
+            if (part.prevMod == null) {
+              firstMod = part.nextMod;
+            }
+            else {
+              part.prevMod.nextMod = part.nextMod;
+            }
+            if (part.nextMod == null) {
+              lastMod = part.prevMod;
+            }
+            else {
+              part.nextMod.prevMod = part.prevMod;
+            }
+            part.prevMod = null;
+            part.nextMod = null;
+          }
         }
       }
       finally {
