@@ -384,9 +384,19 @@ public abstract class CachedSampleModel
         }
 
         // Wraps to the head of the load list and keeps cycling until some loaded part's write lock
-        // is free. The loop neither waits nor sleeps between tries.
+        // is free. After each full pass it waits briefly with the monitor released, since the
+        // holders of those locks may be waiting for the monitor. Another reader of the same part
+        // may load it meanwhile, and then nothing is left to do.
         victim = victim.nextLoad;
         if (victim == null) {
+          try {
+            wait(1L);
+          }
+          catch (final InterruptedException ignored) {
+          }
+          if (part.loaded) {
+            return;
+          }
           victim = firstLoad;
         }
       }
@@ -407,8 +417,9 @@ public abstract class CachedSampleModel
     alloc(part);
 
     // A dirty part that is not loaded was created by append and never written. Storage holds
-    // nothing for it, so no read is done.
-    if (!part.dirty) {
+    // nothing for it, so no read is done. Nor is one done for a part that another reader loaded
+    // while alloc waited.
+    if (!part.dirty && !part.loaded) {
       if (logger.isLoggable(Level.FINER)) {
         logger.finer("Loading part: model=" + this + ", part=" + part);
       }
@@ -1658,7 +1669,7 @@ public abstract class CachedSampleModel
       }
 
       // The writer wakes only after this synchronized method returns, so it sees the parts added
-      // below. flush may wait on the monitor too, so all waiters are woken.
+      // below. flush and alloc may wait on the monitor too, so all waiters are woken.
       notifyAll();
     }
 
