@@ -362,10 +362,11 @@ public abstract class CachedSampleModel
             }
             victim.prevLoad = null;
             victim.nextLoad = null;
-            // The buffer is handed over without clearing. The new part's contents are whatever the
-            // caller then loads or writes into it.
+            // The buffer is cleared on hand-over, like a fresh one: load reads only the samples
+            // below the end, and nothing for a part that append created.
             part.buf = victim.buf;
             victim.buf = null;
+            part.buf.clear(0, partSize);
 
             if (lastLoad == null) {
               firstLoad = part;

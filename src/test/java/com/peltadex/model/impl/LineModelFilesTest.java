@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -92,6 +93,21 @@ class LineModelFilesTest {
 		read.getValues(0.0, 1.0, back, 0, back.length);
 		assertArrayEquals(values, back, 0f);
 		read.close();
+	}
+
+	@Test
+	void appendedSamplesAreSilentWhenAPartIsReloaded() throws Exception {
+		File file = dir.resolve("grown.wlt").toFile();
+		double[] values = new double[100];
+		Arrays.fill(values, 0.5);
+		// one part in memory: reloading the last part reuses the buffer of the first
+		CachedTimecodeModel model = new CachedTimecodeModel(4000f, 0, 64, 1, locks, false, false, null,
+				new DefaultTimecodeFile(file, 4000f), false);
+		model.append(values, 0, values.length);
+		model.getDouble(0);
+		model.append(10);
+		assertEquals(0.0, model.getDouble(105));
+		model.close();
 	}
 
 	@Test
