@@ -95,7 +95,7 @@ public class DefaultThreadPool implements ThreadPool
 	}
 
 	/**
-	 * The thread that runs (or ran) the work; null while the work waits in the queue.
+	 * The thread that runs the work; null while the work waits in the queue or after it ended.
 	 */
 	public Thread getThread(Work work)
 	{
@@ -283,6 +283,7 @@ public class DefaultThreadPool implements ThreadPool
 			}
 			finally
 			{
+				work.thread = null;
 				work.finish();
 			}
 		}

@@ -82,15 +82,23 @@ class ThreadPoolWorkTest {
 	void failingTaskLeavesThreadForNextTask() throws Exception {
 		DefaultThreadPool pool = new DefaultThreadPool(manager, "TestPool-", Thread.NORM_PRIORITY, true,
 				getClass().getClassLoader(), 1, 1, 60000);
+		Thread[] ran = new Thread[2];
 		Work bad = pool.start(() -> {
+			ran[0] = Thread.currentThread();
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 			throw new IllegalStateException("task failure (expected by the test)");
 		});
 		bad.join();
 		int[] priority = new int[1];
-		Work good = pool.start(() -> priority[0] = Thread.currentThread().getPriority());
+		Work good = pool.start(() -> {
+			ran[1] = Thread.currentThread();
+			priority[0] = Thread.currentThread().getPriority();
+		});
 		good.join(10000);
 		assertEquals(Thread.NORM_PRIORITY, priority[0]);
-		assertSame(pool.getThread(bad), pool.getThread(good));
+		assertSame(ran[0], ran[1]);
+		// Ended work has no thread, though its worker lives on in the pool.
+		assertNull(pool.getThread(bad));
+		assertNull(pool.getThread(good));
 	}
 }
